@@ -1,0 +1,35 @@
+package com.welbenex.vision.app.navigation
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.welbenex.vision.app.ui.aichat.AiChatScreen
+
+class AiChatDestination(
+    private val navigateToLogin: () -> Unit,
+    private val navController: NavHostController,
+    private val isLoggedIn: MutableState<Boolean?>,
+) {
+    @Composable
+    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
+        // A null login state is treated like logged out, so the redirect also fires while the
+        // state is still unknown.
+        if (isLoggedIn.value == true) {
+            AiChatScreen(
+                viewModel = viewModel(),
+                onBack = { navController.navigateUp() },
+            )
+        } else {
+            // Not logged in: redirect once and show an empty placeholder meanwhile
+            LaunchedEffect(Unit) { navigateToLogin() }
+            Box(modifier = Modifier.fillMaxSize())
+        }
+    }
+}

@@ -1,0 +1,251 @@
+package com.welbenex.vision.app.navigation
+
+import android.content.Context
+import androidx.compose.foundation.layout.consumeWindowInsets
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalLayoutDirection
+import androidx.compose.ui.unit.dp
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import com.welbenex.vision.app.data.repository.AccountRepository
+import com.welbenex.vision.app.data.store.AppSettingsStore
+import com.welbenex.vision.app.network.ApiClient
+import com.welbenex.vision.app.ui.common.BottomNavDestination
+import com.welbenex.vision.app.ui.common.BottomNavigation
+import com.welbenex.vision.app.util.AppUpdateCheckCoordinator
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * This is fire-and-forget on Dispatchers.IO, and the caller returns before the settings are
+ * stored.
+ */
+private fun refreshDiscoverSettingsCache(scope: CoroutineScope) {
+    scope.launch(Dispatchers.IO) {
+        AppSettingsStore.refreshSettings(ApiClient.apiService)
+    }
+}
+
+private fun onAddedAccount(
+    scope: CoroutineScope,
+    context: Context,
+    navController: NavHostController,
+    isLoggedIn: MutableState<Boolean>
+) {
+    scope.launch {
+        // User-scoped caches are cleared before the settings refresh and the reset, so the new
+        // account never reads the previous account's cached data.
+        AccountRepository(context.applicationContext).clearUserScopedCaches()
+        // This only starts an IO job; the home reset below does not wait for it.
+        refreshDiscoverSettingsCache(scope)
+        resetToCurrentAccountHome(navController, isLoggedIn)
+    }
+}
+
+@Composable
+fun bottomNavigationContent(
+    showBottomNav: Boolean,
+    currentRoute: String?,
+    navController: NavHostController,
+    scope: CoroutineScope,
+    requestNotificationPermission: () -> Unit,
+    hasJwt: MutableState<Boolean>,
+    accountHomeRoute: MutableState<String>,
+    showAddSheet: MutableState<Boolean>
+) {
+    if (showBottomNav) {
+        // "discover", "live_list", "home" and any unknown route all highlight the Home tab.
+        val selectedTab = when (currentRoute) {
+            "discover" -> BottomNavDestination.Home.route
+            "seed_products" -> BottomNavDestination.SeedProduct.route
+            "live_list" -> BottomNavDestination.Home.route
+            "home" -> BottomNavDestination.Home.route
+            "notifications" -> BottomNavDestination.Messages.route
+            "profile" -> BottomNavDestination.Profile.route
+            else -> BottomNavDestination.Home.route
+        }
+
+        // hasJwt and accountHomeRoute are not keys, but they are read through .value when the tab
+        // is tapped, so the lambda still sees their current values. It is rebuilt whenever
+        // currentRoute changes.
+        val onBottomNavSelected = remember(
+            currentRoute, navController, scope, requestNotificationPermission
+        ) {
+            { route: String ->
+                if (route == BottomNavDestination.Home.route) {
+                    val homeRoute = if (hasJwt.value == true) {
+                        accountHomeRoute.value
+                    } else {
+                        "discover"
+                    }
+                    // From seed_products the entry is popped first. Since seed_products is opened
+                    // with popUpTo("discover"), "discover" is then on top, so nothing more is
+                    // needed when the home route is "discover".
+                    if (currentRoute == "seed_products") {
+                        navController.popBackStack()
+                        if (homeRoute != "discover") {
+                            navController.navigate(homeRoute) {
+                                popUpTo("discover") {
+                                    saveState = true
+                                }
+                                launchSingleTop = true
+                                restoreState = true
+                            }
+                        }
+                    } else if (currentRoute !in listOf("home", "discover", "live_list")) {
+                        // Guests are sent to "discover", so its settings cache is refreshed in the
+                        // background before the screen shows.
+                        if (hasJwt.value != true) {
+                            refreshDiscoverSettingsCache(scope)
+                        }
+                        navController.navigate(homeRoute) {
+                            popUpTo("discover") { saveState = true }
+                            launchSingleTop = true
+                            restoreState = true
+                        }
+                    }
+                } else if (route == BottomNavDestination.SeedProduct.route) {
+                    if (currentRoute != "seed_products") {
+                        navController.navigate("seed_products") {
+                            popUpTo("discover") {
+                                saveState = true
+                            }
+                            launchSingleTop = true
+                            restoreState = true
+                        }
+                    }
+                } else if (route == BottomNavDestination.Messages.route) {
+                    // Without a JWT, Messages and Profile do not navigate; they call
+                    // requestNotificationPermission instead.
+                    if (hasJwt.value != true) {
+                        requestNotificationPermission()
+                    } else if (currentRoute != "notifications") {
+                        navController.navigate("notifications") {
+                            popUpTo("discover") {
+                                saveState = true
+                            }
+                            launchSingleTop = true
+                            restoreState = true
+                        }
+                    }
+                } else if (route == BottomNavDestination.Profile.route) {
+                    if (hasJwt.value != true) {
+                        requestNotificationPermission()
+                    } else if (currentRoute != "profile") {
+                        navController.navigate("profile") {
+                            // Profile pops up to the account's home route rather than "discover",
+                            // so that route's state is saved and restored.
+                            popUpTo(accountHomeRoute.value) {
+                                saveState = true
+                            }
+                            launchSingleTop = true
+                            restoreState = true
+                        }
+                    }
+                } else if (route == BottomNavDestination.Add.route) {
+                    showAddSheet.value = true
+                }
+            }
+        }
+
+        BottomNavigation(
+            currentSelected = selectedTab,
+            onSelect = onBottomNavSelected
+        )
+    }
+}
+
+@Composable
+fun appNavHostContent(
+    currentRoute: String?,
+    navController: NavHostController,
+    startRoute: String,
+    scope: CoroutineScope,
+    context: Context,
+    requestNotificationPermission: () -> Unit,
+    update: AppUpdateCheckCoordinator,
+    hasJwt: MutableState<Boolean>,
+    accountHomeRoute: MutableState<String>,
+    showAddSheet: MutableState<Boolean>,
+    showChatSheet: MutableState<Boolean>,
+    innerPadding: PaddingValues
+) {
+    val layoutDirection = LocalLayoutDirection.current
+    // Detail routes carry arguments, so they are matched by prefix, while profile routes must
+    // match the exact pattern string.
+    val isVideoDetailRoute = currentRoute?.startsWith("video_detail") == true
+    val isLiveDetailRoute = currentRoute?.startsWith("live_detail") == true
+    val isAiChatRoute = currentRoute == "ai_chat"
+    val isProfileRoute = currentRoute == "profile" ||
+        currentRoute == "user_profile/{userId}?collectionId={collectionId}"
+
+    // Detail screens draw edge to edge; profile screens skip the top inset, the AI chat skips the bottom one.
+    val hostModifier = when {
+        isVideoDetailRoute || isLiveDetailRoute -> Modifier.fillMaxSize()
+        isProfileRoute -> {
+            // The insets are consumed as well as padded, so screens inside the host do not apply
+            // the same insets a second time.
+            val values = PaddingValues(
+                start = innerPadding.calculateLeftPadding(layoutDirection),
+                top = 0.dp,
+                end = innerPadding.calculateRightPadding(layoutDirection),
+                bottom = innerPadding.calculateBottomPadding()
+            )
+            Modifier
+                .fillMaxSize()
+                .padding(values)
+                .consumeWindowInsets(values)
+        }
+        isAiChatRoute -> {
+            val values = PaddingValues(
+                start = innerPadding.calculateLeftPadding(layoutDirection),
+                top = innerPadding.calculateTopPadding(),
+                end = innerPadding.calculateRightPadding(layoutDirection),
+                bottom = 0.dp
+            )
+            Modifier
+                .fillMaxSize()
+                .padding(values)
+                .consumeWindowInsets(values)
+        }
+        else -> Modifier
+            .padding(innerPadding)
+            .consumeWindowInsets(innerPadding)
+    }
+
+    // The state holders are passed as MutableState rather than as values, so the graph keeps
+    // reading current values without being rebuilt when they change.
+    val navGraphBuilder = remember(
+        navController, scope, context, requestNotificationPermission, update
+    ) {
+        { builder: NavGraphBuilder ->
+            buildAppNavGraph(
+                navController = navController,
+                scope = scope,
+                context = context,
+                hasJwt = hasJwt,
+                accountHomeRoute = accountHomeRoute,
+                requestNotificationPermission = requestNotificationPermission,
+                update = update,
+                showAddSheet = showAddSheet,
+                showChatSheet = showChatSheet,
+                builder = builder
+            )
+        }
+    }
+
+    NavHost(
+        navController = navController,
+        startDestination = startRoute,
+        modifier = hostModifier,
+        builder = navGraphBuilder
+    )
+}

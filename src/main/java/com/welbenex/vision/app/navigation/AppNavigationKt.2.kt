@@ -1,0 +1,114 @@
+package com.welbenex.vision.app.navigation
+
+import android.app.Application
+import android.content.Context
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import androidx.navigation.NavType
+import com.welbenex.vision.app.ui.collection.CollectionDetailViewModel
+import com.welbenex.vision.app.ui.collection.CollectionListViewModel
+import com.welbenex.vision.app.ui.profile.ProfileViewModel
+import com.welbenex.vision.app.ui.settings.SettingsViewModel
+
+fun navigateBack(controller: NavHostController) {
+    controller.navigateUp()
+}
+
+@Composable
+private fun androidx.compose.animation.AnimatedContentScope.CollectionListRoute(
+    controller: NavHostController,
+    entry: NavBackStackEntry
+) {
+    val viewModel: CollectionListViewModel = viewModel()
+    com.welbenex.vision.app.ui.collection.CollectionManagementScreen(
+        viewModel = viewModel,
+        onBack = { controller.navigateUp() },
+        onOpenCollection = { collection -> controller.navigate(Routes.collectionDetailRoute(collection.id)) }
+    )
+}
+
+@Composable
+private fun androidx.compose.animation.AnimatedContentScope.CollectionDetailRoute(
+    context: Context,
+    controller: NavHostController,
+    entry: NavBackStackEntry
+) {
+    // A missing arguments bundle and a missing key both give 0, so ids of 0 or below count as
+    // absent.
+    val collectionId = entry.arguments?.getInt("collectionId") ?: 0
+    // Without a valid collection id only an empty placeholder is shown
+    if (collectionId <= 0) {
+        androidx.compose.foundation.layout.Box(
+            modifier = Modifier.fillMaxSize()
+        )
+        return
+    }
+    val application = context.applicationContext as Application
+    // The factory runs only when this entry has no CollectionDetailViewModel yet, so the id passed
+    // in is fixed for the entry's lifetime.
+    val viewModel: CollectionDetailViewModel = viewModel {
+        CollectionDetailViewModel(application, collectionId)
+    }
+    com.welbenex.vision.app.ui.collection.CollectionDetailScreen(
+        viewModel = viewModel,
+        onBack = { controller.navigateUp() },
+        onOpenPost = { post ->
+            if (post.type == "video") {
+                // The post id fills both id slots and the index starts at 0, marking "collection"
+                // as the source.
+                controller.navigate(Routes.videoDetailRoute(post.id.toString(), post.id.toString(), 0, "collection"))
+            } else {
+                controller.navigate(Routes.postDetailRoute(post.id.toString()))
+            }
+        }
+    )
+}
+
+@Composable
+private fun androidx.compose.animation.AnimatedContentScope.SettingsRoute(
+    context: Context,
+    controller: NavHostController,
+    loggedIn: androidx.compose.runtime.MutableState<Boolean>,
+    entry: NavBackStackEntry
+) {
+    val profileViewModel: ProfileViewModel = viewModel(key = "profile")
+    val user = profileViewModel.uiState.value.user
+    // The user is read once here; the factory runs only while no "settings" model exists, so later
+    // profile changes do not reach it.
+    val viewModel: SettingsViewModel = viewModel(key = "settings") {
+        SettingsViewModel(context, user)
+    }
+    com.welbenex.vision.app.ui.settings.SettingsScreen(
+        viewModel = viewModel,
+        onBack = { controller.navigateUp() },
+        onAuthRequired = { authenticated ->
+            if (authenticated) {
+                resetToCurrentAccountHome(controller, loggedIn)
+            } else {
+                // The flag drops before navigating so the login screen sees the signed-out state.
+                loggedIn.value = false
+                controller.navigate("login") {
+                    // Popping the start destination inclusively clears the whole stack, so back
+                    // cannot return to settings.
+                    popUpTo(controller.graph.startDestinationId) {
+                        inclusive = true
+                    }
+                }
+            }
+        }
+    )
+}
+
+private val stringTypeArgument: androidx.navigation.NavArgumentBuilder.() -> Unit =
+    {
+        type = NavType.StringType
+    }
+
+private val intTypeArgument: androidx.navigation.NavArgumentBuilder.() -> Unit =
+    {
+        type = NavType.IntType
+    }

@@ -1,0 +1,50 @@
+package com.welbenex.vision.app.navigation
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.welbenex.vision.app.ui.login.RegisterScreen
+import com.welbenex.vision.app.ui.login.RegisterViewModel
+import kotlinx.coroutines.CoroutineScope
+
+class AppNavigationRegisterContent(
+    private val scope: CoroutineScope,
+    private val navController: NavHostController,
+    private val isLoggedIn: MutableState<Boolean>
+) {
+    @Composable
+    fun AnimatedContentScope.Content(it: NavBackStackEntry) {
+        // Default factory; RegisterViewModel must be constructible without arguments or with an
+        // Application only.
+        val viewModel: RegisterViewModel = viewModel()
+        RegisterScreen(
+            viewModel = viewModel,
+            onRegisterSuccess = remember(scope, navController) {
+                {
+                    // The login flag is set before navigating so the discover destination sees the
+                    // logged-in state.
+                    isLoggedIn.value = true
+                    refreshDiscoverSettingsCache(scope)
+                    navController.navigate("discover") {
+                        // Removing "register" and everything above it from the back stack means
+                        // Back from discover cannot return to the registration form.
+                        popUpTo("register") { inclusive = true }
+                    }
+                }
+            },
+            onBack = remember(navController) {
+                { navController.navigateUp() }
+            },
+            onUserAgreement = remember(navController) {
+                { navController.navigate(com.welbenex.vision.app.navigation.Routes.webPageRoute("user_agreement")) }
+            },
+            onPrivacyPolicy = remember(navController) {
+                { navController.navigate(com.welbenex.vision.app.navigation.Routes.webPageRoute("privacy_policy")) }
+            }
+        )
+    }
+}

@@ -1,0 +1,6 @@
+package com.welbenex.vision.app.navigation
+
+suspend fun runLoginRedirect(navigateToLogin: () -> Unit) {
+    // Runs navigateToLogin once, with no conditions or delay.
+    navigateToLogin()
+}

@@ -1,0 +1,4 @@
+package com.welbenex.vision.app.network
+
+/** 未授权异常 */
+class UnauthorizedException(message: String) : Exception(message)

@@ -1,0 +1,50 @@
+/*
+ * Writes one user metadata key and value with a JSON PUT and wraps the reply in a Result. The
+ * Result succeeds only when the reply is 2xx and its ApiResponse reports success. Otherwise the
+ * failure carries the server's message, its joined field errors, or a fallback that includes the
+ * status code.
+ */
+package com.welbenex.vision.app.network
+
+import com.welbenex.vision.app.data.model.ApiResponse
+import com.welbenex.vision.app.data.model.UserMetadataItem
+import kotlinx.serialization.builtins.nullable
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+
+internal suspend fun ApiService.updateUserMetadataAction(
+    key: String,
+    value: String,
+): Result<ApiResponse<UserMetadataItem>> = try {
+    // The key and value are sent unchanged; no check is made for an empty key.
+    val body = json.encodeToString(
+        ApiService.UpdateUserMetadataBody.serializer(),
+        ApiService.UpdateUserMetadataBody(key, value)
+    )
+    val request = Request.Builder()
+        .url("https://app.example/api/v1/user/metadata")
+        .put(body.toRequestBody(jsonMediaType))
+        .build()
+    val response = client.newCall(request).execute()
+    val responseBody = response.body?.string() ?: ""
+    if (response.isSuccessful) {
+        val parsed = json.decodeFromString(ApiResponse.serializer(UserMetadataItem.serializer()), responseBody)
+        // A 2xx reply can still fail when its success flag is false.
+        if (parsed.success) Result.success(parsed) else Result.failure(Exception(parsed.message))
+    } else {
+        val errorMessage = try {
+            // A nullable data type lets error replies without an item decode; if both message and
+            // errors are null, the code-based fallback is used.
+            json.decodeFromString(ApiResponse.serializer(UserMetadataItem.serializer().nullable), responseBody)
+                .let { it.message ?: it.errors?.values?.flatten()?.joinToString(", ") }
+                ?: "更新用户元数据失败: ${response.code}"
+        } catch (e: Exception) {
+            "更新用户元数据失败: ${response.code}"
+        }
+        Result.failure(Exception(errorMessage))
+    }
+} catch (e: Exception) {
+    // Any exception, including decode errors on a 2xx reply, becomes a failed Result instead of
+    // escaping.
+    Result.failure(e)
+}

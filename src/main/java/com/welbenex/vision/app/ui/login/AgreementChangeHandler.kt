@@ -1,0 +1,12 @@
+package com.welbenex.vision.app.ui.login
+
+private class AgreementChangeHandler(
+    private val viewModel: RegisterViewModel
+) : (Boolean) -> Unit {
+    /**
+     * Passes the checkbox value straight to setAgreementAccepted, with no local state.
+     */
+    override fun invoke(accepted: Boolean) {
+        viewModel.setAgreementAccepted(accepted)
+    }
+}

@@ -1,0 +1,12 @@
+package com.welbenex.vision.app.ui.login
+
+private class CodeChangeHandler(
+    private val viewModel: RegisterViewModel
+) : (String) -> Unit {
+    /**
+     * Forwards each edit to updateCode; filtering and length limits are left to the view model.
+     */
+    override fun invoke(code: String) {
+        viewModel.updateCode(code)
+    }
+}

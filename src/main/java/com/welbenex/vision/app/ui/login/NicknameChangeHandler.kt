@@ -1,0 +1,12 @@
+package com.welbenex.vision.app.ui.login
+
+private class NicknameChangeHandler(
+    private val viewModel: RegisterViewModel
+) : (String) -> Unit {
+    /**
+     * Forwards every nickname edit to updateNickname without trimming.
+     */
+    override fun invoke(nickname: String) {
+        viewModel.updateNickname(nickname)
+    }
+}

@@ -1,0 +1,12 @@
+package com.welbenex.vision.app.ui.login
+
+private class PasswordChangeHandler(
+    private val viewModel: RegisterViewModel
+) : (String) -> Unit {
+    /**
+     * Passes raw password text to updatePassword; nothing is masked or checked here.
+     */
+    override fun invoke(password: String) {
+        viewModel.updatePassword(password)
+    }
+}

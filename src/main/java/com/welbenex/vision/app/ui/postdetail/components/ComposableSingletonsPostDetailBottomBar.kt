@@ -1,0 +1,55 @@
+package com.welbenex.vision.app.ui.postdetail.components
+
+import androidx.compose.runtime.Composable
+
+// Sample bottom bars with fixed counts and no-op callbacks
+internal val bottomBarDefaultSample: @Composable () -> Unit = {
+        PostDetailBottomBar(
+        likeCount = 195840,
+        liked = false,
+        commentCount = 51,
+        starred = false,
+        starCount = 28,
+        onCommentClick = {},
+        onLikeClick = {},
+        onStarClick = {},
+        onCoinClick = {},
+        style = BottomBarStyle.Default,
+    )
+    }
+
+/**
+ * Differs from the default sample in style and liked state, with small counts.
+ */
+internal val bottomBarVideoDetailSample: @Composable () -> Unit = {
+        PostDetailBottomBar(
+        likeCount = 424,
+        liked = true,
+        commentCount = 51,
+        starred = false,
+        starCount = 28,
+        onCommentClick = {},
+        onLikeClick = {},
+        onStarClick = {},
+        onCoinClick = {},
+        style = BottomBarStyle.VideoDetail,
+    )
+    }
+
+/**
+ * All counts zero and nothing liked or starred, to show the bar's empty state.
+ */
+internal val bottomBarEmptySample: @Composable () -> Unit = {
+        PostDetailBottomBar(
+        likeCount = 0,
+        liked = false,
+        commentCount = 0,
+        starred = false,
+        starCount = 0,
+        onCommentClick = {},
+        onLikeClick = {},
+        onStarClick = {},
+        onCoinClick = {},
+        style = BottomBarStyle.VideoDetail,
+    )
+    }

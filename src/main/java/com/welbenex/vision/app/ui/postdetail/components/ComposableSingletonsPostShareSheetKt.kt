@@ -1,0 +1,19 @@
+package com.welbenex.vision.app.ui.postdetail.components
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+/**
+ * Cancel label with no color set, so the enclosing TextButton's content color applies.
+ */
+object `ComposableSingletons$PostShareSheetKt` {
+  /**
+   * Returns lambda content used by `PostShareSheet.kt:103` inside a TextButton.
+   */
+  internal val `lambda$-566649079`: @Composable RowScope.() -> Unit = {
+    Text(
+    		text = "取消"
+    	)
+  }
+}

@@ -1,0 +1,9 @@
+package com.welbenex.vision.app.ui.profile.components
+
+/**
+ * Cover picker pages: choose a source, or pick a preset.
+ */
+enum class CoverPickerPage {
+    Source,
+    Presets,
+}

@@ -1,0 +1,670 @@
+package com.welbenex.vision.app.ui.publish
+
+import android.Manifest
+import android.content.Context
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.util.Log
+import android.widget.Toast
+import androidx.activity.compose.ManagedActivityResultLauncher
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.PickVisualMediaRequest
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.gestures.detectTapGestures
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.WindowInsets
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.Lock
+import androidx.compose.material.icons.filled.Public
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Card
+import androidx.compose.material3.Checkbox
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.material3.TextFieldDefaults
+import androidx.compose.material3.TextField
+import androidx.compose.material3.TopAppBar
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.mutableFloatStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.zIndex
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.platform.LocalFocusManager
+import androidx.compose.ui.tooling.preview.Preview
+import androidx.compose.ui.unit.dp
+import androidx.core.content.ContextCompat
+import androidx.core.content.FileProvider
+import com.welbenex.vision.app.data.model.EditableImageItem
+import com.welbenex.vision.app.data.model.Topic
+import com.welbenex.vision.app.data.model.User
+import java.io.File
+
+/**
+ * Shared tag for every log line of the camera capture flow.
+ */
+private const val TAG_TAKE_PHOTO = "CreatePostTakePhoto"
+
+@Composable
+fun CreatePostScreen(
+    viewModel: CreatePostViewModel,
+    onNavigateBack: () -> Unit
+) {
+    val uiState by viewModel.uiState.collectAsState()
+    val context = LocalContext.current
+    val focusManager = LocalFocusManager.current
+
+    var showPrivacySelector by remember { mutableStateOf(false) }
+    var showCollectionSelector by remember { mutableStateOf(false) }
+
+    // Results go on only when at least one image was chosen. An empty list means the picker was
+    // closed.
+    val imagePickerLauncher = rememberLauncherForActivityResult(
+        contract = ActivityResultContracts.PickMultipleVisualMedia(maxItems = 9)
+    ) { uris ->
+        if (uris.isNotEmpty()) {
+            viewModel.addImages(uris)
+        }
+    }
+
+    var pendingCameraPhotoUri by remember { mutableStateOf<Uri?>(null) }
+    // Holds the capture URI while the camera permission request is outstanding. The permission
+    // callback moves it into cameraOutputUri and then clears it.
+    var cameraOutputUri by remember { mutableStateOf<Uri?>(null) }
+
+    val takePictureLauncher = rememberLauncherForActivityResult(
+        contract = ActivityResultContracts.TakePicture()
+    ) { success: Boolean ->
+        Log.d(TAG_TAKE_PHOTO, "takePictureLauncher callback: success=$success, cameraOutputUri=$cameraOutputUri")
+        if (success) {
+            cameraOutputUri?.let { uri ->
+                Log.d(TAG_TAKE_PHOTO, "takePictureLauncher: adding image uri=$uri")
+                viewModel.addImages(listOf(uri))
+            }
+        }
+        // Cleared after success, cancel and failure alike, so a later callback cannot add a stale
+        // file.
+        cameraOutputUri = null
+    }
+
+    val cameraPermissionLauncher = rememberLauncherForActivityResult(
+        contract = ActivityResultContracts.RequestPermission()
+    ) { granted ->
+        Log.d(TAG_TAKE_PHOTO, "cameraPermissionLauncher callback: granted=$granted, pendingUri=$pendingCameraPhotoUri")
+        if (granted) {
+            pendingCameraPhotoUri?.let { uri ->
+                cameraOutputUri = uri
+                Log.d(TAG_TAKE_PHOTO, "cameraPermissionLauncher: posting takePictureLauncher.launch(uri)")
+                // Posting to the main looper runs the launch after this callback has returned, not
+                // from inside it. cameraOutputUri is set before the post so the camera callback
+                // can read it.
+                android.os.Handler(android.os.Looper.getMainLooper()).post {
+                    takePictureLauncher.launch(uri)
+                    Log.d(TAG_TAKE_PHOTO, "cameraPermissionLauncher: takePictureLauncher.launch(uri) called")
+                }
+            }
+        } else {
+            Toast.makeText(context, "需要相机权限才能拍摄", Toast.LENGTH_SHORT).show()
+        }
+        // Cleared whether or not permission was granted. On grant the URI has already been copied
+        // into cameraOutputUri above.
+        pendingCameraPhotoUri = null
+    }
+
+    // 发布成功后返回
+    LaunchedEffect(uiState.publishSuccess) {
+        if (uiState.publishSuccess) {
+            onNavigateBack()
+        }
+    }
+
+    Scaffold(
+        topBar = {
+            TopAppBar(
+                title = { CreatePostTitle(uiState) },
+                navigationIcon = { CreatePostNavigationIcon(onNavigateBack) },
+                windowInsets = WindowInsets(0.dp, 0.dp, 0.dp, 0.dp)
+            )
+        }
+    ) { paddingValues ->
+        Box(modifier = Modifier.fillMaxSize().padding(paddingValues)) {
+            Column(
+                modifier = Modifier
+                    .fillMaxSize()
+                    .pointerInput(Unit) {
+                        // pointerInput(Unit) installs the tap detector once. A tap on the form
+                        // clears focus, which dismisses the keyboard.
+                        detectTapGestures(onTap = { focusManager.clearFocus() })
+                    }
+                    .verticalScroll(rememberScrollState())
+                    .padding(bottom = 88.dp)
+            ) {
+                // The picker opens only while fewer than 9 images are selected. The camera path
+                // receives setters because the URI state is held in this composable.
+                ImagePickerSection(
+                    list = uiState.selectedImages,
+                    onPick = {
+                        val remaining = 9 - uiState.selectedImages.size
+                        if (remaining > 0) imagePickerLauncher.launch(
+                            PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)
+                        )
+                    },
+                    onTakePhoto = {
+                        onTakePhotoClick(
+                            context = context,
+                            cameraPermissionLauncher = cameraPermissionLauncher,
+                            uiState = uiState,
+                            setCameraOutputUri = { cameraOutputUri = it },
+                            takePictureLauncher = takePictureLauncher,
+                            setPendingCameraPhotoUri = { pendingCameraPhotoUri = it }
+                        )
+                    },
+                    onRemove = { viewModel.removeImage(it) },
+                    onReorder = { from, to -> viewModel.reorderImages(from, to) }
+                )
+
+                Spacer(modifier = Modifier.height(16.dp))
+
+                val textFieldColors = TextFieldDefaults.colors(
+                    focusedContainerColor = Color.Transparent,
+                    unfocusedContainerColor = Color.Transparent,
+                    focusedIndicatorColor = MaterialTheme.colorScheme.outlineVariant.copy(alpha = 0.5f),
+                    unfocusedIndicatorColor = MaterialTheme.colorScheme.outlineVariant.copy(alpha = 0.5f)
+                )
+
+                TextField(
+                    value = uiState.title,
+                    onValueChange = { viewModel.updateTitle(it) },
+                    modifier = Modifier.fillMaxWidth(),
+                    placeholder = { Text("标题") },
+                    singleLine = true,
+                    colors = textFieldColors
+                )
+
+                TextField(
+                    value = uiState.content,
+                    onValueChange = { viewModel.updateContent(it) },
+                    modifier = Modifier.fillMaxWidth().height(200.dp),
+                    placeholder = { Text("正文") },
+                    maxLines = 8,
+                    colors = textFieldColors
+                )
+
+                TextField(
+                    value = uiState.tags,
+                    onValueChange = { viewModel.updateTags(it) },
+                    modifier = Modifier.fillMaxWidth(),
+                    placeholder = { Text("标签") },
+                    singleLine = true,
+                    colors = textFieldColors
+                )
+
+                HotTagsSection(
+                    hotTags = uiState.hotTags,
+                    isLoadingHotTags = uiState.isLoadingHotTags,
+                    currentTagsInput = uiState.tags,
+                    onAddTag = { viewModel.addTagFromHot(it) }
+                )
+
+                HorizontalDivider(
+                    modifier = Modifier.padding(horizontal = 16.dp),
+                    thickness = 0.5.dp,
+                    color = MaterialTheme.colorScheme.outlineVariant.copy(alpha = 0.3f)
+                )
+
+                VisibilitySelector(
+                    status = uiState.userStatus,
+                    selectedLevels = uiState.selectedLevels,
+                    selectedUsers = uiState.selectedVisibilityUsers,
+                    onClick = { showPrivacySelector = true }
+                )
+
+                // The collection row is shown only outside edit mode and only when collections
+                // exist. Titles come from availableCollections, so a selected id missing from it
+                // is counted but has no title.
+                if (!uiState.isEditMode && uiState.availableCollections.isNotEmpty()) {
+                    val selectedTitles = uiState.availableCollections
+                        .filter { it.id in uiState.selectedCollectionIds }
+                        .map { it.title }
+                    CollectionSelectorRow(
+                        selectedCount = uiState.selectedCollectionIds.size,
+                        selectedTitles = selectedTitles,
+                        onClick = { showCollectionSelector = true }
+                    )
+                }
+
+                // A null error hides the message. Any text is shown below the form fields.
+                uiState.error?.let { error ->
+                    Text(
+                        text = error,
+                        modifier = Modifier.padding(16.dp),
+                        color = MaterialTheme.colorScheme.error,
+                        style = MaterialTheme.typography.bodySmall
+                    )
+                }
+
+                Spacer(modifier = Modifier.height(24.dp))
+            }
+
+            // Aligned to the bottom of the Box, and zIndex keeps it drawn above the scrolling
+            // form.
+            Surface(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .align(Alignment.BottomCenter)
+                    .zIndex(10f),
+                color = MaterialTheme.colorScheme.surface,
+                shadowElevation = 8.dp
+            ) {
+                CreatePostBottomBar(
+                    focusManager = focusManager,
+                    viewModel = viewModel,
+                    uiState = uiState
+                )
+            }
+        }
+
+        // 编辑模式且正在拉取初始数据：全屏 loading
+        if (uiState.isEditMode && uiState.isLoadingForEdit) {
+            Box(
+                modifier = Modifier
+                    .fillMaxSize()
+                    .background(MaterialTheme.colorScheme.surface.copy(alpha = 0.9f)),
+                contentAlignment = Alignment.Center
+            ) {
+                Column(horizontalAlignment = Alignment.CenterHorizontally) {
+                    CircularProgressIndicator()
+                    Spacer(modifier = Modifier.height(16.dp))
+                    Text(
+                        text = "正在加载…",
+                        color = MaterialTheme.colorScheme.onSurfaceVariant,
+                        style = MaterialTheme.typography.bodyLarge
+                    )
+                }
+            }
+        }
+
+        // Uploading and publishing share one overlay. When the edit loading overlay is also shown,
+        // this one is drawn on top of it.
+        if (uiState.isUploading || uiState.isPublishing) {
+            Box(
+                modifier = Modifier
+                    .fillMaxSize()
+                    .background(Color.Black.copy(alpha = 0.5f)),
+                contentAlignment = Alignment.Center
+            ) {
+                Card(
+                    modifier = Modifier.padding(32.dp).fillMaxWidth(0.8f),
+                    shape = RoundedCornerShape(16.dp)
+                ) {
+                    CreatePostUploadContent(uiState)
+                }
+            }
+        }
+    }
+
+    // Both sheets are driven by the local flags kept with remember.
+    if (showCollectionSelector) {
+        CollectionPickerSheet(
+            collections = uiState.availableCollections,
+            selectedIds = uiState.selectedCollectionIds,
+            onToggle = { viewModel.toggleCollection(it) },
+            onDismiss = { showCollectionSelector = false }
+        )
+    }
+
+    if (showPrivacySelector) {
+        VisibilityPickerSheet(
+            status = uiState.userStatus,
+            selectedLevels = uiState.selectedLevels,
+            selectedUsers = uiState.selectedVisibilityUsers,
+            availableUsers = uiState.availableVisibilityUsers,
+            isLoadingUsers = uiState.isLoadingVisibilityUsers,
+            userListType = uiState.visibilityUserListType,
+            searchQuery = uiState.visibilityUserQuery,
+            onStatusChange = { status ->
+                viewModel.updateVisibility(status, uiState.selectedLevels, uiState.selectedVisibilityUsers)
+                if (status == "users") viewModel.loadVisibilityUsers(uiState.visibilityUserListType)
+            },
+            onLevelToggle = { viewModel.toggleVisibilityLevel(it) },
+            onUserToggle = { viewModel.toggleVisibilityUser(it) },
+            onListTypeChange = { viewModel.loadVisibilityUsers(it) },
+            onSearch = { query -> viewModel.loadVisibilityUsers(uiState.visibilityUserListType, query) },
+            onDismiss = { showPrivacySelector = false },
+            onDone = { showPrivacySelector = false }
+        )
+    }
+}
+
+/**
+ * Order matters. The cap check comes first. The temp file and its content URI are made before the
+ * permission check, so the same URI can go to the camera at once or be kept until the permission
+ * result. Each failure shows a toast and returns without touching any state.
+ */
+private fun onTakePhotoClick(
+    context: Context,
+    cameraPermissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
+    uiState: CreatePostUiState,
+    setCameraOutputUri: (Uri) -> Unit,
+    takePictureLauncher: ManagedActivityResultLauncher<Uri, Boolean>,
+    setPendingCameraPhotoUri: (Uri?) -> Unit
+) {
+    Log.d(TAG_TAKE_PHOTO, "onTakePhotoClick: entered, selectedImages=${uiState.selectedImages.size}")
+    // Same 9-image cap as the add tile. At 9 this returns before any file is created.
+    if (uiState.selectedImages.size >= 9) {
+        Log.w(TAG_TAKE_PHOTO, "onTakePhotoClick: already at max 9 images, ignoring")
+        return
+    }
+    // createTempFile inserts a unique part between prefix and suffix. Each capture therefore gets
+    // its own file and URI, which keeps the LazyRow keys below distinct.
+    val photoFile = try {
+        File.createTempFile("post_capture", ".jpg", context.cacheDir).also {
+            Log.d(TAG_TAKE_PHOTO, "onTakePhotoClick: created temp file path=${it.absolutePath}")
+        }
+    } catch (e: Exception) {
+        Log.e(TAG_TAKE_PHOTO, "onTakePhotoClick: createTempFile failed", e)
+        Toast.makeText(context, "无法创建临时文件", Toast.LENGTH_SHORT).show()
+        return
+    }
+    val uri = try {
+        // The authority must match a FileProvider declared as "<packageName>.fileprovider", and
+        // the cache directory must be among its shared paths. Otherwise getUriForFile throws and
+        // the capture is abandoned.
+        FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", photoFile).also {
+            Log.d(TAG_TAKE_PHOTO, "onTakePhotoClick: FileProvider uri=$it")
+        }
+    } catch (e: Exception) {
+        Log.e(TAG_TAKE_PHOTO, "onTakePhotoClick: getUriForFile failed", e)
+        Toast.makeText(context, "无法准备拍摄", Toast.LENGTH_SHORT).show()
+        return
+    }
+    if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) ==
+        PackageManager.PERMISSION_GRANTED
+    ) {
+        // Set before posting so the result callback finds the URI even though launch runs later.
+        setCameraOutputUri(uri)
+        Log.d(TAG_TAKE_PHOTO, "onTakePhotoClick: posting takePictureLauncher.launch(uri)")
+        android.os.Handler(android.os.Looper.getMainLooper()).post {
+            takePictureLauncher.launch(uri)
+            Log.d(TAG_TAKE_PHOTO, "onTakePhotoClick: takePictureLauncher.launch(uri) called")
+        }
+    } else {
+        // Without the camera permission the URI is parked here, and the photo is taken from the
+        // permission callback once permission is granted.
+        setPendingCameraPhotoUri(uri)
+        Log.d(TAG_TAKE_PHOTO, "onTakePhotoClick: launching camera permission request")
+        cameraPermissionLauncher.launch(Manifest.permission.CAMERA)
+    }
+}
+
+@Composable
+private fun ImagePickerSection(
+    list: List<EditableImageItem>,
+    onPick: () -> Unit,
+    onTakePhoto: () -> Unit,
+    onRemove: (EditableImageItem) -> Unit,
+    onReorder: (fromIndex: Int, toIndex: Int) -> Unit
+) {
+    // One drag step of 50 dp plus 4 dp, in pixels. At density 2.0 this is 108 px.
+    val itemSizePx = with(LocalDensity.current) { (50.dp + 4.dp).toPx() }
+    // Drag state lives here rather than in each tile, so every tile sees which one is moving and
+    // how far. It is reset to null and 0 after every drop or reset.
+    var draggedIndex by remember { mutableStateOf<Int?>(null) }
+    var dragOffsetPx by remember { mutableFloatStateOf(0f) }
+
+    Column(modifier = Modifier.fillMaxWidth().padding(16.dp)) {
+        Row(
+            modifier = Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.SpaceBetween,
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            Text(text = "添加图片/长按拍摄（*）", style = MaterialTheme.typography.titleSmall)
+            Text(
+                text = "${list.size}/9",
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
+                style = MaterialTheme.typography.bodySmall
+            )
+        }
+
+        Spacer(modifier = Modifier.height(12.dp))
+
+        LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            if (list.size < 9) {
+                // The add tile sits before the images but outside itemsIndexed. The index passed
+                // to ImageTile is therefore still the position in list and can go straight to
+                // onReorder.
+                item { AddImageTile(onTakePhoto = onTakePhoto, onPick = onPick, imageCount = list.size) }
+            }
+            // Keys must be unique within the row, so the same local URI may not appear twice in
+            // the list. Remote keys combine url and mediaId behind an "r_" prefix to keep them
+            // apart from local URI strings. Stable keys keep each tile's state with its image when
+            // the order changes.
+            itemsIndexed(
+                list,
+                key = { _, item ->
+                    when (item) {
+                        is EditableImageItem.Local -> item.uri.toString()
+                        is EditableImageItem.Remote -> "r_${item.url}_${item.mediaId}"
+                    }
+                }
+            ) { index, item ->
+                ImageTile(
+                    index = index,
+                    item = item,
+                    totalCount = list.size,
+                    itemSizePx = itemSizePx,
+                    draggedIndex = draggedIndex,
+                    dragOffsetPx = dragOffsetPx,
+                    onDragStart = { draggedIndex = it },
+                    onDrag = { idx, delta -> dragOffsetPx += delta; dragOffsetPx },
+                    onDrop = { from, to ->
+                        if (from != to) onReorder(from, to)
+                        draggedIndex = null
+                        dragOffsetPx = 0f
+                    },
+                    onDragReset = { draggedIndex = null; dragOffsetPx = 0f },
+                    onRemove = { onRemove(item) }
+                )
+            }
+        }
+    }
+}
+
+@Composable
+private fun TopicSelector(
+    selectedTopics: List<Topic>,
+    onClick: () -> Unit
+) {
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clickable(onClick = onClick)
+            .padding(16.dp),
+        horizontalArrangement = Arrangement.SpaceBetween,
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Column(modifier = Modifier.weight(1f)) {
+            // With no topics only the prompt shows. Otherwise the prompt shrinks to a caption
+            // above the comma-joined names.
+            if (selectedTopics.isEmpty()) {
+                Text(
+                    text = "选择话题",
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                    style = MaterialTheme.typography.bodyMedium
+                )
+            } else {
+                Text(
+                    text = "选择话题",
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                    style = MaterialTheme.typography.bodySmall
+                )
+                Text(
+                    text = selectedTopics.joinToString(", ") { it.name },
+                    color = MaterialTheme.colorScheme.primary,
+                    style = MaterialTheme.typography.bodyMedium
+                )
+            }
+        }
+
+        Icon(
+            imageVector = Icons.Default.Add,
+            contentDescription = "选择话题",
+            tint = MaterialTheme.colorScheme.onSurfaceVariant
+        )
+    }
+}
+
+@Composable
+private fun VisibilitySelector(
+    status: String,
+    selectedLevels: Set<Int>,
+    selectedUsers: List<User>,
+    onClick: () -> Unit
+) {
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clickable(onClick = onClick)
+            .padding(16.dp),
+        horizontalArrangement = Arrangement.SpaceBetween,
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Row(
+            horizontalArrangement = Arrangement.spacedBy(8.dp),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            // Any status other than "public", including "users", shows the lock icon.
+            Icon(
+                imageVector = when (status) {
+                    "public" -> Icons.Default.Public
+                    "private" -> Icons.Default.Lock
+                    else -> Icons.Default.Lock
+                },
+                contentDescription = null,
+                modifier = Modifier.size(20.dp),
+                tint = MaterialTheme.colorScheme.onSurfaceVariant
+            )
+
+            Text(
+                text = visibilityStatusLabel(status, selectedLevels, selectedUsers),
+                color = MaterialTheme.colorScheme.onSurface,
+                style = MaterialTheme.typography.bodyMedium
+            )
+        }
+
+        Icon(
+            imageVector = Icons.Default.Add,
+            contentDescription = "修改",
+            tint = MaterialTheme.colorScheme.onSurfaceVariant
+        )
+    }
+}
+
+@Composable
+private fun TopicSelectorDialog(
+    availableTopics: List<Topic>,
+    selectedTopics: List<Topic>,
+    onTopicToggle: (Topic) -> Unit,
+    onDismiss: () -> Unit
+) {
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        confirmButton = {
+            TextButton(onClick = onDismiss) {
+                Text("确定")
+            }
+        },
+        title = { Text("选择话题") },
+        text = {
+            Column {
+                // Selection is matched by topic id, not by object equality, so a copy of a
+                // selected topic still shows as checked.
+                availableTopics.forEach { topic ->
+                    val isSelected = selectedTopics.any { it.id == topic.id }
+                    Row(
+                        modifier = Modifier
+                            .fillMaxWidth()
+                            .clickable { onTopicToggle(topic) }
+                            .padding(vertical = 8.dp),
+                        horizontalArrangement = Arrangement.SpaceBetween,
+                        verticalAlignment = Alignment.CenterVertically
+                    ) {
+                        Text(text = topic.name)
+                        Checkbox(
+                            checked = isSelected,
+                            onCheckedChange = { onTopicToggle(topic) }
+                        )
+                    }
+                }
+            }
+        }
+    )
+}
+
+@Preview(showBackground = true)
+@Composable
+private fun CreatePostScreenPreview() {
+    MaterialTheme {
+    }
+}
+
+/**
+ * Mirrors the header and row of ImagePickerSection for an empty list, so only the add tile
+ * appears.
+ */
+@Preview(showBackground = true)
+@Composable
+fun ImagePickerSectionPreview() {
+    Column(modifier = Modifier.fillMaxWidth().padding(16.dp)) {
+        Row(
+            modifier = Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.SpaceBetween,
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            Text(text = "* 添加/拍摄", style = MaterialTheme.typography.titleSmall)
+            Text(
+                text = "0/9",
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
+                style = MaterialTheme.typography.bodySmall
+            )
+        }
+
+        Spacer(modifier = Modifier.height(12.dp))
+
+        LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            item { AddImageTile(onTakePhoto = {}, onPick = {}, imageCount = 0) }
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.welbenex.vision.app.ui.seedproduct
+
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Zero-argument callable bound to a ShakeLottoViewModel; invoke casts the receiver, so any other
+ * receiver type fails when called.
+ */
+internal class ClearDrawResultFunction(
+    receiver: Any
+) : FunctionReferenceImpl(
+    0,
+    receiver,
+    ShakeLottoViewModel::class.java,
+    "clearDrawResult",
+    "clearDrawResult()V",
+    0
+), () -> Unit {
+    override fun invoke() {
+        (receiver as ShakeLottoViewModel).clearDrawResult()
+    }
+}

@@ -1,0 +1,12 @@
+package com.welbenex.vision.app.ui.seedproduct
+
+private class SearchInputUpdater(
+    private val viewModel: SeedProductListViewModel,
+) : (String) -> Unit {
+    /**
+     * Forwards every text change, including empty input, unchanged to the view model.
+     */
+    override fun invoke(input: String) {
+        viewModel.updateSearchInput(input)
+    }
+}
