@@ -72,6 +72,7 @@ public final class R {
 
     public static final class string {
         public static int app_name = 2131886108;
+        public static int home_item_help_doc = 2131886080;
         public static int live_player_content_description = 2131886195;
         public static int play_video = 2131886255;
 

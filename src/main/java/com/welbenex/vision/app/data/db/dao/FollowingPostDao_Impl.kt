@@ -249,7 +249,7 @@ public class FollowingPostDao_Impl(
       protected override suspend fun convertRows(limitOffsetQuery: RoomRawQuery, itemCount: Int): List<FollowingPostEntity> = performSuspending(__db, true, false) { _connection ->
         val _stmt: SQLiteStatement = _connection.prepare(limitOffsetQuery.sql)
         // Re-applies the feedKey binding to the freshly prepared statement.
-        limitOffsetQuery.bindingFunction.invoke(_stmt)
+        limitOffsetQuery.getBindingFunction().invoke(_stmt)
         try {
           // Columns are looked up by name because SELECT * follows the table's column order. A
           // missing column throws here, before any row is read.

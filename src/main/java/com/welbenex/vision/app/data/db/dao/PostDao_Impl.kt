@@ -28,7 +28,7 @@ public class PostDao_Impl(
    * All queries share this database's connections and invalidation tracker. Writes made through it
    * are what wake the flows and paging sources watching posts.
    */
-  private val __db: RoomDatabase
+  internal val __db: RoomDatabase
 
   /**
    * Built once in init and reused for every insert, so the insert SQL is fixed for the life of

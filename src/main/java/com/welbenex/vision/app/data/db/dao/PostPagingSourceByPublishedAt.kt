@@ -30,7 +30,7 @@ public class PostPagingSourceByPublishedAt(
       val _stmt: SQLiteStatement = _connection.prepare(limitOffsetQuery.sql)
       // This binds the page's arguments, including its limit and offset, to the prepared statement
       // before it is stepped.
-      limitOffsetQuery.bindingFunction.invoke(_stmt)
+      limitOffsetQuery.getBindingFunction().invoke(_stmt)
       try {
         // Each column index is looked up by name once, before any row is stepped. The query's
         // column order therefore does not matter, but a renamed or missing column throws here
