@@ -323,7 +323,7 @@ final class PostRoutes {
         return Reply.page(q, list, 20, p -> Views.post(s, p, me.id));
     }
 
-    /** A user's posts the viewer may see, optionally within one collection (in its order) and by keyword. */
+    /** A user's posts the viewer may see, optionally within one collection (in its order), by tag and by keyword. */
     private static Reply userPosts(Req q, int userId) {
         Store s = q.store;
         int v = q.viewerId();
@@ -340,6 +340,8 @@ final class PostRoutes {
         } else {
             list = s.postsOf(userId, v);
         }
+        String tag = q.query("tag");
+        if (tag != null) list.removeIf(p -> !p.tags.contains(tag));
         list = search(list, keyword(q));
         return Reply.page(q, list, 20, p -> Views.post(s, p, v));
     }

@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavBackStackEntry
@@ -33,3 +34,14 @@ class AiChatDestination(
         }
     }
 }
+
+/** "ai_chat" 路由表调用的入口。 */
+@Composable
+internal fun AnimatedContentScope.aiChatScreen(
+    navigateToLogin: () -> Unit,
+    navController: NavHostController,
+    isLoggedIn: MutableState<Boolean?>,
+    backStackEntry: NavBackStackEntry
+) = remember(navigateToLogin, navController, isLoggedIn) {
+    AiChatDestination(navigateToLogin, navController, isLoggedIn)
+}(this, backStackEntry)

@@ -13,8 +13,6 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import androidx.navigation.NavType
 import com.welbenex.vision.app.data.model.Post
-import com.welbenex.vision.app.ui.profile.ChangePasswordScreen
-import com.welbenex.vision.app.ui.profile.ChangePasswordViewModel
 import com.welbenex.vision.app.ui.profile.ProfileEditScreen
 import com.welbenex.vision.app.ui.profile.ProfileEditViewModel
 import com.welbenex.vision.app.ui.profile.ProfileViewModel
@@ -206,12 +204,4 @@ private fun AnimatedContentScope.ProfileEditDestination(controller: NavHostContr
         override fun <T : ViewModel> create(modelClass: Class<T>): T = ProfileEditViewModel(context) as T
     })
     ProfileEditScreen(vm, { controller.navigateUp() }, openBio)
-}
-
-
-@Composable
-private fun AnimatedContentScope.ChangePasswordDestination(controller: NavHostController, entry: NavBackStackEntry
-) {
-    val changePasswordViewModel: ChangePasswordViewModel = viewModel()
-    ChangePasswordScreen(changePasswordViewModel, { onChangePasswordBack(controller) })
 }

@@ -15,11 +15,10 @@ import com.welbenex.vision.app.ui.videodetail.VideoDetailScreen
 import com.welbenex.vision.app.ui.videodetail.VideoDetailViewModel
 
 @Composable
-fun postDetailDestination(
+fun AnimatedContentScope.postDetailScreen(
     controller: NavHostController,
     onBack: () -> Unit,
     state: MutableState<Boolean>,
-    scope: AnimatedContentScope,
     backStackEntry: NavBackStackEntry,
 ) {
     // Null when the bundle or key is missing. The screen receives it unchecked.
@@ -55,26 +54,25 @@ fun postDetailDestination(
         postId = postId,
         from = from,
         viewModel = vm,
-        onNavigateUp = onNavigateUp,
-        onEditPost = onEditPost,
-        onPostStats = onPostStats,
-        onUserProfile = onUserProfile,
-        isTab = isTab,
-        onBack = onBack,
+        onNavigateBack = onNavigateUp,
+        onNavigateToEdit = onEditPost,
+        onNavigateToUser = onUserProfile,
+        isFromFollow = isTab,
+        onLoginRequired = onBack,
     )
 }
 
 /**
  * No default, so routes using this argument must always supply it.
  */
-private fun stringArgument(argument: NavArgumentBuilder) {
+internal fun postDetailPostIdArg(argument: NavArgumentBuilder) {
     argument.type = NavType.StringType
 }
 
 /**
  * An absent argument reads as "" rather than null, though null is still accepted.
  */
-private fun stringArgumentWithEmptyDefault(argument: NavArgumentBuilder) {
+internal fun postDetailFromArg(argument: NavArgumentBuilder) {
     argument.type = NavType.StringType
     argument.defaultValue = ""
     argument.nullable = true
@@ -83,12 +81,12 @@ private fun stringArgumentWithEmptyDefault(argument: NavArgumentBuilder) {
 /**
  * An absent argument reads as 0.
  */
-private fun intArgumentWithZeroDefault(argument: NavArgumentBuilder) {
+internal fun videoInitialIndexArg(argument: NavArgumentBuilder) {
     argument.type = NavType.IntType
     argument.defaultValue = 0
 }
 
-private fun nullableStringArgumentWithEmptyDefault(argument: NavArgumentBuilder) {
+internal fun videoInitialPostIdsArg(argument: NavArgumentBuilder) {
     argument.type = NavType.StringType
     argument.defaultValue = ""
     argument.nullable = true
@@ -97,30 +95,29 @@ private fun nullableStringArgumentWithEmptyDefault(argument: NavArgumentBuilder)
 /**
  * An absent argument reads as null.
  */
-private fun nullableStringArgument(argument: NavArgumentBuilder) {
+internal fun videoTagIdArg(argument: NavArgumentBuilder) {
     argument.type = NavType.StringType
     argument.defaultValue = null
     argument.nullable = true
 }
 
-private fun nullableStringArgumentB(argument: NavArgumentBuilder) {
+internal fun videoTagNameArg(argument: NavArgumentBuilder) {
     argument.type = NavType.StringType
     argument.defaultValue = null
     argument.nullable = true
 }
 
-private fun nullableStringArgumentC(argument: NavArgumentBuilder) {
+internal fun videoUserIdArg(argument: NavArgumentBuilder) {
     argument.type = NavType.StringType
     argument.defaultValue = null
     argument.nullable = true
 }
 
 @Composable
-fun videoDetailDestination(
+fun AnimatedContentScope.videoDetailScreen(
     controller: NavHostController,
     onBack: () -> Unit,
     state: MutableState<Boolean>,
-    scope: AnimatedContentScope,
     backStackEntry: NavBackStackEntry,
 ) {
     val postId = backStackEntry.arguments?.getString("postId")
@@ -153,8 +150,8 @@ fun videoDetailDestination(
         }
     val onOpenInitialPost =
         remember(controller) {
-            { uid: String, index: Int ->
-                navigateToInitialPost(controller, uid, index)
+            { uid: String, index: Int? ->
+                navigateToInitialPost(controller, uid, index ?: 0)
                 Unit
             }
         }
@@ -175,19 +172,18 @@ fun videoDetailDestination(
         postId = postId,
         initialPostIds = initialPostIds,
         initialIndex = initialIndex,
-        from = from,
+        sourceType = from,
         tagId = tagId,
         tagName = tagName,
         userId = userId,
         viewModel = vm,
-        onNavigateUp = onNavigateUp,
+        onBack = onNavigateUp,
         onEditPost = onEditPost,
-        onPostStats = onPostStats,
-        onOpenInitialPost = onOpenInitialPost,
-        isTab = isTab,
-        onBack = onBack,
+        onUserClick = onOpenInitialPost,
+        canInteractWithFeed = isTab,
+        onRequestLogin = onBack,
         onOpenWebUrl = onOpenWebUrl,
-        onNavigateToPost = onOpenTarget,
+        onOpenPost = onOpenTarget,
     )
 }
 
@@ -200,4 +196,14 @@ private fun navigateToPostOrVideo(controller: NavHostController, targetPostId: S
     } else {
         controller.navigate(Routes.postDetailRoute(targetPostId))
     }
+}
+
+// The video route's postId and from take the same arguments as the post detail route's.
+internal fun videoPostIdArg(argument: NavArgumentBuilder) = postDetailPostIdArg(argument)
+
+internal fun videoFromArg(argument: NavArgumentBuilder) = postDetailFromArg(argument)
+
+// 点击作者或其合集：打开作者主页，collectionId 为 0 时不筛选合集
+private fun navigateToInitialPost(controller: NavHostController, userId: String, collectionId: Int) {
+    controller.navigate(Routes.userProfileRoute(userId, collectionId))
 }

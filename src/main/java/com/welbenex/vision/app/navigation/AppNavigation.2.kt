@@ -201,12 +201,3 @@ private fun navigateToLogin(navController: NavHostController) {
         popUpTo(navController.graph.startDestinationId) { inclusive = true }
     }
 }
-
-private fun resetToCurrentAccountHome(navController: NavHostController, keepDashboard: MutableState<Boolean>) {
-    // Set before navigating so the new stack sees it.
-    keepDashboard.value = true
-    navController.navigate("profile") {
-        popUpTo(navController.graph.startDestinationId) { inclusive = true }
-        launchSingleTop = true
-    }
-}

@@ -24,32 +24,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-/**
- * This is fire-and-forget on Dispatchers.IO, and the caller returns before the settings are
- * stored.
- */
-private fun refreshDiscoverSettingsCache(scope: CoroutineScope) {
-    scope.launch(Dispatchers.IO) {
-        AppSettingsStore.refreshSettings(ApiClient.apiService)
-    }
-}
-
-private fun onAddedAccount(
-    scope: CoroutineScope,
-    context: Context,
-    navController: NavHostController,
-    isLoggedIn: MutableState<Boolean>
-) {
-    scope.launch {
-        // User-scoped caches are cleared before the settings refresh and the reset, so the new
-        // account never reads the previous account's cached data.
-        AccountRepository(context.applicationContext).clearUserScopedCaches()
-        // This only starts an IO job; the home reset below does not wait for it.
-        refreshDiscoverSettingsCache(scope)
-        resetToCurrentAccountHome(navController, isLoggedIn)
-    }
-}
-
 @Composable
 fun bottomNavigationContent(
     showBottomNav: Boolean,

@@ -5,12 +5,9 @@ import android.content.Context
 import android.os.Process
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
-import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.composable
-import com.welbenex.vision.app.ui.login.LoginScreen
-import com.welbenex.vision.app.ui.login.LoginViewModel
 import com.welbenex.vision.app.ui.privacy.PrivacyGateScreen
 import kotlinx.coroutines.CoroutineScope
 
@@ -60,55 +57,7 @@ private fun NavGraphBuilder.privacyGateDestination(
             onOpenUserAgreement = onOpenUserAgreement,
             onOpenPrivacyPolicy = onOpenPrivacyPolicy,
             onAgreed = onPrivacyAgreed,
-            onDecline = onDeclinePrivacy
-        )
-    }
-}
-
-private fun NavGraphBuilder.loginDestination(
-    applicationScope: CoroutineScope,
-    navController: NavHostController,
-    loginSessionAccepted: MutableState<Boolean>
-) {
-    composable("login") {
-        // Inside a NavHost this view model is scoped to the login back stack entry and is cleared
-        // when that entry is popped.
-        val loginViewModel: LoginViewModel = viewModel()
-        val onLoginSucceeded = remember(applicationScope, navController) {
-            {
-                loginSessionAccepted.value = true
-                refreshDiscoverSettingsCache(applicationScope)
-                navController.navigate("discover") {
-                    // Removing login from the back stack keeps Back on discover from reopening the
-                    // login screen.
-                    popUpTo("login") { inclusive = true }
-                }
-            }
-        }
-        val onOpenRegister = remember(navController) {
-            { navController.navigate("register") }
-        }
-        val onRegisterSucceeded = remember(applicationScope, navController) {
-            {
-                refreshDiscoverSettingsCache(applicationScope)
-                navController.navigate("discover") {
-                    popUpTo("login") { inclusive = true }
-                }
-            }
-        }
-        val onOpenUserAgreement = remember(navController) {
-            { navController.navigate(Routes.webPageRoute("user_agreement")) }
-        }
-        val onOpenPrivacyPolicy = remember(navController) {
-            { navController.navigate(Routes.webPageRoute("privacy_policy")) }
-        }
-        LoginScreen(
-            viewModel = loginViewModel,
-            onLoginSucceeded = onLoginSucceeded,
-            onOpenRegister = onOpenRegister,
-            onRegisterSucceeded = onRegisterSucceeded,
-            onOpenUserAgreement = onOpenUserAgreement,
-            onOpenPrivacyPolicy = onOpenPrivacyPolicy
+            onDisagree = onDeclinePrivacy
         )
     }
 }

@@ -11,40 +11,10 @@ import androidx.navigation.NavArgumentBuilder
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import androidx.navigation.NavType
-import com.welbenex.vision.app.ui.login.RegisterScreen
-import com.welbenex.vision.app.ui.login.RegisterViewModel
 import com.welbenex.vision.app.ui.scan.ScanScreen
 import com.welbenex.vision.app.ui.webview.WebViewScreen
 import kotlinx.coroutines.CoroutineScope
 
-@Composable
-fun RegisterDestination(
-    scope: CoroutineScope,
-    context: Context,
-    navController: NavHostController,
-    cachedApps: MutableState<Boolean>,
-    animatedContentScope: AnimatedContentScope,
-    backStackEntry: NavBackStackEntry
-) {
-        val vm: RegisterViewModel = viewModel()
-        val onAdded: () -> Unit = remember(scope, context, navController) {
-            { onAddedAccount(scope, context, navController, cachedApps) }
-        }
-        val onBack: () -> Unit = remember(navController) { { navController.navigateUp() } }
-        val onOpenUserAgreement: () -> Unit = remember(navController) {
-            { navController.navigate(Routes.webPageRoute("user_agreement")) }
-        }
-        val onOpenPrivacyPolicy: () -> Unit = remember(navController) {
-            { navController.navigate(Routes.webPageRoute("privacy_policy")) }
-        }
-        RegisterScreen(
-            viewModel = vm,
-            onAddedAccount = onAdded,
-            onBack = onBack,
-            onOpenUserAgreement = onOpenUserAgreement,
-            onOpenPrivacyPolicy = onOpenPrivacyPolicy
-        )
-}
 /**
  * pageType is read as a string in WebPageDestination, so it is declared as StringType.
  */

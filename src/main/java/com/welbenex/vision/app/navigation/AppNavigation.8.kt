@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavArgumentBuilder
@@ -15,6 +16,8 @@ import com.welbenex.vision.app.data.model.SeedProduct
 import com.welbenex.vision.app.ui.profile.ProfileQrScreen
 import com.welbenex.vision.app.ui.seedproduct.SeedProductApplyScreen
 import com.welbenex.vision.app.ui.seedproduct.SeedProductApplyViewModel
+import com.welbenex.vision.app.ui.seedproduct.SeedProductDetailScreen
+import com.welbenex.vision.app.ui.seedproduct.SeedProductDetailViewModel
 import com.welbenex.vision.app.ui.seedproduct.SeedProductListScreen
 import com.welbenex.vision.app.ui.seedproduct.SeedProductListViewModel
 import kotlinx.coroutines.CoroutineScope
@@ -133,5 +136,63 @@ internal fun SeedProductApplyRoute(navController: NavHostController) {
         viewModel,
         { navController.navigateUp() },
         { navController.navigate("seed_product_my_applications") },
+    )
+}
+
+// Entries of the route table (AppNavigation.4.kt) for the seed product list, apply and detail routes.
+
+@Composable
+internal fun seedProductsScreen(
+    onRequireLogin: () -> Unit,
+    navController: NavHostController,
+    scope: CoroutineScope,
+    isLoggedIn: MutableState<Boolean?>,
+    backStackEntry: NavBackStackEntry,
+) {
+    // Cloud (life) products open as a web page with a login ticket instead of the detail page.
+    SeedProductListRoute(onRequireLogin, navController, scope, isLoggedIn, ::openSeedProductWeb)
+}
+
+@Composable
+internal fun seedProductApplyScreen(navController: NavHostController, backStackEntry: NavBackStackEntry) {
+    SeedProductApplyRoute(navController)
+}
+
+internal val productIdArg: NavArgumentBuilder.() -> Unit = {
+    type = NavType.StringType
+}
+
+@Composable
+internal fun seedProductDetailScreen(
+    navController: NavHostController,
+    onRequireLogin: () -> Unit,
+    isLoggedIn: MutableState<Boolean?>,
+    backStackEntry: NavBackStackEntry,
+) {
+    // Parsed like the profile QR id: a missing or non-numeric id leaves the screen.
+    val productId = backStackEntry.arguments?.getString("productId")?.toIntOrNull()
+    if (productId == null) {
+        LaunchedEffect(Unit) {
+            navController.popBackStack()
+        }
+        Box(Modifier.fillMaxSize())
+        return
+    }
+    val scope = rememberCoroutineScope()
+    val viewModel: SeedProductDetailViewModel = viewModel(factory = SeedProductDetailViewModelFactory(productId))
+    SeedProductDetailScreen(
+        viewModel = viewModel,
+        onBack = { scope.launch { goBackFromSeedDetail(navController) } },
+        onSubmitOrderClick = {
+            // Ordering needs a login; the dialog asks for the shop's order number.
+            if (isLoggedIn.value != true) {
+                onRequireLogin()
+            } else {
+                viewModel.openSubmitDialog()
+            }
+        },
+        onNavigateToUserProfile = { userId ->
+            navController.navigate(Routes.userProfileRoute(userId.toString()))
+        },
     )
 }

@@ -1,6 +1,10 @@
 package com.welbenex.vision.app.navigation
 
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.composable
@@ -32,10 +36,10 @@ private fun NavGraphBuilder.myShoppingApplications(
         MyShoppingApplicationsScreen(
             viewModel = vm,
             onBack = { navController.navigateUp() },
-            onOpenProduct = { productId ->
+            onProductClick = { productId ->
                 navController.navigate(Routes.seedProductDetailRoute(productId))
             },
-            onOpenMyOrders = {
+            onMyOrdersClick = {
                 navController.navigate("seed_product_my_orders")
             }
         )
@@ -54,7 +58,7 @@ private fun NavGraphBuilder.mySeedOrders(
         MySeedOrdersScreen(
             viewModel = vm,
             onBack = { navController.navigateUp() },
-            onOpenPointsWallet = {
+            onPointsWallet = {
                 navController.navigate("seed_product_points_wallet")
             }
         )
@@ -71,7 +75,7 @@ private fun NavGraphBuilder.pointsWallet(
         PointsWalletScreen(
             viewModel = vm,
             onBack = { navController.navigateUp() },
-            onOpenShakeLotto = {
+            onShakeLotto = {
                 navController.navigate("seed_product_shake_lotto")
             }
         )
@@ -88,7 +92,7 @@ private fun NavGraphBuilder.shakeLotto(
         ShakeLottoScreen(
             viewModel = vm,
             onBack = { navController.navigateUp() },
-            onOpenMyPrizes = {
+            onMyLotteryPrizes = {
                 navController.navigate("seed_product_my_lottery_prizes")
             }
         )
@@ -111,4 +115,37 @@ private fun NavGraphBuilder.myLotteryPrizes(
             onBack = { navController.navigateUp() }
         )
     }
+}
+
+// Entries of the route table (AppNavigation.4.kt) for the seed product sub-pages; each one runs the
+// page's wrapper class.
+
+@Composable
+internal fun AnimatedContentScope.seedProductMyApplicationsScreen(navController: NavHostController, entry: NavBackStackEntry) {
+    remember(navController) { MyShoppingApplicationsRoute(navController) }(this, entry)
+}
+
+@Composable
+internal fun AnimatedContentScope.seedProductMyOrdersScreen(navController: NavHostController, entry: NavBackStackEntry) {
+    remember(navController) { MySeedOrdersDestination(navController) }(this, entry)
+}
+
+@Composable
+internal fun AnimatedContentScope.seedProductPointsWalletScreen(navController: NavHostController, entry: NavBackStackEntry) {
+    remember(navController) { PointsWalletDestination(navController) }(this, entry)
+}
+
+@Composable
+internal fun AnimatedContentScope.seedProductShakeLottoScreen(navController: NavHostController, entry: NavBackStackEntry) {
+    remember(navController) { ShakeLottoDestination(navController) }(this, entry)
+}
+
+@Composable
+internal fun AnimatedContentScope.seedProductMyLotteryPrizesScreen(navController: NavHostController, entry: NavBackStackEntry) {
+    remember(navController) { MyLotteryPrizesDestination(navController) }(this, entry)
+}
+
+@Composable
+internal fun AnimatedContentScope.seedProductHelpDocScreen(navController: NavHostController, entry: NavBackStackEntry) {
+    remember(navController) { HelpDocDestination(navController) }(this, entry)
 }

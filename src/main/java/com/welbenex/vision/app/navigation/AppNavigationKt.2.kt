@@ -12,7 +12,6 @@ import androidx.navigation.NavType
 import com.welbenex.vision.app.ui.collection.CollectionDetailViewModel
 import com.welbenex.vision.app.ui.collection.CollectionListViewModel
 import com.welbenex.vision.app.ui.profile.ProfileViewModel
-import com.welbenex.vision.app.ui.settings.SettingsViewModel
 
 fun navigateBack(controller: NavHostController) {
     controller.navigateUp()
@@ -63,41 +62,6 @@ private fun androidx.compose.animation.AnimatedContentScope.CollectionDetailRout
                 controller.navigate(Routes.videoDetailRoute(post.id.toString(), post.id.toString(), 0, "collection"))
             } else {
                 controller.navigate(Routes.postDetailRoute(post.id.toString()))
-            }
-        }
-    )
-}
-
-@Composable
-private fun androidx.compose.animation.AnimatedContentScope.SettingsRoute(
-    context: Context,
-    controller: NavHostController,
-    loggedIn: androidx.compose.runtime.MutableState<Boolean>,
-    entry: NavBackStackEntry
-) {
-    val profileViewModel: ProfileViewModel = viewModel(key = "profile")
-    val user = profileViewModel.uiState.value.user
-    // The user is read once here; the factory runs only while no "settings" model exists, so later
-    // profile changes do not reach it.
-    val viewModel: SettingsViewModel = viewModel(key = "settings") {
-        SettingsViewModel(context, user)
-    }
-    com.welbenex.vision.app.ui.settings.SettingsScreen(
-        viewModel = viewModel,
-        onBack = { controller.navigateUp() },
-        onAuthRequired = { authenticated ->
-            if (authenticated) {
-                resetToCurrentAccountHome(controller, loggedIn)
-            } else {
-                // The flag drops before navigating so the login screen sees the signed-out state.
-                loggedIn.value = false
-                controller.navigate("login") {
-                    // Popping the start destination inclusively clears the whole stack, so back
-                    // cannot return to settings.
-                    popUpTo(controller.graph.startDestinationId) {
-                        inclusive = true
-                    }
-                }
             }
         }
     )

@@ -9,7 +9,7 @@ import com.welbenex.vision.app.ui.discover.DiscoverScreen
 import com.welbenex.vision.app.ui.discover.DiscoverViewModel
 import com.welbenex.vision.app.ui.live.LiveListViewModel
 
-private fun navigateToDailyGreeting(navController: NavHostController) {
+private fun navigateToDailyGreetingFromDiscover(navController: NavHostController) {
     navController.navigate(Routes.dailyGreetingRoute(0))
 }
 
@@ -91,12 +91,12 @@ private fun discoverDestination(
     }
     DiscoverScreen(
         viewModel = discoverViewModel,
-        onBack = onBack,
-        onOpenLiveList = openLiveList,
+        onNavigateToFollow = onBack,
+        onNavigateToLive = openLiveList,
         onPostClick = onPostClick,
-        onVideoClick = onVideoClick,
+        onVideoPostClick = onVideoClick,
         onSearchClick = onSearchClick,
-        onTagClick = onTagClick
+        onMenuClick = onTagClick
     )
 }
 

@@ -77,7 +77,7 @@ internal class AppNavigationLambda20(
                         initialPostIds,
                         initialIndex,
                         "following",
-                        followingUserId = followingUserId,
+                        userId = followingUserId,
                     ),
                 )
             }
@@ -92,3 +92,11 @@ internal class AppNavigationLambda20(
         })
     }
 }
+
+/** "home" 路由表调用的入口（关注页），交给 [AppNavigationLambda20]。 */
+@Composable
+internal fun AnimatedContentScope.homeScreen(
+    scope: CoroutineScope,
+    navController: NavHostController,
+    backStackEntry: NavBackStackEntry,
+) = AppNavigationLambda20(scope, navController)(this, backStackEntry)

@@ -19,7 +19,7 @@ internal class AppNavigationPrivacyGate(
     private val navController: NavHostController,
     private val scope: CoroutineScope,
     private val context: Context,
-    private val hasAgreed: MutableState<Boolean>
+    private val hasAgreed: MutableState<Boolean?>
 ) {
     /**
      * The back stack entry is part of the destination signature but is not read.
@@ -67,10 +67,25 @@ internal class AppNavigationPrivacyGate(
             }
 
         PrivacyGateScreen(
-            onUserAgreementClick = onUserAgreementClick,
-            onPrivacyPolicyClick = onPrivacyPolicyClick,
-            onAgreeClick = onAgreeClick,
-            onExitClick = onExitClick
+            onOpenUserAgreement = onUserAgreementClick,
+            onOpenPrivacyPolicy = onPrivacyPolicyClick,
+            onAgreed = onAgreeClick,
+            onDisagree = onExitClick
         )
     }
 }
+
+/** Marks agreement for this session; PrivacyGateScreen has already stored it in PrivacyConsentStore. */
+private fun writeHasAgreed(hasAgreed: MutableState<Boolean?>, value: Boolean) {
+    hasAgreed.value = value
+}
+
+/** "privacy_gate" 路由表调用的入口，交给 [AppNavigationPrivacyGate]。 */
+@Composable
+internal fun AnimatedContentScope.privacyGateScreen(
+    navController: NavHostController,
+    scope: CoroutineScope,
+    context: Context,
+    hasAgreed: MutableState<Boolean?>,
+    backStackEntry: NavBackStackEntry
+) = with(AppNavigationPrivacyGate(navController, scope, context, hasAgreed)) { invoke(backStackEntry) }

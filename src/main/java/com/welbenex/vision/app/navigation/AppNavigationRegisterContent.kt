@@ -36,15 +36,24 @@ class AppNavigationRegisterContent(
                     }
                 }
             },
-            onBack = remember(navController) {
+            onNavigateToLogin = remember(navController) {
                 { navController.navigateUp() }
             },
-            onUserAgreement = remember(navController) {
+            onAgreementClick = remember(navController) {
                 { navController.navigate(com.welbenex.vision.app.navigation.Routes.webPageRoute("user_agreement")) }
             },
-            onPrivacyPolicy = remember(navController) {
+            onPrivacyClick = remember(navController) {
                 { navController.navigate(com.welbenex.vision.app.navigation.Routes.webPageRoute("privacy_policy")) }
             }
         )
     }
 }
+
+/** "register" 路由表调用的入口，交给 [AppNavigationRegisterContent]。 */
+@Composable
+internal fun AnimatedContentScope.registerScreen(
+    scope: CoroutineScope,
+    navController: NavHostController,
+    isLoggedIn: MutableState<Boolean>,
+    backStackEntry: NavBackStackEntry
+) = with(AppNavigationRegisterContent(scope, navController, isLoggedIn)) { Content(backStackEntry) }

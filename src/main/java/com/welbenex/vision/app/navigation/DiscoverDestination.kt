@@ -69,11 +69,11 @@ class DiscoverDestination(
             { post: Post, initialPostIds: String, index: Int, keyword: String?, tagIds: String? ->
                 navController.navigate(Routes.videoDetailRoute(
                     postId = post.id.toString(),
-                    videoIds = initialPostIds,
-                    index = index,
+                    initialPostIds = initialPostIds,
+                    initialIndex = index,
                     from = "discover",
-                    keyword = keyword,
-                    tagIds = tagIds
+                    tagId = keyword,
+                    tagName = tagIds
                 ))
             }
         }
@@ -84,12 +84,21 @@ class DiscoverDestination(
 
         DiscoverScreen(
             viewModel = discoverViewModel,
-            onHomeClick = navigateToHome,
-            onLiveListClick = navigateToLiveList,
+            onNavigateToFollow = navigateToHome,
+            onNavigateToLive = navigateToLiveList,
             onPostClick = onPostClick,
-            onVideoClickFromGrid = onVideoClickFromGrid,
+            onVideoPostClick = onVideoClickFromGrid,
             onSearchClick = navigateToSearch,
-            onTagDrawerClick = onTagDrawerClick
+            onMenuClick = onTagDrawerClick
         )
     }
 }
+
+/** "discover" 路由表调用的入口，交给 [DiscoverDestination]。 */
+@Composable
+internal fun AnimatedContentScope.discoverScreen(
+    navigateToLogin: () -> Unit,
+    navController: NavHostController,
+    isLoggedIn: androidx.compose.runtime.MutableState<Boolean>,
+    backStackEntry: NavBackStackEntry,
+) = with(DiscoverDestination(navigateToLogin, navController, isLoggedIn)) { Content(backStackEntry) }

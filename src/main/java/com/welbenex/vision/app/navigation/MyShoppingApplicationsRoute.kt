@@ -35,7 +35,7 @@ internal class MyShoppingApplicationsRoute(
             viewModel = model,
             onBack = onBack,
             onProductClick = onProductClick,
-            onMyOrders = onMyOrders,
+            onMyOrdersClick = onMyOrders,
         )
     }
 }

@@ -10,5 +10,5 @@ class SeedProductDetailViewModelFactory(private val productId: Int?) : ViewModel
      */
     @Suppress("UNCHECKED_CAST")
     override fun <T : ViewModel> create(modelClass: Class<T>): T =
-        SeedProductDetailViewModel(productId) as T
+        SeedProductDetailViewModel(productId!!) as T
 }

@@ -54,14 +54,15 @@ class SettingsRoute(
                     Unit
                 }
             },
-            onLogoutToLogin = remember(navController) {
-                {
-                    redirectToLogin(navController = navController, isLoggedIn = isLoggedIn)
-                }
-            },
-            onAccountDeleted = remember(navController) {
-                {
-                    redirectToLoginOnBack(navController = navController, isLoggedIn = isLoggedIn)
+            onAuthRequired = remember(navController) {
+                { switchedAccount: Boolean ->
+                    // This wrapper sends both outcomes to login, even when another saved account
+                    // took over after deactivation.
+                    if (switchedAccount) {
+                        redirectToLoginOnBack(navController = navController, isLoggedIn = isLoggedIn)
+                    } else {
+                        redirectToLogin(navController = navController, isLoggedIn = isLoggedIn)
+                    }
                 }
             },
         )
@@ -92,3 +93,47 @@ class SettingsRoute(
         }
     }
 }
+
+@Composable
+private fun androidx.compose.animation.AnimatedContentScope.SettingsRoute(
+    context: Context,
+    controller: NavHostController,
+    loggedIn: androidx.compose.runtime.MutableState<Boolean>,
+    entry: NavBackStackEntry
+) {
+    val profileViewModel: ProfileViewModel = viewModel(key = "profile")
+    val user = profileViewModel.uiState.value.user
+    // The user is read once here; the factory runs only while no "settings" model exists, so later
+    // profile changes do not reach it.
+    val viewModel: SettingsViewModel = viewModel(key = "settings") {
+        SettingsViewModel(context, user)
+    }
+    com.welbenex.vision.app.ui.settings.SettingsScreen(
+        viewModel = viewModel,
+        onBack = { controller.navigateUp() },
+        onAuthRequired = { authenticated ->
+            if (authenticated) {
+                resetToCurrentAccountHome(controller, loggedIn)
+            } else {
+                // The flag drops before navigating so the login screen sees the signed-out state.
+                loggedIn.value = false
+                controller.navigate("login") {
+                    // Popping the start destination inclusively clears the whole stack, so back
+                    // cannot return to settings.
+                    popUpTo(controller.graph.startDestinationId) {
+                        inclusive = true
+                    }
+                }
+            }
+        }
+    )
+}
+
+/** "settings" 路由表调用的入口，交给上面的 [SettingsRoute]。 */
+@Composable
+internal fun AnimatedContentScope.settingsScreen(
+    context: Context,
+    controller: NavHostController,
+    loggedIn: MutableState<Boolean>,
+    entry: NavBackStackEntry
+) = SettingsRoute(context, controller, loggedIn, entry)

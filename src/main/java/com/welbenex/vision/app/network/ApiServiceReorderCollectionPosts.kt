@@ -22,7 +22,7 @@ suspend fun ApiService.reorderCollectionPosts(items: List<Pair<Int, Int>>, colle
             url = "https://api.app.example/api/v1/collections/$collectionId/posts/reorder",
             method = "PUT",
             body = bodyJson.toRequestBody(jsonMediaType),
-            errorMessage = "排序失败"
+            defaultErrorMessage = "排序失败"
         )
     }
 }

@@ -4,6 +4,7 @@
  */
 package com.welbenex.vision.app.network
 
+import com.welbenex.vision.app.data.store.TokenStore
 import kotlinx.coroutines.runBlocking
 import okhttp3.Interceptor
 import okhttp3.Response
@@ -36,4 +37,6 @@ class AuthInterceptor : Interceptor {
 
         return chain.proceed(requestBuilder.build())
     }
+
+    private suspend fun fetchToken(): String? = TokenStore.getToken()
 }

@@ -48,7 +48,7 @@ suspend fun ApiService.streamAiChat(
                             answer = obj["answer"]?.jsonPrimitive?.content,
                             conversationId = obj["conversation_id"]?.jsonPrimitive?.content,
                             messageId = obj["message_id"]?.jsonPrimitive?.content,
-                            message = obj["message"]?.jsonPrimitive?.content
+                            errorMessage = obj["message"]?.jsonPrimitive?.content
                         )
                     )
                 } catch (_: Exception) {

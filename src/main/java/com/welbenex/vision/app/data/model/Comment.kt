@@ -23,20 +23,20 @@ data class Comment(
     /**
      * 转换为 Blogger 模型
      */
-    fun getAuthor(): Blogger {
-        // Name falls back from nickname to name; avatar prefers the signed URL, then the plain
-        // one, then an empty string, so it is never null, while avatarUrl keeps only the plain
+    val author: Blogger get() {
+        // Name falls back from nickname to name; avatarUrl prefers the signed URL, then the plain
+        // one, then an empty string, so it is never null, while avatarKey keeps only the plain
         // avatar and may be null.
         return Blogger(
             id = user.id.toString(),
-            name = user.nickname ?: user.name,
-            avatar = user.avatarSigned ?: user.avatar ?: "",
-            avatarUrl = user.avatar
+            nickname = user.nickname ?: user.name,
+            avatarUrl = user.avatarSigned ?: user.avatar ?: "",
+            avatarKey = user.avatar
         )
     }
 
     /**
      * 获取发布时间
      */
-    fun getPublishTime(): String = createdAt
+    val publishTime: String get() = createdAt
 }

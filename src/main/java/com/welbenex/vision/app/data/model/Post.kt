@@ -72,9 +72,9 @@ data class Post(
         val authorAvatar: String = this.user.avatarSigned ?: this.user.avatar ?: ""
         return Blogger(
             id = authorId,
-            name = this.user.nickname ?: this.user.name,
+            nickname = this.user.nickname ?: this.user.name,
             avatarUrl = authorAvatar,
-            avatar = this.user.avatar
+            avatarKey = this.user.avatar
         )
     }
     // Keeps the order of media and gives one entry per item, preferring the signed URL.
@@ -87,4 +87,6 @@ data class Post(
     val isCollected: Boolean get() = isFavorited
     // Always false; no field of this model marks a post as pinned.
     val isPinned: Boolean get() = false
+    // The first video item's URL, signed preferred; null for a post without video.
+    fun videoUrl(): String? = media.firstOrNull { it.type == "video" }?.let { it.urlSigned ?: it.url }
 }

@@ -27,6 +27,6 @@ data class SavedAccount(
         nickname = nickname,
         avatar = avatar,
         avatarSigned = avatarSigned,
-        followers = followerCount
+        followerCount = followerCount
     )
 }

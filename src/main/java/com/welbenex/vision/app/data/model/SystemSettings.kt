@@ -10,4 +10,8 @@ import kotlinx.serialization.Serializable
 data class SystemSettings(
     val post: PostSettings = PostSettings(),
     val android: AndroidSettings = AndroidSettings()
-)
+) {
+    /** Android-side settings; the client reads none of its fields, so "{}" decodes. */
+    @Serializable
+    class AndroidSettings
+}

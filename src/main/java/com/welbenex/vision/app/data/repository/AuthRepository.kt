@@ -49,7 +49,7 @@ class AuthRepository {
     suspend fun changePassword(password: String, passwordConfirmation: String): Result<Unit> {
         val request = ChangePasswordRequest(
             password = password,
-            password_confirmation = passwordConfirmation
+            passwordConfirmation = passwordConfirmation
         )
         return apiService.changePassword(request).map { Unit }
     }

@@ -62,6 +62,10 @@ class FollowingRepository(
         return followingUserDao.getAllFlow().map { it.map { e -> e.toUser() } }
     }
 
+    /** 本地关注列表（Room），随写入自动更新 */
+    val followingUsersFlow: Flow<List<User>>
+        @JvmName("followingUsersFlow") get() = getFollowingUsersFlow()
+
     /**
      * 拉取 me/followings 的一页并写入数据库；第一页时先清空本地缓存
      */
@@ -134,7 +138,7 @@ class FollowingRepository(
                 enablePlaceholders = false,
                 initialLoadSize = POST_PAGE_SIZE
             ),
-            remoteMediator = FollowingRemoteMediator(db, apiService, cacheKey = mediatorKey),
+            remoteMediator = FollowingRemoteMediator(db, apiService, feedKey = mediatorKey),
             pagingSourceFactory = { db.followingPostDao().pagingSource(cacheKey) }
         ).flow
             .map { pagingData ->

@@ -12,7 +12,7 @@ object AiConversationStore {
     @Volatile
     private var dataStore: DataStore<Preferences>? = null
 
-    private val conversationIdKey = stringPreferencesKey("conversation_id")
+    internal val conversationIdKey = stringPreferencesKey("conversation_id")
 
     fun initialize(context: Context) {
         if (dataStore == null) {

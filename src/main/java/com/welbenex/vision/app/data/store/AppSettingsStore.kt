@@ -5,7 +5,6 @@ import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
-import androidx.datastore.preferences.preferencesDataStore
 import com.welbenex.vision.app.data.model.AppSettings
 import com.welbenex.vision.app.network.ApiService
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -13,8 +12,6 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.serialization.json.Json
-
-private val Context.appSettingsDataStore by preferencesDataStore(name = "app_settings_store")
 
 object AppSettingsStore {
     private const val APP_SETTINGS_KEY = "app_settings"

@@ -3,8 +3,8 @@ package com.welbenex.vision.app.data.store
 import android.content.Context
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOf
@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.map
 object TokenStore {
     private const val TOKEN_KEY = "auth_token"
 
-    private val tokenKey = PreferencesKeys.stringKey(TOKEN_KEY)
+    private val tokenKey = stringPreferencesKey(TOKEN_KEY)
 
     /**
      * Volatile lets the unlocked check see the reference set inside the lock.
@@ -26,7 +26,7 @@ object TokenStore {
         if (dataStore == null) {
             synchronized(this) {
                 if (dataStore == null) {
-                    dataStore = context.getDataStore()
+                    dataStore = context.tokenDataStore
                 }
             }
         }

@@ -54,7 +54,7 @@ object UserStore {
         if (dataStore == null) {
             synchronized(this) {
                 if (dataStore == null) {
-                    dataStore = getUserDataStore(context)
+                    dataStore = context.userDataStore
                 }
             }
         }
@@ -104,6 +104,10 @@ object UserStore {
             }
         }
     }
+
+    /** Same as [getUserFlow]. */
+    val userFlow: Flow<User?>
+        @JvmName("userFlow") get() = getUserFlow()
 
     /**
      * Clear the user from storage.

@@ -12,7 +12,7 @@ import com.welbenex.vision.app.data.model.SavedAccount
  *
  * @property items Current account list snapshot indexed by the lazy list.
  */
-private class AccountItemContent(
+internal class AccountItemContent(
     private val items: List<SavedAccount>,
     private val viewModel: AccountSwitchViewModel,
     private val state: State<AccountSwitchUiState>,

@@ -5,7 +5,7 @@ package com.welbenex.vision.app.ui.account
  *
  * 确认注销当前待处理的账号（调用 [AccountSwitchViewModel.confirmLogout]）。
  */
-private class ConfirmLogoutAction(
+internal class ConfirmLogoutAction(
     private val viewModel: AccountSwitchViewModel,
 ) : () -> Unit {
     /**

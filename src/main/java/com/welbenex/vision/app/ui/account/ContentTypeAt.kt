@@ -5,7 +5,7 @@ package com.welbenex.vision.app.ui.account
  *
  * @property contentType Maps each item to a content-type identifier.
  */
-private class ContentTypeAt(
+internal class ContentTypeAt(
     private val contentType: (Any?) -> Any?,
     private val items: List<*>,
 ) : (Int) -> Any? {

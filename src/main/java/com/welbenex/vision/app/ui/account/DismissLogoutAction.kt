@@ -5,7 +5,7 @@ package com.welbenex.vision.app.ui.account
  *
  * 取消注销账号的确认弹窗（调用 [AccountSwitchViewModel.dismissLogout]）。
  */
-private class DismissLogoutAction(
+internal class DismissLogoutAction(
     private val viewModel: AccountSwitchViewModel,
 ) : () -> Unit {
     /**

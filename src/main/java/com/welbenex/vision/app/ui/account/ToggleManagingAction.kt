@@ -3,7 +3,7 @@ package com.welbenex.vision.app.ui.account
 /**
  * Toggles the account-manage mode flag via [AccountSwitchViewModel.toggleManaging].
  */
-private class ToggleManagingAction(
+internal class ToggleManagingAction(
     private val viewModel: AccountSwitchViewModel,
 ) : () -> Unit {
     /** Calls [AccountSwitchViewModel.toggleManaging]. */

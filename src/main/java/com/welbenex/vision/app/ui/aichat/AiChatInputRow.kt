@@ -31,7 +31,7 @@ import androidx.compose.ui.unit.dp
 import com.welbenex.vision.app.ui.theme.BrandRed
 
 @Composable
-private fun AiChatInputRow(
+internal fun AiChatInputRow(
     uiStateDelegate: State<AiChatUiState>,
     aiViewModel: AiChatViewModel,
     focusManager: FocusManager,

@@ -15,7 +15,7 @@ import com.welbenex.vision.app.ui.aichat.model.AiChatRole
 /**
  * Draws one chat row per lazy item.
  */
-private class AiChatItemContent(
+internal class AiChatItemContent(
     private val items: List<Any>,
     private val messages: List<AiChatMessage>,
     private val context: Context,
@@ -41,21 +41,21 @@ private class AiChatItemContent(
             suggestedQuestions = if (index == messages.lastIndex && message.role == AiChatRole.AI) {
                 // Only the last entry of messages gets suggestions, and only when it is an AI
                 // message.
-                uiStateState.value.suggestedQuestions
+                uiStateState.value.suggestions
             } else {
                 emptyList()
             },
             isTtsLoading = uiStateState.value.isTtsLoading,
-            onPlayTtsChanged = remember(context) { AiChatScreenContextAction(context) },
-            onFeedbackSubmit = remember(aiViewModel) { AiChatScreenViewModelAction(aiViewModel) },
+            onCopy = remember(context) { ClipboardCopyAction(context) },
+            onPlayTts = remember(aiViewModel) { TtsRequestAction(aiViewModel) },
             onQuestionSelect = remember(focusManager, keyboardController, aiViewModel) {
                 // inputTextState is not a remember key, so the first captured state is kept until
                 // another key changes.
-                AiChatScreenInputAction(
+                SendQuestionAction(
                     focusManager = focusManager,
                     keyboardController = keyboardController,
                     aiViewModel = aiViewModel,
-                    inputTextState = inputTextState
+                    inputTextDelegate = inputTextState
                 )
             }
         )

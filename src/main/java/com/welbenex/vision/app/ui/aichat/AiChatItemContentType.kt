@@ -3,7 +3,7 @@ package com.welbenex.vision.app.ui.aichat
 /**
  * Returns null for every index, so all items share one content type.
  */
-private class AiChatItemContentType(
+internal class AiChatItemContentType(
     private val items: List<Any>
 ) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {

@@ -27,6 +27,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -135,6 +136,21 @@ internal fun defaultFabOffsetY(
     bottomPadding: Float,
 ): Float = clampFabOffsetY(parentHeight - fabHeight - bottomPadding, parentHeight, fabHeight, topPadding, bottomPadding)
 
+/**
+ * Same as the FAB's own yFromRatio, for callers outside it: a null ratio gives the default bottom spot.
+ */
+internal fun yFromRatio(
+    parentHeight: Float,
+    topPadding: Float,
+    bottomPadding: Float,
+    fabHeightPx: MutableFloatState,
+    ratio: Float?,
+): Float {
+    if (ratio == null) return defaultFabOffsetY(parentHeight, fabHeightPx.floatValue, topPadding, bottomPadding)
+    val maxY = (parentHeight - fabHeightPx.floatValue - bottomPadding).coerceAtLeast(topPadding)
+    return topPadding + (maxY - topPadding) * ratio.coerceIn(0f, 1f)
+}
+
 @Composable
 fun AiCustomerServiceFab(
     onOpenChat: () -> Unit,
@@ -144,7 +160,8 @@ fun AiCustomerServiceFab(
     initiallyExpanded: Boolean = false,
     autoCollapseMillis: Long = 5_000L,
 ) {
-    var expanded by remember { mutableStateOf(initiallyExpanded) }
+    val expandedState = remember { mutableStateOf(initiallyExpanded) }
+    var expanded by expandedState
     val scope = rememberCoroutineScope()
     val density = LocalDensity.current
 
@@ -217,25 +234,12 @@ fun AiCustomerServiceFab(
             // While a finger is moving the FAB, the sync stays out of the way. settle writes
             // dockSide and yRatio while isDragging is still true, so the restart this triggers
             // also returns here, and settle's own animation does the snap.
-            if (isDragging.value) return@LaunchedEffect
-            val targetX = snappedFabOffsetX(
-                side = positionState.dockSide,
-                parentWidth = parentWidth,
-                fabWidth = fabWidthPx.floatValue,
-                collapsed = !expanded,
-                peekPx = collapsedPeekPx,
-            )
-            val targetY = yFromRatio(positionState.yRatio)
             // The first placement snaps with no animation, so the FAB does not slide in from (0,
             // 0). Setting the flag afterwards is what makes effectiveVisible true.
-            if (hasInitializedPosition.value) {
-                launch { animatedOffsetX.animateTo(targetX) }
-                launch { animatedOffsetY.animateTo(targetY) }
-            } else {
-                animatedOffsetX.snapTo(targetX)
-                animatedOffsetY.snapTo(targetY)
-                hasInitializedPosition.value = true
-            }
+            placeFabAtSnappedPosition(
+                parentWidth, parentHeight, positionState, collapsedPeekPx, animatedOffsetX, animatedOffsetY,
+                fabWidthPx, fabHeightPx, expandedState, topGapPx, bottomGapPx, isDragging, hasInitializedPosition,
+            )
         }
 
         val dragModifier =
@@ -264,11 +268,12 @@ fun AiCustomerServiceFab(
                         scope.launch {
                             // X and Y settle one after the other in a single coroutine. isDragging
                             // is cleared only after both finish, so the sync effect cannot start a
-                            // competing animation mid-settle.
-                            animatedOffsetX.animateTo(
+                            // competing animation mid-settle. The position is saved first.
+                            saveAndAnimateFabPosition(
+                                positionState,
                                 snappedFabOffsetX(side, parentWidth, fabWidthPx.floatValue, !expanded, collapsedPeekPx),
+                                targetY, animatedOffsetX, animatedOffsetY, parentHeight, topGapPx, bottomGapPx, fabHeightPx,
                             )
-                            animatedOffsetY.animateTo(targetY)
                             isDragging.value = false
                         }
                     }
@@ -281,15 +286,9 @@ fun AiCustomerServiceFab(
                         // X is left free while dragging so the FAB can cross to the other side.
                         // Only Y is clamped to the gap band.
                         scope.launch {
-                            animatedOffsetX.snapTo(animatedOffsetX.value + dragAmount.x)
-                            animatedOffsetY.snapTo(
-                                clampFabOffsetY(
-                                    animatedOffsetY.value + dragAmount.y,
-                                    parentHeight,
-                                    fabHeightPx.floatValue,
-                                    topGapPx,
-                                    bottomGapPx,
-                                ),
+                            dragFabBy(
+                                animatedOffsetX, animatedOffsetY, dragAmount, parentWidth, parentHeight,
+                                fabWidthPx, fabHeightPx, topGapPx, bottomGapPx,
                             )
                         }
                     }

@@ -56,16 +56,16 @@ internal class AiFabDragHandler(
                 val targetOffsetX = snappedFabOffsetX(
                     side = positionState.dockSide,
                     parentWidth = parentWidth,
-                    fabWidthPx = fabWidthNow,
-                    isCollapsed = !expanded.value,
+                    fabWidth = fabWidthNow,
+                    collapsed = !expanded.value,
                     peekPx = peekPx,
                 )
                 val clampedY = clampFabOffsetY(
-                    rawOffsetY = offsetY.value,
+                    y = offsetY.value,
                     parentHeight = parentHeight,
-                    fabHeightPx = fabHeightPx.floatValue,
-                    topPaddingPx = topPaddingPx,
-                    bottomPaddingPx = bottomPaddingPx,
+                    fabHeight = fabHeightPx.floatValue,
+                    topPadding = topPaddingPx,
+                    bottomPadding = bottomPaddingPx,
                 )
                 positionState.yRatio = ratioFromY(
                     topPaddingPx = topPaddingPx,
@@ -110,7 +110,7 @@ internal class AiFabDragHandler(
 }
 
 /** Maps a vertical offset to a 0..1 ratio of the space between the top and bottom paddings. */
-private fun ratioFromY(
+internal fun ratioFromY(
     topPaddingPx: Float,
     parentHeight: Float,
     bottomPaddingPx: Float,

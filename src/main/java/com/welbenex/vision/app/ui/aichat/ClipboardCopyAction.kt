@@ -5,7 +5,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.widget.Toast
 
-private class ClipboardCopyAction(private val context: Context) : (String) -> Unit {
+internal class ClipboardCopyAction(private val context: Context) : (String) -> Unit {
     override fun invoke(text: String) {
         val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE)
                 as ClipboardManager

@@ -6,7 +6,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun RowScope.NewChatTopBarAction(aiViewModel: AiChatViewModel) {
+internal fun RowScope.NewChatTopBarAction(aiViewModel: AiChatViewModel) {
     // The button is always enabled, so a new chat can be started even while a reply is still
     // streaming.
     TextButton(onClick = { aiViewModel.newChat() }) {

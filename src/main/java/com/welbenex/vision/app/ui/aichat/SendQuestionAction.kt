@@ -5,7 +5,7 @@ import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.platform.SoftwareKeyboardController
 
 // 直接发送给定的问题，并清空输入框、收起键盘
-private class SendQuestionAction(
+internal class SendQuestionAction(
     private val focusManager: FocusManager,
     private val keyboardController: SoftwareKeyboardController?,
     private val aiViewModel: AiChatViewModel,

@@ -2,7 +2,7 @@ package com.welbenex.vision.app.ui.aichat
 
 import com.welbenex.vision.app.ui.aichat.model.AiChatMessage
 
-private class TtsRequestAction(private val aiViewModel: AiChatViewModel) :
+internal class TtsRequestAction(private val aiViewModel: AiChatViewModel) :
         (AiChatMessage) -> Unit {
     override fun invoke(msg: AiChatMessage) {
         // Messages without a messageId are ignored, so TTS is requested only for messages that

@@ -40,37 +40,37 @@ internal val lambdaMinus68647728: @Composable () -> Unit = @Composable {
  */
 internal val lambdaMinus543917699: @Composable () -> Unit = @Composable {
     TopNavigationBar(
-        currentTab = MainTab.FOLLOW,
+        selectedTab = MainTab.FOLLOW,
         onTabSelected = {},
-        leadingContent = {},
-        trailingContent = {},
+        onSearchClick = {},
+        trailing = {},
     )
 }
 
 internal val lambdaMinus2085091985: @Composable () -> Unit = @Composable {
     TopNavigationBar(
-        currentTab = MainTab.DISCOVER,
+        selectedTab = MainTab.DISCOVER,
         onTabSelected = {},
-        leadingContent = {},
-        trailingContent = {},
+        onSearchClick = {},
+        trailing = {},
     )
 }
 
 internal val lambda1333044911: @Composable () -> Unit = @Composable {
     TopNavigationBar(
-        currentTab = MainTab.LIVE,
+        selectedTab = MainTab.LIVE,
         onTabSelected = {},
-        leadingContent = {},
-        trailingContent = {},
+        onSearchClick = {},
+        trailing = {},
     )
 }
 
 internal val lambda2017976261: @Composable () -> Unit = @Composable {
     TopNavigationBar(
-        currentTab = MainTab.DISCOVER,
+        selectedTab = MainTab.DISCOVER,
         onTabSelected = {},
-        leadingContent = {},
-        trailingContent = {},
+        onSearchClick = {},
+        trailing = {},
     )
 }
 
@@ -79,9 +79,9 @@ internal val lambda1031232600: @Composable () -> Unit = @Composable {
     var currentTab by remember { mutableStateOf(MainTab.FOLLOW) }
     // This is the only bar in this file whose selection follows clicks.
     TopNavigationBar(
-        currentTab = currentTab,
+        selectedTab = currentTab,
         onTabSelected = { currentTab = it },
-        leadingContent = {},
-        trailingContent = {},
+        onSearchClick = {},
+        trailing = {},
     )
 }

@@ -5,7 +5,7 @@ import com.welbenex.vision.app.data.model.Tag
 /**
  * Bumping refreshNonce makes an otherwise equal request unequal, forcing a reload.
  */
-private data class DiscoverFeedRequest(
+internal data class DiscoverFeedRequest(
     val tag: Tag?,
     val postSort: String,
     val refreshNonce: Int = 0,

@@ -98,9 +98,9 @@ fun DiscoverScreen(
     val shouldRestoreScroll by viewModel.shouldRestoreScroll.collectAsState()
 
     EndPushDrawer(
-        isOpen = uiState.drawerOpen,
+        open = uiState.drawerOpen,
         onOpen = { viewModel.openTagDrawer() },
-        onClose = { viewModel.closeTagDrawer() },
+        onDismiss = { viewModel.closeTagDrawer() },
         drawerWidth = TAG_DRAWER_WIDTH_DP.dp,
         modifier = modifier,
         drawerContent = {
@@ -115,15 +115,15 @@ fun DiscoverScreen(
                     .background(MaterialTheme.colorScheme.surface)
             )
         },
-        mainContent = {
+        content = {
             Column(
                 modifier = Modifier.fillMaxSize(),
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start
             ) {
                 TopNavigationBar(
-                    currentTab = MainTab.DISCOVER,
-                    onTabChange = { tab ->
+                    selectedTab = MainTab.DISCOVER,
+                    onTabSelected = { tab ->
                         when (tab) {
                             MainTab.FOLLOW -> onNavigateToFollow()
                             MainTab.LIVE -> onNavigateToLive()
@@ -665,7 +665,7 @@ private fun DiscoverPostsGrid(
 /**
  * 预加载后续图片
  */
-private fun preloadNextImages(
+internal fun preloadNextImages(
     lazyPagingItems: LazyPagingItems<Post>,
     startIndex: Int,
     imageLoader: ImageLoader,

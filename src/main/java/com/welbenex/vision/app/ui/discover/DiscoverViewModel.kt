@@ -63,8 +63,8 @@ class DiscoverViewModel(application: Application) : AndroidViewModel(application
         .flatMapLatest { request ->
             postRepository.getPostFlow(
                 tagId = request.tag?.id?.takeIf { it != 0 },
-                type = request.tag?.name.takeIf { request.tag == null || request.tag.id != 0 },
-                sort = request.postSort
+                tagName = request.tag?.name.takeIf { request.tag == null || request.tag.id != 0 },
+                postSort = request.postSort
             )
         }
         .cachedIn(viewModelScope)
@@ -131,7 +131,7 @@ class DiscoverViewModel(application: Application) : AndroidViewModel(application
      */
     private fun loadTags() {
         viewModelScope.launch {
-            _uiState.update { it.copy(isLoading = true) }
+            _uiState.update { it.copy(isLoadingTags = true) }
 
             try {
                 // 1. 先检查缓存是否过期
@@ -156,7 +156,7 @@ class DiscoverViewModel(application: Application) : AndroidViewModel(application
                         it.copy(
                             tags = orderedTags,
                             selectedTag = currentSelected,
-                            isLoading = false
+                            isLoadingTags = false
                         )
                     }
 
@@ -181,7 +181,7 @@ class DiscoverViewModel(application: Application) : AndroidViewModel(application
                                 it.copy(
                                     tags = orderedTags,
                                     selectedTag = defaultTag,
-                                    isLoading = false
+                                    isLoadingTags = false
                                 )
                             }
 
@@ -189,7 +189,7 @@ class DiscoverViewModel(application: Application) : AndroidViewModel(application
                         } else {
                             _uiState.update {
                                 it.copy(
-                                    isLoading = false,
+                                    isLoadingTags = false,
                                     error = "标签数据为空"
                                 )
                             }
@@ -197,7 +197,7 @@ class DiscoverViewModel(application: Application) : AndroidViewModel(application
                     }.onFailure { error ->
                         _uiState.update {
                             it.copy(
-                                isLoading = false,
+                                isLoadingTags = false,
                                 error = error.message ?: "加载标签失败，请检查网络连接"
                             )
                         }
@@ -206,7 +206,7 @@ class DiscoverViewModel(application: Application) : AndroidViewModel(application
             } catch (e: Exception) {
                 _uiState.update {
                     it.copy(
-                        isLoading = false,
+                        isLoadingTags = false,
                         error = e.message ?: "加载标签失败"
                     )
                 }
@@ -280,7 +280,7 @@ class DiscoverViewModel(application: Application) : AndroidViewModel(application
      * 打开标签选择抽屉
      */
     fun openTagDrawer() {
-        _uiState.update { it.copy(showTagDrawer = true) }
+        _uiState.update { it.copy(drawerOpen = true) }
         loadDrawerTagsFirstPage()
     }
 
@@ -288,7 +288,7 @@ class DiscoverViewModel(application: Application) : AndroidViewModel(application
      * 关闭标签选择抽屉
      */
     fun closeTagDrawer() {
-        _uiState.update { it.copy(showTagDrawer = false) }
+        _uiState.update { it.copy(drawerOpen = false) }
     }
 
     /**
@@ -456,13 +456,16 @@ class DiscoverViewModel(application: Application) : AndroidViewModel(application
                 it.copy(
                     tags = orderedTags,
                     selectedTag = tag,
-                    showTagDrawer = false
+                    drawerOpen = false
                 )
             }
             // Runs after the cache writes, so a reload started here sees the saved selection.
             updateFeedRequest(tag)
         }
     }
+
+    /** 抽屉中点选标签（同 [onDrawerTagSelected]） */
+    fun selectDrawerTag(tag: Tag) = onDrawerTagSelected(tag)
 
     /**
      * 刷新当前标签下的图片列表

@@ -16,3 +16,6 @@ internal fun tagsWithRecommendedFirst(tags: List<Tag>): List<Tag> {
         listOf(RECOMMENDED_TAG) + tags
     }
 }
+
+@JvmName("orderedWithRecommendedFirst")
+internal fun List<Tag>.tagsWithRecommendedFirst(): List<Tag> = tagsWithRecommendedFirst(this)

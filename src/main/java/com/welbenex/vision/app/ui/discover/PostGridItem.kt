@@ -111,7 +111,7 @@ internal class PostGridItem(
                     false,
                     null,
                     composer,
-                    Post.`$stable`,
+                    0,
                     12
                 )
             }

@@ -10,7 +10,7 @@ internal class CloseFollowingDrawerReference(receiver: Any) : kotlin.jvm.interna
     "closeFollowingDrawer",
     "closeFollowingDrawer()V",
     0
-), kotlin.jvm.functions.Function0<Unit> {
+), kotlin.jvm.functions.Function0<Any?> {
     override fun invoke() {
         (receiver as FollowingViewModel).closeFollowingDrawer()
     }

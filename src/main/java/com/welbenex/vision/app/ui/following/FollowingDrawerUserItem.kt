@@ -50,9 +50,9 @@ internal class FollowingDrawerUserItem(
             AsyncImage(
                 model = buildAvatarImageRequest(
                     context = context,
-                    path = user.avatar,
+                    avatarKey = user.avatar,
 
-                    signed = user.avatarSigned ?: user.avatar ?: "",
+                    avatarUrl = user.avatarSigned ?: user.avatar ?: "",
                     sizePx = 96
                 ),
                 contentDescription = user.nickname ?: user.name,

@@ -68,7 +68,7 @@ fun FollowingScreen(
     onNavigateToDiscover: () -> Unit,
     onNavigateToLive: () -> Unit = {},
     onPostClick: (Post) -> Unit = {},
-    onPostActionClick: ((Post, String, Int, String) -> Unit)? = null,
+    onPostActionClick: ((Post, String, Int, String?) -> Unit)? = null,
     onSearchClick: () -> Unit = {},
     onMessageClick: () -> Unit = {},
     modifier: Modifier = Modifier
@@ -134,13 +134,13 @@ fun FollowingScreen(
                     }
                 },
                 onSearchClick = onSearchClick,
-                onMessageClick = onMessageClick
+                onMenuClick = onMessageClick
             )
 
             FollowingUserRow(
-                followings = uiState.followings,
+                users = uiState.followings,
                 selectedUser = uiState.selectedUser,
-                onSelectUser = viewModel::selectUser
+                onUserSelected = viewModel::selectUser
             )
 
             // uiState is a delegated property and cannot be smart-cast, hence the elvis fallback
@@ -323,7 +323,7 @@ private fun FollowingPostsGrid(
     posts: LazyPagingItems<Post>,
     loading: Boolean,
     onPostClick: (Post) -> Unit,
-    onPostActionClick: ((Post, String, Int, String) -> Unit)? = null,
+    onPostActionClick: ((Post, String, Int, String?) -> Unit)? = null,
     selectedUserId: String? = null,
     modifier: Modifier = Modifier
 ) {
@@ -457,15 +457,25 @@ private fun FollowingPostsGrid(
                             PostGridItem(
                                 post = post,
                                 selectedUserId = selectedUserId,
-                                onPostClick = { clickedPost -> onPostClick(clickedPost) },
+                                onPostClick = { clickedPost ->
+                                    // 视频帖子带上已加载的视频列表进入视频详情，其余进入帖子详情
+                                    if (clickedPost.type == "video" && onPostActionClick != null) {
+                                        val videoPosts = (0 until posts.itemCount).mapNotNull { posts.peek(it) }.filter { it.type == "video" }
+                                        val videoIds = videoPosts.joinToString(",") { it.id.toString() }
+                                        val videoIndex = videoPosts.indexOfFirst { it.id == clickedPost.id }.coerceAtLeast(0)
+                                        onPostActionClick(clickedPost, videoIds, videoIndex, selectedUserId)
+                                    } else {
+                                        onPostClick(clickedPost)
+                                    }
+                                },
                                 onUserClick = onPostActionClick?.let { handler ->
-                                    { p -> handler(p, FEED_ACTION_USER, 0, p.userId) }
+                                    { p -> handler(p, FEED_ACTION_USER, 0, p.user.id.toString()) }
                                 },
                                 onLikeClick = onPostActionClick?.let { handler ->
-                                    { p -> handler(p, FEED_ACTION_LIKE, index, p.id) }
+                                    { p -> handler(p, FEED_ACTION_LIKE, index, p.id.toString()) }
                                 },
                                 onBookmarkClick = onPostActionClick?.let { handler ->
-                                    { p -> handler(p, FEED_ACTION_BOOKMARK, index, p.id) }
+                                    { p -> handler(p, FEED_ACTION_BOOKMARK, index, p.id.toString()) }
                                 },
                             )
                         }
@@ -494,7 +504,7 @@ private fun FollowingPostsGrid(
     }
 }
 
-private fun preloadNextImages(
+internal fun preloadNextImages(
     posts: LazyPagingItems<Post>,
     startIndex: Int,
     imageLoader: ImageLoader,

@@ -42,9 +42,9 @@ internal class FollowingUserItem(
         ) {
             val request = buildAvatarImageRequest(
                 context = context,
-                avatarPath = user.avatar,
-                avatarSigned = user.avatarSigned ?: user.avatar ?: "",
-                size = 96
+                avatarKey = user.avatar,
+                avatarUrl = user.avatarSigned ?: user.avatar ?: "",
+                sizePx = 96
             )
             AsyncImage(
                 model = request,

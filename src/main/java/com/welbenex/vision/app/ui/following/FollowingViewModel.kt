@@ -90,16 +90,16 @@ class FollowingViewModel(application: Application) : AndroidViewModel(applicatio
     fun loadFollowings() {
         if (!_isLoggedIn.value) return
         viewModelScope.launch {
-            _uiState.update { it.copy(isLoading = true, errorMessage = null) }
+            _uiState.update { it.copy(isLoadingFollowings = true, followingsError = null) }
             repository.syncFollowingsFromNetwork()
                 .onSuccess {
-                    _uiState.update { it.copy(isLoading = false, errorMessage = null) }
+                    _uiState.update { it.copy(isLoadingFollowings = false, followingsError = null) }
                 }
                 .onFailure { e ->
                     _uiState.update {
                         it.copy(
-                            isLoading = false,
-                            errorMessage = e.message ?: "加载关注列表失败"
+                            isLoadingFollowings = false,
+                            followingsError = e.message ?: "加载关注列表失败"
                         )
                     }
                 }
@@ -115,19 +115,22 @@ class FollowingViewModel(application: Application) : AndroidViewModel(applicatio
         _selectedUserIdFlow.value = user?.id
     }
 
+    /** 刷新关注列表（动态流由页面的 LazyPagingItems.refresh 刷新） */
+    fun refresh() = loadFollowings()
+
     fun clearFollowingsError() {
-        _uiState.update { it.copy(errorMessage = null) }
+        _uiState.update { it.copy(followingsError = null) }
     }
 
     // --- 抽屉相关 ---
 
     fun openFollowingDrawer() {
-        _uiState.update { it.copy(isDrawerOpen = true) }
+        _uiState.update { it.copy(drawerOpen = true) }
         loadDrawerFirstPage()
     }
 
     fun closeFollowingDrawer() {
-        _uiState.update { it.copy(isDrawerOpen = false) }
+        _uiState.update { it.copy(drawerOpen = false) }
     }
 
     private fun loadDrawerFirstPage() {
@@ -135,14 +138,14 @@ class FollowingViewModel(application: Application) : AndroidViewModel(applicatio
             // The full-screen spinner only shows when there is nothing cached to display;
             // otherwise the list stays visible while page 1 reloads.
             if (_uiState.value.followings.isEmpty()) {
-                _uiState.update { it.copy(isDrawerLoading = true) }
+                _uiState.update { it.copy(drawerLoading = true) }
             }
             repository.fetchAndSaveFollowingsPage(1)
                 .onSuccess { page ->
                     _uiState.update {
                         it.copy(
-                            isDrawerLoading = false,
-                            isDrawerRefreshing = false,
+                            drawerLoading = false,
+                            drawerRefreshing = false,
                             drawerPage = page.currentPage,
                             drawerHasMorePages = page.currentPage < page.lastPage
                         )
@@ -151,26 +154,26 @@ class FollowingViewModel(application: Application) : AndroidViewModel(applicatio
                 .onFailure {
                     // Both flags are reset on failure so a refresh started meanwhile does not
                     // leave its indicator stuck.
-                    _uiState.update { it.copy(isDrawerLoading = false, isDrawerRefreshing = false) }
+                    _uiState.update { it.copy(drawerLoading = false, drawerRefreshing = false) }
                 }
         }
     }
 
     fun refreshDrawerFollowings() {
         viewModelScope.launch {
-            _uiState.update { it.copy(isDrawerRefreshing = true) }
+            _uiState.update { it.copy(drawerRefreshing = true) }
             repository.fetchAndSaveFollowingsPage(1)
                 .onSuccess { page ->
                     _uiState.update {
                         it.copy(
-                            isDrawerRefreshing = false,
+                            drawerRefreshing = false,
                             drawerPage = page.currentPage,
                             drawerHasMorePages = page.currentPage < page.lastPage
                         )
                     }
                 }
                 .onFailure {
-                    _uiState.update { it.copy(isDrawerRefreshing = false) }
+                    _uiState.update { it.copy(drawerRefreshing = false) }
                 }
         }
     }

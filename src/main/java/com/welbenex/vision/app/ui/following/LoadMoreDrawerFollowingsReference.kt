@@ -7,7 +7,7 @@ internal class LoadMoreDrawerFollowingsReference(receiver: Any) : kotlin.jvm.int
     "loadMoreDrawerFollowings",
     "loadMoreDrawerFollowings()V",
     0
-), kotlin.jvm.functions.Function0<Unit> {
+), kotlin.jvm.functions.Function0<Any?> {
     /**
      * The receiver is typed Any; invoke throws ClassCastException unless it is a
      * FollowingViewModel.

@@ -17,8 +17,8 @@ internal class PreloadCollector(
         // index 14 and beyond.
         if (lastVisible >= total - 6) {
             preloadNextImages(
-                lazyPagingItems = lazyPagingItems,
-                lastVisibleIndex = lastVisible,
+                posts = lazyPagingItems,
+                startIndex = lastVisible,
                 imageLoader = imageLoader,
                 context = context
             )

@@ -7,7 +7,7 @@ internal class RefreshDrawerFollowingsReference(receiver: Any) : kotlin.jvm.inte
     "refreshDrawerFollowings",
     "refreshDrawerFollowings()V",
     0
-), kotlin.jvm.functions.Function0<Unit> {
+), kotlin.jvm.functions.Function0<Any?> {
     /**
      * Casts the bound receiver on every call, so a non-FollowingViewModel receiver throws
      * ClassCastException.

@@ -13,7 +13,7 @@ internal class SelectUserReference(receiver: Any) : kotlin.jvm.internal.Function
     "selectUser",
     "selectUser(Lcom/welbenex/vision/app/data/model/User;)V",
     0
-), kotlin.jvm.functions.Function1<User, Unit> {
+), kotlin.jvm.functions.Function1<User, Any?> {
     override fun invoke(user: User) {
         (receiver as FollowingViewModel).selectUser(user)
     }

@@ -1,6 +1,6 @@
 package com.welbenex.vision.app.ui.login
 
-private class AgreementChangeHandler(
+internal class AgreementChangeHandler(
     private val viewModel: RegisterViewModel
 ) : (Boolean) -> Unit {
     /**

@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.welbenex.vision.app.ui.theme.brandRed
 
-private class CheckingPhoneIndicator(
+internal class CheckingPhoneIndicator(
     private val state: State<RegisterUiState>
 ) {
     @Composable

@@ -1,6 +1,6 @@
 package com.welbenex.vision.app.ui.login
 
-private class CodeChangeHandler(
+internal class CodeChangeHandler(
     private val viewModel: RegisterViewModel
 ) : (String) -> Unit {
     /**

@@ -4,7 +4,7 @@ import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
 
-private class NavigateToLoginTapHandler(
+internal class NavigateToLoginTapHandler(
     private val onNavigateToLogin: () -> Unit
 ) : PointerInputEventHandler {
     override suspend fun PointerInputScope.invoke() {

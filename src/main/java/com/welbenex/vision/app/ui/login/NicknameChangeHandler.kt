@@ -1,6 +1,6 @@
 package com.welbenex.vision.app.ui.login
 
-private class NicknameChangeHandler(
+internal class NicknameChangeHandler(
     private val viewModel: RegisterViewModel
 ) : (String) -> Unit {
     /**

@@ -1,6 +1,6 @@
 package com.welbenex.vision.app.ui.login
 
-private class PasswordChangeHandler(
+internal class PasswordChangeHandler(
     private val viewModel: RegisterViewModel
 ) : (String) -> Unit {
     /**

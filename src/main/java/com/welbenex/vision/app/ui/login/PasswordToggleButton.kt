@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 
-private class PasswordToggleButton(
+internal class PasswordToggleButton(
     private val viewModel: RegisterViewModel,
     private val state: State<RegisterUiState>
 ) {

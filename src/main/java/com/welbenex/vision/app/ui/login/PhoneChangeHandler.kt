@@ -1,6 +1,6 @@
 package com.welbenex.vision.app.ui.login
 
-private class PhoneChangeHandler(
+internal class PhoneChangeHandler(
     private val viewModel: RegisterViewModel
 ) : (String) -> Unit {
     /**

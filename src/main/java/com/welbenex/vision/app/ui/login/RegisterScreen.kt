@@ -59,10 +59,11 @@ fun RegisterScreen(
 ) {
     // collectAsState makes every field and error below recompose from a single state object owned
     // by the view model.
-    val uiState by viewModel.uiState.collectAsState()
+    val uiStateDelegate = viewModel.uiState.collectAsState()
+    val uiState by uiStateDelegate
     val focusManager = LocalFocusManager.current
     val context = LocalContext.current
-    // Created and remembered across recompositions but not attached to any field shown here.
+    // Remembered across recompositions and handed to the content as the code field's requester.
     val purposeFocus = remember { FocusRequester() }
     val fromRegisterSuccess = uiState.registerSuccess
 
@@ -162,211 +163,15 @@ fun RegisterScreen(
             )
         }
     ) { paddingValues ->
-        LazyColumn(
-            modifier = Modifier
-                .fillMaxSize()
-                .padding(paddingValues)
-                .imePadding()
-                .padding(horizontal = 24.dp)
-                .padding(top = 16.dp, bottom = 24.dp),
-            horizontalAlignment = Alignment.CenterHorizontally
-        ) {
-            // 品牌logo
-            item {
-                Spacer(modifier = Modifier.height(8.dp))
-
-                Icon(
-                    imageVector = Icons.Filled.Person,
-                    contentDescription = null,
-                    tint = brandRed,
-                    modifier = Modifier.size(48.dp)
-                )
-
-                Spacer(modifier = Modifier.height(12.dp))
-
-                Text(
-                    text = "注册账号",
-                    fontSize = MaterialTheme.typography.headlineMedium.fontSize,
-                    fontWeight = androidx.compose.ui.text.font.FontWeight.SemiBold,
-                    color = Color.White
-                )
-
-                Spacer(modifier = Modifier.height(4.dp))
-
-                Text(
-                    text = "创建您的示例工坊账号",
-                    color = textSecondary,
-                    fontSize = MaterialTheme.typography.bodySmall.fontSize
-                )
-
-                Spacer(modifier = Modifier.height(24.dp))
-            }
-
-            // 手机号注册 - 当前仅支持
-            item {
-                Text(
-                    text = "注册方式",
-                    fontSize = MaterialTheme.typography.labelSmall.fontSize,
-                    color = textMuted,
-                    modifier = Modifier.fillMaxWidth(),
-                    textAlign = TextAlign.Start
-                )
-                Spacer(modifier = Modifier.height(8.dp))
-                SegmentedRegisterMethod()
-                Spacer(modifier = Modifier.height(16.dp))
-            }
-
-            // 手机号输入
-            item {
-                // Each edit clears all error messages before the new value is stored, so an old
-                // message does not linger while the user fixes the input.
-                VisionTextField(
-                    value = uiState.phone,
-                    onValueChange = { viewModel.clearErrors(); viewModel.updatePhone(it) },
-                    label = "手机号码",
-                    placeholder = "请输入手机号码",
-                    leadingIcon = Icons.Filled.Phone,
-                    isRequired = true,
-                    isError = uiState.phoneError != null,
-                    errorMessage = uiState.phoneError,
-                    modifier = Modifier.padding(bottom = 12.dp),
-                    onBlur = { viewModel.onPhoneBlur() },
-                    onAction = {
-                        focusManager.moveFocus(androidx.compose.ui.focus.FocusDirection.Down)
-                    }
-                )
-            }
-
-            // 密码输入
-            item {
-                VisionPasswordField(
-                    value = uiState.password,
-                    onValueChange = { viewModel.clearErrors(); viewModel.updatePassword(it) },
-                    label = "密码",
-                    placeholder = "至少 8 位，包含字母和数字",
-                    isRequired = true,
-                    isError = uiState.passwordError != null,
-                    errorMessage = uiState.passwordError,
-                    modifier = Modifier.padding(bottom = 12.dp),
-                    onBlur = { viewModel.onPasswordBlur() },
-                    onAction = {
-                        focusManager.moveFocus(androidx.compose.ui.focus.FocusDirection.Down)
-                    }
-                )
-            }
-
-            // 确认密码
-            item {
-                // Matching against the password is done on blur in the view model; this field only
-                // forwards its text and shows the returned error.
-                VisionPasswordField(
-                    value = uiState.confirmPassword,
-                    onValueChange = { viewModel.clearErrors(); viewModel.updateConfirmPassword(it) },
-                    label = "确认密码",
-                    placeholder = "请再次输入密码",
-                    isRequired = true,
-                    isError = uiState.confirmPasswordError != null,
-                    errorMessage = uiState.confirmPasswordError,
-                    modifier = Modifier.padding(bottom = 12.dp),
-                    onBlur = { viewModel.onConfirmPasswordBlur() },
-                    onAction = {
-                        focusManager.moveFocus(androidx.compose.ui.focus.FocusDirection.Down)
-                    }
-                )
-            }
-
-            // 3D建模理由
-            item {
-                Text(
-                    text = "（以下信息可在提交心愿时提交）",
-                    fontSize = MaterialTheme.typography.labelSmall.fontSize,
-                    color = textMuted,
-                    modifier = Modifier.fillMaxWidth(),
-                    textAlign = TextAlign.Start
-                )
-                Spacer(modifier = Modifier.height(4.dp))
-                // Optional and not validated here; unlike the required fields its edits do not
-                // clear errors.
-                OutlinedTextField(
-                    value = uiState.designReason,
-                    onValueChange = { viewModel.updateDesignReason(it) },
-                    placeholder = {
-                        Text(
-                            "描述您为什么要让这个作品变成真实存在的3D模型，我们将根据您的心愿，为您匹配专属的创作导师。",
-                            color = textMuted,
-                            fontSize = MaterialTheme.typography.bodySmall.fontSize
-                        )
-                    },
-                    modifier = Modifier
-                        .fillMaxWidth()
-                        .height(100.dp)
-                        .padding(bottom = 12.dp),
-                    colors = visionTextFieldColors(),
-                    shape = androidx.compose.foundation.shape.RoundedCornerShape(12.dp),
-                    maxLines = 4,
-                    textStyle = MaterialTheme.typography.bodySmall.copy(color = Color.White)
-                )
-            }
-
-            // 选填：邀请人 mid
-            item {
-                Text(
-                    text = "邀请人 mid(选填)",
-                    fontSize = MaterialTheme.typography.labelSmall.fontSize,
-                    color = textMuted,
-                    modifier = Modifier.fillMaxWidth(),
-                    textAlign = TextAlign.Start
-                )
-                Spacer(modifier = Modifier.height(4.dp))
-                // Prefilled through applyInviterMidIfPresent when a stored mid exists; the user
-                // can still edit or clear it.
-                VisionTextField(
-                    value = uiState.inviteCode,
-                    onValueChange = { viewModel.updateInviteCode(it) },
-                    label = "",
-                    placeholder = "邀请人身份证短号，选填",
-                    modifier = Modifier.padding(bottom = 12.dp)
-                )
-            }
-
-            // 注册按钮
-            item {
-                Spacer(modifier = Modifier.height(4.dp))
-                // loading comes from the view model; repeated taps while a request is running are
-                // expected to be handled by the button or by register().
-                VisionSubmitButton(
-                    text = "注册",
-                    onClick = { viewModel.register() },
-                    loading = uiState.loading
-                )
-            }
-
-            // 去登录
-            item {
-                Spacer(modifier = Modifier.height(4.dp))
-                Row(
-                    verticalAlignment = Alignment.CenterVertically,
-                    horizontalArrangement = Arrangement.Center
-                ) {
-                    Text(
-                        "已有账号？",
-                        color = textSecondary,
-                        fontSize = MaterialTheme.typography.bodySmall.fontSize
-                    )
-                    TextButton(
-                        onClick = onNavigateToLogin,
-                        contentPadding = PaddingValues(horizontal = 4.dp, vertical = 2.dp)
-                    ) {
-                        Text(
-                            "去登录",
-                            color = brandRed,
-                            fontSize = MaterialTheme.typography.bodySmall.fontSize,
-                            fontWeight = androidx.compose.ui.text.font.FontWeight.Medium
-                        )
-                    }
-                }
-            }
-
-        }
+        RegisterScreenContent(
+            innerPadding = paddingValues,
+            stateDelegate = uiStateDelegate,
+            viewModel = viewModel,
+            focusManager = focusManager,
+            codeFocusRequester = purposeFocus,
+            onOpenUserAgreement = onAgreementClick,
+            onOpenPrivacyPolicy = onPrivacyClick,
+            onNavigateToLogin = onNavigateToLogin,
+        )
     }
 }

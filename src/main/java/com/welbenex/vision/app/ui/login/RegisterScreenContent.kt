@@ -80,7 +80,7 @@ internal fun RegisterScreenContent(
             // 手机号（失焦时校验）
             val onPhoneChange = remember(viewModel) { RegisterScreenPhoneChange(viewModel) }
             // Losing focus triggers onPhoneBlur, which drives isCheckingPhone,
-            // phoneCheckErrorMessage and phoneExists. Leaving the field by any route, including
+            // phoneError and phoneExists. Leaving the field by any route, including
             // the IME Done action that moves focus to the code field, starts the check.
             OutlinedTextField(
                 value = state.phone,
@@ -115,9 +115,9 @@ internal fun RegisterScreenContent(
             )
             // The message is read twice from state, so the !! relies on it staying non-null
             // between the check and the read within one composition.
-            if (state.phoneCheckErrorMessage != null) {
+            if (state.phoneError != null) {
                 Text(
-                    text = state.phoneCheckErrorMessage!!,
+                    text = state.phoneError!!,
                     modifier = Modifier.fillMaxWidth().padding(top = 4.dp),
                     color = MaterialTheme.colorScheme.error,
                     style = MaterialTheme.typography.bodySmall,

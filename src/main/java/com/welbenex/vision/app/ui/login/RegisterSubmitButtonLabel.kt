@@ -10,7 +10,7 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-private class RegisterSubmitButtonLabel(
+internal class RegisterSubmitButtonLabel(
     private val state: State<RegisterUiState>
 ) {
     @Composable

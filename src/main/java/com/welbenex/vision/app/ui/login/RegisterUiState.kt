@@ -15,7 +15,7 @@ package com.welbenex.vision.app.ui.login
  * @property isSendingCode 正在发送验证码
  * @property phoneExists null=未检测 true=已注册 false=未注册（可注册）
  * @property lastCheckedPhone 最后一次校验过的手机号
- * @property phoneCheckErrorMessage 手机号校验失败提示
+ * @property phoneError 手机号校验失败提示
  * @property countdownSeconds 验证码发送倒计时（秒）
  * @property isLoading 是否正在注册
  * @property registerSuccess 注册是否成功
@@ -34,7 +34,7 @@ data class RegisterUiState(
     val isSendingCode: Boolean = false,
     val phoneExists: Boolean? = null,
     val lastCheckedPhone: String? = null,
-    val phoneCheckErrorMessage: String? = null,
+    val phoneError: String? = null,
     val countdownSeconds: Int = 0,
     val isLoading: Boolean = false,
     val registerSuccess: Boolean = false,

@@ -7,7 +7,7 @@ import androidx.compose.runtime.State
 import com.welbenex.vision.app.ui.theme.brandRed
 import com.welbenex.vision.app.ui.theme.textSecondary
 
-private class SendCodeButtonLabel(
+internal class SendCodeButtonLabel(
     private val canSendCode: Boolean,
     private val state: State<RegisterUiState>
 ) {

@@ -128,7 +128,7 @@ fun PostDetailScreen(
             PostDetailTopBar(
                 author = post.author,
                 isFollowing = uiState.isFollowing,
-                isOwnPost = uiState.isOwnPost,
+                showFollowButton = !uiState.isOwnPost,
                 onNavigateBack = onNavigateBack,
                 onFollowClick = {
                     if (!isFromFollow) onLoginRequired()
@@ -160,9 +160,9 @@ fun PostDetailScreen(
                 // of how many comments are loaded in uiState.comments.
                 CommentList(
                     comments = uiState.comments,
-                    totalCount = post.commentCount ?: 0,
+                    commentCount = post.commentCount ?: 0,
                     expandedReplyCommentIds = uiState.expandedReplyCommentIds,
-                    onReplyClick = { comment ->
+                    onCommentClick = { comment ->
                         if (!isFromFollow) onLoginRequired()
                         else {
                             // The reply target is set before opening the dialog so the dialog's
@@ -171,14 +171,14 @@ fun PostDetailScreen(
                             showCommentDialog = true
                         }
                     },
-                    onLikeClick = { commentId ->
+                    onCommentLikeClick = { commentId ->
                         if (!isFromFollow) onLoginRequired() else viewModel.toggleCommentLike(commentId)
                     },
                     onAuthorClick = onNavigateToUser,
                     onLoadMoreReplies = { viewModel.loadMoreReplies(it) },
                     commentsLoading = uiState.commentsLoading,
                     currentUserId = uiState.currentUserId,
-                    isOwnPost = uiState.isOwnPost,
+                    isPostByCurrentUser = uiState.isOwnPost,
                     onCommentLongPress = { commentLongPress = it }
                 )
             }
@@ -331,7 +331,7 @@ fun PostDetailScreen(
         ReportReasonSheet(
             target = ReportReasonTarget.Post,
             onDismiss = { showReportPost = false },
-            onSubmit = { viewModel.reportPost(post.id, it) }
+            onReasonSelected = { viewModel.reportPost(post.id, it) }
         )
     }
     // The report sheet needs both a stored comment and the show flag; dismissing clears both so a
@@ -341,7 +341,7 @@ fun PostDetailScreen(
             ReportReasonSheet(
                 target = ReportReasonTarget.Comment,
                 onDismiss = { showReportComment = false; reportComment = null },
-                onSubmit = { viewModel.reportComment(comment.id, it) }
+                onReasonSelected = { viewModel.reportComment(comment.id, it) }
             )
         }
     }

@@ -16,6 +16,8 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 
 import com.welbenex.vision.app.data.model.Comment
+import com.welbenex.vision.app.data.model.Post
+import com.welbenex.vision.app.data.model.PostCommentRequest
 import com.welbenex.vision.app.data.model.User
 import com.welbenex.vision.app.data.repository.MyFavoritesRepository
 import com.welbenex.vision.app.data.repository.MyNotesRepository
@@ -25,10 +27,15 @@ import com.welbenex.vision.app.network.ApiClient
 import com.welbenex.vision.app.network.ApiService
 import com.welbenex.vision.app.util.ImageSaveUtil
 
+import java.text.SimpleDateFormat
 import java.time.Instant
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -103,7 +110,7 @@ class PostDetailViewModel(application: Application) : AndroidViewModel(applicati
             _uiState.update { it.copy(isLoading = true) }
 
             // 1. 先尝试从缓存读取
-            val cachedPost = postRepository.getPostDetailByIdFromCache(id)
+            val cachedPost = postRepository.getPostDetailOnce(id)
             // On a cache miss nothing is shown yet, and the spinner stays until
             // loadPostFromNetwork reports a result.
             if (cachedPost != null) {
@@ -122,7 +129,7 @@ class PostDetailViewModel(application: Application) : AndroidViewModel(applicati
                         post = cachedPost,
                         isLoading = false,
                         isFollowing = cachedPost.user.isFollowing == true,
-                        isOwner = isOwner,
+                        isOwnPost = isOwner,
                         currentUserId = currentUserId
                     )
                 }
@@ -151,14 +158,12 @@ class PostDetailViewModel(application: Application) : AndroidViewModel(applicati
                 val currentUserId = currentUser?.id
                 // 判断是否为当前用户自己的帖子
                 val isOwner = currentUserId != null && post.user.id == currentUserId
-                // Unlike the cache path, this one also clears isRefreshing.
                 _uiState.update {
                     it.copy(
                         post = post,
                         isLoading = false,
                         isFollowing = post.user.isFollowing == true,
-                        isRefreshing = false,
-                        isOwner = isOwner,
+                        isOwnPost = isOwner,
                         currentUserId = currentUserId
                     )
                 }
@@ -189,7 +194,7 @@ class PostDetailViewModel(application: Application) : AndroidViewModel(applicati
      * after a successful post, so the placeholder is swapped for server data.
      */
     private suspend fun loadComments(postId: Int) {
-        _uiState.update { it.copy(isCommentsLoading = true) }
+        _uiState.update { it.copy(commentsLoading = true) }
 
         // The list sits two levels down, in response.data and then its data. When either level is
         // null, the success branch returns early and the comments are not replaced.
@@ -199,7 +204,7 @@ class PostDetailViewModel(application: Application) : AndroidViewModel(applicati
                 _uiState.update {
                     it.copy(
                         comments = comments,
-                        isCommentsLoading = false
+                        commentsLoading = false
                     )
                 }
             }
@@ -207,7 +212,7 @@ class PostDetailViewModel(application: Application) : AndroidViewModel(applicati
                 Log.e(TAG, "loadComments 失败: postId=$postId", e)
                 // On failure the comments already shown stay, and only the loading flag is
                 // cleared.
-                _uiState.update { it.copy(isCommentsLoading = false) }
+                _uiState.update { it.copy(commentsLoading = false) }
             }
     }
 
@@ -651,7 +656,8 @@ class PostDetailViewModel(application: Application) : AndroidViewModel(applicati
         content: String,
         parentId: Int? = null,
         replyToUserId: Int? = null,
-        replyToUser: User? = null
+        replyToUser: User? = null,
+        onSuccess: () -> Unit = {}
     ) {
         // Without a loaded post there is nothing to attach the comment to.
         val post = _uiState.value.post ?: return
@@ -670,8 +676,7 @@ class PostDetailViewModel(application: Application) : AndroidViewModel(applicati
                     content = content,
                     createdAt = Instant.now().atOffset(ZoneOffset.UTC).format(DateTimeFormatter.ISO_INSTANT),
                     parentId = null,
-                    user = UserStore.getUser(),
-                    isAuthor = true,
+                    user = UserStore.getUser() ?: User(0, "我", "我"),
                     replyCount = 0,
                     replies = emptyList()
                 )
@@ -682,17 +687,13 @@ class PostDetailViewModel(application: Application) : AndroidViewModel(applicati
                 // and the branch also yields null.
                 parentComment?.let { parent ->
                     val currentUser = UserStore.getUser()
-                    // The reply placeholder is marked as the author's when the current user wrote
-                    // the post. The top-level placeholder always sets isAuthor to true.
                     val reply = Comment(
                         id = OPTIMISTIC_COMMENT_ID,
                         content = content,
                         createdAt = Instant.now().atOffset(ZoneOffset.UTC).format(DateTimeFormatter.ISO_INSTANT),
                         parentId = null, // 顶级评论的 parentId 为 null
-                        user = currentUser,
-                        replyToUserId = replyToUserId, // 被回复的用户ID
+                        user = currentUser ?: User(0, "我", "我"),
                         replyToUser = replyToUser,     // 被回复的用户信息（用于显示用户名）
-                        isAuthor = currentUser?.id == post.user.id,
                         replyCount = 0,
                         replies = emptyList()
                     )
@@ -737,6 +738,7 @@ class PostDetailViewModel(application: Application) : AndroidViewModel(applicati
                 .onSuccess {
                     // 成功，更新真实数据
                     loadComments(post.id)
+                    onSuccess()
                 }
                 .onFailure { e ->
                     // 失败，移除乐观更新并显示网络提示
@@ -832,6 +834,433 @@ class PostDetailViewModel(application: Application) : AndroidViewModel(applicati
                     // The post stays in the caches, and only the flag and a message change.
                     _uiState.update { it.copy(isDeleting = false, toastMessage = e.message ?: "删除失败") }
                 }
+        }
+    }
+
+    /**
+     * 评论弹窗发送：空内容不发送；回复某条评论时挂到它所在的顶级评论下，并记下被回复的用户
+     */
+    fun addComment(content: String, replyTo: Comment?, onSuccess: () -> Unit) {
+        if (content.isBlank()) return
+        addComment(content, replyTo?.let { it.parentId ?: it.id }, replyTo?.user?.id, replyTo?.user, onSuccess)
+    }
+
+    /**
+     * The cached post is shown at once when present, and fresh comments and post data are fetched in
+     * the background either way.
+     */
+    private suspend fun loadPostDetailFromCache(scope: CoroutineScope, from: String, id: Int) {
+        val currentUserId = UserStore.getUser()?.id
+
+        // 根据 from 从对应的数据库中获取帖子，取不到时回退到帖子缓存
+        val post = when (from) {
+            "my_notes" -> myNotesRepository.getPostByIdOnce(id) ?: postRepository.getPostDetailOnce(id)
+            "my_favorites" -> {
+                // 优先从收藏列表获取
+                myFavoritesRepository.getPostByIdOnce(id) ?: postRepository.getPostDetailOnce(id)
+            }
+            else -> postRepository.getPostDetailOnce(id)
+        }
+
+        if (post != null) {
+            // isOwnPost is false whenever there is no logged-in user.
+            _uiState.update { state ->
+                state.copy(
+                    post = post,
+                    isLoading = false,
+                    isFollowing = post.user.isFollowing == true,
+                    isOwnPost = currentUserId != null && post.user.id == currentUserId,
+                    currentUserId = currentUserId
+                )
+            }
+            Log.d("PostDetailViewModel", "从缓存加载帖子详情: postId=$id, from=$from")
+        } else {
+            // With no cached post the screen stays loading until the background refresh fills it in.
+            _uiState.update { it.copy(isLoading = true) }
+        }
+
+        // 独立异步加载评论
+        scope.launch {
+            loadComments(id)
+        }
+
+        // 同时后台获取最新数据
+        scope.launch {
+            // This runs even on a cache hit, so newer server data may replace the cached view.
+            loadPostFromNetwork(id)
+        }
+    }
+
+    /**
+     * 加载帖子详情。
+     *
+     * 根据传入的 from 参数确定先读取的本地数据源：
+     *   - "my_notes" -> 先从 [myNotesRepository] 读取，读不到再从 [postRepository] 读取
+     *   - "my_favorites" -> 先从 [myFavoritesRepository] 读取，读不到再从 [postRepository] 读取
+     *   - 其它 -> 从 [postRepository] 读取
+     * 之后再启动两个后台任务，分别处理帖子详情和评论。
+     */
+    fun loadPostDetail(id: Int, from: String) {
+        viewModelScope.launch {
+            val user = UserStore.getUser()
+            val currentUserId = user?.id
+
+            // A null from the list-specific repository falls back to postRepository.
+            val localPost: Post? = when (from) {
+                "my_notes" -> myNotesRepository.getPostByIdOnce(id)
+                    ?: postRepository.getPostDetailOnce(id)
+                "my_favorites" -> myFavoritesRepository.getPostByIdOnce(id)
+                    ?: postRepository.getPostDetailOnce(id)
+                else -> postRepository.getPostDetailOnce(id)
+            }
+
+            if (localPost != null) {
+                // A cached post is shown at once, and isOwnPost stays false when no user is logged in.
+                _uiState.update {
+                    it.copy(
+                        post = localPost,
+                        isLoading = false,
+                        isFollowing = localPost.user.isFollowing == true,
+                        isFromCache = true,
+                        isOwnPost = currentUserId != null && localPost.user.id == currentUserId,
+                        currentUserId = currentUserId
+                    )
+                }
+                Log.d("PostDetailViewModel", "从缓存加载帖子详情: postId=$id, from=$from")
+            } else {
+                // With nothing cached the screen shows loading, and the API calls below run either
+                // way.
+                _uiState.update { it.copy(isLoading = true) }
+            }
+
+            // The detail and comment requests run as two concurrent child coroutines of this launch.
+            launch {
+                loadPostFromNetwork(id)
+            }
+
+            launch {
+                loadComments(id)
+            }
+        }
+    }
+
+    /**
+     * Delegates to loadPostFromNetwork with the same id.
+     */
+    internal suspend fun loadPostDetailPost(id: Int) {
+        loadPostFromNetwork(id)
+    }
+
+    /**
+     * Delegates to loadComments with the same id.
+     */
+    internal suspend fun loadPostDetailComments(id: Int) {
+        loadComments(id)
+    }
+
+    internal suspend fun addCommentAction(
+        content: String,
+        parentId: Int?,
+        replyToUser: User?,
+        post: Post,
+        replyToUserId: Int?,
+    ) {
+        // Without a stored user, the placeholder shows a local author with id 0 until the server copy
+        // arrives.
+        val currentUser = UserStore.getUser() ?: User(0, "我", "我")
+        val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'", Locale.US)
+        // UTC keeps the literal 'Z' suffix truthful.
+        dateFormat.timeZone = TimeZone.getTimeZone("UTC")
+        val createdAt = dateFormat.format(Date())
+        // Optimistic placeholder shown until the server responds; id -1 marks it for later replacement or removal
+        val newComment = Comment(-1, content, 0, 0, parentId, createdAt, currentUser, replyToUser, emptyList(), false)
+        // Top-level comments go first in the list and raise the post's count at once; replies only
+        // raise the parent's replyCount here.
+        if (parentId == null) {
+            _uiState.update { state ->
+                state.copy(
+                    comments = listOf(newComment) + state.comments,
+                    post = state.post?.copy(commentCount = (state.post?.commentCount ?: 0) + 1)
+                )
+            }
+        } else {
+            _uiState.update { state ->
+                state.copy(
+                    comments = state.comments.map { comment ->
+                        if (comment.id == parentId) {
+                            comment.copy(
+                                replyCount = comment.replyCount + 1,
+                                replies = listOf(newComment) + comment.replies
+                            )
+                        } else comment
+                    }
+                )
+            }
+        }
+        val result = apiService.postComment(post.id, PostCommentRequest(content, parentId, replyToUserId))
+        if (result.isSuccess) {
+            val data = result.getOrNull()?.data
+            // A success with null data leaves the placeholder and counts as they are.
+            if (data != null) {
+                _uiState.update { state ->
+                    val comments = if (parentId == null) {
+                        // This drops every entry with id -1, not just this call's placeholder.
+                        listOf(data) + state.comments.filter { it.id != -1 }
+                    } else {
+                        state.comments.map { comment ->
+                            if (comment.id == parentId) {
+                                comment.copy(
+                                    replies = listOf(data) + comment.replies.filter { it.id != -1 }
+                                )
+                            } else comment
+                        }
+                    }
+                    // The top-level count was already raised optimistically, so only a reply adds to
+                    // the post count now.
+                    val updatedPost = if (parentId == null) state.post else state.post?.copy(commentCount = (state.post?.commentCount ?: 0) + 1)
+                    state.copy(comments = comments, post = updatedPost)
+                }
+            }
+        }
+        // Failure undoes the optimistic changes. The top-level count falls by one, and a reply count
+        // is floored at zero.
+        result.exceptionOrNull()?.let { err ->
+            Log.e("PostDetailViewModel", "addComment 失败: postId=${post.id}, content=$content, parentId=$parentId, replyToUserId=$replyToUserId", err)
+            if (parentId == null) {
+                _uiState.update { state ->
+                    state.copy(
+                        comments = state.comments.filter { it.id != -1 },
+                        post = state.post?.copy(commentCount = (state.post?.commentCount ?: 0) - 1)
+                    )
+                }
+            } else {
+                _uiState.update { state ->
+                    state.copy(
+                        comments = state.comments.map { comment ->
+                            if (comment.id == parentId) {
+                                comment.copy(
+                                    replyCount = (comment.replyCount - 1).coerceAtLeast(0),
+                                    replies = comment.replies.filter { it.id != -1 }
+                                )
+                            } else comment
+                        }
+                    )
+                }
+            }
+            _uiState.update { it.copy(toastMessage = err.message ?: "评论失败") }
+        }
+    }
+
+    /**
+     * 发表评论：先乐观插入占位评论，再提交到后端；
+     * 成功时用后端返回的评论替换占位评论，失败时回滚并提示错误。
+     */
+    internal suspend fun addCommentBody(
+        content: String,
+        parentId: Int?,
+        replyToUser: User?,
+        post: Post,
+        replyToUserId: Int?,
+    ) {
+        // With no stored user, the placeholder shows a user with id 0.
+        val userId = UserStore.getUser() ?: User(0, "我", "我")
+        // 占位评论的创建时间：UTC 的 ISO8601 字符串。
+        val isoSdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'", Locale.US)
+        // The pattern writes 'Z' as a literal, so the formatter must run in UTC or local time would be
+        // labelled as UTC.
+        isoSdf.timeZone = TimeZone.getTimeZone("UTC")
+        val optimisticTime = isoSdf.format(Date())
+        // The id -1 marks the placeholder, and the success and failure steps below find and remove it
+        // by that id.
+        val optimisticComment = Comment(
+            id = -1,
+            content = content,
+            likeCount = 0,
+            replyCount = 0,
+            parentId = parentId,
+            createdAt = optimisticTime,
+            user = userId,
+            replyToUser = replyToUser,
+            replies = emptyList(),
+            isLiked = false
+        )
+        // 乐观插入占位评论（id = -1）。
+        if (parentId == null) {
+            // A top-level comment bumps the post's commentCount now, and the success step does not
+            // bump it again.
+            _uiState.update {
+                it.copy(
+                    comments = listOf(optimisticComment) + it.comments,
+                    post = it.post?.copy(
+                        commentCount = (it.post?.commentCount ?: 0) + 1
+                    )
+                )
+            }
+        } else {
+            // A reply bumps only the parent's replyCount here, and the post's commentCount waits for
+            // the server.
+            _uiState.update {
+                val updatedComments = it.comments.map { comment ->
+                    if (parentId != null && comment.id == parentId) {
+                        val updatedReplies = listOf(optimisticComment) + comment.replies
+                        comment.copy(replyCount = comment.replyCount + 1, replies = updatedReplies)
+                    } else {
+                        comment
+                    }
+                }
+                it.copy(comments = updatedComments)
+            }
+        }
+
+        // 提交到后端
+        val result = apiService.postComment(
+            postId = post.id,
+            request = PostCommentRequest(
+                content = content,
+                parentId = parentId,
+                replyToUserId = replyToUserId
+            )
+        )
+        if (result.isSuccess) {
+            val newComment = result.getOrNull()?.data
+            if (newComment != null) {
+                if (parentId == null) {
+                    _uiState.update {
+                        it.copy(
+                            comments = listOf(newComment) + it.comments.filter { c -> c.id != -1 }
+                        )
+                    }
+                } else {
+                    _uiState.update {
+                        val updatedComments = it.comments.map { comment ->
+                            if (parentId != null && comment.id == parentId) {
+                                // The replyCount was already raised optimistically, so only the
+                                // placeholder is swapped for the server comment.
+                                val updatedReplies = listOf(newComment) + comment.replies.filter { r -> r.id != -1 }
+                                comment.copy(replies = updatedReplies)
+                            } else {
+                                comment
+                            }
+                        }
+                        it.copy(
+                            post = it.post?.copy(
+                                commentCount = (it.post?.commentCount ?: 0) + 1
+                            ),
+                            comments = updatedComments
+                        )
+                    }
+                }
+            }
+        }
+        // This runs only when the request failed, so the success swap and this rollback never both
+        // apply.
+        result.onFailure { e ->
+            Log.e("PostDetailViewModel", "addComment 失败: postId=${post.id}, content=$content, parentId=$parentId, replyToUserId=$replyToUserId", e)
+            // 失败时回滚乐观评论
+            if (parentId == null) {
+                _uiState.update {
+                    it.copy(
+                        comments = it.comments.filter { c -> c.id != -1 },
+                        post = it.post?.copy(
+                            commentCount = (it.post?.commentCount ?: 0) - 1
+                        )
+                    )
+                }
+            } else {
+                _uiState.update {
+                    val updatedComments = it.comments.map { comment ->
+                        if (parentId != null && comment.id == parentId) {
+                            // The count is floored at 0 so the rollback never yields a negative
+                            // replyCount.
+                            comment.copy(
+                                replyCount = (comment.replyCount - 1).coerceAtLeast(0),
+                                replies = comment.replies.filter { r -> r.id != -1 }
+                            )
+                        } else {
+                            comment
+                        }
+                    }
+                    it.copy(comments = updatedComments)
+                }
+            }
+            _uiState.update { it.copy(addCommentError = e.message ?: "评论失败") }
+        }
+    }
+
+    // ── toggleCommentLike 的远端请求；失败时回滚评论状态 ──
+    internal suspend fun toggleCommentLikeRequest(
+        isCurrentlyLiked: Boolean,
+        commentId: Int
+    ) {
+        // The request follows the state before the tap, so a liked comment is unliked and any other is
+        // liked.
+        val result = if (isCurrentlyLiked) apiService.unlikeComment(commentId)
+                     else apiService.likeComment(commentId)
+        val err = result.exceptionOrNull()
+        // Only failure changes state. Rollback adds one if it was liked (4 back to 5) and searches
+        // replies one level deep.
+        if (err != null) {
+            Log.e("PostDetailViewModel", "toggleCommentLike 失败: commentId=$commentId, isCurrentlyLiked=$isCurrentlyLiked", err)
+            // 在评论及其回复中找到该评论，把 isLiked 设回 isCurrentlyLiked 并相应调整 likeCount
+            _uiState.update { state ->
+                state.copy(comments = state.comments.map { c ->
+                    if (c.id == commentId) c.copy(
+                        isLiked = isCurrentlyLiked,
+                        likeCount = c.likeCount + if (isCurrentlyLiked) 1 else -1
+                    ) else c.copy(replies = c.replies.map { r ->
+                        if (r.id == commentId) r.copy(
+                            isLiked = isCurrentlyLiked,
+                            likeCount = r.likeCount + if (isCurrentlyLiked) 1 else -1
+                        ) else r
+                    })
+                })
+            }
+        }
+    }
+
+    private suspend fun toggleCommentLike(commentId: Int, isCurrentlyLiked: Boolean) {
+        val result = if (isCurrentlyLiked) {
+            apiService.unlikeComment(commentId)
+        } else {
+            apiService.likeComment(commentId)
+        }
+
+        // Only a failed call changes state here; success leaves the comment list as it is.
+        result.onFailure { error ->
+            // 处理错误
+            Log.e("PostDetailViewModel", "toggleCommentLike 失败: commentId=$commentId, isCurrentlyLiked=$isCurrentlyLiked", error)
+            // 恢复点赞前的状态
+            _uiState.update { state ->
+                // 先检查是否是顶级评论
+                val updatedComments = state.comments.map { comment ->
+                    if (comment.id == commentId) {
+                        // 顶级评论
+                        comment.copy(
+                            isLiked = isCurrentlyLiked,
+                            likeCount = if (isCurrentlyLiked) comment.likeCount + 1 else comment.likeCount - 1
+                        )
+                    } else {
+                        // 检查回复中是否有我们要找的评论
+                        val updatedReplies = comment.replies.map { reply ->
+                            if (reply.id == commentId) {
+                                // On failure isLiked is set back to isCurrentlyLiked and the count
+                                // moves one step back, e.g. a failed unlike turns 4 into 5.
+                                reply.copy(
+                                    isLiked = isCurrentlyLiked,
+                                    likeCount = if (isCurrentlyLiked) reply.likeCount + 1 else reply.likeCount - 1
+                                )
+                            } else {
+                                reply
+                            }
+                        }
+                        // Only one level of replies is searched, and each top-level comment is rebuilt
+                        // with its mapped replies.
+                        comment.copy(replies = updatedReplies)
+                    }
+                }
+
+                state.copy(comments = updatedComments)
+            }
         }
     }
 

@@ -1,5 +1,6 @@
 package com.welbenex.vision.app.ui.privacy
 
+import android.content.Context
 import androidx.compose.foundation.background
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
@@ -38,6 +39,8 @@ import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
 import androidx.core.graphics.drawable.toBitmap
 import com.welbenex.vision.app.R
+import com.welbenex.vision.app.VisionApplication
+import com.welbenex.vision.app.data.store.PrivacyConsentStore
 import com.welbenex.vision.app.ui.theme.BrandRed
 import com.welbenex.vision.app.ui.theme.TextSecondary
 import kotlinx.coroutines.launch
@@ -156,4 +159,13 @@ fun PrivacyGateScreen(
             }
         }
     }
+}
+
+/**
+ * 记录同意隐私政策，随后完整初始化友盟推送，再交给调用方跳转。
+ */
+private suspend fun privacyGateAgreed(context: Context, onAgreed: () -> Unit) {
+    PrivacyConsentStore.setAgreed(true)
+    (context.applicationContext as? VisionApplication)?.initUmengPush()
+    onAgreed()
 }

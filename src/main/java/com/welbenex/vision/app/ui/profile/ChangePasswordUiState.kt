@@ -1,7 +1,7 @@
 package com.welbenex.vision.app.ui.profile
 
 /**
- * errorMessage stays set until the next submit that passes validation.
+ * error stays set until the next submit that passes validation or the next edit.
  */
 data class ChangePasswordUiState(
     val password: String = "",
@@ -9,6 +9,6 @@ data class ChangePasswordUiState(
     val passwordVisible: Boolean = false,
     val passwordConfirmationVisible: Boolean = false,
     val isLoading: Boolean = false,
-    val changeSuccess: Boolean = false,
-    val errorMessage: String? = null,
+    val isSuccess: Boolean = false,
+    val error: String? = null,
 )

@@ -7,7 +7,7 @@ import com.welbenex.vision.app.data.model.Post
 import com.welbenex.vision.app.ui.home.components.ContentCard
 
 /** 帖子项内容组合函数 */
-private class PostItemContent(
+internal class PostItemContent(
     private val lazyPagingItems: LazyPagingItems<Post>,
     private val onVideoPostClick: (Post, String, Int) -> Unit,
     private val onPostClick: (Post) -> Unit

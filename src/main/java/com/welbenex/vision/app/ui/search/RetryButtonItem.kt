@@ -16,7 +16,7 @@ import com.welbenex.vision.app.data.model.Post
 import com.welbenex.vision.app.ui.theme.brandRed
 
 /** 重试按钮项组合函数 */
-private class RetryButtonItem(
+internal class RetryButtonItem(
     private val lazyPagingItems: LazyPagingItems<Post>
 ) {
     @Composable

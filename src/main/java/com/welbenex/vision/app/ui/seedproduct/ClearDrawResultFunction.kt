@@ -15,7 +15,7 @@ internal class ClearDrawResultFunction(
     "clearDrawResult",
     "clearDrawResult()V",
     0
-), () -> Unit {
+), () -> Any? {
     override fun invoke() {
         (receiver as ShakeLottoViewModel).clearDrawResult()
     }

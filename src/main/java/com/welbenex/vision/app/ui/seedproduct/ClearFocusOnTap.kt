@@ -9,7 +9,7 @@ import androidx.compose.ui.platform.SoftwareKeyboardController
 /**
  * Tap handler that drops focus first, then hides the keyboard.
  */
-private class ClearFocusOnTap(
+internal class ClearFocusOnTap(
     private val focusManager: FocusManager,
     private val keyboardController: SoftwareKeyboardController?,
 ) : PointerInputEventHandler {

@@ -15,7 +15,7 @@ internal class CloseRulesFunction(
     "closeRules",
     "closeRules()V",
     0
-), () -> Unit {
+), () -> Any? {
     override fun invoke() {
         (receiver as ShakeLottoViewModel).closeRules()
     }

@@ -1,6 +1,6 @@
 package com.welbenex.vision.app.ui.seedproduct
 
-private class CloudFilterToggler(
+internal class CloudFilterToggler(
     private val viewModel: SeedProductListViewModel,
 ) : () -> Unit {
     /**

@@ -7,7 +7,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 /**
  * Pointer handler that calls dismissKeyboard for each tap in its region.
  */
-private class DismissKeyboardOnTap(
+internal class DismissKeyboardOnTap(
     private val dismissKeyboard: () -> Unit,
 ) : PointerInputEventHandler {
     override suspend fun PointerInputScope.invoke() {

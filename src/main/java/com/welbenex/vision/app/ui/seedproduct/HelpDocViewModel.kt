@@ -24,22 +24,26 @@ class HelpDocViewModel(application: Application) : AndroidViewModel(application)
         load()
     }
 
+    fun reload() {
+        load()
+    }
+
     /**
      * Each call, including the one from init, clears the old error and shows loading. The PDF is
      * resolved on the IO dispatcher.
      */
     fun load() {
         viewModelScope.launch {
-            _uiState.update { it.copy(isLoading = true, error = null) }
+            _uiState.update { it.copy(loading = true, error = null) }
             val result = withContext(Dispatchers.IO) {
                 runCatching { HelpDocPdfStore.resolveLocalPdf(getApplication<Application>().filesDir) }
             }
             // Any exception becomes the error text, with a default message when the exception has
             // none.
             result.onSuccess { file ->
-                _uiState.update { it.copy(isLoading = false, pdfFile = file, error = null) }
+                _uiState.update { it.copy(loading = false, pdfFile = file, error = null) }
             }.onFailure { e ->
-                _uiState.update { it.copy(isLoading = false, pdfFile = null, error = e.message ?: "加载失败") }
+                _uiState.update { it.copy(loading = false, pdfFile = null, error = e.message ?: "加载失败") }
             }
         }
     }

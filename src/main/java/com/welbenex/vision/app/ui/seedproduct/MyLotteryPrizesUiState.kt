@@ -12,10 +12,10 @@ data class MyLotteryPrizesUiState(
     val hasMore: Boolean = true,
     val refreshing: Boolean = false,
     val loadMoreLoading: Boolean = false,
-    val error: String? = null,
+    val errorMessage: String? = null,
     val successMessage: String? = null,
     val addressDialogRecordId: Int? = null,
     val addressDraft: String = "",
-    val addressSubmitting: Boolean = false,
+    val saving: Boolean = false,
     val addressError: String? = null,
 )

@@ -8,7 +8,7 @@ data class MySeedOrdersUiState(
     val selectedTab: Int = SEED_ORDERS_TAB_BUYER,
     val buyer: SeedOrdersTabState = SeedOrdersTabState(),
     val seed: SeedOrdersTabState = SeedOrdersTabState(),
-    val error: String? = null,
+    val errorMessage: String? = null,
 ) {
     /**
      * Any value other than SEED_ORDERS_TAB_SEED falls back to the buyer tab.

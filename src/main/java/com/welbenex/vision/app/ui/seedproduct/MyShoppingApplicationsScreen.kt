@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -22,6 +23,7 @@ import androidx.compose.material.pullrefresh.pullRefresh
 import androidx.compose.material.pullrefresh.rememberPullRefreshState
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
@@ -44,6 +46,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
@@ -66,8 +69,8 @@ fun MyShoppingApplicationsScreen(
     // Each effect restarts when its value changes. The value is cleared only after the snackbar is
     // dismissed, so the same text arriving again still shows once cleared. A new value cancels the
     // snackbar still on screen.
-    LaunchedEffect(uiState.error) {
-        uiState.error?.let {
+    LaunchedEffect(uiState.errorMessage) {
+        uiState.errorMessage?.let {
             snackbarHostState.showSnackbar(it)
             viewModel.clearError()
         }
@@ -160,11 +163,8 @@ fun MyShoppingApplicationsScreen(
                         itemsIndexed(uiState.list, key = { _, item -> item.id }) { index, item ->
                             ShoppingApplicationRow(
                                 response = item,
-                                deleting = uiState.deleting,
-                                onClick = {
-                                    val spId = item.seedProductId
-                                    if (item.auditStatus == 2 && spId != null) onProductClick(spId)
-                                },
+                                deleting = uiState.deletingId != null,
+                                onClick = ProductClickAction(item, onProductClick),
                                 onDelete = { pendingDeleteId = item.id }
                             )
                             // No divider is drawn after the last row.
@@ -312,4 +312,23 @@ private fun AuditStatusLabel(status: Int?, modifier: Modifier = Modifier) {
         else -> "审核中" to Color(0xFFFF9800)
     }
     Text(text = text, style = MaterialTheme.typography.labelMedium, color = color, modifier = modifier)
+}
+
+@Composable
+private fun topBarNavigationIcon(onBack: () -> Unit) {
+    BackIconContent(onBack)
+}
+
+@Composable
+private fun RowScope.topBarActions(onMyOrdersClick: () -> Unit) {
+    MyOrdersButtonContent(onMyOrdersClick)
+}
+
+// 行间分隔线，左侧缩进 startIndent
+@Composable
+private fun VisionDivider(startIndent: Dp) {
+    HorizontalDivider(
+        modifier = Modifier.padding(start = startIndent),
+        color = MaterialTheme.colorScheme.outlineVariant.copy(alpha = 0.5f)
+    )
 }

@@ -1,6 +1,6 @@
 package com.welbenex.vision.app.ui.seedproduct
 
-private class PlatformFilterToggler(
+internal class PlatformFilterToggler(
     private val viewModel: SeedProductListViewModel,
 ) : (Int) -> Unit {
     /**

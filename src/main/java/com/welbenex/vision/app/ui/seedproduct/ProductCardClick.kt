@@ -2,7 +2,7 @@ package com.welbenex.vision.app.ui.seedproduct
 
 import com.welbenex.vision.app.data.model.SeedProduct
 
-private class ProductCardClick(
+internal class ProductCardClick(
     private val dismissKeyboard: () -> Unit,
     private val onProductClick: (SeedProduct) -> Unit,
     private val product: SeedProduct,

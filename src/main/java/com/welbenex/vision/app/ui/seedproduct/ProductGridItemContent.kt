@@ -8,7 +8,7 @@ import com.welbenex.vision.app.data.model.SeedProduct
 /**
  * Index-based grid item content that looks up the product in items.
  */
-private class ProductGridItemContent(
+internal class ProductGridItemContent(
     private val items: List<SeedProduct>,
     private val dismissKeyboard: () -> Unit,
     private val onProductClick: Function1<SeedProduct, Unit>,

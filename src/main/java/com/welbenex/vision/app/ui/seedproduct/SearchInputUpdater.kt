@@ -1,6 +1,6 @@
 package com.welbenex.vision.app.ui.seedproduct
 
-private class SearchInputUpdater(
+internal class SearchInputUpdater(
     private val viewModel: SeedProductListViewModel,
 ) : (String) -> Unit {
     /**

@@ -5,7 +5,7 @@ data class SeedProductApplyUiState(
     val recommendReason: String = "",
     val submitting: Boolean = false,
     val submitSuccess: Boolean = false,
-    val error: String? = null,
+    val submitError: String? = null,
 ) {
     /**
      * Whitespace-only content cannot be submitted, and submitting blocks duplicate submissions

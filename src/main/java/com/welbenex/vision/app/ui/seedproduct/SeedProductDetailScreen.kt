@@ -171,11 +171,11 @@ fun SeedProductDetailScreen(
 
     // The null check does not smart-cast a state property inside the lambda below, hence the
     // fallback there.
-    if (state.copyDialogMessage != null) {
+    if (state.message != null) {
         AlertDialog(
             onDismissRequest = { viewModel.dismissCopyDialog() },
             title = { Text("链接已复制") },
-            text = { Text(state.copyDialogMessage ?: "") },
+            text = { Text(state.message ?: "") },
             confirmButton = {
                 TextButton(onClick = { viewModel.dismissCopyDialog() }) {
                     Text("确定")
@@ -195,7 +195,7 @@ fun SeedProductDetailScreen(
                     }
                 },
                 actions = {
-                    if (product != null && !state.notFound) {
+                    if (product != null && !state.error) {
                         TextButton(onClick = onSubmitOrderClick) {
                             Text("提交订单", color = brandRed)
                         }
@@ -210,7 +210,7 @@ fun SeedProductDetailScreen(
             )
         },
         bottomBar = {
-            if (product != null && !state.notFound) {
+            if (product != null && !state.error) {
                 Box(
                     modifier = Modifier
                         .fillMaxWidth()
@@ -258,7 +258,7 @@ fun SeedProductDetailScreen(
             }
 
             // A null product with loading false is treated the same as an explicit not-found.
-            state.notFound || product == null -> {
+            state.error || product == null -> {
                 Box(
                     modifier = Modifier
                         .fillMaxSize()
@@ -389,7 +389,7 @@ fun SeedProductDetailScreen(
                 UmengWeChatShare.shareSeedProductToWeChat(
                     activity = activity,
                     product = product,
-                    shareUserId = userId,
+                    currentUserId = userId,
                 )
             },
             onShareWeChatTimeline = {
@@ -401,14 +401,14 @@ fun SeedProductDetailScreen(
                 UmengWeChatShare.shareSeedProductToWeChatMoments(
                     activity = activity,
                     product = product,
-                    shareUserId = userId,
+                    currentUserId = userId,
                 )
             },
             onCopyLink = {
                 UmengWeChatShare.copySeedProductShareLink(
                     context = context,
                     productId = product.id,
-                    shareUserId = userId,
+                    currentUserId = userId,
                 )
                 Toast.makeText(context, "已复制", Toast.LENGTH_SHORT).show()
             },
@@ -461,8 +461,8 @@ private fun RecommendationSection(
             // The signed avatar is preferred, then the raw avatar. The empty fallback is there
             // because signedUrl takes a non-null String.
             CachedAvatarImage(
-                avatar = user?.avatar,
-                signedUrl = user?.avatarSigned ?: user?.avatar ?: "",
+                avatarKey = user?.avatar,
+                avatarUrl = user?.avatarSigned ?: user?.avatar ?: "",
                 contentDescription = nickname,
                 modifier = avatarMod,
                 size = 36.dp,

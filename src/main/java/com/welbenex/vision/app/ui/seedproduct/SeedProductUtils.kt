@@ -42,9 +42,9 @@ fun lifeProductPageUrl(productId: Int): String {
 fun LifeProduct.asSeedProductCard(): SeedProduct {
     return SeedProduct(
         id = id,
-        name = name,
+        title = name,
         price = sellPrice.ifBlank { "0" },
-        imageUrl = pic?.takeIf { it.isNotBlank() },
+        pic = pic?.takeIf { it.isNotBlank() },
         platformSource = CLOUD_PLATFORM_SOURCE
     )
 }

@@ -19,6 +19,6 @@ data class ShakeLottoUiState(
     val drawing: Boolean = false,
     val showRules: Boolean = false,
     val drawResult: LotteryDrawResult? = null,
-    val highlightPrizeId: Int? = null,
-    val toastMessage: String? = null
+    val lastWinPrizeId: Int? = null,
+    val toastMsg: String? = null
 )

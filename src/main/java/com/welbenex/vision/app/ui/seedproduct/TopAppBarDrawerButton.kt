@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
-private class TopAppBarDrawerButton(
+internal class TopAppBarDrawerButton(
     private val drawerVisible: MutableState<Boolean>,
     private val content: @Composable RowScope.() -> Unit,
 ) {

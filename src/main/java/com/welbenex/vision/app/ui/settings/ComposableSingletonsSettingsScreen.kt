@@ -22,7 +22,7 @@ import com.welbenex.vision.app.data.model.User
 import com.welbenex.vision.app.ui.theme.brandRed
 
 @Suppress("ktlint:standard:property-naming")
-internal object `ComposableSingletons$SettingsScreenKt` {
+internal object ComposableSingletonsSettingsScreen {
 
   internal val `lambda$-1287925933`: @Composable () -> Unit =
           { Text("设置") }
@@ -90,7 +90,7 @@ internal object `ComposableSingletons$SettingsScreenKt` {
             SettingsScreen(
                     viewModel = emptySettingsViewModel,
                     onBack = {},
-                    onLogout = {},
+                    onAuthRequired = {},
             )
           }
 }

@@ -41,30 +41,29 @@ import com.welbenex.vision.app.ui.theme.StarVisionTheme
 import java.util.Locale
 
 /**
- * 设置主屏：TopAppBar、Snackbar 与设置表单（[SettingForm]）。
+ * 设置主屏：TopAppBar、Snackbar 与设置内容（[SettingsScreenContent]）。
+ * 退出或注销后通过 [onAuthRequired] 交给导航：true 表示已切到账号簿中的另一账号，false 表示需要重新登录。
  */
 @Composable
 fun SettingsScreen(
     viewModel: SettingsViewModel,
-    onNavigateBack: () -> Unit,
-    onLogoutSuccess: () -> Unit,
-    onDeactivateSuccess: () -> Unit,
+    onBack: () -> Unit,
+    onAuthRequired: (Boolean) -> Unit,
     modifier: Modifier = Modifier
 ) {
-    // Collected state drives the one-shot success effects and the cache label below.
-    val ui by viewModel.uiState.collectAsState()
+    // Collected state drives the one-shot success effects and the content below.
+    val uiState = viewModel.uiState.collectAsState()
+    val ui by uiState
     val snackbarHost = remember { SnackbarHostState() }
-    // Set to true when logout starts; it is OR-ed with operationLoading, and the form sees a
-    // single busy flag.
-    var logoutLoading by remember { mutableStateOf(false) }
-    var operationLoading by remember { mutableStateOf(false) }
+    val showClearCacheDialog = remember { mutableStateOf(false) }
+    val showDeactivateDialog = remember { mutableStateOf(false) }
 
     // Keyed on the flag, so this runs again whenever it changes. Consuming it before navigating
     // resets it, and returning to this screen does not fire the callback a second time.
     LaunchedEffect(ui.logoutSuccess) {
         if (ui.logoutSuccess) {
             viewModel.consumeLogoutSuccess()
-            onLogoutSuccess()
+            onAuthRequired(false)
         }
     }
 
@@ -73,7 +72,7 @@ fun SettingsScreen(
     LaunchedEffect(ui.deactivateSuccess) {
         if (ui.deactivateSuccess) {
             viewModel.consumeDeactivateSuccess()
-            onDeactivateSuccess()
+            onAuthRequired(ui.deactivated)
         }
     }
 
@@ -100,7 +99,7 @@ fun SettingsScreen(
                     )
                 },
                 navigationIcon = {
-                    IconButton(onClick = onNavigateBack) {
+                    IconButton(onClick = onBack) {
                         Icon(
                             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
                             contentDescription = "返回",
@@ -128,24 +127,18 @@ fun SettingsScreen(
             )
         }
     ) { innerPadding ->
-        SettingForm(
-            modifier = modifier
-                .padding(innerPadding)
-                .fillMaxSize(),
-            host = SettingHostConfig.Default,
-            onLogoutClick = { logoutLoading = true; viewModel.logout() },
-            onDeactivateConfirmed = { password ->
-                operationLoading = true
-                viewModel.deactivate(password)
-            },
-            onClearVideoCache = { viewModel.clearVideoCacheAndVideos() },
-            videoCacheLabel = ui.videoCacheLabel.ifEmpty { "计算中…" },
-            operationLoading = logoutLoading || operationLoading,
+        SettingsScreenContent(
+            modifier = modifier,
+            viewModel = viewModel,
+            uiState = uiState,
+            showClearCacheDialog = showClearCacheDialog,
+            showDeactivateDialog = showDeactivateDialog,
+            innerPadding = innerPadding,
         )
     }
 }
 
-private fun formatBytes(bytes: Long): String {
+internal fun formatBytes(bytes: Long): String {
     // Zero and negative sizes both show as "0 B" rather than a negative figure.
     if (bytes <= 0L) return "0 B"
     val units = arrayOf("B", "KB", "MB", "GB")
@@ -164,7 +157,7 @@ private fun formatBytes(bytes: Long): String {
 }
 
 @Composable
-private fun Logo(modifier: Modifier = Modifier) {
+internal fun Logo(modifier: Modifier = Modifier) {
     val ctx = LocalContext.current
     // If the launcher drawable cannot be loaded, the chain yields null and no logo is drawn.
     val bmp = ctx.getDrawable(R.mipmap.ic_launcher)?.toBitmap()?.asImageBitmap()

@@ -11,6 +11,8 @@ data class SettingsUiState(
     val errorMessage: String? = null,
     val logoutSuccess: Boolean = false,
     val deactivateSuccess: Boolean = false,
+    /** After deactivation: true when another saved account took over the session. */
+    val deactivated: Boolean = false,
     val clearCacheSuccess: Boolean = false,
     val versionClickCount: Int = 0,
     val showBuildTime: Boolean = false,

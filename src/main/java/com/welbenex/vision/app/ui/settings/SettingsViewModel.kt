@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.welbenex.vision.app.data.model.User
 import com.welbenex.vision.app.data.repository.AccountRepository
+import com.welbenex.vision.app.data.repository.AuthRepository
 import com.welbenex.vision.app.data.store.TagStore
 import com.welbenex.vision.app.network.ApiClient
 import com.welbenex.vision.app.network.ApiService
@@ -26,6 +27,7 @@ import kotlinx.coroutines.withContext
  */
 class SettingsViewModel(private val context: Context? = null, user: User? = null) : ViewModel() {
     private val apiService: ApiService = ApiClient.apiService
+    private val authRepository = AuthRepository()
 
     private val _uiState = MutableStateFlow(SettingsUiState(user = user))
     val uiState: StateFlow<SettingsUiState> = _uiState.asStateFlow()
@@ -38,9 +40,9 @@ class SettingsViewModel(private val context: Context? = null, user: User? = null
             // Both sizes are read on the IO dispatcher; the state update happens back on the
             // launch context.
             val (videoSize, imageSize) = withContext(Dispatchers.IO) {
-                VideoCache.getCacheSize(ctx) to ImageCache.getCacheSize(ctx)
+                VideoCache.getCacheSizeBytes(ctx) to ImageCache.getCacheSizeBytes(ctx)
             }
-            _uiState.update { it.copy(imageCacheSize = imageSize, videoCacheSize = videoSize) }
+            _uiState.update { it.copy(imageCacheSizeBytes = imageSize, videoCacheSizeBytes = videoSize) }
         }
     }
 
@@ -54,7 +56,7 @@ class SettingsViewModel(private val context: Context? = null, user: User? = null
                 // 清除视频和图片缓存
                 VideoCache.clearCache(ctx)
                 ImageCache.clearCache(ctx)
-                _uiState.update { it.copy(cacheCleared = true, imageCacheSize = 0L, videoCacheSize = 0L) }
+                _uiState.update { it.copy(clearCacheSuccess = true, imageCacheSizeBytes = 0L, videoCacheSizeBytes = 0L) }
                 // This call runs after the state already shows the cache cleared, so if it throws,
                 // the catch sets errorMessage while cacheCleared stays true.
                 apiService.reportBehavior("clear_cache")
@@ -68,7 +70,7 @@ class SettingsViewModel(private val context: Context? = null, user: User? = null
      * cacheCleared is a one-shot flag; resetting it stops the UI from showing the success again.
      */
     fun consumeClearCacheSuccess() {
-        _uiState.update { it.copy(cacheCleared = false) }
+        _uiState.update { it.copy(clearCacheSuccess = false) }
     }
 
     fun deactivateAccount() {
@@ -100,6 +102,23 @@ class SettingsViewModel(private val context: Context? = null, user: User? = null
         }
     }
 
+    /** 退出登录：服务端失败时本地登录态也已清除，所以总是通知页面回到登录。 */
+    fun logout() {
+        viewModelScope.launch {
+            _uiState.update { it.copy(isLoading = true, errorMessage = null) }
+            authRepository.logout()
+            _uiState.update { it.copy(isLoading = false, logoutSuccess = true) }
+        }
+    }
+
+    fun consumeLogoutSuccess() { _uiState.update { it.copy(logoutSuccess = false) } }
+
+    /** 「注销卡片」：退出当前账号并把它从账号簿移除，不需确认。 */
+    fun deactivate() = logout()
+
+    /** 「注销账号」：确认后在服务端永久注销当前账号。 */
+    fun forceDeactivate() = deactivateAccount()
+
     fun consumeDeactivateSuccess() { _uiState.update { it.copy(deactivateSuccess = false) } }
 
     fun clearError() { _uiState.update { it.copy(errorMessage = null) } }
@@ -112,7 +131,7 @@ class SettingsViewModel(private val context: Context? = null, user: User? = null
         // The fifth quick click unlocks the easter egg and sets the count back to 0; no reset job
         // is started on this path.
         if (newCount >= 5) {
-            _uiState.update { it.copy(versionClickCount = 0, easterEggUnlocked = true) }
+            _uiState.update { it.copy(versionClickCount = 0, showBuildTime = true) }
         } else {
             _uiState.update { it.copy(versionClickCount = newCount) }
             // Reset the click counter if no further click follows within a second

@@ -34,3 +34,11 @@ internal suspend fun playHeartAnimation(
         animationSpec = tween(durationMillis = 400),
     )
 }
+
+/** 透明度快速升到不透明，与缩放同时进行；淡出由 [playHeartAnimation] 在停留后完成。 */
+internal suspend fun heartAlphaPulse(heartAlpha: Animatable<Float, AnimationVector1D>) {
+    heartAlpha.animateTo(
+        targetValue = 1f,
+        animationSpec = tween(durationMillis = 150),
+    )
+}

@@ -5,6 +5,7 @@ import android.util.Log
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.welbenex.vision.app.data.model.Comment
+import com.welbenex.vision.app.data.model.Post
 import com.welbenex.vision.app.data.model.User
 import com.welbenex.vision.app.data.repository.MyFavoritesRepository
 import com.welbenex.vision.app.data.repository.MyNotesRepository
@@ -23,13 +24,13 @@ import kotlinx.coroutines.launch
  */
 class VideoDetailViewModel(application: Application) : AndroidViewModel(application) {
 
-    private val _uiState = MutableStateFlow(VideoDetailUiState())
+    internal val _uiState = MutableStateFlow(VideoDetailUiState())
     val uiState: StateFlow<VideoDetailUiState> = _uiState.asStateFlow()
 
-    private val apiService = ApiClient.apiService
-    private val postRepository = PostRepository.getInstance(application)
+    internal val apiService = ApiClient.apiService
+    internal val postRepository = PostRepository.getInstance(application)
     private val myNotesRepository = MyNotesRepository.getInstance(application)
-    private val myFavoritesRepository = MyFavoritesRepository.getInstance(application)
+    internal val myFavoritesRepository = MyFavoritesRepository.getInstance(application)
 
     fun load(
         postId: String?,
@@ -44,7 +45,7 @@ class VideoDetailViewModel(application: Application) : AndroidViewModel(applicat
         // loading flag is ever set for it.
         val id = postId?.toIntOrNull() ?: return
         // Clear any earlier error before choosing a path, so a retry never shows a stale message.
-        _uiState.update { it.copy(errorMessage = null) }
+        _uiState.update { it.copy(error = null) }
         when {
             // The list-based entry points need both a non-empty id list and a known source. Any
             // other combination falls through to the single-post path below, which builds its own
@@ -102,18 +103,18 @@ class VideoDetailViewModel(application: Application) : AndroidViewModel(applicat
                 _uiState.update {
                     it.copy(
                         isLoading = false,
-                        errorMessage = postError.message ?: "加载失败"
+                        error = postError.message ?: "加载失败"
                     )
                 }
                 return@launch
             }
             val post = postResult.getOrNull()?.data
             if (post == null) {
-                _uiState.update { it.copy(isLoading = false, errorMessage = "帖子不存在") }
+                _uiState.update { it.copy(isLoading = false, error = "帖子不存在") }
                 return@launch
             }
             if (post.type != "video") {
-                _uiState.update { it.copy(isLoading = false, errorMessage = "该帖子不是视频类型") }
+                _uiState.update { it.copy(isLoading = false, error = "该帖子不是视频类型") }
                 return@launch
             }
 
@@ -181,7 +182,7 @@ class VideoDetailViewModel(application: Application) : AndroidViewModel(applicat
     }
 
     /** 缓存命中后在后台刷新帖子详情，并按其首个标签重新拉取 feed 列表 */
-    private suspend fun loadFromNetworkAndRefresh(postId: Int) {
+    internal suspend fun loadFromNetworkAndRefresh(postId: Int) {
         Log.d(TAG, "开始后台刷新: postId=$postId")
         postRepository.refreshPostDetail(postId)
             .onSuccess { freshPost ->
@@ -294,7 +295,7 @@ class VideoDetailViewModel(application: Application) : AndroidViewModel(applicat
                 // For these sources the refresh bypasses the discover cache. Any other source,
                 // including null, uses it.
                 val useDiscoverCache = _uiState.value.feedFrom !in FEED_SOURCES_SKIP_DISCOVER_CACHE
-                postRepository.refreshPostDetail(post.id, useDiscoverCache = useDiscoverCache)
+                postRepository.refreshPostDetail(post.id, persistToCache = useDiscoverCache)
                     .onSuccess { freshPost ->
                         _uiState.update {
                             it.copy(
@@ -321,25 +322,25 @@ class VideoDetailViewModel(application: Application) : AndroidViewModel(applicat
      * the comment list. A null payload or a failure only clears the loading flag and keeps the old
      * comments.
      */
-    private fun loadComments(postId: Int) {
+    internal fun loadComments(postId: Int) {
         viewModelScope.launch {
-            _uiState.update { it.copy(isCommentLoading = true) }
+            _uiState.update { it.copy(commentsLoading = true) }
             apiService.getPostComments(postId, page = 1, perPage = 20)
                 .onSuccess { response ->
                     val comments = response.data?.data
                     if (comments != null) {
                         _uiState.update {
                             it.copy(
-                                isCommentLoading = false,
+                                commentsLoading = false,
                                 comments = comments
                             )
                         }
                     } else {
-                        _uiState.update { it.copy(isCommentLoading = false) }
+                        _uiState.update { it.copy(commentsLoading = false) }
                     }
                 }
                 .onFailure {
-                    _uiState.update { it.copy(isCommentLoading = false) }
+                    _uiState.update { it.copy(commentsLoading = false) }
                 }
         }
     }
@@ -379,7 +380,7 @@ class VideoDetailViewModel(application: Application) : AndroidViewModel(applicat
                 val postIds = initialPostIds.split(",").mapNotNull { it.trim().toIntOrNull() }
                     .filter { it > 0 }
                 if (postIds.isEmpty()) {
-                    _uiState.update { it.copy(isLoading = false, errorMessage = "无效的视频列表") }
+                    _uiState.update { it.copy(isLoading = false, error = "无效的视频列表") }
                     return@launch
                 }
 
@@ -388,7 +389,7 @@ class VideoDetailViewModel(application: Application) : AndroidViewModel(applicat
                 val response = apiService.getPostsByIds(postIds.joinToString(",")).getOrThrow()
                 val videoPosts = response.data?.data.orEmpty().filter { it.type == "video" }
                 if (videoPosts.isEmpty()) {
-                    _uiState.update { it.copy(isLoading = false, errorMessage = "暂无视频") }
+                    _uiState.update { it.copy(isLoading = false, error = "暂无视频") }
                     return@launch
                 }
 
@@ -423,7 +424,7 @@ class VideoDetailViewModel(application: Application) : AndroidViewModel(applicat
                 _uiState.update {
                     it.copy(
                         isLoading = false,
-                        errorMessage = e.message ?: "加载失败"
+                        error = e.message ?: "加载失败"
                     )
                 }
             }
@@ -438,13 +439,13 @@ class VideoDetailViewModel(application: Application) : AndroidViewModel(applicat
             try {
                 val postIds = initialPostIds.split(",").mapNotNull { it.trim().toIntOrNull() }.filter { it > 0 }
                 if (postIds.isEmpty()) {
-                    _uiState.update { it.copy(isLoading = false, errorMessage = "无效的视频列表") }
+                    _uiState.update { it.copy(isLoading = false, error = "无效的视频列表") }
                     return@launch
                 }
                 // Unlike the feed path, this list keeps whatever order the repository returns.
                 val posts = myNotesRepository.getPostsByIds(postIds).filter { it.type == "video" }
                 if (posts.isEmpty()) {
-                    _uiState.update { it.copy(isLoading = false, errorMessage = "暂无视频") }
+                    _uiState.update { it.copy(isLoading = false, error = "暂无视频") }
                     return@launch
                 }
                 // Same rule as above: use the opened post if present, otherwise clamp the given
@@ -474,7 +475,7 @@ class VideoDetailViewModel(application: Application) : AndroidViewModel(applicat
                 _uiState.update {
                     it.copy(
                         isLoading = false,
-                        errorMessage = e.message ?: "加载失败"
+                        error = e.message ?: "加载失败"
                     )
                 }
             }
@@ -488,12 +489,12 @@ class VideoDetailViewModel(application: Application) : AndroidViewModel(applicat
             try {
                 val postIds = initialPostIds.split(",").mapNotNull { it.trim().toIntOrNull() }.filter { it > 0 }
                 if (postIds.isEmpty()) {
-                    _uiState.update { it.copy(isLoading = false, errorMessage = "无效的视频列表") }
+                    _uiState.update { it.copy(isLoading = false, error = "无效的视频列表") }
                     return@launch
                 }
                 val posts = myFavoritesRepository.getPostsByIds(postIds).filter { it.type == "video" }
                 if (posts.isEmpty()) {
-                    _uiState.update { it.copy(isLoading = false, errorMessage = "暂无视频") }
+                    _uiState.update { it.copy(isLoading = false, error = "暂无视频") }
                     return@launch
                 }
                 val finalIndex = posts.indexOfFirst { it.id == postId }.takeIf { it >= 0 }
@@ -521,7 +522,7 @@ class VideoDetailViewModel(application: Application) : AndroidViewModel(applicat
                 _uiState.update {
                     it.copy(
                         isLoading = false,
-                        errorMessage = e.message ?: "加载失败"
+                        error = e.message ?: "加载失败"
                     )
                 }
             }
@@ -704,9 +705,8 @@ class VideoDetailViewModel(application: Application) : AndroidViewModel(applicat
             } ?: state
         }
         viewModelScope.launch {
-            // The new liked state, the opposite of the old one, is sent. A failure is not rolled
-            // back.
-            apiService.toggleLike(post.id, !post.isLiked)
+            // post still holds the state before the tap; a failure restores it.
+            applyToggleLike(post, currentCount)
         }
     }
 
@@ -724,7 +724,7 @@ class VideoDetailViewModel(application: Application) : AndroidViewModel(applicat
             } ?: state
         }
         viewModelScope.launch {
-            apiService.toggleCollect(post.id, !post.isFavorited)
+            toggleCollect2(post, currentCount)
         }
     }
 
@@ -735,10 +735,10 @@ class VideoDetailViewModel(application: Application) : AndroidViewModel(applicat
         // The state before the toggle is captured and sent, so the server gets the follow state
         // the user saw.
         val wasFollowing = _uiState.value.isFollowing
-        // The follow state is flipped locally right away and is not rolled back on failure.
+        // The follow state is flipped locally right away and restored if the request fails.
         _uiState.update { it.copy(isFollowing = !it.isFollowing) }
         viewModelScope.launch {
-            apiService.toggleFollow(userId, wasFollowing)
+            toggleFollow2(userId, wasFollowing)
         }
     }
 
@@ -747,11 +747,14 @@ class VideoDetailViewModel(application: Application) : AndroidViewModel(applicat
     }
 
     fun addComment(content: String, parentId: Int? = null, replyToUserId: Int? = null, replyToUser: User? = null) {
+        // 空评论不发送
+        if (content.isBlank()) return
         val post = _uiState.value.currentPost ?: return
-        // Only the error is cleared. The comment list is not updated from this call.
+        // The error is cleared first; the placeholder comment is shown at once and swapped for the
+        // server copy, or removed if the request fails.
         _uiState.update { it.copy(addCommentError = null) }
         viewModelScope.launch {
-            apiService.addComment(postId = post.id, content = content, parentId = parentId, replyToUserId = replyToUserId, replyToUser = replyToUser)
+            VideoDetailViewModelAddComment2(content, parentId, replyToUser, this@VideoDetailViewModel, post, replyToUserId)()
         }
     }
 
@@ -778,7 +781,7 @@ class VideoDetailViewModel(application: Application) : AndroidViewModel(applicat
             )
         }
         viewModelScope.launch {
-            apiService.toggleCommentLike(commentId = commentIdInt, currentlyLiked = isCurrentlyLiked)
+            toggleCommentLike2(isCurrentlyLiked, commentIdInt)
         }
     }
 
@@ -913,6 +916,145 @@ class VideoDetailViewModel(application: Application) : AndroidViewModel(applicat
                 }
         }
     }
+
+    /**
+     * Only a failed request changes state here; currentLikeCount and wasLiked are the values restored
+     * on failure.
+     */
+    private suspend fun applyToggleLike(post: Post, currentLikeCount: Int) {
+        val wasLiked = post.isLiked
+        val result = if (wasLiked) {
+            apiService.unlikePost(post.id)
+        } else {
+            apiService.likePost(post.id)
+        }
+        result.onFailure { e ->
+            // 恢复旧计数
+            _uiState.update { state: VideoDetailUiState ->
+                var newState = state
+                // Rolls back only the entry matching the current post's id; with no current post the
+                // list is left as is.
+                newState.currentPost?.let { curPost ->
+                    val updated = newState.posts.map { p ->
+                        if (p.id == curPost.id) p.copy(
+                            likeCount = currentLikeCount,
+                            isLiked = wasLiked
+                        )
+                        else p
+                    }
+                    newState = newState.copy(posts = updated)
+                }
+                newState
+            }
+            // Uses a fixed message when the exception carries none.
+            _uiState.update { it.copy(error = e.message ?: "操作失败") }
+        }
+    }
+
+    private suspend fun toggleCollect2(
+        post: Post,
+        currentFavoriteCount: Int,
+    ) {
+            val favoriteResult = if (post.isFavorited) {
+                apiService.unfavoritePost(post.id)
+            } else {
+                apiService.favoritePost(post.id)
+            }
+
+            // The local favorites copy is removed only after a successful unfavorite opened from My
+            // Favorites.
+            if (favoriteResult.isSuccess && post.isFavorited && _uiState.value.isFromMyFavorites) {
+                myFavoritesRepository.deleteByPostId(post.id)
+            }
+
+            // On failure, restore the previous favorite state of the current post.
+            favoriteResult.onFailure { e ->
+                _uiState.update { state ->
+                    val currentPost = state.currentPost
+                    if (currentPost == null) {
+                        state
+                    } else {
+                        // Rollback matches state.currentPost, not the post argument, and restores the
+                        // count passed in by the caller.
+                        val updatedPosts = state.posts.map {
+                            if (it.id == currentPost.id) {
+                                it.copy(
+                                    favoriteCount = currentFavoriteCount,
+                                    isFavorited = post.isFavorited,
+                                )
+                            } else {
+                                it
+                            }
+                        }
+                        state.copy(posts = updatedPosts)
+                    }
+                }
+                _uiState.update { it.copy(error = e.message ?: "操作失败") }
+            }
+        }
+
+    private suspend fun toggleFollow2(
+        authorId: Int,
+        wasFollowing: Boolean,
+    ) {
+            val result = if (wasFollowing) {
+                apiService.unfollowUser(authorId)
+            } else {
+                apiService.followUser(authorId)
+            }
+            // Only failure touches state: isFollowing goes back to its prior value and the error is
+            // shown.
+            result.onFailure { e ->
+                _uiState.update {
+                    it.copy(
+                        isFollowing = wasFollowing,
+                        error = e.message ?: "操作失败",
+                    )
+                }
+            }
+        }
+
+    private suspend fun toggleCommentLike2(
+        isCurrentlyLiked: Boolean,
+        id: Int,
+    ) {
+            // On success the state is left unchanged.
+            val likeResult = if (isCurrentlyLiked) {
+                apiService.unlikeComment(id)
+            } else {
+                apiService.likeComment(id)
+            }
+            // On failure, roll back the like state and count of the matching comment or reply.
+            likeResult.onFailure {
+                _uiState.update { state ->
+                    state.copy(
+                        comments = state.comments.map { comment ->
+                            when {
+                                // A top-level comment match wins; replies are only searched under
+                                // comments with a different id.
+                                comment.id == id -> comment.copy(
+                                    isLiked = isCurrentlyLiked,
+                                    likeCount = if (isCurrentlyLiked) comment.likeCount + 1 else comment.likeCount - 1,
+                                )
+
+                                else -> comment.copy(
+                                    replies = comment.replies.map { reply ->
+                                        if (reply.id == id) {
+                                            reply.copy(
+                                                isLiked = isCurrentlyLiked,
+                                                likeCount = if (isCurrentlyLiked) reply.likeCount + 1 else reply.likeCount - 1,
+                                            )
+                                        } else {
+                                            reply
+                                        }
+                                    },
+                                )
+                            }
+                        }
+                    )
+                }
+            }
+        }
 
     companion object {
         private const val TAG = "VideoDetailViewModel"

@@ -116,7 +116,7 @@ internal class VideoDetailViewModelAddComment2(
                 }
             }
             // Falls back to a fixed message when the exception carries none.
-            viewModel._uiState.update { it.copy(errorMessage = e.message ?: "评论失败") }
+            viewModel._uiState.update { it.copy(addCommentError = e.message ?: "评论失败") }
         }
     }
 }

@@ -24,7 +24,7 @@ internal suspend fun VideoDetailViewModel.loadMoreVideoPages2(
             if (result.isFailure) {
                 // A failed fetch keeps currentPage at the last page that loaded, so the next call
                 // retries the same page.
-                _uiState.update { it.copy(hasMore = hasMore, currentPage = page, isLoadingMore = false) }
+                _uiState.update { it.copy(hasMorePages = hasMore, currentPage = page, isLoadingMore = false) }
                 return
             }
 
@@ -53,7 +53,7 @@ internal suspend fun VideoDetailViewModel.loadMoreVideoPages2(
                 _uiState.update { state ->
                     state.copy(
                         posts = state.posts + uniqueItems,
-                        hasMore = hasMore,
+                        hasMorePages = hasMore,
                         currentPage = page,
                         isLoadingMore = false,
                     )
@@ -63,6 +63,6 @@ internal suspend fun VideoDetailViewModel.loadMoreVideoPages2(
         }
 
         if (!loaded) {
-            _uiState.update { it.copy(hasMore = hasMore, currentPage = page, isLoadingMore = false) }
+            _uiState.update { it.copy(hasMorePages = hasMore, currentPage = page, isLoadingMore = false) }
         }
 }

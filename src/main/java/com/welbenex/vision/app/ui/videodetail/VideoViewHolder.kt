@@ -34,7 +34,7 @@ class VideoViewHolder(
 
     private val gestureDetector = GestureDetector(container.context, object : GestureDetector.SimpleOnGestureListener() {
         override fun onSingleTapConfirmed(e: MotionEvent): Boolean {
-            if (VideoPlayerManager.isPlaying()) {
+            if (VideoPlayerManager.isPlaying) {
                 VideoPlayerManager.pause()
                 playPauseIcon.visibility = View.VISIBLE
             } else {
@@ -54,8 +54,8 @@ class VideoViewHolder(
         override fun onLongPress(e: MotionEvent) {
             if (!isLongPressing) {
                 isLongPressing = true
-                wasPlayingBeforeLongPress = VideoPlayerManager.isPlaying()
-                if (!VideoPlayerManager.isPlaying()) {
+                wasPlayingBeforeLongPress = VideoPlayerManager.isPlaying
+                if (!VideoPlayerManager.isPlaying) {
                     VideoPlayerManager.resume()
                     playPauseIcon.visibility = View.GONE
                 }

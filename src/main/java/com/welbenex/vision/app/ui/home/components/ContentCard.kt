@@ -1,3 +1,5 @@
+@file:JvmName("ContentCardComposables")
+
 package com.welbenex.vision.app.ui.home.components
 
 import androidx.compose.foundation.background

@@ -43,6 +43,8 @@ fun CommentListSheet(
     onCommentLongPress: (CommentLongPressContext) -> Unit = {},
     autoOpenInput: Boolean = false,
     onAutoOpenInputHandled: () -> Unit = {},
+    currentUserId: Int? = null,
+    isPostByCurrentUser: Boolean = false,
     modifier: Modifier = Modifier
 ) {
     // Allowing the partial state means the sheet can rest at half height as well as fully open.
@@ -106,7 +108,9 @@ fun CommentListSheet(
             onCommentLongPress = onCommentLongPress,
             onCommentInputClick = onCommentInputClick,
             showSwipeHint = showSwipeHint,
-            hintOffset = hintOffset
+            hintOffset = hintOffset,
+            currentUserId = currentUserId,
+            isPostByCurrentUser = isPostByCurrentUser
         )
     }
 }

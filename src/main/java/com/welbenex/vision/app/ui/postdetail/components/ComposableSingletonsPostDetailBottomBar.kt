@@ -6,14 +6,14 @@ import androidx.compose.runtime.Composable
 internal val bottomBarDefaultSample: @Composable () -> Unit = {
         PostDetailBottomBar(
         likeCount = 195840,
-        liked = false,
+        isLiked = false,
         commentCount = 51,
-        starred = false,
-        starCount = 28,
+        isCollected = false,
+        collectCount = 28,
         onCommentClick = {},
         onLikeClick = {},
-        onStarClick = {},
-        onCoinClick = {},
+        onCollectClick = {},
+        onCommentInputClick = {},
         style = BottomBarStyle.Default,
     )
     }
@@ -24,14 +24,14 @@ internal val bottomBarDefaultSample: @Composable () -> Unit = {
 internal val bottomBarVideoDetailSample: @Composable () -> Unit = {
         PostDetailBottomBar(
         likeCount = 424,
-        liked = true,
+        isLiked = true,
         commentCount = 51,
-        starred = false,
-        starCount = 28,
+        isCollected = false,
+        collectCount = 28,
         onCommentClick = {},
         onLikeClick = {},
-        onStarClick = {},
-        onCoinClick = {},
+        onCollectClick = {},
+        onCommentInputClick = {},
         style = BottomBarStyle.VideoDetail,
     )
     }
@@ -42,14 +42,14 @@ internal val bottomBarVideoDetailSample: @Composable () -> Unit = {
 internal val bottomBarEmptySample: @Composable () -> Unit = {
         PostDetailBottomBar(
         likeCount = 0,
-        liked = false,
+        isLiked = false,
         commentCount = 0,
-        starred = false,
-        starCount = 0,
+        isCollected = false,
+        collectCount = 0,
         onCommentClick = {},
         onLikeClick = {},
-        onStarClick = {},
-        onCoinClick = {},
+        onCollectClick = {},
+        onCommentInputClick = {},
         style = BottomBarStyle.VideoDetail,
     )
     }
