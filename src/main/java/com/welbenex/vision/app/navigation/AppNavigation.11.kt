@@ -58,6 +58,9 @@ private fun navigateToSearch(controller: NavHostController) {
     controller.navigate(Routes.searchRoute())
 }
 
+// 直播列表的搜索入口打开全站搜索
+private fun openLiveSearch(controller: NavHostController) = navigateToSearch(controller)
+
 @Composable
 private fun liveListDestination(
     context: Context,

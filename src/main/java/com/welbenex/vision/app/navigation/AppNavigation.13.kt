@@ -199,9 +199,14 @@ private fun AnimatedContentScope.ProfileEditDestination(controller: NavHostContr
     // Missing arguments also fall back to not opening the bio field.
     val openBio = entry.arguments?.getBoolean("openBio") ?: false
     // A custom factory is needed because this view model is built with a Context argument.
-    val vm: ProfileEditViewModel = viewModel(factory = object : ViewModelProvider.Factory {
-        @Suppress("UNCHECKED_CAST")
-        override fun <T : ViewModel> create(modelClass: Class<T>): T = ProfileEditViewModel(context) as T
-    })
+    val vm: ProfileEditViewModel = viewModel(factory = ProfileEditViewModelFactory(context))
     ProfileEditScreen(vm, { controller.navigateUp() }, openBio)
 }
+
+
+/** "profile_edit" 路由表调用的入口与参数，交给 [ProfileEditDestination]。 */
+internal fun openBioArg(builder: NavArgumentBuilder) = builder.openBioArgument()
+
+@Composable
+internal fun AnimatedContentScope.profileEditScreen(controller: NavHostController, context: Context, entry: NavBackStackEntry) =
+    ProfileEditDestination(controller, context, entry)

@@ -22,7 +22,7 @@ import com.welbenex.vision.app.ui.publish.CreateVideoPostScreen
 // Route content for the create-post screens and the navigation argument setup for them.
 // Until the logged-in state is true, onBack is run and an empty box is shown.
 @Composable
-private fun AnimatedContentScope.createPostRouteContent(
+internal fun AnimatedContentScope.createPostScreen(
     onBack: () -> Unit,
     context: Context,
     navController: NavHostController,
@@ -45,13 +45,13 @@ private fun AnimatedContentScope.createPostRouteContent(
     if (createPostType == "video") {
         CreateVideoPostScreen(viewModel = createPostViewModel, onBack = { navController.navigateUp() })
     } else {
-        CreatePostScreen(viewModel = createPostViewModel, onBack = { navController.navigateUp() })
+        CreatePostScreen(viewModel = createPostViewModel, onNavigateBack = { navController.navigateUp() })
     }
 }
 
 // Editing an existing post; a missing or non-numeric post id leaves the screen.
 @Composable
-private fun AnimatedContentScope.createPostWithIdRouteContent(
+internal fun AnimatedContentScope.editPostScreen(
     onBack: () -> Unit,
     context: Context,
     navController: NavHostController,
@@ -74,7 +74,7 @@ private fun AnimatedContentScope.createPostWithIdRouteContent(
         if (createPostType == "video") {
             CreateVideoPostScreen(viewModel = createPostEditViewModel, onBack = { navController.navigateUp() })
         } else {
-            CreatePostScreen(viewModel = createPostEditViewModel, onBack = { navController.navigateUp() })
+            CreatePostScreen(viewModel = createPostEditViewModel, onNavigateBack = { navController.navigateUp() })
         }
     } else { LaunchedEffect(Unit) { navController.navigateUp() }; Box(Modifier.fillMaxSize()) }
 }
@@ -90,3 +90,10 @@ private fun NavArgumentBuilder.stringArgumentWithImageDefault() { type = NavType
  */
 private fun NavArgumentBuilder.postIdArgument() { type = NavType.StringType }
 private fun NavArgumentBuilder.optionalStringArgument() { type = NavType.StringType; defaultValue = ""; nullable = true }
+
+/** "create_post/{type}"、"edit_post/{postId}?type={type}" 路由表调用的参数。 */
+internal fun createPostTypeArg(builder: NavArgumentBuilder) = builder.stringArgumentWithImageDefault()
+
+internal fun editPostIdArg(builder: NavArgumentBuilder) = builder.postIdArgument()
+
+internal fun editPostTypeArg(builder: NavArgumentBuilder) = builder.stringArgumentWithImageDefault()

@@ -41,15 +41,24 @@ internal fun NavArgumentBuilder.initialTabArgument() {
     defaultValue = 0
 }
 
+/** user_profile、user_follow_list 路由表调用的参数。 */
+internal fun userProfileUserIdArg(builder: NavArgumentBuilder) = builder.userIdArgument()
+
+internal fun userProfileCollectionIdArg(builder: NavArgumentBuilder) = builder.collectionIdArgument()
+
+internal fun userFollowListUserIdArg(builder: NavArgumentBuilder) = builder.followUserIdArgument()
+
+internal fun userFollowListInitialTabArg(builder: NavArgumentBuilder) = builder.initialTabArgument()
+
 internal fun NavArgumentBuilder.intTypeArgument() {
     type = NavType.IntType
 }
 
 @Composable
-private fun userProfileDestination(
+internal fun userProfileScreen(
     context: Context,
     navController: NavHostController,
-    onComposeNote: () -> Unit,
+    navigateToLogin: () -> Unit,
     backStackEntry: NavBackStackEntry
 ) {
     // A missing userId argument becomes an empty string rather than null before it reaches the
@@ -63,19 +72,19 @@ private fun userProfileDestination(
         factory = UserProfileViewModelFactory(
             application = application,
             userId = userId,
-            collectionId = collectionId.takeIf { it > 0 }
+            initialCollectionId = collectionId.takeIf { it > 0 }
         )
     )
     UserProfileScreen(
         viewModel = viewModel,
-        onBack = { navController.navigateUp() },
-        onSearch = {
+        onNavigateBack = { navController.navigateUp() },
+        onSearchClick = {
             // Prefer a non-blank nickname, otherwise fall back to the user name.
             val user = viewModel.uiState.value.user
             val keyword = user?.nickname?.takeIf { it.isNotBlank() } ?: user?.name.orEmpty()
-            navController.navigate(Routes.searchRoute(authorId = userId, keyword = keyword))
+            navController.navigate(Routes.searchRoute(userId = userId, userName = keyword))
         },
-        onOpenPost = { post ->
+        onPostClick = { post ->
             when (post.type) {
                 "image" -> navController.navigate(Routes.postDetailRoute(post.id.toString()))
                 "video" -> {
@@ -89,27 +98,27 @@ private fun userProfileDestination(
                             videos.joinToString(",") { it.id.toString() },
                             videos.indexOfFirst { it.id == post.id }.coerceAtLeast(0),
                             "user_profile",
-                            authorId = userId
+                            userId = userId
                         )
                     )
                 }
                 else -> navController.navigate(Routes.postDetailRoute(post.id.toString()))
             }
         },
-        onComposeNote = onComposeNote,
-        onOpenFollowList = { openedUserId, initialTab ->
+        onNavigateToLogin = navigateToLogin,
+        onNavigateToFollowList = { openedUserId, initialTab ->
             navController.navigate(Routes.userFollowListRoute(openedUserId, initialTab))
         },
-        onEditProfile = { navController.navigate(Routes.profileEditRoute()) },
-        onOpenVipCenter = { navController.navigate(Routes.profileEditRoute(openVip = true)) }
+        onNavigateToProfileEdit = { navController.navigate(Routes.profileEditRoute()) },
+        onNavigateToEditBio = { navController.navigate(Routes.profileEditRoute(openBio = true)) }
     )
 }
 
 @Composable
-private fun followListDestination(
+internal fun userFollowListScreen(
     context: Context,
     navController: NavHostController,
-    onComposeNote: () -> Unit,
+    navigateToLogin: () -> Unit,
     backStackEntry: NavBackStackEntry
 ) {
     val userId = backStackEntry.arguments?.getString("userId") ?: ""
@@ -121,8 +130,8 @@ private fun followListDestination(
     )
     FollowListScreen(
         viewModel = viewModel,
-        onBack = { navController.navigateUp() },
-        onOpenUser = { openedUserId -> navController.navigate(Routes.userProfileRoute(openedUserId.toString())) },
-        onComposeNote = onComposeNote
+        onNavigateBack = { navController.navigateUp() },
+        onNavigateToUserProfile = { openedUserId -> navController.navigate(Routes.userProfileRoute(openedUserId.toString())) },
+        onNavigateToLogin = navigateToLogin
     )
 }

@@ -31,7 +31,7 @@ fun liveDetailDestination(
     val vm: LiveDetailViewModel = viewModel()
     LiveDetailScreen(
         liveId = backStackEntry.arguments?.getInt("liveId") ?: 0,
-        allLives = PendingLiveList.lives,
+        sessionLives = PendingLiveList.lives,
         viewModel = vm,
         onBack = { controller.navigateUp() },
     )
@@ -59,6 +59,11 @@ private fun NavArgumentBuilder.intArgument() {
     // This default of 0 matches the "?: 0" fallbacks when the argument is read.
     type = NavType.IntType; defaultValue = 0
 }
+
+/** live_detail、daily_greeting 路由表调用的参数。 */
+internal fun liveDetailIdArg(builder: NavArgumentBuilder) = builder.intArgument()
+
+internal fun dailyGreetingIdArg(builder: NavArgumentBuilder) = builder.intArgument()
 
 @Composable
 fun dailyGreetingDestination(
@@ -89,7 +94,7 @@ fun dailyGreetingDestination(
                     launchSingleTop = true
                 }
             },
-            initialGreetingId = greetingId
+            greetingId = greetingId
         )
     }
 }

@@ -2,10 +2,13 @@ package com.welbenex.vision.app.navigation
 
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.NavArgumentBuilder
+import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.NavType
@@ -45,16 +48,34 @@ private fun NavGraphBuilder.postStatsContent(
     composable(
         route = Routes.POST_STATS,
         arguments = listOf(
-            navArgument("postId") { type = NavType.StringType },
-            navArgument("metric") {
-                // The metric is optional and may arrive as null; "views" is used only when the
-                // argument is absent.
-                type = NavType.StringType
-                defaultValue = "views"
-                nullable = true
-            }
+            navArgument("postId") { postStatsPostIdArg(this) },
+            navArgument("metric") { postStatsMetricArg(this) }
         )
     ) { backStackEntry ->
+        postStatsScreen(onAccessDenied, navController, hasAccess, backStackEntry)
+    }
+}
+
+internal fun postStatsPostIdArg(builder: NavArgumentBuilder) {
+    builder.type = NavType.StringType
+}
+
+internal fun postStatsMetricArg(builder: NavArgumentBuilder) = with(builder) {
+    // The metric is optional and may arrive as null; "views" is used only when the
+    // argument is absent.
+    type = NavType.StringType
+    defaultValue = "views"
+    nullable = true
+}
+
+/** "post_stats/{postId}?metric={metric}" 路由表调用的入口（postStatsContent 也用它）。 */
+@Composable
+internal fun postStatsScreen(
+    onAccessDenied: () -> Unit,
+    navController: NavHostController,
+    hasAccess: MutableState<Boolean?>,
+    backStackEntry: NavBackStackEntry
+) {
         val postId = backStackEntry.arguments?.getString("postId")?.toIntOrNull()
         val initialMetric =
             PostStatsMetric.fromApiValue(backStackEntry.arguments?.getString("metric"))
@@ -82,11 +103,11 @@ private fun NavGraphBuilder.postStatsContent(
             PostStatsScreen(
                 postId = postId,
                 viewModel = postStatsViewModel,
-                onBackClick = { navController.navigateUp() },
-                onUserClick = { userId ->
+                onNavigateBack = { navController.navigateUp() },
+                onNavigateToUserProfile = { userId ->
                     navController.navigate(Routes.userProfileRoute(userId))
                 },
-                onViewPost = { selectedPostId: Int, selectedPostType: String ->
+                onNavigateToPostDetail = { selectedPostId: Int, selectedPostType: String ->
                     if (selectedPostType == "video") {
                         navController.navigate(
                             Routes.videoDetailRoute(
@@ -102,10 +123,9 @@ private fun NavGraphBuilder.postStatsContent(
                         )
                     }
                 },
-                metric = initialMetric
+                initialMetric = initialMetric
             )
         }
-    }
 }
 
 private fun NavGraphBuilder.notificationsContent(
@@ -115,11 +135,11 @@ private fun NavGraphBuilder.notificationsContent(
         val notificationsViewModel: NotificationsViewModel = viewModel()
         NotificationsScreen(
             viewModel = notificationsViewModel,
-            onBackClick = { navController.navigateUp() },
-            onNotificationClick = { postId, statsType ->
+            onNavigateBack = { navController.navigateUp() },
+            onNavigateToPostStats = { postId, statsType ->
                 navController.navigate(Routes.postStatsRoute(postId.toString(), statsType))
             },
-            onActorClick = { userId ->
+            onNavigateToUserProfile = { userId ->
                 navController.navigate(Routes.userProfileRoute(userId))
             }
         )
@@ -146,11 +166,11 @@ private fun dismissFollowUp(followUpVisible: MutableState<Boolean>) {
     followUpVisible.value = false
 }
 
-private fun dismissPublishSheet(publishSheetVisible: MutableState<Boolean>) {
+internal fun dismissPublishSheet(publishSheetVisible: MutableState<Boolean>) {
     publishSheetVisible.value = false
 }
 
-private fun selectPublishType(
+internal fun selectPublishType(
     navController: NavHostController,
     publishSheetVisible: MutableState<Boolean>,
     type: PublishType

@@ -11,7 +11,6 @@ import androidx.navigation.NavArgumentBuilder
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import androidx.navigation.NavType
-import com.welbenex.vision.app.ui.scan.ScanScreen
 import com.welbenex.vision.app.ui.webview.WebViewScreen
 import kotlinx.coroutines.CoroutineScope
 
@@ -79,29 +78,4 @@ fun PendingWebPageDestination(
             // 没有待打开的 URL 时直接返回
             LaunchedEffect(Unit) { navController.navigateUp() }
         }
-}
-
-/** 扫一扫页。 */
-@Composable
-fun ScanDestination(
-    navController: NavHostController, scope: CoroutineScope,
-    animatedContentScope: AnimatedContentScope, backStackEntry: NavBackStackEntry
-) {
-        val onBack: () -> Unit = remember(navController) { { navController.navigateUp() } }
-        val onOpenUrl: (String) -> Unit = remember(navController) {
-            { url: String ->
-                PendingWebUrl.url = url
-                // Cleared so a title left by an earlier caller is not shown for the scanned URL.
-                PendingWebUrl.title = null
-                navController.navigate("open_web_url") {
-                    // Removes the scan page with the navigation, so backing out of the opened page
-                    // skips the scanner.
-                    popUpTo("scan") { inclusive = true }
-                }
-            }
-        }
-        val onScanned: (String, String) -> Unit = remember(scope, navController) {
-            { userId: String, qrCode: String -> handleScanResult(scope, navController, userId, qrCode) }
-        }
-        ScanScreen(onBack = onBack, onOpenUrl = onOpenUrl, onScanned = onScanned)
 }

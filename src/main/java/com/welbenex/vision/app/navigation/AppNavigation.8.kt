@@ -65,6 +65,14 @@ internal fun ProfileQrRoute(navController: NavHostController, backStackEntry: Na
     }
 }
 
+/** "profile_qr/{userId}" 的参数：按字符串读取，见 [ProfileQrRoute]。 */
+internal fun profileQrUserIdArg(builder: NavArgumentBuilder) = userIdArgument(builder)
+
+/** "profile_qr/{userId}" 路由表调用的入口，交给 [ProfileQrRoute]。 */
+@Composable
+internal fun profileQrScreen(navController: NavHostController, backStackEntry: NavBackStackEntry) =
+    ProfileQrRoute(navController, backStackEntry)
+
 @Composable
 internal fun SeedProductListRoute(
     onRequireLogin: () -> Unit,

@@ -54,9 +54,9 @@ class AppNavigationCollectionDetailContent(
                             navController.navigate(
                                 com.welbenex.vision.app.navigation.Routes.videoDetailRoute(
                                     postId = post.id.toString(),
-                                    videoId = post.id.toString(),
-                                    sourceUserId = 0,
-                                    sourceMode = "collection"
+                                    initialPostIds = post.id.toString(),
+                                    initialIndex = 0,
+                                    from = "collection"
                                 )
                             )
                         } else {
@@ -71,4 +71,15 @@ class AppNavigationCollectionDetailContent(
             Box(modifier = Modifier.fillMaxSize())
         }
     }
+}
+
+/** "collection_management/{collectionId}" 路由表调用的入口，交给 [AppNavigationCollectionDetailContent]。 */
+@Composable
+internal fun AnimatedContentScope.collectionManagementDetailScreen(
+    context: Context,
+    controller: NavHostController,
+    entry: NavBackStackEntry
+) {
+    val content = remember(context, controller) { AppNavigationCollectionDetailContent(context, controller) }
+    with(content) { Content(entry) }
 }

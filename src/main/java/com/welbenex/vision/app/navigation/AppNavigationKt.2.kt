@@ -11,7 +11,6 @@ import androidx.navigation.NavHostController
 import androidx.navigation.NavType
 import com.welbenex.vision.app.ui.collection.CollectionDetailViewModel
 import com.welbenex.vision.app.ui.collection.CollectionListViewModel
-import com.welbenex.vision.app.ui.profile.ProfileViewModel
 
 fun navigateBack(controller: NavHostController) {
     controller.navigateUp()
@@ -76,3 +75,13 @@ private val intTypeArgument: androidx.navigation.NavArgumentBuilder.() -> Unit =
     {
         type = NavType.IntType
     }
+
+/** "collection_management" 路由表调用的入口，交给 [CollectionListRoute]。 */
+@Composable
+internal fun androidx.compose.animation.AnimatedContentScope.collectionManagementScreen(
+    controller: NavHostController,
+    entry: NavBackStackEntry
+) = CollectionListRoute(controller, entry)
+
+/** "collection_management/{collectionId}" 的参数：按 Int 读取（见 CollectionDetailRoute / AppNavigationCollectionDetailContent）。 */
+internal fun collectionIdArg(builder: androidx.navigation.NavArgumentBuilder) = intTypeArgument(builder)

@@ -13,7 +13,7 @@ private fun navigateToDailyGreetingFromDiscover(navController: NavHostController
     navController.navigate(Routes.dailyGreetingRoute(0))
 }
 
-private fun navigateToLive(
+internal fun handleLiveClick(
     context: android.content.Context,
     liveListViewModel: LiveListViewModel,
     navController: NavHostController,
@@ -27,7 +27,7 @@ private fun navigateToLive(
     // handed over. The list is stored before navigate is called, so it is already set when the
     // route is pushed.
     val playableLives = liveListViewModel.uiState.value.list.filter { it.status != "not_started" }
-    PendingLiveList.setLives(playableLives)
+    PendingLiveList.lives = playableLives
     navController.navigate(Routes.liveDetailRoute(live.id))
 }
 

@@ -45,7 +45,7 @@ class CreatePostRoute(
                 {
                     CreatePostViewModel(
                         context = context,
-                        type = createType,
+                        postType = createType,
                     )
                 }
             },
@@ -64,7 +64,7 @@ class CreatePostRoute(
         } else {
             com.welbenex.vision.app.ui.publish.CreatePostScreen(
                 viewModel = createPostViewModel,
-                onBack = remember(navController) {
+                onNavigateBack = remember(navController) {
                     {
                         navController.navigateUp()
                         Unit

@@ -53,3 +53,12 @@ internal class DailyGreetingDestination(
         }
     }
 }
+
+/** "daily_greeting?greetingId={greetingId}" 路由表调用的入口，交给 [DailyGreetingDestination]。 */
+@Composable
+internal fun AnimatedContentScope.dailyGreetingScreen(
+    navigateToLogin: () -> Unit,
+    navController: NavHostController,
+    isLoggedInState: MutableState<Boolean?>,
+    backStackEntry: NavBackStackEntry,
+) = DailyGreetingDestination(navigateToLogin, navController, isLoggedInState).invoke(this, backStackEntry)

@@ -31,9 +31,9 @@ class FollowListDestination(
         )
         FollowListScreen(
             viewModel = vm,
-            onBack = { navController.navigateUp() },
-            onUserClick = { uid -> navController.navigate(Routes.userProfileRoute(uid.toString())) },
-            onRequireLogin = navigateToLogin
+            onNavigateBack = { navController.navigateUp() },
+            onNavigateToUserProfile = { uid -> navController.navigate(Routes.userProfileRoute(uid.toString())) },
+            onNavigateToLogin = navigateToLogin
         )
     }
 }

@@ -20,3 +20,8 @@ class LiveDetailDestination(private val navController: NavHostController) {
         )
     }
 }
+
+/** "live_detail/{liveId}" 路由表调用的入口，交给 [LiveDetailDestination]。 */
+@Composable
+internal fun AnimatedContentScope.liveDetailScreen(navController: NavHostController, backStackEntry: NavBackStackEntry) =
+    LiveDetailDestination(navController)(this, backStackEntry)

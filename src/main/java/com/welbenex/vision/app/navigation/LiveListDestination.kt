@@ -20,7 +20,7 @@ class LiveListDestination(
     private val navController: NavHostController,
     private val navigateToLogin: () -> Unit,
     private val context: android.content.Context,
-    private val isLoggedIn: androidx.compose.runtime.MutableState<Boolean>,
+    private val isLoggedIn: androidx.compose.runtime.MutableState<Boolean?>,
 ) {
     /**
      * Renders the live list screen and wires its tab, search, greeting and item callbacks into
@@ -75,7 +75,7 @@ class LiveListDestination(
                     val filteredLives = allLives.filter { it.status != "not_started" }
                     // The filtered list is handed over through PendingLiveList, not the route,
                     // which only carries the clicked id.
-                    PendingLiveList.setLives(filteredLives)
+                    PendingLiveList.lives = filteredLives
                     navController.navigate(Routes.liveDetailRoute(live.id))
                 }
             }
@@ -91,3 +91,14 @@ class LiveListDestination(
         )
     }
 }
+
+/** "live_list" 路由表调用的入口，交给 [LiveListDestination]。 */
+@Composable
+internal fun AnimatedContentScope.liveListScreen(
+    scope: CoroutineScope,
+    navController: NavHostController,
+    navigateToLogin: () -> Unit,
+    context: android.content.Context,
+    isLoggedIn: androidx.compose.runtime.MutableState<Boolean?>,
+    backStackEntry: NavBackStackEntry,
+) = with(LiveListDestination(scope, navController, navigateToLogin, context, isLoggedIn)) { Content(backStackEntry) }

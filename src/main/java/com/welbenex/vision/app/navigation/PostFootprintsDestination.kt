@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavBackStackEntry
@@ -54,4 +55,18 @@ internal class PostFootprintsDestination(
             )
         }
     }
+}
+
+/** "my_post_footprints" 路由表调用的入口，交给 [PostFootprintsDestination]。 */
+@Composable
+internal fun AnimatedContentScope.myPostFootprintsScreen(
+    navigateToLogin: () -> Unit,
+    navController: NavHostController,
+    isLoggedInState: MutableState<Boolean?>,
+    backStackEntry: NavBackStackEntry,
+) {
+    val destination = remember(navigateToLogin, navController, isLoggedInState) {
+        PostFootprintsDestination(navigateToLogin, navController, isLoggedInState)
+    }
+    destination.invoke(this, backStackEntry)
 }

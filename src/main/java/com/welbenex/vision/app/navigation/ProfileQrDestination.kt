@@ -31,9 +31,9 @@ internal class ProfileQrDestination(
             Box(Modifier.fillMaxSize())
         } else {
             ProfileQrScreen(
-                userIdShort = userId,
+                profileUserId = userId,
                 onBack = { navController.navigateUp() },
-                onScan = {
+                onOpenScan = {
                     // 不动当前栈，直接跳转扫码页
                     navController.navigate("scan")
                 },

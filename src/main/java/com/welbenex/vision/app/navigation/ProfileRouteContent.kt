@@ -67,10 +67,10 @@ internal class ProfileRouteContent(
         val onCheckUpdateClick = remember(scope, context, appUpdateCoordinator) {
             {
                 scope.launch {
-                    appUpdateController.checkAppUpdate(
+                    checkAppUpdateManually(
                         scope = scope,
                         context = context,
-                        appUpdateCoordinator = appUpdateCoordinator,
+                        coordinator = appUpdateCoordinator,
                         pendingVersionInfo = pendingVersionInfo,
                         isCheckingAppUpdate = isCheckingAppUpdate,
                     )
@@ -153,3 +153,20 @@ internal class ProfileRouteContent(
         }
     }
 }
+
+/** "profile" 路由表调用的入口，交给 [ProfileRouteContent]。 */
+@Composable
+internal fun AnimatedContentScope.profileScreen(
+    controller: NavHostController,
+    scope: CoroutineScope,
+    context: Context,
+    updateCoordinator: AppUpdateCheckCoordinator,
+    navigateToLogin: () -> Unit,
+    pendingVersionInfo: MutableState<AndroidVersionInfo?>,
+    isLoggedIn: MutableState<Boolean?>,
+    isCheckingAppUpdate: MutableState<Boolean>,
+    isProfileDrawerVisible: MutableState<Boolean>,
+    entry: NavBackStackEntry
+) = remember(controller, scope, context, updateCoordinator, navigateToLogin) {
+    ProfileRouteContent(controller, scope, context, updateCoordinator, navigateToLogin, isLoggedIn, pendingVersionInfo, isCheckingAppUpdate, isProfileDrawerVisible)
+}(this, entry)

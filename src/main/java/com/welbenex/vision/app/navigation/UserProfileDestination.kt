@@ -33,8 +33,8 @@ private class UserProfileDestination(
         )
         UserProfileScreen(
             viewModel = vm,
-            onBack = { navController.navigateUp() },
-            onNoteClick = { note ->
+            onNavigateBack = { navController.navigateUp() },
+            onPostClick = { note ->
                 if (note.type == "image") {
                     navController.navigate(Routes.postDetailRoute(note.id.toString()))
                 } else if (note.type == "video") {
@@ -61,7 +61,7 @@ private class UserProfileDestination(
                     navController.navigate(Routes.postDetailRoute(note.id.toString()))
                 }
             },
-            onOpenLogin = navigateToLogin,
+            onNavigateToLogin = navigateToLogin,
             onNavigateToFollowList = { uid, initialFollowingTab ->
                 navController.navigate(Routes.userFollowListRoute(uid, initialFollowingTab))
             },

@@ -1,6 +1,12 @@
 package com.welbenex.vision.app.ui
 
 import android.content.Context
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeContentTestRule
+import androidx.compose.ui.test.performScrollToNode
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.NavType
@@ -52,4 +58,17 @@ fun NavHostController.top(): Pair<String?, Map<String, String?>> {
     val entry = currentBackStackEntry!!
     val args = entry.arguments
     return entry.destination.route to (args?.keySet()?.associateWith { args.get(it)?.toString() } ?: emptyMap())
+}
+
+/** The vertical post grid of a feed (the stand-in's state is shared, so other tests' posts may be there too). */
+val feedGrid = hasScrollToIndexAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange)
+
+/** Waits until a post titled [title] is in the feed, scrolled into view. */
+fun ComposeContentTestRule.waitForPost(title: String) = waitUntil(10_000) {
+    runCatching { onNode(feedGrid).performScrollToNode(hasText(title)) }.isSuccess
+}
+
+/** Waits until [text] is (or is no longer) shown. */
+fun ComposeContentTestRule.waitForText(text: String, present: Boolean = true) = waitUntil(10_000) {
+    onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() == present
 }

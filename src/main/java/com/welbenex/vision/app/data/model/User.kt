@@ -16,6 +16,7 @@ data class User(
     @SerialName("avatar_signed") val avatarSigned: String? = null,
     val cover: String? = null,
     @SerialName("cover_signed") val coverSigned: String? = null,
+    @SerialName("space_cover") val spaceCover: String? = null,
     @SerialName("cover_video") val coverVideo: String? = null,
     @SerialName("cover_video_signed") val coverVideoSigned: String? = null,
     val bio: String? = null,

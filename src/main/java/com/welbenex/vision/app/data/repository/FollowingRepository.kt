@@ -13,6 +13,7 @@ import com.welbenex.vision.app.data.model.Post
 import com.welbenex.vision.app.data.model.User
 import com.welbenex.vision.app.network.ApiClient
 import com.welbenex.vision.app.network.ApiService
+import com.welbenex.vision.app.network.getMyFollowings
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 

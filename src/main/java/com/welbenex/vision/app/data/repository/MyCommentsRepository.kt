@@ -44,10 +44,13 @@ class MyCommentsRepository(
         }
     }
 
+    /** 同 [getMyCommentsFlow]。 */
+    val myCommentsFlow: Flow<List<Comment>> @JvmName("myCommentsFlow") get() = getMyCommentsFlow()
+
     /** 从API获取指定页的评论并保存到数据库 */
-    suspend fun syncMyCommentsPage(page: Int, perPage: Int = 20): Result<PageInfo> {
+    suspend fun syncMyCommentsPage(page: Int, pageSize: Int = 20): Result<PageInfo> {
         return try {
-            val result = apiService.getMyComments(page, perPage)
+            val result = apiService.getMyComments(page, pageSize)
 
             result.fold(
                 onSuccess = { response ->

@@ -28,6 +28,9 @@ class MyFavoritesRepository(
         }
     }
 
+    /** 同 [getFavoritesFlow]。 */
+    val favoritesFlow: Flow<List<Post>> @JvmName("favoritesFlow") get() = getFavoritesFlow()
+
     /**
      * 获取单个收藏（一次性查询）
      */
@@ -45,12 +48,12 @@ class MyFavoritesRepository(
     /**
      * 同步单页收藏数据
      * @param page 页码
-     * @param perPage 每页数量
+     * @param pageSize 每页数量
      * @return 同步结果（当前页、总页数）
      */
-    suspend fun syncFavoritesPage(page: Int, perPage: Int = 20): Result<PageInfo> {
+    suspend fun syncFavoritesPage(page: Int, pageSize: Int = 20): Result<PageInfo> {
         return try {
-            val result = apiService.getFavorites(page, perPage)
+            val result = apiService.getFavorites(page, pageSize)
             // Page 1 clears the local table only after a successful response, so a failed fetch
             // keeps the old cache; later pages are appended to it.
             result.fold(

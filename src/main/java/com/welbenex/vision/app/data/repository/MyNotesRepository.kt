@@ -30,6 +30,9 @@ class MyNotesRepository(
             entities.map { it.toPost() }
         }
     }
+
+    /** 同 [getMyNotesFlow]。 */
+    val myNotesFlow: Flow<List<Post>> @JvmName("myNotesFlow") get() = getMyNotesFlow()
     
     /**
      * 根据 ID 获取笔记（一次性）
@@ -52,9 +55,9 @@ class MyNotesRepository(
      * 网络请求失败时不影响本地数据展示
      * @return 成功返回 PageInfo，失败返回异常
      */
-    suspend fun syncMyNotesPage(page: Int, perPage: Int = 20): Result<PageInfo> {
+    suspend fun syncMyNotesPage(page: Int, pageSize: Int = 20): Result<PageInfo> {
         return try {
-            val result = apiService.getMyPosts(page, perPage)
+            val result = apiService.getMyPosts(page, pageSize)
             
             result.fold(
                 onSuccess = { response ->

@@ -24,8 +24,8 @@ class NotificationsRepository(
         val hasMore: Boolean
     )
 
-    suspend fun getNotifications(page: Int = 1, perPage: Int = 20, type: String? = null): Result<PageResult> {
-        return apiService.getNotifications(page, perPage, type)
+    suspend fun getNotifications(page: Int = 1, pageSize: Int = 20, type: String? = null): Result<PageResult> {
+        return apiService.getNotifications(page, pageSize, type)
             .fold(
                 onSuccess = { response ->
                     val paginatedData = response.data

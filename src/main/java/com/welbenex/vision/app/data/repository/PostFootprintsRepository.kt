@@ -19,8 +19,8 @@ class PostFootprintsRepository(
         val hasMore: Boolean
     )
 
-    suspend fun getFootprints(page: Int = 1, perPage: Int = 20): Result<PageResult> {
-        return apiService.getMyPostFootprints(page = page, perPage = perPage)
+    suspend fun getFootprints(page: Int = 1, pageSize: Int = 20): Result<PageResult> {
+        return apiService.getMyPostFootprints(page = page, perPage = pageSize)
             .fold(
                 onSuccess = { response ->
                     val paginatedData = response.data

@@ -44,11 +44,11 @@ class PostStatsRepository(
         postId: Int,
         metric: PostStatsMetric,
         page: Int = 1,
-        perPage: Int = 20
+        pageSize: Int = 20
     ): Result<MetricPageResult> {
         // Missing paging meta falls back to the requested page, giving hasMore false; e.g.
         // currentPage 2 with lastPage 5 gives hasMore true, while 5 with 5 gives false.
-        return apiService.getPostStatsMetric(postId, metric.apiValue, page, perPage)
+        return apiService.getPostStatsMetric(postId, metric.apiValue, page, pageSize)
             .fold(
                 onSuccess = { response ->
                     val data = response.data ?: return Result.failure(Exception("数据为空"))

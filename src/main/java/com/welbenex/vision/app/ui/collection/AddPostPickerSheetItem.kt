@@ -12,7 +12,7 @@ import com.welbenex.vision.app.data.model.Post
 
 class AddPostPickerSheetItem(
     private val items: List<Post>,
-    private val collectionPostIds: Set<String>,
+    private val collectionPostIds: Set<Int>,
     private val state: CollectionDetailUiState,
     private val viewModel: CollectionDetailViewModel,
 ) : (LazyItemScope, Int, Composer, Int) -> Unit {

@@ -6,7 +6,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 
-private class BackIconButton(private val onNavigateBack: (() -> Unit)) {
+internal class BackIconButton(private val onNavigateBack: (() -> Unit)) {
   @Composable
 operator fun invoke() {
                     // onNavigateBack is the click handler itself. The auto-mirrored arrow flips to

@@ -11,7 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
-private class CreateCollectionButtonIcon(private val state: State<CollectionListUiState>) {
+internal class CreateCollectionButtonIcon(private val state: State<CollectionListUiState>) {
   @Composable
 operator fun invoke() {
                                                 // Reading state.value during composition subscribes

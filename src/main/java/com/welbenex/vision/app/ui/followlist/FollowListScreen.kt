@@ -116,12 +116,12 @@ fun FollowListScreen(
                     Tab(
                         selected = ui.selectedTab == 0,
                         onClick = { viewModel.setSelectedTab(0) },
-                        text = { Text("关注 ${if (ui.followingsDataLoaded) ui.followings.size else (ui.currentUser?.follows_count ?: 0)}") }
+                        text = { Text("关注 ${if (ui.followingsDataLoaded) ui.followings.size else 0}") }
                     )
                     Tab(
                         selected = ui.selectedTab == 1,
                         onClick = { viewModel.setSelectedTab(1) },
-                        text = { Text("粉丝 ${if (ui.followersDataLoaded) ui.followers.size else (ui.currentUser?.followers_count ?: 0)}") }
+                        text = { Text("粉丝 ${if (ui.followersDataLoaded) ui.followers.size else 0}") }
                     )
                 }
             )

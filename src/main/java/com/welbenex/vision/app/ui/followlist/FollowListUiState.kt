@@ -25,5 +25,5 @@ data class FollowListUiState(
     val followersDataLoaded: Boolean = false,
     // 正在关注/取消关注的用户 ID
     val followLoadingUserId: Int? = null,
-    val error: String? = null
+    val errorMessage: String? = null
 )

@@ -40,6 +40,8 @@ class FollowListViewModel(
         loadCurrentTab()
     }
 
+    fun setSelectedTab(tab: Int) = selectTab(tab)
+
     // Loads the first page of the selected tab only if it has not been loaded yet.
     private fun loadCurrentTab() {
         when (_uiState.value.selectedTab) {
@@ -93,7 +95,7 @@ class FollowListViewModel(
                             followingsLoading = false,
                             followingsRefreshing = false,
                             followingsLoadingMore = false,
-                            followingsLoaded = true
+                            followingsDataLoaded = true
                         )
                     }
                 }
@@ -143,7 +145,7 @@ class FollowListViewModel(
                             followersLoading = false,
                             followersRefreshing = false,
                             followersLoadingMore = false,
-                            followersLoaded = true
+                            followersDataLoaded = true
                         )
                     }
                 }
@@ -186,7 +188,7 @@ class FollowListViewModel(
         // the passed-in user, not the current list state.
         val wasFollowing = user.isFollowing == true
         viewModelScope.launch {
-            _uiState.update { it.copy(togglingUserId = targetId) }
+            _uiState.update { it.copy(followLoadingUserId = targetId) }
 
             val result = if (wasFollowing) {
                 apiService.unfollowUser(targetId)
@@ -195,7 +197,7 @@ class FollowListViewModel(
             }
 
             // Cleared before the result is checked, so the busy marker goes away on failure too.
-            _uiState.update { it.copy(togglingUserId = null) }
+            _uiState.update { it.copy(followLoadingUserId = null) }
             result.onSuccess {
                 updateUserFollowState(targetId, !wasFollowing)
             }.onFailure { error ->

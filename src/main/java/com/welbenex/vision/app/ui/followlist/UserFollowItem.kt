@@ -70,8 +70,8 @@ fun UserFollowItem(
         // Passes the signed URL when there is one, otherwise the raw avatar value, otherwise an
         // empty string.
         CachedAvatarImage(
-            avatarFileId = user.avatar,
-            signedUrl = user.avatarSigned ?: user.avatar ?: "",
+            avatarKey = user.avatar,
+            avatarUrl = user.avatarSigned ?: user.avatar ?: "",
             modifier = Modifier
                 .size(48.dp)
                 .clip(CircleShape),
@@ -168,4 +168,20 @@ fun UserFollowItem(
             }
         }
     }
+}
+
+/** 关注/粉丝列表的一行：[loadingUserId] 等于该用户时显示关注按钮的加载态。 */
+@Composable
+internal fun FollowUserItem(
+    user: User,
+    loadingUserId: Int?,
+    onUserClick: (User) -> Unit,
+    onFollowClick: (User) -> Unit
+) {
+    UserFollowItem(
+        user = user,
+        followLoading = loadingUserId == user.id,
+        onUserClick = { onUserClick(user) },
+        onFollowClick = { onFollowClick(user) }
+    )
 }

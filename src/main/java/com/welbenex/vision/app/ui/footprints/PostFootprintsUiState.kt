@@ -13,8 +13,8 @@ data class PostFootprintsUiState(
     val isLoading: Boolean = false,
     val isRefreshing: Boolean = false,
     val isLoadingMore: Boolean = false,
-    val isDataLoaded: Boolean = false,
-    val error: String? = null,
-    val navigateToPostId: Int? = null,
-    val navigateToPostType: String? = null
+    val isInitialized: Boolean = false,
+    val errorMsg: String? = null,
+    val navigateToDetailId: Int? = null,
+    val navigateToDetailType: String? = null
 )

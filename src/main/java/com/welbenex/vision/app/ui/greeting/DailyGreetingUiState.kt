@@ -8,16 +8,16 @@ import com.welbenex.vision.app.data.model.DailyGreetingPayload
  * greeting 为问候+内容完整视图来源
  */
 data class DailyGreetingUiState(
-    val loading: Boolean = true,
+    val isLoading: Boolean = true,
     val greeting: DailyGreetingPayload? = null,
-    val error: String? = null,
+    val loadError: String? = null,
     val likeCount: Int = 0,
     val collectCount: Int = 0,
     val commentCount: Int = 0,
     val isLiked: Boolean = false,
     val isCollected: Boolean = false,
     val comments: List<Comment> = emptyList(),
-    val commentsLoading: Boolean = false,
+    val isLoadingComments: Boolean = false,
     val addCommentError: String? = null,
     val toastMessage: String? = null,
 )

@@ -9,9 +9,9 @@ import androidx.media3.exoplayer.ExoPlayer
  */
 internal class EndAdItem(
     private val endAdPlayer: ExoPlayer
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         EndAdCard(player = endAdPlayer)
     }
 }

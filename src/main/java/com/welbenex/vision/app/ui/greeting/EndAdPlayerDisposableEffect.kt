@@ -3,7 +3,7 @@ package com.welbenex.vision.app.ui.greeting
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.media3.exoplayer.ExoPlayer
 
-private class EndAdPlayerDisposableEffect(
+internal class EndAdPlayerDisposableEffect(
     private val endAdPlayer: ExoPlayer,
 ) : DisposableEffectResult {
     override fun dispose() {

@@ -9,9 +9,9 @@ import com.welbenex.vision.app.data.model.DailyGreetingPayload
  */
 internal class FeaturedCommentsItem(
     private val greeting: DailyGreetingPayload?
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // A missing greeting or comment list becomes an empty list rather than null.
         val featuredComments = greeting?.featuredComments.orEmpty()
         FeaturedComments(featuredComments = featuredComments)

@@ -15,9 +15,9 @@ internal class GreetingHeaderItem(
     private val greeting: DailyGreetingPayload?,
     private val randomFallbackSubtitle: String,
     private val currentTimeState: MutableState<LocalTime>
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         val title = greeting?.title ?: "分享打卡，开启美好的一天"
         // A null or blank subtitle both fall back to the random subtitle, so the header never
         // shows an empty subtitle.

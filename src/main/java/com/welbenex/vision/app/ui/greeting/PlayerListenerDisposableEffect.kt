@@ -3,7 +3,7 @@ package com.welbenex.vision.app.ui.greeting
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.media3.exoplayer.ExoPlayer
 
-private class PlayerListenerDisposableEffect(
+internal class PlayerListenerDisposableEffect(
     private val player: ExoPlayer,
     private val listener: VideoSizeListener,
 ) : DisposableEffectResult {

@@ -18,9 +18,9 @@ internal class VideoCardItem(
     private val showPatchAdState: MutableState<Boolean>,
     private val canSkipPatchAdState: MutableState<Boolean>,
     private val patchAdCountdownState: MutableIntState
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // State values are read here, during composition, so changes to any of them recompose the
         // card.
         VideoCard(

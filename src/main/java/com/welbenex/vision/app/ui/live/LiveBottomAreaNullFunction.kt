@@ -1,7 +1,7 @@
 package com.welbenex.vision.app.ui.live
 
 // Default contentType for items(): every item has no content type.
-private object LiveBottomAreaNullFunction : (Any?) -> Nothing? {
+internal object LiveBottomAreaNullFunction : (Any?) -> Nothing? {
     /**
      * A single shared instance that ignores its argument for every item.
      */

@@ -5,7 +5,7 @@ import com.welbenex.vision.app.data.model.Live
 /**
  * Captures one live so the click handler always passes that live to onLiveClick.
  */
-private class LiveClickAction(
+internal class LiveClickAction(
     private val onLiveClick: (Live) -> Unit,
     private val live: Live,
 ) : () -> Unit {

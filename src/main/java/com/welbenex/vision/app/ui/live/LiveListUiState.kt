@@ -7,9 +7,9 @@ import com.welbenex.vision.app.data.model.Live
  */
 data class LiveListUiState(
     val list: List<Live>    = emptyList(),
-    val page: Int           = 1,
+    val currentPage: Int    = 1,
     val hasMore: Boolean    = true,
-    val refreshing: Boolean = false,
+    val isLoading: Boolean  = false,
     val loadMoreLoading: Boolean = false,
     val error: String?      = null,
 )

@@ -25,7 +25,7 @@ class LiveListViewModel(application: Application) : AndroidViewModel(application
             // while loading. A null or empty cache is ignored.
             val cached = LiveListStore.getFirstPage()
             if (cached != null && cached.isNotEmpty()) {
-                _uiState.update { it.copy(lives = cached) }
+                _uiState.update { it.copy(list = cached) }
             }
             // 再加载最新数据
             refresh()
@@ -52,7 +52,7 @@ class LiveListViewModel(application: Application) : AndroidViewModel(application
                     }
                     _uiState.update {
                         it.copy(
-                            lives = list,
+                            list = list,
                             currentPage = 1,
                             hasMore = hasMore,
                             isLoading = false,
@@ -84,7 +84,7 @@ class LiveListViewModel(application: Application) : AndroidViewModel(application
                     // New items are appended to the list as it stands when the response arrives.
                     _uiState.update {
                         it.copy(
-                            lives = it.lives + list,
+                            list = it.list + list,
                             currentPage = state.currentPage + 1,
                             hasMore = hasMore,
                             loadMoreLoading = false

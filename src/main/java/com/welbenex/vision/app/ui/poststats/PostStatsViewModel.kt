@@ -60,7 +60,7 @@ class PostStatsViewModel(application: Application) : AndroidViewModel(applicatio
             // refresh leaves the cached copy.
             val cached = postRepository.getPostDetailOnce(postId)
             if (cached != null) _uiState.update { it.copy(post = cached) }
-            postRepository.refreshPostDetail(postId, forceRefresh = true).onSuccess { post ->
+            postRepository.refreshPostDetail(postId).onSuccess { post ->
                 _uiState.update { it.copy(post = post) }
             }
         }
@@ -79,26 +79,26 @@ class PostStatsViewModel(application: Application) : AndroidViewModel(applicatio
         val postId = _uiState.value.postId ?: return
         viewModelScope.launch {
             // The spinner shows only on first load, so a refresh keeps the old summary visible.
-            _uiState.update { it.copy(isSummaryLoading = it.summary == null, error = null) }
+            _uiState.update { it.copy(isSummaryLoading = it.summary == null, summaryError = null) }
             repository.getSummary(postId)
                 .onSuccess { summary ->
                     _uiState.update { state ->
                         state.copy(
                             isSummaryLoading = false,
                             summary = summary,
-                            error = null,
+                            summaryError = null,
                             tabs = state.tabs.toMutableMap().apply {
                                 // Fills counts into every tab, including unvisited ones, while
                                 // keeping their items and page.
                                 PostStatsMetric.entries.forEach { metric ->
-                                    put(metric, (get(metric) ?: PostStatsTabState()).copy(counts = summary.countsOf(metric)))
+                                    put(metric, (get(metric) ?: PostStatsTabState()).copy(summary = summary.countsOf(metric)))
                                 }
                             }
                         )
                     }
                 }
                 .onFailure { throwable ->
-                    _uiState.update { it.copy(isSummaryLoading = false, error = throwable.message ?: "加载统计失败") }
+                    _uiState.update { it.copy(isSummaryLoading = false, summaryError = throwable.message ?: "加载统计失败") }
                 }
         }
     }
@@ -121,7 +121,7 @@ class PostStatsViewModel(application: Application) : AndroidViewModel(applicatio
                     updateTab(metric) { tab ->
                         tab.copy(
                             isLoading = false, isRefreshing = false, isLoadingMore = false,
-                            isDataLoaded = true, counts = result.summary,
+                            isDataLoaded = true, summary = result.summary,
                             items = if (resetPage) result.items else tab.items + result.items,
                             page = if (resetPage) 2 else tab.page + 1,
                             hasMore = result.hasMore, error = null

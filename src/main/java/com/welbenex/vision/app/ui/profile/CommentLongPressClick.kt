@@ -3,7 +3,7 @@ package com.welbenex.vision.app.ui.profile
 import com.welbenex.vision.app.data.model.Comment
 import com.welbenex.vision.app.ui.postdetail.components.CommentLongPressContext
 
-private class CommentLongPressClick(
+internal class CommentLongPressClick(
     private val onCommentLongPress: (CommentLongPressContext) -> Unit,
     private val comment: Comment,
 ) : () -> Unit {

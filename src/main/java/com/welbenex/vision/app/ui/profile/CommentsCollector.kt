@@ -8,5 +8,5 @@ import kotlinx.coroutines.flow.update
  * Each cached emission replaces the comments list; an empty list sets no further comments to load.
  */
 private class CommentsCollector(private val viewModel: ProfileViewModel) : FlowCollector<List<Comment>> {
-    override suspend fun emit(value: List<Comment>) { viewModel._uiState.update { it.copy(commentsFromCache = value, isLoadingComments = false, commentsCacheHasMore = value.isNotEmpty()) } }
+    override suspend fun emit(value: List<Comment>) { viewModel._uiState.update { it.copy(comments = value, commentsLoading = false, commentsHasMorePages = value.isNotEmpty()) } }
 }

@@ -3,7 +3,7 @@ package com.welbenex.vision.app.ui.profile
 import com.welbenex.vision.app.data.model.Post
 
 // No content type: the item is only looked up, then null is reported.
-private class FavoritesGridContentType(
+internal class FavoritesGridContentType(
     private val items: List<Post>,
 ) : (Int) -> Any? {
     /**

@@ -15,7 +15,7 @@ import com.welbenex.vision.app.data.model.Post
 import com.welbenex.vision.app.ui.home.components.ContentCard
 import com.welbenex.vision.app.ui.theme.brandRed
 
-private class FavoritesGridItemContent(
+internal class FavoritesGridItemContent(
     private val items: List<Post>,
     private val state: ProfileUiState,
     private val onLoadMore: () -> Unit,

@@ -2,7 +2,7 @@ package com.welbenex.vision.app.ui.profile
 
 import com.welbenex.vision.app.data.model.Post
 
-private class FavoritesGridItemKey(
+internal class FavoritesGridItemKey(
     private val key: (Int, Post) -> Any,
     private val items: List<Post>,
 ) : (Int) -> Any {

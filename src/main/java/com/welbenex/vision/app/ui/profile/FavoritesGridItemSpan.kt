@@ -3,7 +3,7 @@ package com.welbenex.vision.app.ui.profile
 import androidx.compose.foundation.lazy.staggeredgrid.StaggeredGridItemSpan
 import com.welbenex.vision.app.data.model.Post
 
-private class FavoritesGridItemSpan(
+internal class FavoritesGridItemSpan(
     private val span: (Int, Post) -> Any,
     private val items: List<Post>,
 ) : (Int) -> StaggeredGridItemSpan {

@@ -45,8 +45,8 @@ internal class FavoritesGridItemsContent(
             ContentCard(
                 post,
                 remember(onFavoritePostClick, post) { { onFavoritePostClick(post) } },
-                isFavorite = true,
-                showTokenRewards = false
+                showMeta = true,
+                showLikedCount = false
             )
             // The spinner covers the card only while this post's favorite state is being checked.
             if (isCheckingFavorite) {

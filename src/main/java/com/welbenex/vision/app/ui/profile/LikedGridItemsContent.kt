@@ -32,8 +32,8 @@ internal class LikedGridItemsContent(
         ContentCard(
             post,
             remember(onPostClick, post) { LikedGridPostClick(onPostClick, post) },
-            showTokenRewards = false,
-            isLiked = true
+            showStatusTag = false,
+            showLikedCount = true
         )
         if (index == state.likedPosts.size - 1) {
             // Composing the last index of state.likedPosts asks for the next page. Recomposing

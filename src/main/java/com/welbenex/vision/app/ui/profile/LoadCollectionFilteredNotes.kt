@@ -9,13 +9,13 @@ internal suspend fun ProfileViewModel.loadCollectionFilteredNotes(page: Int, cid
     if (page == 1) {
         _uiState.update {
             it.copy(
-                collectionNotesLoading = it.collectionFilteredNotes.isEmpty(),
-                collectionNotesRefreshing = it.collectionFilteredNotes.isNotEmpty(),
-                collectionNotesLoaded = false
+                collectionFilteredLoading = it.collectionFilteredNotes.isEmpty(),
+                collectionFilteredRefreshing = it.collectionFilteredNotes.isNotEmpty(),
+                collectionFilteredDataLoaded = false
             )
         }
     } else {
-        _uiState.update { it.copy(collectionNotesLoadingMore = true) }
+        _uiState.update { it.copy(collectionFilteredLoadingMore = true) }
     }
     // Page size is fixed at 20, and cid limits results to one folder.
     api.getMyPosts(page, 20, cid).onSuccess { resp ->
@@ -29,22 +29,22 @@ internal suspend fun ProfileViewModel.loadCollectionFilteredNotes(page: Int, cid
         _uiState.update {
             it.copy(
                 collectionFilteredNotes = if (page == 1) list else it.collectionFilteredNotes + list,
-                collectionNotesPage = current,
-                collectionNotesHasMore = current < last,
-                collectionNotesLoading = false,
-                collectionNotesRefreshing = false,
-                collectionNotesLoadingMore = false,
-                collectionNotesLoaded = true
+                collectionFilteredPage = current,
+                collectionFilteredHasMorePages = current < last,
+                collectionFilteredLoading = false,
+                collectionFilteredRefreshing = false,
+                collectionFilteredLoadingMore = false,
+                collectionFilteredDataLoaded = true
             )
         }
     }.onFailure {
-        // Failure clears only the busy flags; the list and collectionNotesLoaded keep their
+        // Failure clears only the busy flags; the list and collectionFilteredDataLoaded keep their
         // previous values.
         _uiState.update {
             it.copy(
-                collectionNotesLoading = false,
-                collectionNotesRefreshing = false,
-                collectionNotesLoadingMore = false
+                collectionFilteredLoading = false,
+                collectionFilteredRefreshing = false,
+                collectionFilteredLoadingMore = false
             )
         }
     }

@@ -13,11 +13,11 @@ private class LoadCollectionFilteredNotesAction(
                     // counts as a refresh and keeps the old notes on screen.
                     if (page == 1) viewModel._uiState.update { s ->
                         s.copy(
-                            isLoadingCollectionNotes = s.collectionFilteredNotes.isEmpty(),
-                            isRefreshingCollectionNotes = s.collectionFilteredNotes.isNotEmpty(),
-                            collectionNotesLoaded = false
+                            collectionFilteredLoading = s.collectionFilteredNotes.isEmpty(),
+                            collectionFilteredRefreshing = s.collectionFilteredNotes.isNotEmpty(),
+                            collectionFilteredDataLoaded = false
                         )
-                    } else viewModel._uiState.update { it.copy(isLoadingMoreCollectionNotes = true) }
+                    } else viewModel._uiState.update { it.copy(collectionFilteredLoadingMore = true) }
                     // Page size is fixed at 20 and results are filtered to the collection cid.
                     viewModel.api.getMyPosts(page = page, perPage = 20, collectionId = cid).onSuccess { resp ->
                         val rawPosts = resp.data?.data ?: emptyList()
@@ -31,21 +31,21 @@ private class LoadCollectionFilteredNotesAction(
                         viewModel._uiState.update {
                             it.copy(
                                 collectionFilteredNotes = if (page == 1) rawPosts else it.collectionFilteredNotes + rawPosts,
-                                collectionNotesPage = currentPage,
-                                collectionNotesHasMore = currentPage < lastPage,
-                                isLoadingCollectionNotes = false,
-                                isLoadingMoreCollectionNotes = false,
-                                isRefreshingCollectionNotes = false,
-                                collectionNotesLoaded = true
+                                collectionFilteredPage = currentPage,
+                                collectionFilteredHasMorePages = currentPage < lastPage,
+                                collectionFilteredLoading = false,
+                                collectionFilteredLoadingMore = false,
+                                collectionFilteredRefreshing = false,
+                                collectionFilteredDataLoaded = true
                             )
                         }
                     }.onFailure { viewModel._uiState.update {
                         // On failure only the loading flags clear; the notes, page and loaded
                         // state stay as before.
                         it.copy(
-                            isLoadingCollectionNotes = false,
-                            isLoadingMoreCollectionNotes = false,
-                            isRefreshingCollectionNotes = false
+                            collectionFilteredLoading = false,
+                            collectionFilteredLoadingMore = false,
+                            collectionFilteredRefreshing = false
                         )
                     } }
     }

@@ -3,7 +3,7 @@ package com.welbenex.vision.app.ui.profile
 import com.welbenex.vision.app.data.model.Comment
 
 // No content type: the item is only looked up, then null is reported.
-private class MyCommentsContentType(
+internal class MyCommentsContentType(
     private val items: List<Comment>,
 ) : (Int) -> Any? {
     /**

@@ -20,7 +20,7 @@ import com.welbenex.vision.app.ui.theme.brandRed
  * Content of each itemsIndexed entry in MyCommentsList.
  */
 @Composable
-private fun LazyItemScope.MyCommentsItemContent(
+internal fun LazyItemScope.MyCommentsItemContent(
     state: ProfileUiState,
     items: List<Comment>, index: Int,
     commentDeletingId: Int?,

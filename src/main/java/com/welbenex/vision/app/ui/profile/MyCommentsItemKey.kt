@@ -2,7 +2,7 @@ package com.welbenex.vision.app.ui.profile
 
 import com.welbenex.vision.app.data.model.Comment
 
-private class MyCommentsItemKey(
+internal class MyCommentsItemKey(
     private val key: (Int, Comment) -> Any,
     private val items: List<Comment>,
 ) : (Int) -> Any {

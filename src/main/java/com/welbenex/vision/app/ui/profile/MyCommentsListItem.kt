@@ -23,7 +23,7 @@ internal class MyCommentsListItem(
     private val onCommentClick: (Comment) -> Unit,
     private val state: ProfileUiState,
     private val onLoadMore: () -> Unit,
-    private val onNavigateToUserProfile: (Long) -> Unit,
+    private val onNavigateToUserProfile: (Int) -> Unit,
 ) {
     /**
      * Shows a spinner over the comment while it is being deleted or checked.

@@ -9,7 +9,7 @@ import com.welbenex.vision.app.data.model.Collection
  * Content of the collection tags item in NotesGrid.
  */
 @Composable
-private fun LazyStaggeredGridItemScope.NotesGridCollectionTagsItem(
+internal fun LazyStaggeredGridItemScope.NotesGridCollectionTagsItem(
     collections: List<Collection>,
     selectedCollectionId: Int?,
     onManageClick: () -> Unit,

@@ -22,7 +22,7 @@ internal class NotesGridItem(
         ContentCard(
             post = post,
             onClick = onClick,
-            showUserInfo = true,
+            showStatusTag = true,
             false,
         )
         // Paging is keyed to the size of notes, not items, and can fire again on recomposition.

@@ -11,7 +11,7 @@ import com.welbenex.vision.app.ui.home.components.ContentCard
  * Content of each itemsIndexed entry in NotesGrid.
  */
 @Composable
-private fun LazyStaggeredGridItemScope.NotesGridItemContent(
+internal fun LazyStaggeredGridItemScope.NotesGridItemContent(
     items: List<Post>, index: Int,
     onPostClick: (Post) -> Unit,
     notes: List<Post>,
@@ -25,7 +25,7 @@ private fun LazyStaggeredGridItemScope.NotesGridItemContent(
     ContentCard(
         post = `item`,
         onClick = onClick,
-        useStaggeredLayout = true
+        showStatusTag = true
     )
     // Trigger load more when reaching the end
     if (index == notes.size - 1) {

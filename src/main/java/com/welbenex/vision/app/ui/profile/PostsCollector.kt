@@ -9,5 +9,5 @@ import kotlinx.coroutines.flow.update
  * more.
  */
 private class PostsCollector(private val viewModel: ProfileViewModel) : FlowCollector<List<Post>> {
-    override suspend fun emit(value: List<Post>) { viewModel._uiState.update { it.copy(collectionsFromCache = value, isLoadingCollections = false, collectionsCacheHasMore = value.isNotEmpty()) } }
+    override suspend fun emit(value: List<Post>) { viewModel._uiState.update { it.copy(favorites = value, favoritesLoading = false, favoritesHasMorePages = value.isNotEmpty()) } }
 }

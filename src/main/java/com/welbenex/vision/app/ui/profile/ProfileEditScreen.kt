@@ -308,7 +308,7 @@ fun ProfileEditScreen(
                                         .fillMaxSize()
                                         .clip(CircleShape),
                                     size = EditAvatarSize - (EditAvatarBorderWidth * 2),
-                                    displayName = user?.let { it.nickname ?: it.name }
+                                    contentDescription = user?.let { it.nickname ?: it.name }
                                 )
                             } else {
                                 Box(

@@ -60,6 +60,7 @@ import androidx.core.graphics.drawable.toBitmap
 import coil.Coil
 import coil.request.ImageRequest
 import coil.request.SuccessResult
+import com.welbenex.vision.app.data.model.User
 import com.welbenex.vision.app.data.store.UserStore
 import com.welbenex.vision.app.share.UmengWeChatShare
 import com.welbenex.vision.app.ui.postdetail.components.PostShareSheet
@@ -285,7 +286,7 @@ fun ProfileQrScreen(
                     UmengWeChatShare.shareProfileToWeChat(
                         activity = activity,
                         user = current,
-                        inviterId = userState.value?.id,
+                        currentUserId = userState.value?.id,
                     )
                 }
             },
@@ -297,7 +298,7 @@ fun ProfileQrScreen(
                     UmengWeChatShare.shareProfileToWeChatMoments(
                         activity = activity,
                         user = current,
-                        inviterId = userState.value?.id,
+                        currentUserId = userState.value?.id,
                     )
                 }
             },
@@ -305,7 +306,7 @@ fun ProfileQrScreen(
                 UmengWeChatShare.copyProfileShareLink(
                     context = context,
                     profileUserId = current.id,
-                    inviterId = userState.value?.id,
+                    currentUserId = userState.value?.id,
                 )
                 Toast.makeText(context, "已复制", Toast.LENGTH_SHORT).show()
             }
@@ -314,7 +315,7 @@ fun ProfileQrScreen(
 }
 
 @Composable
-private fun QrActionButton(
+internal fun QrActionButton(
     icon: ImageVector,
     label: String,
     onClick: () -> Unit,
@@ -370,3 +371,17 @@ private suspend fun loadAvatarBitmap(context: Context, avatarUrl: String?): Bitm
         }
     }
 }
+
+/**
+ * 生成二维码名片图片（见 [ProfileQrCardGenerator]）；生成失败时返回 null，页面显示失败提示。
+ */
+private suspend fun buildQrCardBitmap(
+    shareUrl: String,
+    nickname: String,
+    user: User,
+    avatarBitmap: Bitmap?,
+    density: Float,
+    qrColor: Int,
+): Bitmap? = runCatching {
+    ProfileQrCardGenerator(shareUrl, nickname, user, avatarBitmap, density, qrColor)()
+}.getOrNull()

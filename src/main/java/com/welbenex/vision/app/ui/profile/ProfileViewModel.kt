@@ -24,13 +24,13 @@ import kotlinx.coroutines.launch
  */
 class ProfileViewModel(application: Application) : AndroidViewModel(application) {
 
-    private val _uiState = MutableStateFlow(ProfileUiState(selectedTab = ProfileTab.NOTES))
+    internal val _uiState = MutableStateFlow(ProfileUiState(selectedTab = ProfileTab.NOTES))
     val uiState: StateFlow<ProfileUiState> = _uiState.asStateFlow()
 
     private val myNotesRepository = MyNotesRepository.getInstance(application)
     private val myCommentsRepository = MyCommentsRepository.getInstance(application)
     private val myFavoritesRepository = MyFavoritesRepository.getInstance(application)
-    private val api = ApiClient.apiService
+    internal val api = ApiClient.apiService
 
     private var commentsFlowJob: Job? = null
     private var favoritesFlowJob: Job? = null
@@ -108,9 +108,9 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
                     val last = meta?.lastPage ?: page
 
                     _uiState.update { state ->
-                        val merged = if (page == 1) newPosts else (state.collectionFilteredPosts + newPosts).distinctBy { it.id }
+                        val merged = if (page == 1) newPosts else (state.collectionFilteredNotes + newPosts).distinctBy { it.id }
                         state.copy(
-                            collectionFilteredPosts = merged,
+                            collectionFilteredNotes = merged,
                             collectionFilteredLoading = false,
                             collectionFilteredRefreshing = false,
                             collectionFilteredLoadingMore = false,
@@ -370,7 +370,7 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
 
     fun onFavoritePostClick(post: Post) {
         viewModelScope.launch {
-            _uiState.update { it.copy(selectedFavoriteId = post.id) }
+            _uiState.update { it.copy(favoriteCheckingPostId = post.id) }
 
             myFavoritesRepository.checkFavorite(post.id)
                 .onSuccess { result ->
@@ -394,7 +394,7 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
                 }
 
             // Cleared on every path, as in onCommentClick.
-            _uiState.update { it.copy(selectedFavoriteId = null) }
+            _uiState.update { it.copy(favoriteCheckingPostId = null) }
         }
     }
 
@@ -498,12 +498,12 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
             loadCollectionFilteredNotes(page = 1)
         } else {
             viewModelScope.launch {
-                _uiState.update { it.copy(refreshing = true, error = null) }
+                _uiState.update { it.copy(isRefreshing = true, error = null) }
                 myNotesRepository.syncMyNotesPage(page = 1, pageSize = 20)
                     .onSuccess { result ->
-                        _uiState.update { it.copy(currentPage = result.currentPage, hasMorePages = result.hasMorePages, refreshing = false, error = null, notesLoaded = true) }
+                        _uiState.update { it.copy(currentPage = result.currentPage, hasMorePages = result.hasMorePages, isRefreshing = false, error = null, notesLoaded = true) }
                     }
-                    .onFailure { e -> _uiState.update { it.copy(refreshing = false, error = e.message ?: "刷新失败") } }
+                    .onFailure { e -> _uiState.update { it.copy(isRefreshing = false, error = e.message ?: "刷新失败") } }
             }
         }
     }

@@ -12,7 +12,7 @@ internal class SelectTabCommentsCollector<T>(private val viewModel: ProfileViewM
         viewModel._uiState.update {
             it.copy(
                 comments = list,
-                commentsError = false,
+                commentsError = null,
                 commentsLoaded = list.isNotEmpty(),
             )
         }

@@ -11,9 +11,9 @@ internal class SelectTabPostsCollector<T>(private val viewModel: ProfileViewMode
     override suspend fun emit(list: List<Post>) {
         viewModel._uiState.update {
             it.copy(
-                posts = list,
-                postsError = false,
-                postsLoaded = list.isNotEmpty(),
+                notes = list,
+                error = null,
+                notesLoaded = list.isNotEmpty(),
             )
         }
     }

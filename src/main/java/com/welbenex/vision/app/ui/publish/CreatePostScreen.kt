@@ -11,7 +11,9 @@ import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
+import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.gestures.detectDragGesturesAfterLongPress
 import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -23,24 +25,32 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.Lock
 import androidx.compose.material.icons.filled.Public
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.SuggestionChip
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -55,11 +65,16 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.zIndex
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.LocalFocusManager
@@ -67,10 +82,13 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
+import coil.compose.AsyncImage
 import com.welbenex.vision.app.data.model.EditableImageItem
+import com.welbenex.vision.app.data.model.Tag
 import com.welbenex.vision.app.data.model.Topic
 import com.welbenex.vision.app.data.model.User
 import java.io.File
+import kotlin.math.roundToInt
 
 /**
  * Shared tag for every log line of the camera capture flow.
@@ -88,6 +106,7 @@ fun CreatePostScreen(
 
     var showPrivacySelector by remember { mutableStateOf(false) }
     var showCollectionSelector by remember { mutableStateOf(false) }
+    var showTopicSelector by remember { mutableStateOf(false) }
 
     // Results go on only when at least one image was chosen. An empty list means the picker was
     // closed.
@@ -238,6 +257,14 @@ fun CreatePostScreen(
                     onAddTag = { viewModel.addTagFromHot(it) }
                 )
 
+                TopicSelector(
+                    selectedTopics = uiState.selectedTopics,
+                    onClick = {
+                        if (uiState.availableTopics.isEmpty()) viewModel.loadTopics()
+                        showTopicSelector = true
+                    }
+                )
+
                 HorizontalDivider(
                     modifier = Modifier.padding(horizontal = 16.dp),
                     thickness = 0.5.dp,
@@ -333,6 +360,15 @@ fun CreatePostScreen(
                 }
             }
         }
+    }
+
+    if (showTopicSelector) {
+        TopicSelectorDialog(
+            availableTopics = uiState.availableTopics,
+            selectedTopics = uiState.selectedTopics,
+            onTopicToggle = { viewModel.toggleTopic(it) },
+            onDismiss = { showTopicSelector = false }
+        )
     }
 
     // Both sheets are driven by the local flags kept with remember.
@@ -503,7 +539,7 @@ private fun ImagePickerSection(
 }
 
 @Composable
-private fun TopicSelector(
+internal fun TopicSelector(
     selectedTopics: List<Topic>,
     onClick: () -> Unit
 ) {
@@ -547,7 +583,7 @@ private fun TopicSelector(
 }
 
 @Composable
-private fun VisibilitySelector(
+internal fun VisibilitySelector(
     status: String,
     selectedLevels: Set<Int>,
     selectedUsers: List<User>,
@@ -668,3 +704,279 @@ fun ImagePickerSectionPreview() {
         }
     }
 }
+
+@Composable
+private fun CreatePostTitle(uiState: CreatePostUiState) {
+    Text(if (uiState.isEditMode) "编辑图文" else "发布图文")
+}
+
+@Composable
+private fun CreatePostNavigationIcon(onBack: () -> Unit) {
+    IconButton(onClick = onBack, content = `ComposableSingletons$CreatePostScreenKt`.`lambda$-295106085`)
+}
+
+/**
+ * 热门标签：点一下追加到标签输入框，已在输入框里的标签不能再点。加载中且还没有标签时只显示进度。
+ */
+@Composable
+internal fun HotTagsSection(
+    hotTags: List<Tag>,
+    isLoadingHotTags: Boolean,
+    currentTagsInput: String,
+    onAddTag: (Tag) -> Unit
+) {
+    if (hotTags.isEmpty() && !isLoadingHotTags) return
+    val addedNames = currentTagsInput.split(",", "，").map { it.trim() }
+    Column(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp)) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text(
+                text = "热门标签",
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
+                style = MaterialTheme.typography.labelMedium
+            )
+            if (isLoadingHotTags) {
+                Spacer(modifier = Modifier.width(8.dp))
+                CircularProgressIndicator(modifier = Modifier.size(12.dp), strokeWidth = 1.5.dp)
+            }
+        }
+        Spacer(modifier = Modifier.height(8.dp))
+        LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            items(hotTags, key = { it.id }) { tag ->
+                SuggestionChip(
+                    onClick = { onAddTag(tag) },
+                    label = { Text("#${tag.name}") },
+                    enabled = addedNames.none { it.equals(tag.name, ignoreCase = true) }
+                )
+            }
+        }
+    }
+}
+
+@Composable
+private fun CollectionSelectorRow(
+    selectedCount: Int,
+    selectedTitles: List<String>,
+    onClick: () -> Unit
+) {
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clickable(onClick = onClick)
+            .padding(16.dp),
+        horizontalArrangement = Arrangement.SpaceBetween,
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Text(
+            text = "添加到合集",
+            color = MaterialTheme.colorScheme.onSurface,
+            style = MaterialTheme.typography.bodyMedium
+        )
+        Text(
+            text = if (selectedCount == 0) "未选择" else selectedTitles.joinToString("、").ifEmpty { "已选 $selectedCount 个" },
+            color = if (selectedCount == 0) MaterialTheme.colorScheme.onSurfaceVariant else MaterialTheme.colorScheme.primary,
+            style = MaterialTheme.typography.bodyMedium,
+            maxLines = 1,
+            modifier = Modifier.padding(start = 16.dp)
+        )
+    }
+}
+
+/**
+ * 底栏：左侧下载设置（点开下载设置面板），右侧发布按钮。上传或发布中按钮不可点。
+ */
+@Composable
+private fun CreatePostBottomBar(
+    focusManager: FocusManager,
+    viewModel: CreatePostViewModel,
+    uiState: CreatePostUiState
+) {
+    var showAllowDownloadPicker by remember { mutableStateOf(false) }
+    Row(
+        modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Text(
+            text = if (uiState.allowDownload) "允许下载" else "禁止下载",
+            modifier = Modifier
+                .clickable { showAllowDownloadPicker = true }
+                .padding(vertical = 12.dp),
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+            style = MaterialTheme.typography.bodyMedium
+        )
+        Spacer(modifier = Modifier.width(16.dp))
+        Button(
+            onClick = {
+                focusManager.clearFocus()
+                viewModel.publishPost()
+            },
+            modifier = Modifier.weight(1f),
+            enabled = !uiState.isUploading && !uiState.isPublishing,
+            shape = RoundedCornerShape(24.dp)
+        ) {
+            PublishButtonLabel(rememberUpdatedState(uiState))
+        }
+    }
+    if (showAllowDownloadPicker) {
+        AllowDownloadPickerSheet(
+            allowDownload = uiState.allowDownload,
+            onConfirm = {
+                viewModel.updateAllowDownload(it)
+                showAllowDownloadPicker = false
+            },
+            onDismiss = { showAllowDownloadPicker = false }
+        )
+    }
+}
+
+@Composable
+private fun CreatePostUploadContent(uiState: CreatePostUiState) {
+    Column(
+        modifier = Modifier.padding(24.dp).fillMaxWidth(),
+        horizontalAlignment = Alignment.CenterHorizontally
+    ) {
+        CircularProgressIndicator()
+        Spacer(modifier = Modifier.height(16.dp))
+        Text(
+            text = if (uiState.isUploading) "正在上传图片..." else "正在发布...",
+            style = MaterialTheme.typography.titleMedium
+        )
+        if (uiState.isUploading) {
+            val progress = uiState.uploadProgress.coerceIn(0f, 1f)
+            Spacer(modifier = Modifier.height(8.dp))
+            LinearProgressIndicator(progress = { progress }, modifier = Modifier.fillMaxWidth())
+            Spacer(modifier = Modifier.height(8.dp))
+            Text(
+                text = "${(progress * 100).toInt()}%",
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
+                style = MaterialTheme.typography.bodyMedium
+            )
+        }
+    }
+}
+
+/**
+ * 一张已选图片：长按后左右拖动换位置，松手时按拖过的格数落位；第一张标「封面」，右上角删除。
+ */
+@Composable
+private fun ImageTile(
+    index: Int,
+    item: EditableImageItem,
+    totalCount: Int,
+    itemSizePx: Float,
+    draggedIndex: Int?,
+    dragOffsetPx: Float,
+    onDragStart: (Int) -> Unit,
+    onDrag: (Int, Float) -> Float,
+    onDrop: (Int, Int) -> Unit,
+    onDragReset: () -> Unit,
+    onRemove: () -> Unit
+) {
+    val isDragging = draggedIndex == index
+    Box(
+        modifier = Modifier
+            .size(100.dp)
+            .zIndex(if (isDragging) 1f else 0f)
+            .graphicsLayer {
+                translationX = if (isDragging) dragOffsetPx else 0f
+                scaleX = if (isDragging) 1.05f else 1f
+                scaleY = if (isDragging) 1.05f else 1f
+            }
+            .pointerInput(index, totalCount) {
+                var offset = 0f
+                detectDragGesturesAfterLongPress(
+                    onDragStart = {
+                        offset = 0f
+                        onDragStart(index)
+                    },
+                    onDrag = { change, dragAmount ->
+                        change.consume()
+                        offset = onDrag(index, dragAmount.x)
+                    },
+                    onDragEnd = {
+                        onDrop(index, (index + (offset / itemSizePx).roundToInt()).coerceIn(0, totalCount - 1))
+                    },
+                    onDragCancel = onDragReset
+                )
+            }
+    ) {
+        AsyncImage(
+            model = when (item) {
+                is EditableImageItem.Local -> item.uri
+                is EditableImageItem.Remote -> item.url
+            },
+            contentDescription = null,
+            modifier = Modifier.fillMaxSize().clip(RoundedCornerShape(8.dp)),
+            contentScale = ContentScale.Crop
+        )
+        if (index == 0) {
+            Surface(
+                modifier = Modifier.align(Alignment.TopStart).padding(4.dp),
+                shape = RoundedCornerShape(4.dp),
+                color = Color.Black.copy(alpha = 0.6f),
+                content = `ComposableSingletons$CreatePostScreenKt`.`lambda$1834806703`
+            )
+        }
+        Box(
+            modifier = Modifier
+                .align(Alignment.TopEnd)
+                .padding(4.dp)
+                .size(24.dp)
+                .background(Color.Black.copy(alpha = 0.6f), CircleShape)
+                .clickable(onClick = onRemove),
+            contentAlignment = Alignment.Center
+        ) {
+            Icon(
+                imageVector = Icons.Default.Close,
+                contentDescription = "删除",
+                modifier = Modifier.size(14.dp),
+                tint = Color.White
+            )
+        }
+    }
+}
+
+/**
+ * 添加格：点一下从相册选图，长按拍照。
+ */
+@Composable
+private fun AddImageTile(
+    onTakePhoto: () -> Unit,
+    onPick: () -> Unit,
+    imageCount: Int
+) {
+    val currentOnTakePhoto by rememberUpdatedState(onTakePhoto)
+    val currentOnPick by rememberUpdatedState(onPick)
+    val tapHandler = remember { ImagePickerTapHandler({ currentOnTakePhoto() }, { currentOnPick() }) }
+    Box(
+        modifier = Modifier
+            .size(100.dp)
+            .clip(RoundedCornerShape(8.dp))
+            .background(MaterialTheme.colorScheme.surfaceContainerHighest)
+            .border(1.dp, MaterialTheme.colorScheme.outlineVariant.copy(alpha = 0.5f), RoundedCornerShape(8.dp))
+            .pointerInput(Unit, tapHandler),
+        contentAlignment = Alignment.Center
+    ) {
+        Column(horizontalAlignment = Alignment.CenterHorizontally) {
+            Icon(Icons.Default.Add, "添加/拍摄", tint = MaterialTheme.colorScheme.onSurfaceVariant)
+            Text("添加/拍摄", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
+            Text("$imageCount/9", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
+        }
+    }
+}
+
+/**
+ * 可见范围一行的文字：公开、私密、按等级、指定用户（列出前三个昵称）。
+ */
+internal fun visibilityStatusLabel(status: String, selectedLevels: Set<Int>, selectedUsers: List<User>): String =
+    when (status) {
+        "public" -> "公开 · 所有人可见"
+        "private" -> "私密 · 仅自己可见"
+        "level" -> "部分等级可见 · ${selectedLevels.size}个等级"
+        "users" -> if (selectedUsers.isEmpty()) {
+            "指定用户可见 · 未选择"
+        } else {
+            val names = selectedUsers.take(3).joinToString("、") { it.nickname ?: it.name }
+            if (selectedUsers.size > 3) "指定用户可见 · $names 等${selectedUsers.size}人" else "指定用户可见 · $names"
+        }
+        else -> status
+    }

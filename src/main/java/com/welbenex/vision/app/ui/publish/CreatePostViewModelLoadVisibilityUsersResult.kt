@@ -7,5 +7,5 @@ import com.welbenex.vision.app.data.model.User
 /**
  * 远端加载可见性用户，空白查询词按不过滤处理。
  */
-private suspend fun CreatePostViewModel.loadVisibilityUsersResult(type: String, query: String): Result<ApiResponse<PaginatedResponse<User>>> =
+internal suspend fun CreatePostViewModel.loadVisibilityUsersResult(type: String, query: String): Result<ApiResponse<PaginatedResponse<User>>> =
     apiService.getVisibilityUsers(type, query = query.ifBlank { null })

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.update
 /**
  * 按图片/视频分发发布或编辑流程，并在结束后释放上传服务。
  */
-private suspend fun CreatePostViewModel.publishPost(state: CreatePostUiState) {
+internal suspend fun CreatePostViewModel.submitPost(state: CreatePostUiState) {
     // The finally block releases the upload service after every branch, including failures, so
     // each publish attempt ends with it released.
     try {
@@ -34,7 +34,7 @@ private suspend fun CreatePostViewModel.publishPost(state: CreatePostUiState) {
             it.copy(
                 isUploading = false,
                 isPublishing = false,
-                errorMessage = "发布失败: ${e.message}"
+                error = "发布失败: ${e.message}"
             )
         }
     } finally {

@@ -6,7 +6,7 @@ import com.welbenex.vision.app.data.store.TagStore
 /**
  * 加载缓存话题
  */
-suspend fun CreatePostViewModel.loadCachedTags(): List<Tag> {
+suspend fun CreatePostViewModel.loadCachedTags(): List<Tag>? {
     // Returns whatever TagStore holds, regardless of whether it has expired.
     return TagStore.getTags()
 }

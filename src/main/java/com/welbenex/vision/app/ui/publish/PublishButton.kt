@@ -4,6 +4,8 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
@@ -32,5 +34,22 @@ fun PublishButton(
                 (uiState.value.videoThumbnail != null || uiState.value.customCoverUri != null || uiState.value.existingCoverUrl != null),
         shape = RoundedCornerShape(24.dp),
         content = { PublishButtonLabel(uiState) }
+    )
+}
+
+/**
+ * 发布按钮文字：上传或发布中显示「发布中...」，编辑时为「保存」，否则为「发布」。
+ */
+@Composable
+fun PublishButtonLabel(uiState: State<CreatePostUiState>) {
+    val state = uiState.value
+    Text(
+        text = when {
+            state.isUploading || state.isPublishing -> "发布中..."
+            state.isEditMode -> "保存"
+            else -> "发布"
+        },
+        modifier = Modifier.padding(vertical = 8.dp),
+        style = MaterialTheme.typography.titleMedium
     )
 }

@@ -9,29 +9,29 @@ import androidx.compose.runtime.Composable
 
 internal object ComposableSingletonsScanScreen {
     internal val `lambda$1853310065`: @Composable () -> Unit = {
-        Text("")
+        Text("扫一扫")
     }
 
     internal val `lambda$577529394`: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
-            contentDescription = "",
+            contentDescription = "返回",
         )
     }
 
     internal val `lambda$-209788240`: @Composable RowScope.() -> Unit = {
-        Text("")
+        Text("拍照识别二维码")
     }
 
     internal val `lambda$2019598015`: @Composable () -> Unit = {
-        Text("")
+        Text("扫描结果")
     }
 
     internal val `lambda$-951617928`: @Composable RowScope.() -> Unit = {
-        Text("")
+        Text("复制")
     }
 
     internal val `lambda$-932076806`: @Composable RowScope.() -> Unit = {
-        Text("")
+        Text("关闭")
     }
 }

@@ -33,10 +33,10 @@ private fun resolveSpecialUrlContent(url: String): ScanContent? {
 
     val segments = parsed.path
         .orEmpty()
-        .trim(*charArrayOf())
-        .split(*charArrayOf())
+        .trim(*charArrayOf('/'))
+        .split(*charArrayOf('/'))
         .filter { it.isNotEmpty() }
-    if (segments.size != 2 || !segments[0].equals("", ignoreCase = true)) {
+    if (segments.size != 2 || !segments[0].equals("u", ignoreCase = true)) {
         return null
     }
 
@@ -56,7 +56,7 @@ private fun parseQueryParams(rawQuery: String?): Map<String, String> {
     }
 
     return rawQuery
-        .split(*charArrayOf())
+        .split(*charArrayOf('&'))
         .asSequence()
         .mapNotNull { pair -> parseQueryPair(pair) }
         .filter { (key) -> key.isNotBlank() }
@@ -95,7 +95,7 @@ private fun normalizeWebUrl(value: String): String? {
 }
 
 private val domainPattern = Regex(
-    "",
+    "^(https?://)?([a-z0-9-]+\\.)+[a-z][a-z0-9-]*(:\\d+)?([/?#]\\S*)?$",
     RegexOption.IGNORE_CASE,
 )
 private val profileHosts = setOf("", "profiles.app.example")

@@ -33,7 +33,7 @@ class UserProfileNotesGridItemContent(
             post,
             { onPostClick(post) },
             true,
-            modifier
+            modifier = modifier
         )
         // The last index is checked against state.notes, not items, and the check runs on every
         // composition of that item.

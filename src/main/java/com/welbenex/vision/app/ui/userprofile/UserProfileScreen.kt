@@ -196,7 +196,7 @@ private fun UserProfileNotesContent(
 }
 
 @Composable
-private fun UserProfileCollectionTagsRow(
+internal fun UserProfileCollectionTagsRow(
     collections: List<Collection>,
     selectedCollectionId: Int?,
     onSelectCollection: (Int?) -> Unit,
@@ -308,26 +308,26 @@ private fun UserProfileNotesGrid(
         modifier = modifier
             .fillMaxSize()
             .background(MaterialTheme.colorScheme.surface)
-            .nestedScroll(headerCollapse.connection),
+            .nestedScroll(headerCollapse.nestedScrollConnection),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {
         // Until the user loads there is no header or pinned bar, only the content area.
         if (user != null) {
             CollapsingProfileHeader(
-                state = headerCollapse,
-                expandedContent = {
+                collapse = headerCollapse,
+                header = {
                     ProfileHeader(
                         user = user,
-                        error = false,
-                        viewingOwn = isOwnProfile,
-                        showFollowButtonWhenNotOwn = !isOwnProfile,
+                        showTopActions = false,
+                        showEditButton = isOwnProfile,
+                        showFollowButton = !isOwnProfile,
                         isFollowing = isFollowing,
                         followLoading = followLoading,
-                        onUploadAvatar = onNavigateToProfileEdit,
-                        onEditBioClick = onNavigateToEditBio,
-                        onFollowClick = onFollowClick,
-                        onSettingsClick = if (isOwnProfile) onNavigateToProfileEdit else null,
+                        onAvatarClick = if (isOwnProfile) onNavigateToProfileEdit else null,
+                        onEditBio = onNavigateToEditBio,
+                        onFollow = onFollowClick,
+                        onEdit = onNavigateToProfileEdit,
                         onCopyVisionId = onCopyVisionId,
                         onFollowingClick = onFollowingClick,
                         onFollowersClick = onFollowersClick,

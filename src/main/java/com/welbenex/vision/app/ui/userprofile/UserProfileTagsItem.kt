@@ -9,7 +9,7 @@ import com.welbenex.vision.app.data.model.Collection
 private class UserProfileTagsItem(
     private val collections: List<Collection>,
     private val selectedCollectionId: Int?,
-    private val onSelectCollection: (Int) -> Unit
+    private val onSelectCollection: (Int?) -> Unit
 ) {
     @Composable
     fun Content() {

@@ -122,7 +122,7 @@ class UserProfileViewModel(
                         it.copy(
                             notes = posts,
                             isRefreshing = false,
-                            hasLoaded = true,
+                            isDataLoaded = true,
                             currentPage = 1,
                             hasMorePages = currentPage < totalPages
                         )
@@ -167,7 +167,7 @@ class UserProfileViewModel(
                             isLoading = false,
                             isLoadingMore = false,
                             notes = if (page == 1) posts else it.notes + posts,
-                            hasLoaded = true,
+                            isDataLoaded = true,
                             currentPage = currentPage,
                             hasMorePages = currentPage < totalPages,
                             error = null
@@ -213,7 +213,7 @@ class UserProfileViewModel(
             // On the user's own profile no request is sent.
             if (currentUser.id == uid) return@launch
 
-            _uiState.update { it.copy(isFollowLoading = true) }
+            _uiState.update { it.copy(followLoading = true) }
 
             val wasFollowing = _uiState.value.isFollowing
             val result = if (wasFollowing) {
@@ -222,7 +222,7 @@ class UserProfileViewModel(
                 apiService.followUser(uid)
             }
 
-            _uiState.update { it.copy(isFollowLoading = false) }
+            _uiState.update { it.copy(followLoading = false) }
 
             result.onSuccess {
                 _uiState.update {

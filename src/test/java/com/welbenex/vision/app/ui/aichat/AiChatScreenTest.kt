@@ -14,6 +14,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
@@ -42,6 +43,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import standin.backend.BackendServer
 
@@ -154,5 +156,23 @@ class AiChatScreenTest {
         rule.onNodeWithText("新对话").performClick()
         waitFor { runBlocking { AiConversationStore.getConversationId() } == null }
         assertEquals(listOf(AiChatRole.AI), vm.uiState.value.messages.map { it.role })
+    }
+
+    @Test
+    fun blankQuestionIsNotSentAndAStreamErrorShowsTheAppsMessage() {
+        val vm = AiChatViewModel()
+        rule.setContent { AiChatScreen(onBack = {}, viewModel = vm) }
+        waitFor { vm.uiState.value.messages.size == 1 }
+        rule.onNode(hasSetTextAction()).performTextInput("   ")
+        rule.onNodeWithContentDescription("发送").performClick()
+        rule.waitForIdle()
+        assertEquals(1, vm.uiState.value.messages.size)
+
+        runBlocking { TokenStore.saveToken("expired") }
+        rule.onNode(hasSetTextAction()).performTextReplacement("忘记密码怎么办")
+        rule.onNodeWithContentDescription("发送").performClick()
+        waitFor { vm.uiState.value.messages.size == 3 && !vm.uiState.value.isStreaming }
+        rule.onNodeWithText("⚠️ 请求失败: 401").assertExists()
+        assertEquals("请求失败: 401", ShadowToast.getTextOfLatestToast())
     }
 }

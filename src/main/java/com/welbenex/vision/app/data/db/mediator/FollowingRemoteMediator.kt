@@ -9,6 +9,7 @@ import com.welbenex.vision.app.data.db.AppDatabase
 import com.welbenex.vision.app.data.db.entity.FollowingPostEntity
 import com.welbenex.vision.app.data.db.entity.FollowingRemoteKeyEntity
 import com.welbenex.vision.app.network.ApiService
+import com.welbenex.vision.app.network.getFollowingFeed
 
 @OptIn(ExperimentalPagingApi::class)
 class FollowingRemoteMediator(

@@ -94,7 +94,7 @@ fun ProfileSettingsDrawer(
 }
 
 @Composable
-private fun DrawerPanel(
+internal fun DrawerPanel(
     versionName: String,
     isCheckingUpdate: Boolean,
     onDismiss: () -> Unit,
@@ -137,9 +137,10 @@ private fun DrawerPanel(
         ) {
             TextButton(
                 onClick = onOpenScanner,
-                modifier = Modifier.height(ProfilePinnedActionRowHeight)
-            ) {}
-            IconButton(onClick = onDismiss) {}
+                modifier = Modifier.height(ProfilePinnedActionRowHeight),
+                content = ComposableSingletonsProfileSettingsDrawer.cameraIconLambda
+            )
+            IconButton(onClick = onDismiss, content = ComposableSingletonsProfileSettingsDrawer.closeIconLambda)
         }
 
         HorizontalDivider(

@@ -35,7 +35,7 @@ internal fun profileSettingsDrawerPanelLambda(
             onOpenMyFootprints = onOpenMyFootprints,
             onOpenClearCache = onOpenClearCache,
             onOpenAiChat = onOpenAiChat,
-            onLogout = onLogout,
+            onSwitchAccount = onLogout,
             onCheckUpdate = onCheckUpdate
         )
 }

@@ -3,7 +3,7 @@ package com.welbenex.vision.app.ui.publish
 import androidx.compose.runtime.MutableFloatState
 import androidx.compose.ui.graphics.GraphicsLayerScope
 
-class DragGraphicsLayerBlock(
+class DragLayerBlock(
     private val isDragging: Boolean,
     private val dragOffsetX: MutableFloatState,
 ) : (GraphicsLayerScope) -> Unit {
