@@ -51,7 +51,7 @@ class MainActivity : ComponentActivity() {
         // Intents without data are ignored, and only the starvision scheme is kept.
         val uri = intent?.data ?: return
         if (uri.scheme == "starvision") {
-            PendingDeepLink.setUri(uri)
+            PendingDeepLink.uri = uri
         }
     }
 }

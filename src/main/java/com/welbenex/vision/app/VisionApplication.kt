@@ -7,6 +7,7 @@ import coil.ImageLoader
 import coil.disk.DiskCache
 import coil.memory.MemoryCache
 import com.welbenex.vision.app.data.store.AiConversationStore
+import com.welbenex.vision.app.data.store.AiFabPositionStore
 import com.welbenex.vision.app.data.store.AppSettingsStore
 import com.welbenex.vision.app.data.store.InviterMidStore
 import com.welbenex.vision.app.data.store.LiveListStore
@@ -18,7 +19,7 @@ import com.welbenex.vision.app.data.store.UserStore
 import com.welbenex.vision.app.network.ApiClient
 import com.umeng.commonsdk.UMConfigure
 import com.umeng.message.PushAgent
-import com.umeng.message.api.UPushRegisterCallback
+import com.umeng.message.IUmengRegisterCallback as UPushRegisterCallback
 import com.umeng.socialize.PlatformConfig
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
@@ -87,6 +88,9 @@ class VisionApplication : Application() {
         // 初始化 AiConversationStore（AI 助手多对话状态）
         AiConversationStore.initialize(this)
         Log.d(TAG, "onCreate: AiConversationStore 初始化完成")
+
+        // 初始化 AiFabPositionStore（AI 客服悬浮球位置）
+        AiFabPositionStore.initialize(this)
 
         // 初始化 PushDeviceTokenStore（设备 token 本地持久化）+ PushTokenReporter（后台上报）
         // 真正的上报由 UPushRegisterCallback.onSuccess 触发（见下方 initUmengPush）

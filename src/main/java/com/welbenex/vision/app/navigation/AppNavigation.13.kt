@@ -139,7 +139,7 @@ fun navigateToAccountSwitch(controller: NavHostController) {
 }
 
 
-fun navigateBackToAccountHome(controller: NavHostController, hasRootHome: MutableState<Boolean>) {
+fun navigateBackToAccountHome(controller: NavHostController, hasRootHome: MutableState<Boolean?>) {
     resetToCurrentAccountHome(controller, hasRootHome)
 }
 

@@ -18,7 +18,7 @@ import com.welbenex.vision.app.ui.videodetail.VideoDetailViewModel
 fun AnimatedContentScope.postDetailScreen(
     controller: NavHostController,
     onBack: () -> Unit,
-    state: MutableState<Boolean>,
+    state: MutableState<Boolean?>,
     backStackEntry: NavBackStackEntry,
 ) {
     // Null when the bundle or key is missing. The screen receives it unchecked.
@@ -117,7 +117,7 @@ internal fun videoUserIdArg(argument: NavArgumentBuilder) {
 fun AnimatedContentScope.videoDetailScreen(
     controller: NavHostController,
     onBack: () -> Unit,
-    state: MutableState<Boolean>,
+    state: MutableState<Boolean?>,
     backStackEntry: NavBackStackEntry,
 ) {
     val postId = backStackEntry.arguments?.getString("postId")

@@ -11,6 +11,7 @@ import com.welbenex.vision.app.data.model.AndroidVersionInfo
 import com.welbenex.vision.app.network.ApiClient
 import com.welbenex.vision.app.util.AppUpdateCheckCoordinator
 import com.welbenex.vision.app.util.AppUpdateTrigger
+import com.welbenex.vision.app.util.downloadAndInstallApk
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -117,12 +118,12 @@ private fun clearVersionInfo(versionInfo: MutableState<AndroidVersionInfo?>) {
 }
 
 @Composable
-private fun VersionText(value: AndroidVersionInfo) {
+internal fun updateDialogText(value: AndroidVersionInfo) {
     Text("新版本：${value.versionName}")
 }
 
 @Composable
-private fun UpdateButton(
+internal fun updateDialogContent(
     value: AndroidVersionInfo,
     context: Context,
     scope: CoroutineScope,
@@ -152,6 +153,33 @@ private fun UpdateButton(
             }
         }
     ) { Text("更新") }
+}
+
+// 下载更新包并交给系统安装器（FileProvider）；下载期间标记为进行中，失败时提示。
+private suspend fun downloadUpdate(context: Context, value: AndroidVersionInfo, isDownloading: MutableState<Boolean>) {
+    setDownloadInProgress(isDownloading, true)
+    downloadAndInstallApk(context, value.apkDownloadUrl).onFailure {
+        Toast.makeText(context, "更新包下载失败", Toast.LENGTH_SHORT).show()
+    }
+    setDownloadInProgress(isDownloading, false)
+}
+
+/** 检版结果：有新版本时为它的版本信息。 */
+typealias AppUpdatePrompt = AndroidVersionInfo
+
+/** 经协调器做一次手动检版：有新版本时返回它，已是最新（或已有检版在进行）返回 null，请求失败时抛出。 */
+internal suspend fun AppUpdateCheckCoordinator.checkForUpdates(): AppUpdatePrompt? {
+    if (!startCheck(AppUpdateTrigger.MANUAL)) return null
+    try {
+        val version = withContext(Dispatchers.IO) { ApiClient.apiService.getAndroidVersion() }.getOrThrow()
+        return version.takeIf { it.versionCode > 154 }
+    } finally {
+        finishCheck()
+    }
+}
+
+internal fun aiChatEnabled(state: MutableState<Boolean>): Boolean? {
+    return state.value
 }
 
 @Composable

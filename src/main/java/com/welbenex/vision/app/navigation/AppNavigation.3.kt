@@ -14,6 +14,7 @@ import androidx.compose.ui.unit.dp
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
+import com.welbenex.vision.app.data.model.AndroidVersionInfo
 import com.welbenex.vision.app.data.repository.AccountRepository
 import com.welbenex.vision.app.data.store.AppSettingsStore
 import com.welbenex.vision.app.network.ApiClient
@@ -25,13 +26,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 @Composable
-fun bottomNavigationContent(
+fun bottomBarContent(
     showBottomNav: Boolean,
     currentRoute: String?,
     navController: NavHostController,
     scope: CoroutineScope,
     requestNotificationPermission: () -> Unit,
-    hasJwt: MutableState<Boolean>,
+    hasJwt: MutableState<Boolean?>,
     accountHomeRoute: MutableState<String>,
     showAddSheet: MutableState<Boolean>
 ) {
@@ -131,14 +132,15 @@ fun bottomNavigationContent(
         }
 
         BottomNavigation(
-            currentSelected = selectedTab,
-            onSelect = onBottomNavSelected
+            currentRoute = selectedTab,
+            onNavigate = onBottomNavSelected
         )
     }
 }
 
 @Composable
-fun appNavHostContent(
+fun pageContent(
+    innerPadding: PaddingValues,
     currentRoute: String?,
     navController: NavHostController,
     startRoute: String,
@@ -146,11 +148,10 @@ fun appNavHostContent(
     context: Context,
     requestNotificationPermission: () -> Unit,
     update: AppUpdateCheckCoordinator,
-    hasJwt: MutableState<Boolean>,
-    accountHomeRoute: MutableState<String>,
+    hasJwt: MutableState<Boolean?>,
+    accountHomeRoute: MutableState<Boolean?>,
     showAddSheet: MutableState<Boolean>,
-    showChatSheet: MutableState<Boolean>,
-    innerPadding: PaddingValues
+    showChatSheet: MutableState<AndroidVersionInfo?>
 ) {
     val layoutDirection = LocalLayoutDirection.current
     // Detail routes carry arguments, so they are matched by prefix, while profile routes must
@@ -201,17 +202,9 @@ fun appNavHostContent(
         navController, scope, context, requestNotificationPermission, update
     ) {
         { builder: NavGraphBuilder ->
-            buildAppNavGraph(
-                navController = navController,
-                scope = scope,
-                context = context,
-                hasJwt = hasJwt,
-                accountHomeRoute = accountHomeRoute,
-                requestNotificationPermission = requestNotificationPermission,
-                update = update,
-                showAddSheet = showAddSheet,
-                showChatSheet = showChatSheet,
-                builder = builder
+            builder.addNavDestinations(
+                navController, scope, context, hasJwt, accountHomeRoute,
+                requestNotificationPermission, update, showAddSheet, showChatSheet
             )
         }
     }

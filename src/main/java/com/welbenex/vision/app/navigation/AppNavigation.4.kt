@@ -2,11 +2,14 @@ package com.welbenex.vision.app.navigation
 
 import android.content.Context
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.navigation.NamedNavArgument
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
+import com.welbenex.vision.app.data.model.AndroidVersionInfo
 import com.welbenex.vision.app.util.AppUpdateCheckCoordinator
 import kotlinx.coroutines.CoroutineScope
 
@@ -16,11 +19,11 @@ fun NavGraphBuilder.addNavDestinations(
     scope: CoroutineScope,
     context: Context,
     privacyState: MutableState<Boolean?>,
-    sessionState: MutableState<SessionInfo?>,
+    sessionState: MutableState<Boolean?>,
     onAction: () -> Unit,
     updateCoordinator: AppUpdateCheckCoordinator,
-    profileState: MutableState<UserProfileDto?>,
-    profileActionState: MutableState<ProfileIdentityUpdate?>
+    profileState: MutableState<Boolean>,
+    profileActionState: MutableState<AndroidVersionInfo?>
 ) {
     // These route strings are the only link to the navigate() calls elsewhere, and nothing checks
     // them at compile time. Renaming one means changing every caller. Each navArgument name must
@@ -164,9 +167,10 @@ fun NavGraphBuilder.addNavDestinations(
                 context,
                 updateCoordinator,
                 onAction,
-                profileState,
-                sessionState,
                 profileActionState,
+                sessionState,
+                profileState,
+                remember { mutableStateOf(false) },
                 backStackEntry
             )
         }

@@ -62,7 +62,7 @@ private fun registerDestination(
 private fun accountSwitchDestination(
     context: Context,
     navController: NavHostController,
-    isLoggedInState: MutableState<Boolean>,
+    isLoggedInState: MutableState<Boolean?>,
     contentScope: AnimatedContentScope,
     entry: NavBackStackEntry,
 ) {
@@ -89,7 +89,7 @@ private fun loginDestination(
     scope: CoroutineScope,
     context: Context,
     navController: NavHostController,
-    isLoggedInState: MutableState<Boolean>,
+    isLoggedInState: MutableState<Boolean?>,
     contentScope: AnimatedContentScope,
     entry: NavBackStackEntry,
 ) {
@@ -112,7 +112,7 @@ fun RegisterDestination(
     scope: CoroutineScope,
     context: Context,
     navController: NavHostController,
-    cachedApps: MutableState<Boolean>,
+    cachedApps: MutableState<Boolean?>,
     animatedContentScope: AnimatedContentScope,
     backStackEntry: NavBackStackEntry
 ) {
@@ -141,7 +141,7 @@ fun RegisterDestination(
 internal fun AnimatedContentScope.accountSwitchScreen(
     context: Context,
     navController: NavHostController,
-    isLoggedInState: MutableState<Boolean>,
+    isLoggedInState: MutableState<Boolean?>,
     entry: NavBackStackEntry,
 ) = accountSwitchDestination(context, navController, isLoggedInState, this, entry)
 
@@ -151,7 +151,7 @@ internal fun AnimatedContentScope.addAccountLoginScreen(
     scope: CoroutineScope,
     context: Context,
     navController: NavHostController,
-    isLoggedInState: MutableState<Boolean>,
+    isLoggedInState: MutableState<Boolean?>,
     entry: NavBackStackEntry,
 ) = loginDestination(scope, context, navController, isLoggedInState, this, entry)
 
@@ -161,7 +161,7 @@ internal fun AnimatedContentScope.addAccountRegisterScreen(
     scope: CoroutineScope,
     context: Context,
     navController: NavHostController,
-    isLoggedInState: MutableState<Boolean>,
+    isLoggedInState: MutableState<Boolean?>,
     entry: NavBackStackEntry,
 ) = RegisterDestination(scope, context, navController, isLoggedInState, this, entry)
 
@@ -187,7 +187,7 @@ internal fun onAddedAccount(
     scope: CoroutineScope,
     context: Context,
     navController: NavHostController,
-    isLoggedIn: MutableState<Boolean>
+    isLoggedIn: MutableState<Boolean?>
 ) {
     scope.launch {
         // User-scoped caches are cleared before the settings refresh and the reset, so the new
@@ -199,7 +199,7 @@ internal fun onAddedAccount(
     }
 }
 
-internal fun resetToCurrentAccountHome(navController: NavHostController, keepDashboard: MutableState<Boolean>) {
+internal fun resetToCurrentAccountHome(navController: NavHostController, keepDashboard: MutableState<Boolean?>) {
     // Set before navigating so the new stack sees it.
     keepDashboard.value = true
     navController.navigate("profile") {
@@ -213,7 +213,7 @@ internal fun resetToCurrentAccountHome(navController: NavHostController, keepDas
 internal fun loginScreen(
     applicationScope: CoroutineScope,
     navController: NavHostController,
-    loginSessionAccepted: MutableState<Boolean>,
+    loginSessionAccepted: MutableState<Boolean?>,
     backStackEntry: NavBackStackEntry
 ) {
         // Inside a NavHost this view model is scoped to the login back stack entry and is cleared

@@ -70,12 +70,19 @@ fun PendingWebPageDestination(
             WebViewScreen(
                 pageType = "",
                 onBack = onBack,
-                directUrl = url,
-                directTitle = storageTitle,
-                weberaExtractPath = weberaExtractPath
+                customUrl = url,
+                title = storageTitle,
+                exitWhenUrlContains = weberaExtractPath
             )
         } else {
             // 没有待打开的 URL 时直接返回
             LaunchedEffect(Unit) { navController.navigateUp() }
         }
 }
+
+/** "web_page/{pageType}" 路由表调用的参数与入口，交给 [WebPageDestination]。 */
+internal fun pageTypeArg(builder: NavArgumentBuilder) = builder.pageTypeArgument()
+
+@Composable
+internal fun AnimatedContentScope.webPageScreen(navController: NavHostController, backStackEntry: NavBackStackEntry) =
+    WebPageDestination(navController, this, backStackEntry)

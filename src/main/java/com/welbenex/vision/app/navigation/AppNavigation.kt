@@ -1,5 +1,6 @@
 package com.welbenex.vision.app.navigation
 
+import android.net.Uri
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.AlertDialog
@@ -19,10 +20,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
+import androidx.navigation.NavController
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import com.welbenex.vision.app.data.model.AndroidVersionInfo
 import com.welbenex.vision.app.data.store.AiFabPositionStore
+import com.welbenex.vision.app.data.store.InviterMidStore
 import com.welbenex.vision.app.data.store.PrivacyConsentStore
 import com.welbenex.vision.app.data.store.TokenStore
 import com.welbenex.vision.app.data.store.UserStore
@@ -33,10 +36,10 @@ import com.welbenex.vision.app.ui.aichat.AiFabPositionState
 import com.welbenex.vision.app.ui.aichat.parseAiFabDockSide
 import com.welbenex.vision.app.ui.aichat.shouldShowAiCustomerServiceFab
 import com.welbenex.vision.app.ui.publish.PublishOptionsBottomSheet
-import com.welbenex.vision.app.ui.publish.PublishType
 import com.welbenex.vision.app.util.AppUpdateCheckCoordinator
 import com.welbenex.vision.app.util.AppUpdateTrigger
 import kotlinx.coroutines.delay
+import java.util.Locale
 
 /** 主入口页面：处理隐私协议、登录态、deep link、自动检版、主壳、AI 客服悬浮球与发布选项弹层。 */
 @Composable
@@ -116,11 +119,11 @@ fun AppNavigation(
         delay(30_000L)
         if (appUpdateCoordinator.shouldRunScheduledAutoCheck()) {
             runAppUpdateCheck(
-                coroutineScope = coroutineScope,
+                scope = coroutineScope,
                 context = context,
                 coordinator = appUpdateCoordinator,
-                pendingVersionInfo = pendingVersionInfoState,
-                isCheckingAppUpdate = isCheckingAppUpdateState,
+                versionInfo = pendingVersionInfoState,
+                isChecking = isCheckingAppUpdateState,
                 trigger = AppUpdateTrigger.AUTO
             )
         }
@@ -249,18 +252,118 @@ fun AppNavigation(
         if (showPublishOptions) {
             PublishOptionsBottomSheet(
                 onDismissRequest = { showPublishOptions = false },
-                onSelectPublish = { type ->
-                    showPublishOptions = false
-                    val route = when (type) {
-                        PublishType.PRODUCT -> Routes.PUBLISH_PRODUCT
-                        PublishType.LIVE -> Routes.PUBLISH_LIVE
-                        PublishType.POST -> Routes.PUBLISH_POST
-                        PublishType.ARTICLE -> Routes.PUBLISH_ARTICLE
-                        PublishType.RESOURCE -> Routes.PUBLISH_RESOURCE
-                    }
-                    navController.navigate(route) { launchSingleTop = true }
-                }
+                onSelectPublish = { type -> selectPublishType(navController, showPublishOptionsState, type) }
             )
+        }
+    }
+}
+
+// 按 host 分发 DeepLink；landing 链接再按 target_page 分发，并记录邀请人 mid
+private suspend fun handleDeepLink(uri: Uri, navController: NavController, isLoggedIn: Boolean) {
+    val host = (uri.host ?: "").lowercase(Locale.ROOT)
+    // Slashes are trimmed and the text lowercased, so "/Landing/" and "landing" both match the
+    // check below.
+    val path = (uri.path ?: "").trim('/').lowercase(Locale.ROOT)
+    when (host) {
+        "umeng.com" -> {
+            // On this host, only the landing path is routed. Any other path ignores the link.
+            if (path != "landing") return
+            val targetPage = uri.getQueryParameter("target_page") ?: return
+            // A missing or blank mid never overwrites an inviter mid that is already stored.
+            val mid = uri.getQueryParameter("mid") ?: ""
+            if (mid.isNotBlank()) {
+                InviterMidStore.set(mid)
+            }
+            when (targetPage) {
+                "profile" -> {
+                    val uid = uri.getQueryParameter("uid") ?: return
+                    navController.navigate(Routes.userProfileRoute(uid))
+                }
+                "seed_product" -> {
+                    // A non-numeric id gives null from toIntOrNull, and the link is dropped. Ids
+                    // of zero or below are rejected as well.
+                    val id = uri.getQueryParameter("id")?.toIntOrNull() ?: return
+                    if (id <= 0) return
+                    navController.navigate(Routes.seedProductDetailRoute(id))
+                }
+                "live" -> {
+                    val id = uri.getQueryParameter("id")?.toIntOrNull() ?: return
+                    if (id <= 0) return
+                    PendingLiveList.lives = emptyList()
+                    navController.navigate(Routes.liveDetailRoute(id))
+                }
+                "video" -> {
+                    val id = uri.getQueryParameter("id") ?: return
+                    // The same id fills both id arguments, with 0 and the source tag "share". The
+                    // "video" host below passes "notification" instead.
+                    navController.navigate(Routes.videoDetailRoute(id, id, 0, "share"))
+                }
+                "daily_greeting" -> {
+                    val id = uri.getQueryParameter("id")?.toIntOrNull() ?: return
+                    if (id <= 0) return
+                    navController.navigate(Routes.dailyGreetingRoute(id))
+                }
+                else -> {
+                    // Any unrecognised target_page falls back to opening a post with the id
+                    // parameter.
+                    val id = uri.getQueryParameter("id") ?: return
+                    navController.navigate(Routes.postDetailRoute(id))
+                }
+            }
+        }
+        "landing" -> {
+            // Same dispatch as the umeng.com branch, but with no path check.
+            val targetPage = uri.getQueryParameter("target_page") ?: return
+            val mid = uri.getQueryParameter("mid") ?: ""
+            if (mid.isNotBlank()) {
+                InviterMidStore.set(mid)
+            }
+            when (targetPage) {
+                "profile" -> {
+                    val uid = uri.getQueryParameter("uid") ?: return
+                    navController.navigate(Routes.userProfileRoute(uid))
+                }
+                "seed_product" -> {
+                    val id = uri.getQueryParameter("id")?.toIntOrNull() ?: return
+                    if (id <= 0) return
+                    navController.navigate(Routes.seedProductDetailRoute(id))
+                }
+                "live" -> {
+                    val id = uri.getQueryParameter("id")?.toIntOrNull() ?: return
+                    if (id <= 0) return
+                    PendingLiveList.lives = emptyList()
+                    navController.navigate(Routes.liveDetailRoute(id))
+                }
+                "video" -> {
+                    val id = uri.getQueryParameter("id") ?: return
+                    navController.navigate(Routes.videoDetailRoute(id, id, 0, "share"))
+                }
+                "daily_greeting" -> {
+                    val id = uri.getQueryParameter("id")?.toIntOrNull() ?: return
+                    if (id <= 0) return
+                    navController.navigate(Routes.dailyGreetingRoute(id))
+                }
+                else -> {
+                    val id = uri.getQueryParameter("id") ?: return
+                    navController.navigate(Routes.postDetailRoute(id))
+                }
+            }
+        }
+        "live" -> navController.navigate("live_list") { launchSingleTop = true }
+        "post" -> {
+            val id = uri.getQueryParameter("id") ?: return
+            navController.navigate(Routes.postDetailRoute(id))
+        }
+        "video" -> {
+            val id = uri.getQueryParameter("id") ?: return
+            navController.navigate(Routes.videoDetailRoute(id, id, 0, "notification"))
+        }
+        "discover" -> navController.navigate("discover") { launchSingleTop = true }
+        "followers" -> {
+            val userId = uri.getQueryParameter("userId") ?: return
+            // Guests are not sent to the follow list; the link is simply ignored.
+            if (!isLoggedIn) return
+            navController.navigate(Routes.userFollowListRoute(userId, 1))
         }
     }
 }

@@ -18,7 +18,7 @@ internal class AppNavigationBottomBar(
     private val navController: NavHostController,
     private val scope: CoroutineScope,
     private val navigateToLogin: () -> Unit,
-    private val isLoggedIn: MutableState<Boolean>,
+    private val isLoggedIn: MutableState<Boolean?>,
     private val lastHomeTab: MutableState<String>,
     private val showPublishOptions: MutableState<Boolean>
 ) {
@@ -138,9 +138,22 @@ internal class AppNavigationBottomBar(
                 }
 
             BottomNavigation(
-                selectedDestination = selectedDestination,
-                onDestinationSelected = onDestinationSelected
+                currentRoute = selectedDestination,
+                onNavigate = onDestinationSelected
             )
         }
     }
+}
+
+// 登录态未知（null）按未登录处理。
+private fun readIsLoggedIn(state: MutableState<Boolean?>): Boolean {
+    return state.value == true
+}
+
+private fun readLastHomeTab(state: MutableState<String>): String {
+    return state.value
+}
+
+private fun writePublishOptions(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
 }

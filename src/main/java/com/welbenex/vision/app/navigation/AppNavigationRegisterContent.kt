@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 class AppNavigationRegisterContent(
     private val scope: CoroutineScope,
     private val navController: NavHostController,
-    private val isLoggedIn: MutableState<Boolean>
+    private val isLoggedIn: MutableState<Boolean?>
 ) {
     @Composable
     fun AnimatedContentScope.Content(it: NavBackStackEntry) {
@@ -54,6 +54,6 @@ class AppNavigationRegisterContent(
 internal fun AnimatedContentScope.registerScreen(
     scope: CoroutineScope,
     navController: NavHostController,
-    isLoggedIn: MutableState<Boolean>,
+    isLoggedIn: MutableState<Boolean?>,
     backStackEntry: NavBackStackEntry
 ) = with(AppNavigationRegisterContent(scope, navController, isLoggedIn)) { Content(backStackEntry) }

@@ -16,7 +16,7 @@ import com.welbenex.vision.app.ui.discover.DiscoverViewModel
 class DiscoverDestination(
     private val navigateToLogin: () -> Unit,
     private val navController: NavHostController,
-    private val isLoggedIn: androidx.compose.runtime.MutableState<Boolean>,
+    private val isLoggedIn: androidx.compose.runtime.MutableState<Boolean?>,
 ) {
     /**
      * Renders the discover screen; its home and live list callbacks mirror the live list
@@ -99,6 +99,6 @@ class DiscoverDestination(
 internal fun AnimatedContentScope.discoverScreen(
     navigateToLogin: () -> Unit,
     navController: NavHostController,
-    isLoggedIn: androidx.compose.runtime.MutableState<Boolean>,
+    isLoggedIn: androidx.compose.runtime.MutableState<Boolean?>,
     backStackEntry: NavBackStackEntry,
 ) = with(DiscoverDestination(navigateToLogin, navController, isLoggedIn)) { Content(backStackEntry) }

@@ -98,7 +98,7 @@ class SettingsRoute(
 private fun androidx.compose.animation.AnimatedContentScope.SettingsRoute(
     context: Context,
     controller: NavHostController,
-    loggedIn: androidx.compose.runtime.MutableState<Boolean>,
+    loggedIn: androidx.compose.runtime.MutableState<Boolean?>,
     entry: NavBackStackEntry
 ) {
     val profileViewModel: ProfileViewModel = viewModel(key = "profile")
@@ -134,6 +134,6 @@ private fun androidx.compose.animation.AnimatedContentScope.SettingsRoute(
 internal fun AnimatedContentScope.settingsScreen(
     context: Context,
     controller: NavHostController,
-    loggedIn: MutableState<Boolean>,
+    loggedIn: MutableState<Boolean?>,
     entry: NavBackStackEntry
 ) = SettingsRoute(context, controller, loggedIn, entry)

@@ -3,6 +3,7 @@ package com.welbenex.vision.app.navigation
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.remember
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.welbenex.vision.app.ui.webview.WebViewScreen
@@ -54,8 +55,13 @@ internal class WebViewDestination(
                             navController.navigateUp()
                     }
                 },
-                url = rawUrl,
+                customUrl = rawUrl,
             )
         }
     }
 }
+
+/** "open_web_url" 路由表调用的入口，交给 [WebViewDestination]。 */
+@Composable
+internal fun AnimatedContentScope.openWebUrlScreen(navController: NavHostController, backStackEntry: NavBackStackEntry) =
+    remember(navController) { WebViewDestination(navController) }(this, backStackEntry)

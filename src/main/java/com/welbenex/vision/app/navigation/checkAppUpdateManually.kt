@@ -20,8 +20,8 @@ suspend fun checkAppUpdateManually(
         scope = scope,
         context = context,
         coordinator = coordinator,
-        pendingVersionInfo = pendingVersionInfo,
-        isCheckingAppUpdate = isCheckingAppUpdate,
+        versionInfo = pendingVersionInfo,
+        isChecking = isCheckingAppUpdate,
         trigger = AppUpdateTrigger.MANUAL
     )
 }

@@ -9,7 +9,7 @@ import com.alibaba.sdk.android.oss.ClientConfiguration
 import com.alibaba.sdk.android.oss.OSS
 import com.alibaba.sdk.android.oss.OSSClient
 import com.alibaba.sdk.android.oss.callback.OSSProgressCallback
-import com.alibaba.sdk.android.oss.common.auth.OSSCredentialProvider
+import com.alibaba.sdk.android.oss.common.auth.OSSFederationCredentialProvider
 import com.alibaba.sdk.android.oss.common.auth.OSSFederationToken
 import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import com.welbenex.vision.app.data.model.MediaItem
@@ -43,7 +43,7 @@ class OssUploadService(private val context: Context) {
         this.stsCredentials = credentials
         
         // 以 STS 临时凭证提供访问令牌
-        val credentialProvider = object : OSSCredentialProvider {
+        val credentialProvider = object : OSSFederationCredentialProvider() {
             // Hands back the same fixed token on every call, built from the credentials captured
             // here, so the client only gets fresh credentials when initOssClient runs again with
             // new ones.

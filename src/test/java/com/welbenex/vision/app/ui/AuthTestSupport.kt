@@ -4,6 +4,7 @@ import android.content.Context
 import com.welbenex.vision.app.data.repository.AuthRepository
 import com.welbenex.vision.app.data.store.AccountStore
 import com.welbenex.vision.app.data.store.AiConversationStore
+import com.welbenex.vision.app.data.store.AppSettingsStore
 import com.welbenex.vision.app.data.store.InviterMidStore
 import com.welbenex.vision.app.data.store.TokenStore
 import com.welbenex.vision.app.data.store.UserStore
@@ -24,6 +25,7 @@ fun startAuthTest(context: Context) {
     AccountStore.initialize(context)
     InviterMidStore.initialize(context)
     AiConversationStore.initialize(context)
+    AppSettingsStore.initialize(context)
     runBlocking {
         TokenStore.clearToken()
         UserStore.clearUser()

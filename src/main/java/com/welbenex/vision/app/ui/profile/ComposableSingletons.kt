@@ -3,6 +3,7 @@ package com.welbenex.vision.app.ui.profile
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.staggeredgrid.LazyStaggeredGridItemScope
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.runtime.internal.composableLambdaInstance
 
 /**
@@ -24,35 +25,37 @@ internal object `ComposableSingletons$ProfileScreenKt` {
     /**
      * The cast picks the arity: scope receiver, Composer and the changed-flags Int, matching a
      * staggered grid item content slot.
+     * (Kept as ComposableLambda: Kotlin's checked cast of a ComposableLambda to Function3 fails, it
+     * counts the lambda as a Function2; callers invoke it with the scope, Composer and changed flags.)
      */
-    internal val lambda_2: Function3<LazyStaggeredGridItemScope, Composer, Int, Unit> =
+    internal val lambda_2: ComposableLambda =
         composableLambdaInstance(
             801250044,
             false,
             `ComposableSingletons$ProfileScreenKt$2`.INSTANCE,
-        ) as Function3<LazyStaggeredGridItemScope, Composer, Int, Unit>
+        )
 
-    internal val lambda_3: Function3<LazyStaggeredGridItemScope, Composer, Int, Unit> =
+    internal val lambda_3: ComposableLambda =
         composableLambdaInstance(
             -215514061,
             false,
             `ComposableSingletons$ProfileScreenKt$3`.INSTANCE,
-        ) as Function3<LazyStaggeredGridItemScope, Composer, Int, Unit>
+        )
 
-    internal val lambda_4: Function3<LazyStaggeredGridItemScope, Composer, Int, Unit> =
+    internal val lambda_4: ComposableLambda =
         composableLambdaInstance(
             85642394,
             false,
             `ComposableSingletons$ProfileScreenKt$4`.INSTANCE,
-        ) as Function3<LazyStaggeredGridItemScope, Composer, Int, Unit>
+        )
 
     /**
      * Same shape as the grid item lambdas, but with a LazyItemScope receiver for a lazy list item.
      */
-    internal val lambda_5: Function3<LazyItemScope, Composer, Int, Unit> =
+    internal val lambda_5: ComposableLambda =
         composableLambdaInstance(
             1938794745,
             false,
             `ComposableSingletons$ProfileScreenKt$5`.INSTANCE,
-        ) as Function3<LazyItemScope, Composer, Int, Unit>
+        )
 }

@@ -3,6 +3,7 @@ package com.welbenex.vision.app.ui.profile
 import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.runtime.remember
 import com.welbenex.vision.app.data.model.Post
 import com.welbenex.vision.app.ui.home.components.ContentCard
@@ -24,7 +25,7 @@ internal class LikedGridItemsContent(
         composer: Composer,
         changed: Int
     ) {
-        (content as Function4<LazyGridItemScope, Int, Composer, Int, Unit>)(scope, index, composer, changed)
+        (content as ComposableLambda).invoke(scope, index, composer, changed)
     }
 
     private val content: @Composable LazyGridItemScope.(index: Int) -> Unit = { index ->

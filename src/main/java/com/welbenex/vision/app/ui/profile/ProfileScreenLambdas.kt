@@ -12,6 +12,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -19,6 +20,7 @@ import androidx.compose.ui.unit.dp
 import com.welbenex.vision.app.ui.theme.brandRed
 
 // [`ComposableSingletons$ProfileScreenKt`] 各 lambda 的本体（ProfileScreen 在 ProfileScreenUi.kt）：每个 lambda 实现为带 Composer 与 changed 参数的函数。
+// 带接收者的 composable lambda 在运行时是 ComposableLambda，经它的 invoke 调用（Kotlin 对它转成 Function3 的检查会失败）。
 
 /** 整页首次加载的转圈。 */
 @Suppress("UNCHECKED_CAST", "ClassName")
@@ -42,8 +44,9 @@ internal object `ComposableSingletons$ProfileScreenKt$2` : Function3<LazyStagger
 
     val INSTANCE get() = this
 
-    override fun invoke(scope: LazyStaggeredGridItemScope, composer: Composer, changed: Int) =
-        (content as Function3<LazyStaggeredGridItemScope, Composer, Int, Unit>)(scope, composer, changed)
+    override fun invoke(scope: LazyStaggeredGridItemScope, composer: Composer, changed: Int) {
+        (content as ComposableLambda).invoke(scope, composer, changed)
+    }
 }
 
 /** 收藏为空。 */
@@ -53,8 +56,9 @@ internal object `ComposableSingletons$ProfileScreenKt$3` : Function3<LazyStagger
 
     val INSTANCE get() = this
 
-    override fun invoke(scope: LazyStaggeredGridItemScope, composer: Composer, changed: Int) =
-        (content as Function3<LazyStaggeredGridItemScope, Composer, Int, Unit>)(scope, composer, changed)
+    override fun invoke(scope: LazyStaggeredGridItemScope, composer: Composer, changed: Int) {
+        (content as ComposableLambda).invoke(scope, composer, changed)
+    }
 }
 
 /** 网格底部的加载更多。 */
@@ -64,8 +68,9 @@ internal object `ComposableSingletons$ProfileScreenKt$4` : Function3<LazyStagger
 
     val INSTANCE get() = this
 
-    override fun invoke(scope: LazyStaggeredGridItemScope, composer: Composer, changed: Int) =
-        (content as Function3<LazyStaggeredGridItemScope, Composer, Int, Unit>)(scope, composer, changed)
+    override fun invoke(scope: LazyStaggeredGridItemScope, composer: Composer, changed: Int) {
+        (content as ComposableLambda).invoke(scope, composer, changed)
+    }
 }
 
 /** 评论列表底部的加载更多。 */
@@ -75,8 +80,9 @@ internal object `ComposableSingletons$ProfileScreenKt$5` : Function3<LazyItemSco
 
     val INSTANCE get() = this
 
-    override fun invoke(scope: LazyItemScope, composer: Composer, changed: Int) =
-        (content as Function3<LazyItemScope, Composer, Int, Unit>)(scope, composer, changed)
+    override fun invoke(scope: LazyItemScope, composer: Composer, changed: Int) {
+        (content as ComposableLambda).invoke(scope, composer, changed)
+    }
 }
 
 @Composable

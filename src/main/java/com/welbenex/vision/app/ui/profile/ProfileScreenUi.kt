@@ -21,14 +21,11 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.GridItemSpan
-import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.rememberLazyGridState
 import androidx.compose.foundation.lazy.rememberLazyListState
-import androidx.compose.foundation.lazy.staggeredgrid.LazyStaggeredGridItemScope
 import androidx.compose.foundation.lazy.staggeredgrid.LazyVerticalStaggeredGrid
 import androidx.compose.foundation.lazy.staggeredgrid.StaggeredGridCells
 import androidx.compose.foundation.lazy.staggeredgrid.StaggeredGridItemSpan
@@ -49,6 +46,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -183,7 +181,7 @@ fun ProfileScreen(
         if (user == null) {
             // 本地与网络都还没有用户时只显示加载，登录态失效时可去登录
             Column(modifier = Modifier.fillMaxSize(), verticalArrangement = Arrangement.Center, horizontalAlignment = Alignment.CenterHorizontally) {
-                (`ComposableSingletons$ProfileScreenKt`.lambda_1 as @Composable () -> Unit)()
+                `ComposableSingletons$ProfileScreenKt`.lambda_1(currentComposer, 0)
                 TextButton(onClick = onLoginClick) { Text("去登录", color = brandRed) }
             }
         } else {
@@ -342,13 +340,12 @@ private fun NotesTab(
                 NotesGridItemContent(notes, index, onPostClick, notes, viewModel::loadMorePosts)
             }
             if (notes.isEmpty()) {
-                item(
-                    span = StaggeredGridItemSpan.FullLine,
-                    content = (if (loading) `ComposableSingletons$ProfileScreenKt`.lambda_4 else `ComposableSingletons$ProfileScreenKt`.lambda_2)
-                        as @Composable LazyStaggeredGridItemScope.() -> Unit
-                )
+                item(span = StaggeredGridItemSpan.FullLine) {
+                    (if (loading) `ComposableSingletons$ProfileScreenKt`.lambda_4 else `ComposableSingletons$ProfileScreenKt`.lambda_2)
+                        .invoke(this, currentComposer, 0)
+                }
             } else if (loadingMore) {
-                item(span = StaggeredGridItemSpan.FullLine, content = `ComposableSingletons$ProfileScreenKt`.lambda_4 as @Composable LazyStaggeredGridItemScope.() -> Unit)
+                item(span = StaggeredGridItemSpan.FullLine) { `ComposableSingletons$ProfileScreenKt`.lambda_4.invoke(this, currentComposer, 0) }
             }
         }
     }
@@ -385,7 +382,7 @@ private fun CommentsTab(
             if (comments.isEmpty() && state.commentsLoaded) {
                 item { EmptyText("还没有发表评论") }
             } else if (state.commentsLoadingMore || (comments.isEmpty() && state.commentsLoading)) {
-                item(content = `ComposableSingletons$ProfileScreenKt`.lambda_5 as @Composable LazyItemScope.() -> Unit)
+                item { `ComposableSingletons$ProfileScreenKt`.lambda_5.invoke(this, currentComposer, 0) }
             }
         }
     }
@@ -418,16 +415,15 @@ private fun FavoritesTab(
                 }
             }
             if (favorites.isEmpty() && state.favoritesLoaded) {
-                item(span = StaggeredGridItemSpan.FullLine, content = `ComposableSingletons$ProfileScreenKt`.lambda_3 as @Composable LazyStaggeredGridItemScope.() -> Unit)
+                item(span = StaggeredGridItemSpan.FullLine) { `ComposableSingletons$ProfileScreenKt`.lambda_3.invoke(this, currentComposer, 0) }
             } else if (state.favoritesLoadingMore || (favorites.isEmpty() && state.favoritesLoading)) {
-                item(span = StaggeredGridItemSpan.FullLine, content = `ComposableSingletons$ProfileScreenKt`.lambda_4 as @Composable LazyStaggeredGridItemScope.() -> Unit)
+                item(span = StaggeredGridItemSpan.FullLine) { `ComposableSingletons$ProfileScreenKt`.lambda_4.invoke(this, currentComposer, 0) }
             }
         }
     }
 }
 
 @Composable
-@Suppress("UNCHECKED_CAST")
 private fun LikedTab(
     state: ProfileUiState,
     viewModel: ProfileViewModel,
@@ -449,15 +445,11 @@ private fun LikedTab(
                 key = LikedGridItemsKey({ _, post -> (post as Post).id }, liked),
                 span = LikedGridItemsSpan({ _, _ -> GridItemSpan(1) }, liked),
                 contentType = LikedGridItemsContentType(liked),
-                itemContent = LikedGridItemsContent(liked, onPostClick, state, viewModel::loadMoreLikedPosts)
-                    as @Composable LazyGridItemScope.(Int) -> Unit
-            )
+            ) { index -> LikedGridItemsContent(liked, onPostClick, state, viewModel::loadMoreLikedPosts)(this, index, currentComposer, 0) }
             if (liked.isEmpty() && state.likedDataLoaded) {
                 item(span = { GridItemSpan(maxLineSpan) }) { EmptyText("还没有赞过的内容") }
             } else if (state.likedLoadingMore || (liked.isEmpty() && state.likedLoading)) {
-                item(span = { GridItemSpan(maxLineSpan) }) {
-                    (`ComposableSingletons$ProfileScreenKt`.lambda_1 as @Composable () -> Unit)()
-                }
+                item(span = { GridItemSpan(maxLineSpan) }) { `ComposableSingletons$ProfileScreenKt`.lambda_1(currentComposer, 0) }
             }
         }
     }
