@@ -50,6 +50,7 @@ class PhoneScreen {
 
     @Test
     fun run() {
+        compose.mainClock.autoAdvance = false
         println("commands: screen | tap <text> | type <field> <text> | back | shot <file.png> | quit")
         val input = System.`in`.bufferedReader()
         while (true) {
@@ -84,10 +85,11 @@ class PhoneScreen {
         }
     }
 
-    /** Lets the app's background work and the frames after it run for a moment. */
-    private fun settle() = repeat(8) {
-        compose.waitForIdle()
-        Thread.sleep(150)
+    /** Lets the app's background work and the frames after it run for a moment (the clock is driven by hand, since
+     * some screens animate without end). */
+    private fun settle() = repeat(10) {
+        Thread.sleep(100)
+        compose.mainClock.advanceTimeBy(100)
     }
 
     /** The first node matching [exact], else the first matching [loose]. */
