@@ -6,6 +6,7 @@ import coil.Coil
 import coil.ImageLoader
 import coil.disk.DiskCache
 import coil.memory.MemoryCache
+import com.welbenex.vision.app.data.store.AccountStore
 import com.welbenex.vision.app.data.store.AiConversationStore
 import com.welbenex.vision.app.data.store.AiFabPositionStore
 import com.welbenex.vision.app.data.store.AppSettingsStore
@@ -91,6 +92,9 @@ class VisionApplication : Application() {
 
         // 初始化 AiFabPositionStore（AI 客服悬浮球位置）
         AiFabPositionStore.initialize(this)
+
+        // 初始化 AccountStore（多账号列表，登录时写入）
+        AccountStore.initialize(this)
 
         // 初始化 PushDeviceTokenStore（设备 token 本地持久化）+ PushTokenReporter（后台上报）
         // 真正的上报由 UPushRegisterCallback.onSuccess 触发（见下方 initUmengPush）

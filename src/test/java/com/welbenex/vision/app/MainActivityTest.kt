@@ -1,14 +1,54 @@
 package com.welbenex.vision.app
 
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
+import android.app.Activity
+import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performFirstLinkClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.text.LinkAnnotation
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.platform.app.InstrumentationRegistry
+import com.welbenex.vision.app.config.ApiConfig
+import com.welbenex.vision.app.data.model.LoginRequest
+import com.welbenex.vision.app.data.store.InviterMidStore
+import com.welbenex.vision.app.data.store.PrivacyConsentStore
+import com.welbenex.vision.app.data.store.PushDeviceTokenStore
+import com.welbenex.vision.app.data.store.TokenStore
+import com.welbenex.vision.app.data.store.UserStore
+import com.welbenex.vision.app.navigation.PendingDeepLink
+import com.welbenex.vision.app.network.ApiClient
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import okhttp3.Request
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import standin.backend.BackendServer
 
+/** The app as the manifest starts it (VisionApplication, then MainActivity) against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     companion object {
@@ -16,11 +56,168 @@ class MainActivityTest {
     }
 
     @get:Rule
-    val compose = createAndroidComposeRule<MainActivity>()
+    val compose = createEmptyComposeRule()
+    private val app: Application get() = ApplicationProvider.getApplicationContext()
+    private lateinit var scenario: ActivityScenario<MainActivity>
+
+    /** Consent and login as given (a seeded user's [phone]; [token] replaces its session token), then MainActivity
+     * started by the launcher or by [link]. Screens animate without end, so the clock is driven by hand. */
+    private fun launch(agreed: Boolean = true, phone: String? = null, token: String? = null, link: String? = null) {
+        runBlocking {
+            PrivacyConsentStore.setAgreed(agreed)
+            TokenStore.clearToken()
+            UserStore.clearUser()
+            if (phone != null) {
+                val login = ApiClient.apiService.login(LoginRequest(phone = phone, password = "Vision123!")).getOrThrow().data!!
+                TokenStore.saveToken(token ?: login.token)
+                UserStore.saveUser(login.user)
+            }
+        }
+        PendingDeepLink.uri = null // a warm link stays pending in this process-wide object
+        compose.mainClock.autoAdvance = false
+        val intent = if (link == null) Intent(Intent.ACTION_MAIN) else Intent(Intent.ACTION_VIEW, Uri.parse(link))
+        scenario = ActivityScenario.launch(intent.setClass(app, MainActivity::class.java))
+    }
+
+    private fun await(what: String, timeoutMs: Long = 15_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what; on screen: " + texts() }
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idle()
+            compose.mainClock.advanceTimeBy(50)
+        }
+    }
+
+    private fun texts() = compose.onAllNodes(SemanticsMatcher("any") { true }).fetchSemanticsNodes().mapNotNull { it.config.getOrNull(SemanticsProperties.Text) }
+
+    private fun awaitText(text: String) = await(text) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun tap(label: String) {
+        await(label) { compose.onAllNodes(hasText(label) or hasContentDescription(label)).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodes(hasText(label) or hasContentDescription(label))[0].performClick()
+    }
+
+    /** Back, then the page transition's frames. */
+    private fun back() {
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        compose.mainClock.advanceTimeBy(1_000)
+    }
+
+    private fun webView(view: View = run { lateinit var v: View; scenario.onActivity { v = it.window.decorView }; v }): WebView? =
+        view as? WebView ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { webView(group.getChildAt(it)) } }
 
     @Test
-    fun firstRunShowsThePrivacyGate() {
-        compose.waitUntil(10_000) { compose.onAllNodes(androidx.compose.ui.test.hasText("同意")).fetchSemanticsNodes().isNotEmpty() }
-        println("DBG " + compose.onRoot().printToString())
+    fun firstRunShowsThePrivacyGateThenDiscoverAndTheBottomBar() {
+        launch(agreed = false)
+        awaitText("不同意")
+        tap("同意")
+        awaitText("发现")
+        assertTrue(runBlocking { PrivacyConsentStore.hasAgreed() })
+        // Messages and profile ask a guest to log in.
+        tap("消息")
+        awaitText("欢迎登录")
+        back()
+        tap("好物")
+        awaitText("搜索好物")
+        tap("发布")
+        awaitText("图文")
+    }
+
+    @Test
+    fun coldLinkWaitsForTheLoginStateAndAWarmLinkOpensAtOnce() {
+        // The follower list opens only for a known login, so reaching it shows the cold link waited.
+        launch(phone = "13800000003", link = "starvision://followers?userId=1")
+        awaitText("关注与粉丝")
+        scenario.onActivity {
+            InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, Intent(Intent.ACTION_VIEW, Uri.parse("starvision://post?id=1")))
+        }
+        awaitText("海边的傍晚")
+    }
+
+    @Test
+    fun aGuestLinkToAPageThatNeedsLoginGoesToLoginAndKeepsTheInviter() {
+        runBlocking { InviterMidStore.clear() }
+        launch(link = "starvision://landing?target_page=daily_greeting&id=1&mid=77")
+        awaitText("欢迎登录")
+        assertEquals("77", runBlocking { InviterMidStore.get() })
+    }
+
+    @Test
+    fun a401OnALoggedInCallOpensLoginWithTheBackStackCleared() {
+        launch(phone = "13800000004", token = "expired-session")
+        awaitText("首页")
+        tap("消息")
+        awaitText("欢迎登录")
+        back()
+        scenario.onActivity { assertTrue(it.isFinishing) }
+    }
+
+    @Test
+    fun aNewerVersionFoundAfter30sIsDownloadedAndHandedToTheInstaller() {
+        System.setProperty("standin.android.versionCode", "155")
+        try {
+            launch()
+            awaitText("首页")
+            compose.mainClock.advanceTimeBy(30_000)
+            awaitText("发现新版本")
+            tap("更新")
+            var installer: Intent? = null
+            await("the installer") { shadowOf(app).nextStartedActivity?.also { installer = it } != null }
+            assertEquals(Intent.ACTION_VIEW, installer!!.action)
+            assertEquals("application/vnd.android.package-archive", installer!!.type)
+            assertEquals("content://com.welbenex.vision.app.fileprovider/cache/update.apk", installer!!.data.toString())
+            val served = BackendServer::class.java.classLoader!!.getResourceAsStream("standin/static/app/vision-latest.apk")!!.readBytes()
+            assertArrayEquals(served, File(app.cacheDir, "update.apk").readBytes())
+        } finally {
+            System.clearProperty("standin.android.versionCode")
+        }
+    }
+
+    @Test
+    fun theAgreementAndTheLifeServicePageOpenAsWebPages() {
+        launch(agreed = false, phone = "13800000002")
+        awaitText("不同意")
+        compose.onNode(hasText("《用户协议》", substring = true)).performFirstLinkClick { (it.item as LinkAnnotation.Clickable).tag == "user_agreement" }
+        awaitText("用户协议")
+        assertEquals(ApiConfig.USER_AGREEMENT_URL, shadowOf(webView()).lastLoadedUrl)
+        back()
+        tap("同意")
+        tap("好物")
+        awaitText("云选")
+        tap("云选")
+        awaitText("招牌牛肉面")
+        tap("招牌牛肉面")
+        await("the life-service page") { shadowOf(webView() ?: return@await false).lastLoadedUrl != null }
+        assertTrue(shadowOf(webView()).lastLoadedUrl.startsWith("https://life.app.example/h5/1.html#/restaurant/takeaway/product?id=101&ticket="))
+    }
+
+    @Test
+    fun theSavedDeviceTokenReachesTheStandInAfterLogin() {
+        val deviceToken = "standin-device-" + System.nanoTime()
+        runBlocking { PushDeviceTokenStore.saveToken(deviceToken) }
+        launch()
+        awaitText("我的")
+        tap("我的")
+        awaitText("欢迎登录")
+        compose.onNodeWithText("手机号").performTextInput("13800000002")
+        compose.onNodeWithText("密码").performTextInput("Vision123!")
+        compose.onNode(isToggleable()).performClick()
+        tap("登录")
+        // After consent the Umeng SDK is initialised and push registration asked for (the push cloud never answers here).
+        assertTrue(ShadowLog.getLogsForTag("VisionApplication").any { it.msg.contains("开始注册推送") })
+        val metadata = Request.Builder().url("https://app.example/api/v1/user/metadata").build()
+        await("the reported device token", 20_000) {
+            ApiClient.client.newCall(metadata).execute().use { it.body!!.string().contains(deviceToken) }
+        }
+    }
+
+    @Test
+    fun theWeChatCallbackActivityIsFoundByItsNameAndCloses() {
+        val name = ComponentName(app.packageName, app.packageName + ".wxapi.WXEntryActivity")
+        assertTrue(app.packageManager.getActivityInfo(name, 0).exported)
+        @Suppress("UNCHECKED_CAST")
+        val activity = Robolectric.buildActivity(Class.forName(name.className) as Class<Activity>).setup().get()
+        assertTrue(activity.isFinishing)
     }
 }

@@ -86,3 +86,8 @@ internal fun pageTypeArg(builder: NavArgumentBuilder) = builder.pageTypeArgument
 @Composable
 internal fun AnimatedContentScope.webPageScreen(navController: NavHostController, backStackEntry: NavBackStackEntry) =
     WebPageDestination(navController, this, backStackEntry)
+
+/** "open_web_url" 路由表调用的入口，交给 [PendingWebPageDestination]（读 PendingWebUrl 的地址、标题与返回路由）。 */
+@Composable
+internal fun AnimatedContentScope.openWebUrlScreen(navController: NavHostController, backStackEntry: NavBackStackEntry) =
+    PendingWebPageDestination(navController, this, backStackEntry)

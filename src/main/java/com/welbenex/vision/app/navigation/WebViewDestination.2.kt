@@ -3,7 +3,6 @@ package com.welbenex.vision.app.navigation
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.remember
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.welbenex.vision.app.ui.webview.WebViewScreen
@@ -60,8 +59,3 @@ internal class WebViewDestination(
         }
     }
 }
-
-/** "open_web_url" 路由表调用的入口，交给 [WebViewDestination]。 */
-@Composable
-internal fun AnimatedContentScope.openWebUrlScreen(navController: NavHostController, backStackEntry: NavBackStackEntry) =
-    remember(navController) { WebViewDestination(navController) }(this, backStackEntry)

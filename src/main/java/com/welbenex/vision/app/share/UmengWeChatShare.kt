@@ -102,7 +102,7 @@ object UmengWeChatShare {
     }
 
     fun getProfileShareUrl(profileUserId: Int, currentUserId: Int?): String {
-        val base = ""
+        val base = "https://profiles.app.example/u/"
         val mid = currentUserId?.toString().orEmpty()
         return "$base$profileUserId?mid=$mid"
     }

@@ -3,14 +3,16 @@ package com.welbenex.vision.app.phone
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.os.Looper
 import android.view.WindowManagerGlobal
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.state.ToggleableState
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
@@ -22,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import standin.backend.BackendServer
 
@@ -51,7 +54,8 @@ class PhoneScreen {
     @Test
     fun run() {
         compose.mainClock.autoAdvance = false
-        println("commands: screen | tap <text> | type <field> <text> | back | shot <file.png> | quit")
+        settle()
+        println("commands: screen | tap <text, or ☐ for a box> | type <field> <text> | back | shot <file.png> | quit")
         val input = System.`in`.bufferedReader()
         while (true) {
             print("> ")
@@ -63,7 +67,7 @@ class PhoneScreen {
                 when (command) {
                     "" -> {}
                     "screen" -> { settle(); screenTexts().forEach(::println) }
-                    "tap" -> { node(hasText(rest) or hasContentDescription(rest), hasText(rest, substring = true)).performClick(); settle() }
+                    "tap" -> { node(label(rest), hasText(rest, substring = true)).performClick(); settle() }
                     "type" -> {
                         val field = node(hasSetTextAction() and hasText(rest.substringBefore(' '), substring = true), hasSetTextAction())
                         field.performTextClearance()
@@ -89,7 +93,15 @@ class PhoneScreen {
      * some screens animate without end). */
     private fun settle() = repeat(10) {
         Thread.sleep(100)
+        shadowOf(Looper.getMainLooper()).idle()
         compose.mainClock.advanceTimeBy(100)
+    }
+
+    /** A text, an icon's description, or ☐ / ☑ for the first unchecked / checked box. */
+    private fun label(text: String) = when (text) {
+        "☐" -> SemanticsMatcher.expectValue(SemanticsProperties.ToggleableState, ToggleableState.Off)
+        "☑" -> SemanticsMatcher.expectValue(SemanticsProperties.ToggleableState, ToggleableState.On)
+        else -> hasText(text) or hasContentDescription(text)
     }
 
     /** The first node matching [exact], else the first matching [loose]. */
@@ -98,18 +110,23 @@ class PhoneScreen {
 
     /** Texts, fields (✎ label: value) and icon descriptions, in screen order, over every window. */
     private fun screenTexts(): List<String> =
-        compose.onAllNodes(SemanticsMatcher("any") { true }, useUnmergedTree = true).fetchSemanticsNodes().mapNotNull { node ->
+        compose.onAllNodes(SemanticsMatcher("any") { true }).fetchSemanticsNodes().map { node ->
             val config = node.config
             val text = config.getOrNull(SemanticsProperties.Text)?.joinToString(" ")
             val edit = config.getOrNull(SemanticsProperties.EditableText)
             val description = config.getOrNull(SemanticsProperties.ContentDescription)?.joinToString(" ")
-            when {
+            val box = when (config.getOrNull(SemanticsProperties.ToggleableState)) {
+                null -> ""
+                ToggleableState.On -> "☑ "
+                else -> "☐ "
+            }
+            box + when {
                 edit != null -> "✎ ${text.orEmpty()}: $edit"
                 !text.isNullOrBlank() -> text
                 !description.isNullOrBlank() -> "($description)"
-                else -> null
+                else -> ""
             }
-        }
+        }.filter { it.isNotBlank() }
 
     /** Draws every window (the activity, then dialogs and sheets) into one PNG. */
     private fun shot(file: File) {

@@ -1,6 +1,8 @@
 package com.welbenex.vision.app.ui
 
 import android.content.Context
+import android.os.Looper
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import com.welbenex.vision.app.data.repository.AuthRepository
 import com.welbenex.vision.app.data.store.AccountStore
 import com.welbenex.vision.app.data.store.AiConversationStore
@@ -13,6 +15,7 @@ import java.io.ByteArrayOutputStream
 import java.io.OutputStream
 import java.io.PrintStream
 import kotlinx.coroutines.runBlocking
+import org.robolectric.Shadows.shadowOf
 import standin.backend.BackendServer
 
 /** The stand-in, the stores the account screens use, no session and an empty account book. */
@@ -31,6 +34,12 @@ fun startAuthTest(context: Context) {
         UserStore.clearUser()
         AccountStore.replaceAll(emptyList())
     }
+}
+
+/** Waits up to 30 s for [condition], running the main looper's queued work (view-model coroutines) meanwhile. */
+fun ComposeTestRule.waitRunning(condition: () -> Boolean) = waitUntil(30_000) {
+    shadowOf(Looper.getMainLooper()).idle()
+    condition()
 }
 
 /** A phone number no account uses yet (the stand-in's state outlives a test). */

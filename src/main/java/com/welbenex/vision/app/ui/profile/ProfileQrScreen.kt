@@ -345,7 +345,7 @@ private fun nextQrColor(current: Int): Int {
     return QrColorPresets.filterNot { it == current }.random()
 }
 
-private suspend fun saveQrCard(context: Context, bitmap: Bitmap) {
+internal suspend fun saveQrCard(context: Context, bitmap: Bitmap) {
     val result = ImageSaveUtil.saveBitmapToGallery(context, bitmap)
     result.onSuccess {
         Toast.makeText(context, "已保存到相册", Toast.LENGTH_SHORT).show()

@@ -57,10 +57,10 @@ class UserProfileScreenTest {
     private val api get() = ApiClient.apiService
     private val context: Context get() = ApplicationProvider.getApplicationContext()
 
-    /** A fresh author with a note in a collection and another note, then a fresh viewer signed in. */
     private var author = 0
     private lateinit var viewerPhone: String
 
+    /** A fresh author with a note in a collection and another note, then a fresh viewer signed in. */
     @Before
     fun setUp() {
         startAuthTest(context)
