@@ -54,6 +54,7 @@ import androidx.compose.material3.SuggestionChip
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
+import androidx.compose.material3.TextFieldColors
 import androidx.compose.material3.TextFieldDefaults
 import androidx.compose.material3.TextField
 import androidx.compose.material3.TopAppBar
@@ -241,41 +242,13 @@ fun CreatePostScreen(
                     colors = textFieldColors
                 )
 
-                TextField(
-                    value = uiState.tags,
-                    onValueChange = { viewModel.updateTags(it) },
-                    modifier = Modifier.fillMaxWidth(),
-                    placeholder = { Text("标签") },
-                    singleLine = true,
-                    colors = textFieldColors
-                )
-
-                HotTagsSection(
-                    hotTags = uiState.hotTags,
-                    isLoadingHotTags = uiState.isLoadingHotTags,
-                    currentTagsInput = uiState.tags,
-                    onAddTag = { viewModel.addTagFromHot(it) }
-                )
-
-                TopicSelector(
-                    selectedTopics = uiState.selectedTopics,
-                    onClick = {
-                        if (uiState.availableTopics.isEmpty()) viewModel.loadTopics()
-                        showTopicSelector = true
-                    }
-                )
-
-                HorizontalDivider(
-                    modifier = Modifier.padding(horizontal = 16.dp),
-                    thickness = 0.5.dp,
-                    color = MaterialTheme.colorScheme.outlineVariant.copy(alpha = 0.3f)
-                )
-
-                VisibilitySelector(
-                    status = uiState.userStatus,
-                    selectedLevels = uiState.selectedLevels,
-                    selectedUsers = uiState.selectedVisibilityUsers,
-                    onClick = { showPrivacySelector = true }
+                TagsTopicsVisibilityFields(
+                    uiState = uiState,
+                    viewModel = viewModel,
+                    textFieldColors = textFieldColors,
+                    tagsPlaceholder = { Text("标签") },
+                    onTopicClick = { showTopicSelector = true },
+                    onVisibilityClick = { showPrivacySelector = true }
                 )
 
                 // The collection row is shown only outside edit mode and only when collections
@@ -382,25 +355,7 @@ fun CreatePostScreen(
     }
 
     if (showPrivacySelector) {
-        VisibilityPickerSheet(
-            status = uiState.userStatus,
-            selectedLevels = uiState.selectedLevels,
-            selectedUsers = uiState.selectedVisibilityUsers,
-            availableUsers = uiState.availableVisibilityUsers,
-            isLoadingUsers = uiState.isLoadingVisibilityUsers,
-            userListType = uiState.visibilityUserListType,
-            searchQuery = uiState.visibilityUserQuery,
-            onStatusChange = { status ->
-                viewModel.updateVisibility(status, uiState.selectedLevels, uiState.selectedVisibilityUsers)
-                if (status == "users") viewModel.loadVisibilityUsers(uiState.visibilityUserListType)
-            },
-            onLevelToggle = { viewModel.toggleVisibilityLevel(it) },
-            onUserToggle = { viewModel.toggleVisibilityUser(it) },
-            onListTypeChange = { viewModel.loadVisibilityUsers(it) },
-            onSearch = { query -> viewModel.loadVisibilityUsers(uiState.visibilityUserListType, query) },
-            onDismiss = { showPrivacySelector = false },
-            onDone = { showPrivacySelector = false }
-        )
+        CreatePostVisibilitySheet(uiState, viewModel, onClose = { showPrivacySelector = false })
     }
 }
 
@@ -628,12 +583,85 @@ internal fun VisibilitySelector(
     }
 }
 
+/** 标签输入、热门标签、话题与可见范围：图文与视频发布页共用这一段表单。 */
 @Composable
-private fun TopicSelectorDialog(
+internal fun TagsTopicsVisibilityFields(
+    uiState: CreatePostUiState,
+    viewModel: CreatePostViewModel,
+    textFieldColors: TextFieldColors,
+    tagsPlaceholder: @Composable () -> Unit,
+    onTopicClick: () -> Unit,
+    onVisibilityClick: () -> Unit
+) {
+    TextField(
+        value = uiState.tags,
+        onValueChange = { viewModel.updateTags(it) },
+        modifier = Modifier.fillMaxWidth(),
+        placeholder = tagsPlaceholder,
+        singleLine = true,
+        colors = textFieldColors
+    )
+
+    HotTagsSection(
+        hotTags = uiState.hotTags,
+        isLoadingHotTags = uiState.isLoadingHotTags,
+        currentTagsInput = uiState.tags,
+        onAddTag = { viewModel.addTagFromHot(it) }
+    )
+
+    TopicSelector(
+        selectedTopics = uiState.selectedTopics,
+        onClick = {
+            if (uiState.availableTopics.isEmpty()) viewModel.loadTopics()
+            onTopicClick()
+        }
+    )
+
+    HorizontalDivider(
+        modifier = Modifier.padding(horizontal = 16.dp),
+        thickness = 0.5.dp,
+        color = MaterialTheme.colorScheme.outlineVariant.copy(alpha = 0.3f)
+    )
+
+    VisibilitySelector(
+        status = uiState.userStatus,
+        selectedLevels = uiState.selectedLevels,
+        selectedUsers = uiState.selectedVisibilityUsers,
+        onClick = onVisibilityClick
+    )
+}
+
+/** 可见范围选择面板，接到发布页的 ViewModel 上：图文与视频发布页共用。 */
+@Composable
+internal fun CreatePostVisibilitySheet(uiState: CreatePostUiState, viewModel: CreatePostViewModel, onClose: () -> Unit) {
+    VisibilityPickerSheet(
+        status = uiState.userStatus,
+        selectedLevels = uiState.selectedLevels,
+        selectedUsers = uiState.selectedVisibilityUsers,
+        availableUsers = uiState.availableVisibilityUsers,
+        isLoadingUsers = uiState.isLoadingVisibilityUsers,
+        userListType = uiState.visibilityUserListType,
+        searchQuery = uiState.visibilityUserQuery,
+        onStatusChange = { status ->
+            viewModel.updateVisibility(status, uiState.selectedLevels, uiState.selectedVisibilityUsers)
+            if (status == "users") viewModel.loadVisibilityUsers(uiState.visibilityUserListType)
+        },
+        onLevelToggle = { viewModel.toggleVisibilityLevel(it) },
+        onUserToggle = { viewModel.toggleVisibilityUser(it) },
+        onListTypeChange = { viewModel.loadVisibilityUsers(it) },
+        onSearch = { query -> viewModel.loadVisibilityUsers(uiState.visibilityUserListType, query) },
+        onDismiss = onClose,
+        onDone = onClose
+    )
+}
+
+@Composable
+internal fun TopicSelectorDialog(
     availableTopics: List<Topic>,
     selectedTopics: List<Topic>,
     onTopicToggle: (Topic) -> Unit,
-    onDismiss: () -> Unit
+    onDismiss: () -> Unit,
+    title: @Composable () -> Unit = { Text("选择话题") }
 ) {
     AlertDialog(
         onDismissRequest = onDismiss,
@@ -642,7 +670,7 @@ private fun TopicSelectorDialog(
                 Text("确定")
             }
         },
-        title = { Text("选择话题") },
+        title = title,
         text = {
             Column {
                 // Selection is matched by topic id, not by object equality, so a copy of a

@@ -29,11 +29,8 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.Close
-import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Card
-import androidx.compose.material3.Checkbox
 import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -41,7 +38,6 @@ import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.material3.TextField
 import androidx.compose.material3.TextFieldDefaults
 import androidx.compose.material3.TopAppBar
@@ -68,7 +64,6 @@ import androidx.compose.ui.zIndex
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
 import coil.compose.AsyncImage
-import com.welbenex.vision.app.data.model.Topic
 
 /**
  * 发布 / 编辑视频：选视频（预览播放），从抽出的 10 帧里选封面或上传自定义封面，填写标题、正文、标签、话题，
@@ -181,37 +176,13 @@ fun CreateVideoPostScreen(
                     maxLines = 6,
                     colors = textFieldColors
                 )
-                TextField(
-                    value = uiState.tags,
-                    onValueChange = { viewModel.updateTags(it) },
-                    modifier = Modifier.fillMaxWidth(),
-                    placeholder = { TagsPlaceholder() },
-                    singleLine = true,
-                    colors = textFieldColors
-                )
-                HotTagsSection(
-                    hotTags = uiState.hotTags,
-                    isLoadingHotTags = uiState.isLoadingHotTags,
-                    currentTagsInput = uiState.tags,
-                    onAddTag = { viewModel.addTagFromHot(it) }
-                )
-                TopicSelector(
-                    selectedTopics = uiState.selectedTopics,
-                    onClick = {
-                        if (uiState.availableTopics.isEmpty()) viewModel.loadTopics()
-                        showTopicPicker = true
-                    }
-                )
-                HorizontalDivider(
-                    modifier = Modifier.padding(horizontal = 16.dp),
-                    thickness = 0.5.dp,
-                    color = MaterialTheme.colorScheme.outlineVariant.copy(alpha = 0.3f)
-                )
-                VisibilitySelector(
-                    status = uiState.userStatus,
-                    selectedLevels = uiState.selectedLevels,
-                    selectedUsers = uiState.selectedVisibilityUsers,
-                    onClick = { showPrivacySelector = true }
+                TagsTopicsVisibilityFields(
+                    uiState = uiState,
+                    viewModel = viewModel,
+                    textFieldColors = textFieldColors,
+                    tagsPlaceholder = { TagsPlaceholder() },
+                    onTopicClick = { showTopicPicker = true },
+                    onVisibilityClick = { showPrivacySelector = true }
                 )
                 Text(
                     text = if (uiState.allowDownload) "允许下载" else "禁止下载",
@@ -263,11 +234,12 @@ fun CreateVideoPostScreen(
     }
 
     if (showTopicPicker) {
-        TopicPickerDialog(
+        TopicSelectorDialog(
             availableTopics = uiState.availableTopics,
             selectedTopics = uiState.selectedTopics,
             onTopicToggle = { viewModel.toggleTopic(it) },
-            onDismiss = { showTopicPicker = false }
+            onDismiss = { showTopicPicker = false },
+            title = { TopicPickerTitle() }
         )
     }
 
@@ -283,25 +255,7 @@ fun CreateVideoPostScreen(
     }
 
     if (showPrivacySelector) {
-        VisibilityPickerSheet(
-            status = uiState.userStatus,
-            selectedLevels = uiState.selectedLevels,
-            selectedUsers = uiState.selectedVisibilityUsers,
-            availableUsers = uiState.availableVisibilityUsers,
-            isLoadingUsers = uiState.isLoadingVisibilityUsers,
-            userListType = uiState.visibilityUserListType,
-            searchQuery = uiState.visibilityUserQuery,
-            onStatusChange = { status ->
-                viewModel.updateVisibility(status, uiState.selectedLevels, uiState.selectedVisibilityUsers)
-                if (status == "users") viewModel.loadVisibilityUsers(uiState.visibilityUserListType)
-            },
-            onLevelToggle = { viewModel.toggleVisibilityLevel(it) },
-            onUserToggle = { viewModel.toggleVisibilityUser(it) },
-            onListTypeChange = { viewModel.loadVisibilityUsers(it) },
-            onSearch = { query -> viewModel.loadVisibilityUsers(uiState.visibilityUserListType, query) },
-            onDismiss = { showPrivacySelector = false },
-            onDone = { showPrivacySelector = false }
-        )
+        CreatePostVisibilitySheet(uiState, viewModel, onClose = { showPrivacySelector = false })
     }
 }
 
@@ -399,40 +353,6 @@ private fun CoverSection(
             }
         }
     }
-}
-
-@Composable
-private fun TopicPickerDialog(
-    availableTopics: List<Topic>,
-    selectedTopics: List<Topic>,
-    onTopicToggle: (Topic) -> Unit,
-    onDismiss: () -> Unit
-) {
-    AlertDialog(
-        onDismissRequest = onDismiss,
-        confirmButton = { TextButton(onClick = onDismiss) { ConfirmButtonContent() } },
-        title = { TopicPickerTitle() },
-        text = {
-            Column {
-                availableTopics.forEach { topic ->
-                    Row(
-                        modifier = Modifier
-                            .fillMaxWidth()
-                            .clickable { onTopicToggle(topic) }
-                            .padding(vertical = 8.dp),
-                        horizontalArrangement = Arrangement.SpaceBetween,
-                        verticalAlignment = Alignment.CenterVertically
-                    ) {
-                        Text(text = topic.name)
-                        Checkbox(
-                            checked = selectedTopics.any { it.id == topic.id },
-                            onCheckedChange = { onTopicToggle(topic) }
-                        )
-                    }
-                }
-            }
-        }
-    )
 }
 
 /* ==================== 不捕获外部状态的可组合内容 ==================== */
