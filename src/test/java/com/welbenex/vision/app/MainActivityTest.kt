@@ -14,6 +14,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -26,6 +27,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import com.welbenex.vision.app.config.ApiConfig
 import com.welbenex.vision.app.data.model.LoginRequest
+import com.welbenex.vision.app.data.repository.AuthRepository
 import com.welbenex.vision.app.data.store.InviterMidStore
 import com.welbenex.vision.app.data.store.PrivacyConsentStore
 import com.welbenex.vision.app.data.store.PushDeviceTokenStore
@@ -33,6 +35,9 @@ import com.welbenex.vision.app.data.store.TokenStore
 import com.welbenex.vision.app.data.store.UserStore
 import com.welbenex.vision.app.navigation.PendingDeepLink
 import com.welbenex.vision.app.network.ApiClient
+import com.welbenex.vision.app.ui.SmsInbox
+import com.welbenex.vision.app.ui.freshPhone
+import com.welbenex.vision.app.ui.registerAndSignIn
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import okhttp3.Request
@@ -44,6 +49,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import standin.backend.BackendServer
@@ -60,9 +66,9 @@ class MainActivityTest {
     private val app: Application get() = ApplicationProvider.getApplicationContext()
     private lateinit var scenario: ActivityScenario<MainActivity>
 
-    /** Consent and login as given (a seeded user's [phone]; [token] replaces its session token), then MainActivity
+    /** Consent and login as given (a seeded user's [phone]; [token] replaces its session token; or [signIn]), then MainActivity
      * started by the launcher or by [link]. Screens animate without end, so the clock is driven by hand. */
-    private fun launch(agreed: Boolean = true, phone: String? = null, token: String? = null, link: String? = null) {
+    private fun launch(agreed: Boolean = true, phone: String? = null, token: String? = null, link: String? = null, signIn: () -> Unit = {}) {
         runBlocking {
             PrivacyConsentStore.setAgreed(agreed)
             TokenStore.clearToken()
@@ -73,6 +79,7 @@ class MainActivityTest {
                 UserStore.saveUser(login.user)
             }
         }
+        signIn()
         PendingDeepLink.uri = null // a warm link stays pending in this process-wide object
         compose.mainClock.autoAdvance = false
         val intent = if (link == null) Intent(Intent.ACTION_MAIN) else Intent(Intent.ACTION_VIEW, Uri.parse(link))
@@ -141,6 +148,31 @@ class MainActivityTest {
         launch(link = "starvision://landing?target_page=daily_greeting&id=1&mid=77")
         awaitText("欢迎登录")
         assertEquals("77", runBlocking { InviterMidStore.get() })
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    fun signingUpOnTheLoginPageLogsTheNewUserInAndSendsTheInviter() {
+        SmsInbox.install()
+        launch(link = "starvision://landing?target_page=daily_greeting&id=1&mid=3")
+        awaitText("欢迎登录")
+        tap("验证码注册")
+        awaitText("昵称")
+        val phone = freshPhone()
+        compose.onNodeWithText("手机号").performTextInput(phone)
+        compose.onNodeWithText("验证码").performClick()
+        await("the code button") { compose.onAllNodes(hasText("获取验证码") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        tap("获取验证码")
+        await("the SMS code") { runCatching { SmsInbox.codeFor(phone) }.isSuccess }
+        compose.onNodeWithText("验证码").performTextInput(SmsInbox.codeFor(phone))
+        compose.onNodeWithText("昵称").performTextInput("新邻居")
+        compose.onNodeWithText("密码").performTextInput("secret1")
+        compose.onNode(isToggleable()).performClick()
+        tap("注册")
+        await("the registered user") { SmsInbox.logged("($phone, inviter 3)") }
+        awaitText("首页")
+        tap("我的")
+        awaitText("新邻居")
     }
 
     @Test

@@ -46,7 +46,7 @@ final class AuthRoutes {
             u.pid = q.integer("pid");
             u.createdAt = Store.now();
             s.users.put(u.id, u);
-            s.log("registered user " + u.id + " (" + phone + ")");
+            s.log("registered user " + u.id + " (" + phone + (u.pid == null ? "" : ", inviter " + u.pid) + ")");
             return Reply.created("注册成功", Json.obj("user", Views.user(s, u, u.id), "token", s.issueToken(u.id)));
         });
 

@@ -131,7 +131,12 @@ internal fun postStatsScreen(
 private fun NavGraphBuilder.notificationsContent(
     navController: NavHostController
 ) {
-    composable(Routes.NOTIFICATIONS) {
+    composable(Routes.NOTIFICATIONS) { notificationsStatsScreen(navController) }
+}
+
+/** "notifications" 的页面：点通知进互动统计（postId + metric），点头像进用户主页。 */
+@Composable
+internal fun notificationsStatsScreen(navController: NavHostController) {
         val notificationsViewModel: NotificationsViewModel = viewModel()
         NotificationsScreen(
             viewModel = notificationsViewModel,
@@ -143,7 +148,6 @@ private fun NavGraphBuilder.notificationsContent(
                 navController.navigate(Routes.userProfileRoute(userId))
             }
         )
-    }
 }
 
 // Closes the prompt; without access onAccessDenied runs, otherwise the follow-up dialog is shown.

@@ -235,6 +235,7 @@ internal fun loginScreen(
         }
         val onRegisterSucceeded = remember(applicationScope, navController) {
             {
+                loginSessionAccepted.value = true
                 refreshDiscoverSettingsCache(applicationScope)
                 navController.navigate("discover") {
                     popUpTo("login") { inclusive = true }

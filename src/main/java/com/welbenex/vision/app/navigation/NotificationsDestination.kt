@@ -2,7 +2,6 @@ package com.welbenex.vision.app.navigation
 
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.remember
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
@@ -43,9 +42,8 @@ internal class NotificationsDestination(private val navController: NavHostContro
     }
 }
 
-/** "notifications" 路由表调用的入口，交给 [NotificationsDestination]。 */
+/** "notifications" 路由表调用的入口，交给 notificationsContent 的页面（点通知进互动统计）。 */
 @Composable
 internal fun AnimatedContentScope.notificationsScreen(navController: NavHostController, backStackEntry: NavBackStackEntry) {
-    val destination = remember(navController) { NotificationsDestination(navController) }
-    destination.invoke(this, backStackEntry)
+    notificationsStatsScreen(navController)
 }

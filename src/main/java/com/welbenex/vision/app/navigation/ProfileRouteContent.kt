@@ -111,6 +111,8 @@ internal class ProfileRouteContent(
             onCheckUpdateClick = onCheckUpdateClick,
             onProfileDrawerVisibleChange = onProfileDrawerVisibleChange,
             onAiChatClick = onAiChatClick,
+            onAccountSwitchClick = { navigateToAccountSwitch(navController) },
+            onEditBioClick = { navigateToProfileEditWithBio(navController) },
             isCheckingAppUpdate = isCheckingAppUpdate.value,
         )
     }

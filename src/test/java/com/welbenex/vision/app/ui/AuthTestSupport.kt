@@ -60,6 +60,8 @@ object SmsInbox {
         if (System.out !is Tee) System.setOut(Tee(System.out))
     }
 
+    fun logged(text: String): Boolean = synchronized(seen) { seen.toString().contains(text) }
+
     fun codeFor(phone: String): String = synchronized(seen) {
         Regex("SMS code for $phone: (\\d{6})").findAll(seen.toString()).last().groupValues[1]
     }

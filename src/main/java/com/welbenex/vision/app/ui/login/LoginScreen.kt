@@ -55,6 +55,7 @@ import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
+import com.welbenex.vision.app.data.store.InviterMidStore
 import com.welbenex.vision.app.ui.theme.brandRed
 import com.welbenex.vision.app.ui.theme.dividerGray
 import com.welbenex.vision.app.ui.theme.textSecondary
@@ -238,6 +239,8 @@ private fun QuickLoginForm(
     val stateDelegate = viewModel.uiState.collectAsState()
     val state by stateDelegate
 
+    // 应用邀请人 mid（链接或扫码带来的），同注册页
+    LaunchedEffect(Unit) { viewModel.applyInviterMidIfPresent(InviterMidStore.get()) }
     LaunchedEffect(state.registerSuccess) {
         if (state.registerSuccess) {
             onRegisterSucceeded()

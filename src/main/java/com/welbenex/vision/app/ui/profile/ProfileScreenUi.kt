@@ -114,6 +114,8 @@ fun ProfileScreen(
     onCheckUpdateClick: () -> Unit,
     onProfileDrawerVisibleChange: (Boolean) -> Unit,
     onAiChatClick: () -> Unit,
+    onAccountSwitchClick: () -> Unit,
+    onEditBioClick: () -> Unit,
     isCheckingAppUpdate: Boolean,
     modifier: Modifier = Modifier
 ) {
@@ -195,6 +197,7 @@ fun ProfileScreen(
                             showQr = true,
                             showEditButton = true,
                             onEdit = onProfileEditClick,
+                            onEditBio = onEditBioClick,
                             onAvatarClick = onProfileEditClick,
                             onCopyVisionId = {
                                 copyToClipboard(context, user.id.toString())
@@ -203,6 +206,7 @@ fun ProfileScreen(
                             onOpenProfileQr = { onProfileQrClick(user.id.toString()) },
                             onFollowingClick = { onFollowListClick(user.id.toString(), 0) },
                             onFollowersClick = { onFollowListClick(user.id.toString(), 1) },
+                            onOpenAccountSwitch = onAccountSwitchClick,
                         )
                     },
                     pinnedBar = {
@@ -264,7 +268,7 @@ fun ProfileScreen(
                 onOpenMyFootprints = closeThen(onFootprintsClick),
                 onOpenClearCache = closeThen(onSettingsClick),
                 onOpenAiChat = closeThen(onAiChatClick),
-                onLogout = closeThen(onLoginClick),
+                onLogout = closeThen(onAccountSwitchClick),
                 onCheckUpdate = onCheckUpdateClick
             )
         )

@@ -40,7 +40,7 @@ class NotificationsScreenTest {
     private val api get() = ApiClient.apiService
     private lateinit var fan: String
 
-    /** A new user follows 林小夏 (user 1) and likes her post 1; then she signs in and opens the notifications route. */
+    /** A new user follows 林小夏 (user 1), likes and comments on her post 1; then she signs in and opens the notifications route. */
     @Before
     fun show() {
         val context: Context = ApplicationProvider.getApplicationContext()
@@ -49,6 +49,7 @@ class NotificationsScreenTest {
         runBlocking {
             api.followUser(1).getOrThrow()
             api.likePost(1).getOrThrow()
+            api.addComment(1, "好看").getOrThrow()
         }
         startFeedTest(context, "13800000001")
         compose.setContent {
@@ -60,11 +61,15 @@ class NotificationsScreenTest {
                         navArgument("userId") { type = NavType.StringType },
                         navArgument("collectionId") { type = NavType.IntType; defaultValue = 0 },
                     )) {}
+                    composable("post_stats/{postId}?metric={metric}", listOf(
+                        navArgument("postId") { type = NavType.StringType },
+                        navArgument("metric") { type = NavType.StringType; nullable = true },
+                    )) {}
                     detailRoutes()
                 }
             }
         }
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText(fan)).fetchSemanticsNodes().size == 2 }
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText(fan)).fetchSemanticsNodes().size == 3 }
     }
 
     /** Unread flags of the fan's notifications, by type. */
@@ -74,7 +79,7 @@ class NotificationsScreenTest {
     }
 
     @Test
-    fun openingANotificationMarksItReadAndOpensItsUserOrPost() {
+    fun openingANotificationMarksItReadAndOpensItsUserOrThePostsStats() {
         compose.onNode(hasText(fan) and hasText("关注了你")).performClick()
         compose.waitForIdle()
         val (route, args) = nav.top()
@@ -82,11 +87,13 @@ class NotificationsScreenTest {
         assertEquals(fanId(), args["userId"])
         compose.waitUntil(10_000) { fanUnread()["follow"] == false }
 
-        compose.runOnUiThread { nav.popBackStack() }
-        compose.onNode(hasText(fan) and hasText("赞了你的作品")).performClick()
-        compose.waitForIdle()
-        assertEquals("post_detail/{postId}?from={from}" to mapOf("postId" to "1", "from" to "notifications"),
-            nav.top().let { it.first to it.second.filterKeys { k -> k == "postId" || k == "from" } })
+        for ((text, metric) in listOf("赞了你的作品" to "likes", "评论了你的作品" to "comments")) {
+            compose.runOnUiThread { nav.popBackStack("notifications", false) }
+            compose.onNode(hasText(fan) and hasText(text)).performClick()
+            compose.waitForIdle()
+            assertEquals("post_stats/{postId}?metric={metric}" to mapOf("postId" to "1", "metric" to metric),
+                nav.top().let { it.first to it.second.filterKeys { k -> k == "postId" || k == "metric" } })
+        }
         compose.waitUntil(10_000) { fanUnread()["like"] == false }
     }
 

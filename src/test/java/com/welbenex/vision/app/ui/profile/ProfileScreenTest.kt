@@ -62,6 +62,7 @@ class ProfileScreenTest {
                     onChangePasswordClick = {}, onProfileQrClick = {}, onScanClick = {}, onDailyGreetingClick = {},
                     onFootprintsClick = {}, onUserAgreementClick = {}, onPrivacyPolicyClick = {}, onSettingsClick = {},
                     onLoginClick = {}, onCheckUpdateClick = {}, onProfileDrawerVisibleChange = {}, onAiChatClick = {},
+                    onAccountSwitchClick = {}, onEditBioClick = {},
                     isCheckingAppUpdate = false
                 )
             }
