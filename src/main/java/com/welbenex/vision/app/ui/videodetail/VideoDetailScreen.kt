@@ -1,7 +1,12 @@
 package com.welbenex.vision.app.ui.videodetail
 
+import android.Manifest
 import android.app.Activity
+import android.content.pm.PackageManager
+import android.os.Build
 import android.widget.Toast
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.animation.core.Animatable
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -49,6 +54,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
@@ -122,6 +128,18 @@ fun VideoDetailScreen(
     var showMenu by remember { mutableStateOf(false) }
     var showDeleteConfirm by remember { mutableStateOf(false) }
     var showUnfollow by remember { mutableStateOf(false) }
+    var saveVideoUrl by remember { mutableStateOf<String?>(null) }
+    // 权限结果异步返回，待保存的地址先记在 saveVideoUrl，授权与否都清掉
+    val storagePermissionLauncher = rememberLauncherForActivityResult(contract = ActivityResultContracts.RequestPermission()) { isGranted ->
+        if (isGranted) saveVideoUrl?.let { viewModel.saveVideoToGallery(it) } else Toast.makeText(context, "需要存储权限才能保存视频到相册", Toast.LENGTH_SHORT).show()
+        saveVideoUrl = null
+    }
+    // Android 9 及以下写入相册需先申请存储权限
+    fun requestSaveVideo(url: String) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            saveVideoUrl = url; storagePermissionLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        } else viewModel.saveVideoToGallery(url)
+    }
     val heartAlpha = remember { Animatable(0f) }
     val heartScale = remember { Animatable(0.2f) }
 
@@ -363,7 +381,9 @@ fun VideoDetailScreen(
             showVisibility = false,
             showEdit = uiState.isOwnPost,
             showDelete = uiState.isOwnPost,
-            onReportClick = if (!uiState.isOwnPost) { { showReportPost = true } } else null
+            onReportClick = if (!uiState.isOwnPost) { { showReportPost = true } } else null,
+            // 作者允许下载时才可保存
+            onSaveVideoClick = post.videoUrl()?.takeIf { post.allowDownload == true }?.let { url -> { requestSaveVideo(url) } }
         )
     }
     if (showShareSheet) {

@@ -12,6 +12,7 @@ import com.welbenex.vision.app.data.repository.MyNotesRepository
 import com.welbenex.vision.app.data.repository.PostRepository
 import com.welbenex.vision.app.data.store.UserStore
 import com.welbenex.vision.app.network.ApiClient
+import com.welbenex.vision.app.util.VideoSaveUtil
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -839,6 +840,17 @@ class VideoDetailViewModel(application: Application) : AndroidViewModel(applicat
                     Log.e(TAG, "deleteComment 失败: commentId=${comment.id}", e)
                     _uiState.update { it.copy(toastMessage = e.message ?: "删除失败") }
                 }
+        }
+    }
+
+    /**
+     * 保存视频到相册
+     */
+    fun saveVideoToGallery(videoUrl: String) {
+        viewModelScope.launch {
+            VideoSaveUtil.saveVideoToGallery(getApplication(), videoUrl)
+                .onSuccess { _uiState.update { it.copy(toastMessage = "已保存到相册") } }
+                .onFailure { e -> _uiState.update { it.copy(toastMessage = e.message ?: "保存失败") } }
         }
     }
 

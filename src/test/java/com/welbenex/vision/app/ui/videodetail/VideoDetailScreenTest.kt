@@ -1,8 +1,10 @@
 package com.welbenex.vision.app.ui.videodetail
 
 import android.app.Application
+import android.content.ContentUris
 import android.content.Context
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.ComponentActivity
@@ -35,6 +37,7 @@ import com.welbenex.vision.app.ui.startFeedTest
 import com.welbenex.vision.app.ui.theme.StarVisionTheme
 import com.welbenex.vision.app.ui.top
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -42,6 +45,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -115,6 +119,30 @@ class VideoDetailScreenTest {
         waitFor("周末早午餐指南")
         compose.onNodeWithText("去看看").performClick()
         waitUntil { nav.top().second["postId"] == "2" }
+    }
+
+    @Test
+    fun aVideoThatAllowsDownloadIsSavedToTheGallery() {
+        open("video_detail/5")
+        waitFor("城市夜景")
+        compose.onNodeWithContentDescription("更多").performClick()
+        compose.onNodeWithText("保存视频").performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("已保存到相册", ShadowToast.getTextOfLatestToast())
+        val videos = MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+        val id = context.contentResolver.query(videos, arrayOf(MediaStore.MediaColumns._ID), null, null, null)!!.use { it.moveToLast(); it.getLong(0) }
+        val saved = context.contentResolver.openInputStream(ContentUris.withAppendedId(videos, id))!!.use { it.readBytes() }
+        val served = javaClass.classLoader!!.getResourceAsStream("standin/static/media/video1.mp4")!!.use { it.readBytes() }
+        assertArrayEquals(served, saved)
+    }
+
+    @Test
+    fun aVideoThatForbidsDownloadOffersNoSave() {
+        open("video_detail/8")
+        waitFor("雨后小巷")
+        compose.onNodeWithContentDescription("更多").performClick()
+        waitFor("举报")
+        compose.onNodeWithText("保存视频").assertDoesNotExist()
     }
 
     @Test

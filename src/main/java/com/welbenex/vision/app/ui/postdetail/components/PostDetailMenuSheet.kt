@@ -21,7 +21,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 
 /**
- * 帖子"更多"菜单：自己的帖子可编辑、设置可见范围、删除；别人的帖子可举报。
+ * 帖子"更多"菜单：自己的帖子可编辑、设置可见范围、删除；别人的帖子可举报；允许下载的视频可保存。
  * 选中任一项后面板关闭。
  */
 @OptIn(ExperimentalMaterial3Api::class)
@@ -35,6 +35,7 @@ fun PostDetailMenuSheet(
     showEdit: Boolean,
     showDelete: Boolean,
     onReportClick: (() -> Unit)? = null,
+    onSaveVideoClick: (() -> Unit)? = null,
     modifier: Modifier = Modifier
 ) {
     ModalBottomSheet(
@@ -54,6 +55,10 @@ fun PostDetailMenuSheet(
             }
             if (showDelete) {
                 MenuRow("删除", MaterialTheme.colorScheme.error) { onDeleteClick(); onDismiss() }
+                HorizontalDivider()
+            }
+            if (onSaveVideoClick != null) {
+                MenuRow("保存视频", MaterialTheme.colorScheme.onSurface) { onSaveVideoClick(); onDismiss() }
                 HorizontalDivider()
             }
             // 没有举报回调时不显示举报项
