@@ -7,8 +7,6 @@ root=$1; aars=$2; out=$3; manifest=$4
 mkdir -p "$out/gen" "$out/assets"
 args=(); pkgs=()
 for d in "$aars"/*/*/; do
-    # ucrop is built on the pre-androidx support library, whose appcompat attributes its res need: left out.
-    case "$d" in */com.yalantis/*) continue;; esac
     [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && args+=(-S "$d/res")
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
     [ -n "$pkg" ] && [ -f "$d/R.txt" ] && [ -s "$d/R.txt" ] && pkgs+=("$pkg")
