@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
+import android.net.Uri
 import android.widget.Toast
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
@@ -58,7 +59,6 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
-import androidx.core.content.FileProvider
 import coil.compose.AsyncImage
 import com.welbenex.vision.app.ui.common.CachedAvatarImage
 import com.welbenex.vision.app.ui.profile.components.CoverPickerPage
@@ -145,14 +145,9 @@ fun ProfileEditScreen(
             if (uploadType == "avatar") "profile_avatar_${System.currentTimeMillis()}.jpg"
             else "profile_cover_${System.currentTimeMillis()}.jpg"
         )
-        // The authority must match the FileProvider declared for this app as
-        // "<packageName>.fileprovider". getUriForFile throws IllegalArgumentException if the cache
-        // file is not under one of that provider's configured paths.
-        val destUri = FileProvider.getUriForFile(
-            context,
-            "${context.packageName}.fileprovider",
-            destCache
-        )
+        // ucrop 2.2.0 writes the crop to File(destination.path), so it is given the cache file's own
+        // file:// Uri (a FileProvider content Uri's path names no file).
+        val destUri = Uri.fromFile(destCache)
         // Avatar is cropped square and capped at 400x400. Cover is cropped 5:4 and capped at
         // 1000x800, which is the same 5:4 ratio (1000 / 800 = 1.25).
         val uCrop = if (uploadType == "avatar") {

@@ -1,9 +1,13 @@
 package com.welbenex.vision.app.ui.profile
 
+import android.app.Activity
 import android.app.Application
 import android.content.Context
+import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.net.Uri
+import android.support.v7.widget.Toolbar
 import androidx.activity.compose.LocalActivityResultRegistryOwner
 import androidx.activity.result.ActivityResultRegistry
 import androidx.activity.result.ActivityResultRegistryOwner
@@ -27,7 +31,12 @@ import com.welbenex.vision.app.network.ApiClient
 import com.welbenex.vision.app.ui.registerAndSignIn
 import com.welbenex.vision.app.ui.startAuthTest
 import com.welbenex.vision.app.ui.theme.StarVisionTheme
+import com.yalantis.ucrop.R
+import com.yalantis.ucrop.UCrop
+import com.yalantis.ucrop.UCropActivity
+import com.yalantis.ucrop.view.UCropView
 import java.io.File
+import java.net.URL
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -36,8 +45,11 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -48,7 +60,7 @@ class ProfileEditTest {
     private val context: Context get() = ApplicationProvider.getApplicationContext()
     private lateinit var vm: ProfileEditViewModel
 
-    /** What the screen hands to the system: the photo picker and the cropper never run here. */
+    /** What the screen hands to the system: the photo picker's request, and the crop screen's intent, which the test starts. */
     private val launched = mutableListOf<Pair<Int, Any?>>()
     private val registry = object : ActivityResultRegistry() {
         override fun <I, O> onLaunch(requestCode: Int, contract: ActivityResultContract<I, O>, input: I, options: ActivityOptionsCompat?) {
@@ -124,6 +136,7 @@ class ProfileEditTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aPresetCoverIsAppliedAndAPickedAvatarIsCroppedThenUploaded() {
         waitFor("修改封面")
         compose.onNodeWithText("修改封面").performClick()
@@ -132,24 +145,38 @@ class ProfileEditTest {
         compose.settle { !vm.uiState.value.isUploadingCover && vm.uiState.value.user?.cover == ProfileCoverPresets.urls.first() }
         assertEquals(ProfileCoverPresets.urls.first(), me().cover)
 
-        // The picker is asked for one image; its answer goes to the cropper: square, at most 400 px, into the cache dir.
+        // The picker is asked for one image; its answer (60x40) goes to ucrop's crop screen: square, at most 400 px.
         compose.onNodeWithText("更换头像").performClick()
         compose.runOnIdle { assertTrue(launched.single().second is PickVisualMediaRequest) }
-        val picked = Uri.fromFile(jpeg("picked.jpg"))
-        // ucrop's UCropActivity extends the pre-androidx support AppCompatActivity, which can't be had here, so asking
-        // UCrop for its intent is as far as the crop step gets.
-        val stop = runCatching { compose.runOnIdle { registry.dispatchResult(launched.single().first, picked) } }.exceptionOrNull()
-        assertTrue(stop.toString(), generateSequence(stop) { it.cause }.any { it is NoClassDefFoundError && "AppCompatActivity" in it.message.orEmpty() })
+        compose.runOnIdle { registry.dispatchResult(launched.single().first, Uri.fromFile(jpeg("picked.jpg", 60, 40))) }
+        val (code, intent) = compose.runOnIdle { launched.last() }
+        val crop = Robolectric.buildActivity(UCropActivity::class.java, intent as Intent).setup().get()
+        // Its menu shows the crop item once the picture is loaded and laid out.
+        val menu = crop.findViewById<Toolbar>(R.id.toolbar).menu
+        compose.settle { menu.findItem(R.id.menu_crop)?.isVisible == true }
+        assertTrue(crop.findViewById<UCropView>(R.id.ucrop).cropImageView.viewBitmap != null)
 
-        // What the crop hands back is uploaded through OssUploadService to the object store, then set as the avatar.
+        // Confirmed as its own menu does it; its crop runs in the background, then it finishes with the result.
         val before = me().avatar
-        compose.runOnIdle { vm.startAvatarUpload(Uri.fromFile(jpeg("cropped.jpg"))) }
+        crop.onOptionsItemSelected(menu.findItem(R.id.menu_crop))
+        compose.settle { crop.isFinishing }
+        val result = shadowOf(crop)
+        assertEquals(UCrop.getError(result.resultIntent).toString(), Activity.RESULT_OK, result.resultCode)
+        compose.runOnIdle { registry.dispatchResult(code, result.resultCode, result.resultIntent) }
+
+        // The cropped file (40x40) is what OssUploadService (which re-encodes it) puts in the object store, then set as the avatar.
+        assertEquals(listOf(40, 40), size(File(UCrop.getOutput(result.resultIntent)!!.path!!).readBytes()))
         compose.settle { !vm.uiState.value.isUploadingAvatar }
-        assertNotEquals(before, me().avatar)
+        val avatar = me().avatar!!
+        assertNotEquals(before, avatar)
+        assertEquals(listOf(40, 40), size(URL(avatar).readBytes()))
         assertEquals(null, vm.uiState.value.error)
     }
 
-    private fun jpeg(name: String): File = File(context.cacheDir, name).apply {
-        outputStream().use { Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+    private fun size(jpeg: ByteArray) = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        .also { BitmapFactory.decodeByteArray(jpeg, 0, jpeg.size, it) }.let { listOf(it.outWidth, it.outHeight) }
+
+    private fun jpeg(name: String, width: Int = 40, height: Int = 40): File = File(context.cacheDir, name).apply {
+        outputStream().use { Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
     }
 }
