@@ -5,6 +5,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.os.Looper
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -44,7 +45,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.shadows.util.DataSource
 import standin.backend.BackendServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -120,6 +120,7 @@ class AiChatScreenTest {
     }
 
     @Test
+    @Config(shadows = [WavMediaPlayerShadow::class])
     fun routeRedirectsWhenLoggedOutThenCopiesPlaysAndStartsANewChat() {
         val loggedIn = mutableStateOf<Boolean?>(false)
         var toLogin = 0
@@ -138,8 +139,8 @@ class AiChatScreenTest {
         // The welcome message has no copy / play row.
         rule.onNodeWithText("  复制").assertDoesNotExist()
 
-        var played: DataSource? = null
-        ShadowMediaPlayer.setMediaInfoProvider { source -> played = source; ShadowMediaPlayer.MediaInfo(100, 0) }
+        var player: ShadowMediaPlayer? = null
+        ShadowMediaPlayer.setCreateListener { _, shadow -> player = shadow }
         val vm = ViewModelProvider(nav.currentBackStackEntry!!)[AiChatViewModel::class.java]
         ask(vm, "忘记密码怎么办")
         val answer = vm.uiState.value.messages.last().content
@@ -149,9 +150,15 @@ class AiChatScreenTest {
         assertEquals(answer, clipboard.primaryClip!!.getItemAt(0).text.toString())
 
         rule.onNodeWithContentDescription("朗读").performClick()
-        waitFor { played != null }
+        waitFor { player?.state == ShadowMediaPlayer.State.STARTED }
         val audio = File(context.cacheDir, "ai_tts.wav").readBytes()
         assertEquals("RIFF", String(audio, 0, 4))
+        // It plays for the WAV's length (8 kHz 8-bit mono), then the app hears the end and releases the player.
+        val millis = (audio.size - 44) / 8
+        assertEquals(millis, player!!.mediaInfo.duration)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis.toLong()))
+        waitFor { player!!.state == ShadowMediaPlayer.State.END }
+        rule.onNodeWithContentDescription("朗读").assertIsEnabled()
 
         rule.onNodeWithText("新对话").performClick()
         waitFor { runBlocking { AiConversationStore.getConversationId() } == null }
