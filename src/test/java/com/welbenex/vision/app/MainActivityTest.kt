@@ -8,6 +8,7 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManagerGlobal
 import android.webkit.WebView
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -242,6 +243,33 @@ class MainActivityTest {
         await("the reported device token", 20_000) {
             ApiClient.client.newCall(metadata).execute().use { it.body!!.string().contains(deviceToken) }
         }
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    fun theProfileOpensAccountSwitchingFromTheDrawerAndTheHeaderAndTheBioPromptOpensTheBioEditor() {
+        // 周远山 (user 2) is in the account book; a new user with no bio signs in last and is the current one.
+        launch { SmsInbox.install(); runBlocking { AuthRepository().login("13800000002", null, "Vision123!").getOrThrow() }; registerAndSignIn() }
+        awaitText("我的")
+        tap("我的")
+        tap("点击添加介绍，让大家认识你...")
+        // The bio dialog's window settles over its first frames; a query before that never finds Compose idle here.
+        await("the bio dialog's window") { WindowManagerGlobal.getInstance().windowViews.size > 1 }
+        repeat(10) { shadowOf(Looper.getMainLooper()).idle(); compose.mainClock.advanceTimeBy(50) }
+        awaitText("修改简介")
+        back()
+        // The profile first: while the page changes, the home's 菜单 (which opens messages) is still there.
+        awaitText("点击添加介绍，让大家认识你...")
+        tap("菜单")
+        awaitText("切换账号")
+        compose.onNode(hasText("切换账号")).performClick()
+        awaitText("周远山")
+        back()
+        await("the header's switch arrow") { compose.onAllNodes(hasContentDescription("切换账号")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(hasContentDescription("切换账号")).performClick()
+        tap("周远山")
+        awaitText("早午餐研究员")
+        assertEquals(2, runBlocking { UserStore.getUser()?.id })
     }
 
     @Test
