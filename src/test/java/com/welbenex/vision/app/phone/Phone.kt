@@ -1,36 +1,69 @@
 package com.welbenex.vision.app.phone
 
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
+import android.hardware.Sensor
+import android.hardware.SensorManager
+import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.WindowManagerGlobal
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.layout.LayoutInfo
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.state.ToggleableState
 import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
-import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.isFocused
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.performImeAction
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipe
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.platform.app.InstrumentationRegistry
 import com.welbenex.vision.app.MainActivity
 import java.io.File
+import java.time.Duration
 import kotlin.system.exitProcess
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowActivity
+import org.robolectric.shadows.ShadowSensor
+import org.robolectric.shadows.ShadowToast
 import standin.backend.BackendServer
+import standin.camera.CameraStandInActivity
 
 /**
  * The start (README): runs the app under Robolectric as the manifest declares it (VisionApplication, then
  * MainActivity) against the backend stand-in, and acts as the phone's screen for lines typed on standard input.
+ * With -Dphone.link=<uri> the app starts from that link (cold), as Android starts it for a tapped link.
  */
 object Phone {
     @JvmStatic
@@ -43,74 +76,260 @@ object Phone {
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// A phone-sized screen. Shadows the phone binds for what Robolectric lacks (the help document's PdfRenderer, the
+// AI chat's MediaPlayer) go into `shadows` here.
+@Config(qualifiers = "w411dp-h891dp", shadows = [ServiceBindingShadow::class])
 class PhoneScreen {
     companion object {
         init { BackendServer.startOnce() }
     }
 
     @get:Rule
-    val compose = createAndroidComposeRule<MainActivity>()
+    val compose = createEmptyComposeRule()
+    private val app: Application get() = ApplicationProvider.getApplicationContext()
+    private lateinit var activity: MainActivity
+    private val any = SemanticsMatcher("any") { true }
+    private var clock = System.currentTimeMillis()
+    private val accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)
+    private val sensors get() = app.getSystemService(SensorManager::class.java)
+    /** Labels and placeholders seen on fields, by field number: a placeholder is gone once the field holds text. */
+    private val fieldNames = mutableMapOf<String, Int>()
+    private var permission: ShadowActivity.PermissionsRequest? = null
+    private var answered: ShadowActivity.PermissionsRequest? = null
+    private var request: ShadowActivity.IntentForResult? = null
+    private var inner: InnerActivity? = null
+    private var toasts = 0
 
     @Test
     fun run() {
         compose.mainClock.autoAdvance = false
+        shadowOf(sensors).addSensor(accelerometer)
+        Robolectric.setupContentProvider(PhoneFiles::class.java, PhoneFiles.AUTHORITY)
+        val link = System.getProperty("phone.link")
+        val start = if (link.isNullOrBlank()) Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER) else Intent(Intent.ACTION_VIEW, Uri.parse(link))
+        ActivityScenario.launch<MainActivity>(start.setClass(app, MainActivity::class.java)).onActivity { activity = it }
         settle()
-        println("commands: screen | tap <text, or ☐ for a box> | type <field> <text> | back | shot <file.png> | quit")
+        println("commands: screen | tap <text or line, or ☐ for a box> | hold <text> | type <field or its number> <text> | enter | " +
+            "swipe up|down|left|right [text] | back | shake | link <uri> | allow | deny | pick <file>… | camera <picture.png> | shot <file.png> | quit")
         val input = System.`in`.bufferedReader()
         while (true) {
             print("> ")
             System.out.flush()
             val line = input.readLine()?.trim() ?: return
+            catchUp()
             val command = line.substringBefore(' ')
             val rest = line.substringAfter(' ', "").trim()
             try {
                 when (command) {
                     "" -> {}
-                    "screen" -> { settle(); screenTexts().forEach(::println) }
-                    "tap" -> { node(label(rest), hasText(rest, substring = true)).performClick(); settle() }
-                    "type" -> {
-                        val field = node(hasSetTextAction() and hasText(rest.substringBefore(' '), substring = true), hasSetTextAction())
-                        field.performTextClearance()
-                        field.performTextInput(rest.substringAfter(' ', ""))
-                        settle()
-                    }
+                    "screen" -> { settle(); screenTexts().forEach(::println); asks().forEach(::println) }
+                    "tap", "hold" -> press(rest, command == "hold")
+                    "type" -> type(rest.substringBefore(' '), rest.substringAfter(' ', ""))
+                    "enter" -> compose.onAllNodes(isFocused() and hasSetTextAction())[0].performImeAction()
+                    "swipe" -> swipe(rest.substringBefore(' '), rest.substringAfter(' ', ""))
                     "back" -> {
-                        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+                        val top = inner
+                        if (top != null) compose.runOnUiThread { top.activity.onBackPressed() }
+                        else compose.runOnUiThread { activity.onBackPressedDispatcher.onBackPressed() }
                         settle()
-                        if (compose.activity.isFinishing) { println("(the app closed)"); return }
+                        if (activity.isFinishing) { println("(the app closed)"); return }
+                    }
+                    "shake" -> compose.runOnUiThread {
+                        // at rest, a sharp move, at rest: the listener compares each reading with the one before
+                        listOf(floatArrayOf(0f, 0f, 9.8f), floatArrayOf(20f, 18f, 0f), floatArrayOf(0f, 0f, 9.8f)).forEach {
+                            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, it).build())
+                        }
+                    }
+                    "link" -> compose.runOnUiThread {
+                        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity, Intent(Intent.ACTION_VIEW, Uri.parse(rest)))
+                    }
+                    "allow", "deny" -> answer(command == "allow")
+                    "pick" -> {
+                        val asked = checkNotNull(request?.takeIf { isPicker(it.intent) }) { "no picker is open" }
+                        val uris = rest.split(' ').filter { it.isNotBlank() }.map { File(it).absoluteFile.also { f -> check(f.isFile) { "no file $f" } } }.map(PhoneFiles::uri)
+                        val data = Intent().setData(uris.first())
+                        if (uris.size > 1) data.clipData = android.content.ClipData.newRawUri(null, uris.first()).apply { uris.drop(1).forEach { addItem(android.content.ClipData.Item(it)) } }
+                        result(asked, Activity.RESULT_OK, data)
+                    }
+                    "camera" -> {
+                        val asked = checkNotNull(request?.takeIf { it.intent.action == MediaStore.ACTION_IMAGE_CAPTURE }) { "the camera is not open" }
+                        CameraStandInActivity.picture = checkNotNull(BitmapFactory.decodeFile(rest)) { "no picture $rest" }
+                        val camera = Robolectric.buildActivity(CameraStandInActivity::class.java, Intent(asked.intent)).create().get()
+                        result(asked, shadowOf(camera).resultCode, shadowOf(camera).resultIntent)
                     }
                     "shot" -> { settle(); shot(File(rest.ifEmpty { "screen.png" })) }
                     "quit" -> return
                     else -> println("unknown command: $command")
                 }
+                if (command !in listOf("", "screen", "shot")) settle()
             } catch (e: Throwable) {
                 println("could not: ${e.message?.lineSequence()?.first()}")
             }
+            news()
         }
+    }
+
+    /** App time catches up with the wall clock: the main looper's (SystemClock, posted work) and Compose's frames. */
+    private fun catchUp() {
+        val now = System.currentTimeMillis()
+        val gap = now - clock
+        clock = now
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(gap))
+        compose.mainClock.advanceTimeBy(gap)
     }
 
     /** Lets the app's background work and the frames after it run for a moment (the clock is driven by hand, since
      * some screens animate without end). */
     private fun settle() = repeat(10) {
         Thread.sleep(100)
-        shadowOf(Looper.getMainLooper()).idle()
-        compose.mainClock.advanceTimeBy(100)
+        catchUp()
     }
 
-    /** A text, an icon's description, or ☐ / ☑ for the first unchecked / checked box. */
-    private fun label(text: String) = when (text) {
-        "☐" -> SemanticsMatcher.expectValue(SemanticsProperties.ToggleableState, ToggleableState.Off)
-        "☑" -> SemanticsMatcher.expectValue(SemanticsProperties.ToggleableState, ToggleableState.On)
-        else -> hasText(text) or hasContentDescription(text)
+    /** What happened since the last command: toasts, activities started, requests to Android. */
+    private fun news() {
+        val shown = shadowOf(app).shownToasts
+        shown.drop(toasts).forEach { println("» toast: " + Shadow.extract<ShadowToast>(it).let { s -> s.javaClass.getDeclaredField("text").apply { isAccessible = true }.get(s) }) }
+        toasts = shown.size
+        val main = shadowOf(activity)
+        val forResult = generateSequence { main.nextStartedActivityForResult }.toList()
+        generateSequence { shadowOf(app).nextStartedActivity }.forEach { intent ->
+            val asked = forResult.firstOrNull { it.intent === intent }
+            val info = app.packageManager.resolveActivity(intent, 0)?.activityInfo
+            when {
+                asked != null && (isPicker(intent) || intent.action == MediaStore.ACTION_IMAGE_CAPTURE) -> { request = asked; asks().forEach(::println) }
+                info != null && info.packageName == app.packageName && info.name != MainActivity::class.java.name -> {
+                    @Suppress("UNCHECKED_CAST")
+                    val controller = Robolectric.buildActivity(Class.forName(info.name) as Class<Activity>, intent).setup()
+                    inner = InnerActivity(controller, intent, asked != null)
+                    println("» opened ${info.name.substringAfterLast('.')}")
+                }
+                else -> println("» opened outside the app: ${intent.action ?: ""} ${intent.dataString ?: ""} ${intent.`package` ?: intent.component?.flattenToShortString() ?: ""}".trimEnd())
+            }
+        }
+        main.lastRequestedPermission?.takeIf { it !== answered && it !== permission }?.let { permission = it; asks().forEach(::println) }
+        inner?.takeIf { it.activity.isFinishing }?.let { done ->
+            inner = null
+            if (done.forResult) compose.runOnUiThread { main.receiveResult(done.request, shadowOf(done.activity).resultCode, shadowOf(done.activity).resultIntent) }
+            done.controller.pause().stop().destroy()
+            settle()
+        }
     }
 
-    /** The first node matching [exact], else the first matching [loose]. */
-    private fun node(exact: SemanticsMatcher, loose: SemanticsMatcher) =
-        compose.onAllNodes(exact).fetchSemanticsNodes().let { if (it.isNotEmpty()) compose.onAllNodes(exact)[0] else compose.onAllNodes(loose)[0] }
+    private fun isPicker(intent: Intent) = intent.action in listOf(Intent.ACTION_GET_CONTENT, Intent.ACTION_OPEN_DOCUMENT, Intent.ACTION_PICK, MediaStore.ACTION_PICK_IMAGES)
 
-    /** Texts, fields (✎ label: value) and icon descriptions, in screen order, over every window. */
-    private fun screenTexts(): List<String> =
-        compose.onAllNodes(SemanticsMatcher("any") { true }).fetchSemanticsNodes().map { node ->
+    /** Requests the app has made of Android that wait for an answer. */
+    private fun asks() = listOfNotNull(
+        permission?.let { "[the app asks for permission ${it.requestedPermissions.joinToString { p -> p.substringAfterLast('.') }}: allow | deny]" },
+        request?.let {
+            if (it.intent.action == MediaStore.ACTION_IMAGE_CAPTURE) "[the camera is open: camera <picture.png> | deny]"
+            else "[a picker is open (${it.intent.type ?: it.intent.action}): pick <file>… | deny]"
+        },
+    )
+
+    /** allow / deny the permission asked for, as Android's dialog answers; deny also cancels a picker or the camera. */
+    private fun answer(allow: Boolean) {
+        val asked = permission
+        if (asked == null) {
+            result(checkNotNull(request) { "the app asks for nothing" }, Activity.RESULT_CANCELED, null)
+            return
+        }
+        permission = null
+        answered = asked
+        val names = asked.requestedPermissions
+        if (allow) shadowOf(app).grantPermissions(*names) else shadowOf(app).denyPermissions(*names)
+        val grants = IntArray(names.size) { if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }
+        compose.runOnUiThread { activity.onRequestPermissionsResult(asked.requestCode, names, grants) }
+    }
+
+    private fun result(asked: ShadowActivity.IntentForResult, code: Int, data: Intent?) {
+        request = null
+        compose.runOnUiThread { shadowOf(activity).receiveResult(asked.intent, code, data) }
+    }
+
+    private fun SemanticsNode.texts() = config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
+
+    private fun SemanticsNode.rootInfo(): LayoutInfo = generateSequence(layoutInfo) { it.parentInfo }.last()
+
+    /**
+     * The node a text or a `screen` line names: an exact match before a part of a line, in the window on top before
+     * those under it, one that can be pressed before one that can't. It is scrolled into view, then pressed (or held)
+     * where a finger would: on the named text itself, not the middle of the row it sits in.
+     */
+    private fun press(name: String, hold: Boolean) {
+        inner?.let { top ->
+            compose.runOnUiThread { (top.texts().firstOrNull { it.first == name } ?: top.texts().first { name in it.first }).second() }
+            return
+        }
+        val nodes = compose.onAllNodes(any).fetchSemanticsNodes()
+        val roots = compose.onAllNodes(isRoot()).fetchSemanticsNodes().map { it.layoutInfo }
+        val lines = lines(nodes)
+        val action = if (hold) SemanticsActions.OnLongClick else SemanticsActions.OnClick
+        val best = nodes.indices.mapNotNull { i ->
+            val node = nodes[i]
+            val own = node.texts() + node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
+            val score = when {
+                name == "☐" || name == "☑" -> if (lines[i].startsWith(name)) 2 else 0
+                name in own || name == lines[i] -> 2
+                name in lines[i] -> 1
+                else -> 0
+            }
+            if (score == 0) null else Triple(i, score, roots.indexOf(node.rootInfo()))
+        }.maxWithOrNull(compareBy({ it.second }, { it.third }, { action in nodes[it.first].config }, { -it.first }))
+            ?: error("nothing on screen reads $name")
+        val node = nodes[best.first]
+        val target = compose.onAllNodes(SemanticsMatcher("#${node.id}") { it.id == node.id })[0]
+        runCatching { target.performScrollTo() }
+        catchUp()
+        // the text to aim at: the named one, else the first of the line that the name touches
+        val aim = (node.texts() + node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty())
+            .let { own -> own.firstOrNull { it == name } ?: own.firstOrNull { it in name || name in it } }
+        val moved = target.fetchSemanticsNode()
+        val spot = aim?.let { text ->
+            compose.onAllNodes(hasText(text) or hasContentDescription(text), useUnmergedTree = true).fetchSemanticsNodes()
+                .map { it.boundsInRoot }.firstOrNull { moved.boundsInRoot.contains(it.center) }?.center
+        } ?: moved.boundsInRoot.center
+        val at = spot - moved.boundsInRoot.topLeft
+        target.performTouchInput { if (hold) longClick(at) else click(at) }
+    }
+
+    /** swipe on the screen (the window on top), or across the named node. */
+    private fun swipe(way: String, name: String) {
+        val roots = compose.onAllNodes(isRoot())
+        val root = roots[roots.fetchSemanticsNodes().size - 1]
+        val size = root.fetchSemanticsNode().boundsInRoot
+        val node = if (name.isBlank()) null else compose.onAllNodes(hasText(name, substring = true) or hasContentDescription(name, substring = true)).fetchSemanticsNodes().firstOrNull()
+        val c = node?.boundsInRoot?.center ?: size.center
+        val (from, to) = when (way) {
+            "up" -> Offset(c.x, size.height * 0.75f) to Offset(c.x, size.height * 0.25f)
+            "down" -> Offset(c.x, size.height * 0.25f) to Offset(c.x, size.height * 0.75f)
+            "left" -> Offset(size.width * 0.9f, c.y) to Offset(size.width * 0.1f, c.y)
+            "right" -> Offset(size.width * 0.1f, c.y) to Offset(size.width * 0.9f, c.y)
+            else -> error("swipe up, down, left or right")
+        }
+        // a named node may sit in a lower window: swipe in its own
+        val target = if (node == null) root else compose.onAllNodes(SemanticsMatcher("#${node.id}") { it.id == node.id })[0]
+        val origin = node?.boundsInRoot?.topLeft ?: Offset.Zero
+        target.performTouchInput { swipe(from - origin, to - origin, 300) }
+    }
+
+    /** type into the field of that number, or the field that a label or placeholder (also one seen before) names. */
+    private fun type(name: String, text: String) {
+        val fields = compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes()
+        val index = name.toIntOrNull()?.takeIf { it in 1..fields.size }?.minus(1)
+            ?: fields.indexOfFirst { field -> field.texts().any { name in it } }.takeIf { it >= 0 }
+            ?: fieldNames[name]?.takeIf { it < fields.size }
+            ?: error("no field $name")
+        fields[index].texts().forEach { fieldNames[it] = index }
+        val field = compose.onAllNodes(hasSetTextAction())[index]
+        runCatching { field.performScrollTo() }
+        field.performTextClearance()
+        field.performTextInput(text)
+    }
+
+    /** Texts, fields (✎n label: value), icon descriptions and boxes (☐ / ☑), one line a node. */
+    private fun lines(nodes: List<SemanticsNode>): List<String> {
+        var fields = 0
+        return nodes.map { node ->
             val config = node.config
             val text = config.getOrNull(SemanticsProperties.Text)?.joinToString(" ")
             val edit = config.getOrNull(SemanticsProperties.EditableText)
@@ -121,17 +340,23 @@ class PhoneScreen {
                 else -> "☐ "
             }
             box + when {
-                edit != null -> "✎ ${text.orEmpty()}: $edit"
+                edit != null -> "✎${++fields} ${text.orEmpty()}: $edit".also { node.texts().forEach { fieldNames[it] = fields - 1 } }
                 !text.isNullOrBlank() -> text
                 !description.isNullOrBlank() -> "($description)"
                 else -> ""
             }
-        }.filter { it.isNotBlank() }
+        }
+    }
+
+    /** The screen's lines in screen order, over every window; an activity of the app over MainActivity shows alone. */
+    private fun screenTexts(): List<String> =
+        inner?.let { top -> listOf("[${top.activity.javaClass.simpleName}]") + top.texts().map { it.first } }
+            ?: lines(compose.onAllNodes(any).fetchSemanticsNodes()).filter { it.isNotBlank() }
 
     /** Draws every window (the activity, then dialogs and sheets) into one PNG. */
     private fun shot(file: File) {
         val windows = WindowManagerGlobal.getInstance().windowViews.filter { it.isShown }
-        val root = compose.activity.window.decorView
+        val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         canvas.drawColor(Color.WHITE)
