@@ -40,6 +40,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import com.welbenex.vision.app.MainActivity
+import com.welbenex.vision.app.ui.NumericHostShadow
 import java.io.File
 import java.time.Duration
 import kotlin.system.exitProcess
@@ -78,7 +79,7 @@ object Phone {
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 // A phone-sized screen. Shadows the phone binds for what Robolectric lacks (the help document's PdfRenderer, the
 // AI chat's MediaPlayer) go into `shadows` here.
-@Config(qualifiers = "w411dp-h891dp", shadows = [ServiceBindingShadow::class])
+@Config(qualifiers = "w411dp-h891dp", shadows = [ServiceBindingShadow::class, NumericHostShadow::class])
 class PhoneScreen {
     companion object {
         init { BackendServer.startOnce() }
@@ -108,6 +109,7 @@ class PhoneScreen {
         val link = System.getProperty("phone.link")
         val start = if (link.isNullOrBlank()) Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER) else Intent(Intent.ACTION_VIEW, Uri.parse(link))
         ActivityScenario.launch<MainActivity>(start.setClass(app, MainActivity::class.java)).onActivity { activity = it }
+        clock = System.currentTimeMillis() // the host's slow start is no app time
         settle()
         println("commands: screen | tap <text or line, or ☐ for a box> | hold <text> | type <field or its number> <text> | enter | " +
             "swipe up|down|left|right [text] | back | shake | link <uri> | allow | deny | pick <file>… | camera <picture.png> | shot <file.png> | quit")
@@ -192,7 +194,8 @@ class PhoneScreen {
         toasts = shown.size
         val main = shadowOf(activity)
         val forResult = generateSequence { main.nextStartedActivityForResult }.toList()
-        generateSequence { shadowOf(app).nextStartedActivity }.forEach { intent ->
+        // a permission request (Android's dialog) shows as the request itself, below
+        generateSequence { shadowOf(app).nextStartedActivity }.filter { it.action != PackageManager.ACTION_REQUEST_PERMISSIONS }.forEach { intent ->
             val asked = forResult.firstOrNull { it.intent === intent }
             val info = app.packageManager.resolveActivity(intent, 0)?.activityInfo
             when {
