@@ -301,6 +301,7 @@ class PhoneScreen {
         val root = roots[roots.fetchSemanticsNodes().size - 1]
         val size = root.fetchSemanticsNode().boundsInRoot
         val node = if (name.isBlank()) null else compose.onAllNodes(hasText(name, substring = true) or hasContentDescription(name, substring = true)).fetchSemanticsNodes().firstOrNull()
+            ?: error("nothing on screen reads $name")
         val c = node?.boundsInRoot?.center ?: size.center
         val (from, to) = when (way) {
             "up" -> Offset(c.x, size.height * 0.75f) to Offset(c.x, size.height * 0.25f)

@@ -9,6 +9,7 @@ import android.content.Intent
 import android.content.ServiceConnection
 import android.database.MatrixCursor
 import android.net.Uri
+import android.os.IBinder
 import android.os.ParcelFileDescriptor
 import android.provider.OpenableColumns
 import android.view.View
@@ -63,12 +64,21 @@ class ServiceBindingShadow : ShadowContextImpl() {
         val app = RuntimeEnvironment.getApplication()
         val name = intent.component ?: app.packageManager.resolveService(intent, 0)?.serviceInfo
             ?.let { ComponentName(it.packageName, it.name) } ?: return intent
-        @Suppress("UNCHECKED_CAST")
-        val binder = runCatching {
-            Robolectric.buildService(Class.forName(name.className) as Class<Service>, intent).create().get().onBind(intent)
-        }.getOrNull()
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, binder)
+        // a service is made once, and its binder answers every later binding (those made while it starts too:
+        // Robolectric hands the connection over later, on the main looper)
+        if (name !in binders) {
+            binders[name] = null
+            @Suppress("UNCHECKED_CAST")
+            binders[name] = runCatching {
+                Robolectric.buildService(Class.forName(name.className) as Class<Service>, intent).create().get().onBind(intent)
+            }.getOrNull()
+        }
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, binders[name])
         return intent
+    }
+
+    companion object {
+        private val binders = mutableMapOf<ComponentName, IBinder?>()
     }
 }
 
