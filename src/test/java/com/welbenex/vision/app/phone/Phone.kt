@@ -2,6 +2,7 @@ package com.welbenex.vision.app.phone
 
 import android.app.Activity
 import android.app.Application
+import android.content.ClipData
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -150,7 +151,7 @@ class PhoneScreen {
                         val asked = checkNotNull(request?.takeIf { isPicker(it.intent) }) { "no picker is open" }
                         val uris = rest.split(' ').filter { it.isNotBlank() }.map { File(it).absoluteFile.also { f -> check(f.isFile) { "no file $f" } } }.map(PhoneFiles::uri)
                         val data = Intent().setData(uris.first())
-                        if (uris.size > 1) data.clipData = android.content.ClipData.newRawUri(null, uris.first()).apply { uris.drop(1).forEach { addItem(android.content.ClipData.Item(it)) } }
+                        if (uris.size > 1) data.clipData = ClipData.newRawUri(null, uris.first()).apply { uris.drop(1).forEach { addItem(ClipData.Item(it)) } }
                         result(asked, Activity.RESULT_OK, data)
                     }
                     "camera" -> {
