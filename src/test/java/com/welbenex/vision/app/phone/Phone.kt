@@ -42,6 +42,8 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import com.welbenex.vision.app.MainActivity
 import com.welbenex.vision.app.ui.NumericHostShadow
+import com.welbenex.vision.app.ui.aichat.WavMediaPlayerShadow
+import com.welbenex.vision.app.ui.seedproduct.PdfRendererShadow
 import java.io.File
 import java.time.Duration
 import kotlin.system.exitProcess
@@ -78,9 +80,11 @@ object Phone {
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-// A phone-sized screen. Shadows the phone binds for what Robolectric lacks (the help document's PdfRenderer, the
-// AI chat's MediaPlayer) go into `shadows` here.
-@Config(qualifiers = "w411dp-h891dp", shadows = [ServiceBindingShadow::class, NumericHostShadow::class])
+// A phone-sized screen, and shadows for what Robolectric lacks (the help document's PdfRenderer, the AI chat's WAV).
+@Config(
+    qualifiers = "w411dp-h891dp",
+    shadows = [ServiceBindingShadow::class, NumericHostShadow::class, PdfRendererShadow::class, PdfRendererShadow.Page::class, WavMediaPlayerShadow::class],
+)
 class PhoneScreen {
     companion object {
         init { BackendServer.startOnce() }
