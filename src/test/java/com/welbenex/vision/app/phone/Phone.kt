@@ -276,8 +276,9 @@ class PhoneScreen {
             val node = nodes[i]
             val own = node.texts() + node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
             val score = when {
-                name == "☐" || name == "☑" -> if (lines[i].startsWith(name)) 2 else 0
-                name in own || name == lines[i] -> 2
+                name == "☐" || name == "☑" -> if (lines[i].startsWith(name)) 3 else 0
+                name in node.texts() || name == lines[i] -> 3 // a text before an icon of that name
+                name in own -> 2
                 name in lines[i] -> 1
                 else -> 0
             }
