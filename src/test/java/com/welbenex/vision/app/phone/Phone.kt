@@ -110,6 +110,9 @@ class PhoneScreen {
     fun run() {
         compose.mainClock.autoAdvance = false
         shadowOf(sensors).addSensor(accelerometer)
+        // as on Android, unbinding a service doesn't call the connection's onServiceDisconnected (the push SDK's
+        // connection unbinds again there, which Robolectric's default answers without end)
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false)
         Robolectric.setupContentProvider(PhoneFiles::class.java, PhoneFiles.AUTHORITY)
         val link = System.getProperty("phone.link")
         val start = if (link.isNullOrBlank()) Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER) else Intent(Intent.ACTION_VIEW, Uri.parse(link))

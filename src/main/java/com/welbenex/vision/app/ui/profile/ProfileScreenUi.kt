@@ -325,16 +325,15 @@ private fun NotesTab(
             horizontalArrangement = Arrangement.spacedBy(8.dp),
             verticalItemSpacing = 8.dp
         ) {
-            if (state.collections.isNotEmpty()) {
-                item(span = StaggeredGridItemSpan.FullLine) {
-                    NotesGridCollectionTagsItem(
-                        collections = state.collections,
-                        selectedCollectionId = state.selectedCollectionId,
-                        onManageClick = onManageClick,
-                        // 再点一次已选中的栏目即取消筛选
-                        onSelectCollection = { id -> viewModel.selectCollection(id.takeIf { it != state.selectedCollectionId }) }
-                    )
-                }
+            // the row ends in 管理 (合集管理), the way to a first collection, so it stays when the list is empty
+            item(span = StaggeredGridItemSpan.FullLine) {
+                NotesGridCollectionTagsItem(
+                    collections = state.collections,
+                    selectedCollectionId = state.selectedCollectionId,
+                    onManageClick = onManageClick,
+                    // 再点一次已选中的栏目即取消筛选
+                    onSelectCollection = { id -> viewModel.selectCollection(id.takeIf { it != state.selectedCollectionId }) }
+                )
             }
             items(
                 count = notes.size,

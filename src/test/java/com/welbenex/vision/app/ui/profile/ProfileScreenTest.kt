@@ -58,7 +58,7 @@ class ProfileScreenTest {
                     onPostClick = { opened += "post ${it.id}" },
                     onNoteClick = { id, _, from -> opened += "$from $id" },
                     onFollowListClick = { _, tab -> opened += "follows $tab" },
-                    onUserClick = {}, onCollectionManagementClick = {}, onProfileEditClick = { opened += "edit" },
+                    onUserClick = {}, onCollectionManagementClick = { opened += "collections" }, onProfileEditClick = { opened += "edit" },
                     onChangePasswordClick = {}, onProfileQrClick = {}, onScanClick = {}, onDailyGreetingClick = {},
                     onFootprintsClick = {}, onUserAgreementClick = {}, onPrivacyPolicyClick = {}, onSettingsClick = {},
                     onLoginClick = {}, onCheckUpdateClick = {}, onProfileDrawerVisibleChange = {}, onAiChatClick = {},
@@ -108,6 +108,14 @@ class ProfileScreenTest {
         compose.onNodeWithContentDescription("菜单").performClick()
         compose.onNodeWithText("个人资料").performClick()
         assertEquals("edit", opened.last())
+    }
+
+    @Test
+    fun aUserWithNoCollectionReachesCollectionManagementFromTheNotesTab() {
+        show()
+        waitFor("管理")
+        compose.onNodeWithText("管理").performClick()
+        assertEquals("collections", opened.last())
     }
 
     @Test
