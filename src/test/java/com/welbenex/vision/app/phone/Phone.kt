@@ -87,7 +87,13 @@ object Phone {
 )
 class PhoneScreen {
     companion object {
-        init { BackendServer.startOnce() }
+        init {
+            BackendServer.startOnce()
+            // as Android's window manager does, a WRAP_CONTENT window (a dialog) gets the size it measured: by default
+            // Robolectric gives it the whole screen, so each frame measures a dialog at two widths and a text field in
+            // it invalidates its layout without end
+            System.setProperty("robolectric.windowManager.useRequestedSize", "true")
+        }
     }
 
     @get:Rule
