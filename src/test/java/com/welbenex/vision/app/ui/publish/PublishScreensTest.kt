@@ -5,7 +5,6 @@ import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
-import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Looper
 import androidx.activity.ComponentActivity
@@ -61,11 +60,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowMediaMetadataRetriever
-import org.robolectric.shadows.util.DataSource
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class, shadows = [NumericHostShadow::class])
+@Config(application = Application::class, shadows = [NumericHostShadow::class, VideoRetrieverShadow::class])
 class PublishScreensTest {
     @get:Rule
     val compose = createAndroidComposeRule<ComponentActivity>()
@@ -130,6 +127,9 @@ class PublishScreensTest {
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         return Uri.fromFile(file)
     }
+
+    /** The stand-in's H.264 clip (240×320, 2 s). */
+    private val clip get() = javaClass.classLoader!!.getResourceAsStream("standin/static/media/video1.mp4")!!.use { it.readBytes() }
 
     private fun waitUntil(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
@@ -208,14 +208,7 @@ class PublishScreensTest {
     @Test
     fun publishAVideoPostWithAChosenFrameAsCover() {
         val title = "视频${System.nanoTime() % 100000}"
-        val video = Uri.fromFile(File(compose.activity.cacheDir, "clip.mp4").apply { writeBytes(ByteArray(2048) { it.toByte() }) })
-        val source = DataSource.toDataSource(compose.activity, video)
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "11000")
-        ShadowMediaMetadataRetriever.addMetadata(source, 18, "720")
-        ShadowMediaMetadataRetriever.addMetadata(source, 19, "1280")
-        for (second in 1..10) {
-            ShadowMediaMetadataRetriever.addFrame(source, second * 1_000_000L, Bitmap.createBitmap(36, 64, Bitmap.Config.ARGB_8888))
-        }
+        val video = Uri.fromFile(File(compose.activity.cacheDir, "clip.mp4").apply { writeBytes(clip) })
         open("create_post/video")
         compose.onNodeWithText("添加视频").performClick()
         pick(video)
@@ -227,7 +220,7 @@ class PublishScreensTest {
         val post = myPost(title)!!
         assertEquals("video", post.type)
         val media = post.media.single()
-        assertEquals(720, media.width)
+        assertEquals(240, media.width)
         assertTrue(media.url.startsWith("https://vision-media.oss.app.example/videos/") && stored(media.url))
         assertTrue(post.coverImage!!.endsWith("_thumb.jpg") && stored(post.coverImage!!))
     }
@@ -255,17 +248,13 @@ class PublishScreensTest {
         val video = "https://vision-media.oss.app.example/videos/edit-${System.nanoTime()}.mp4"
         val cover = "https://cdn.example/media/post1.png"
         ApiClient.apiService.client.newCall(
-            Request.Builder().url(video).put(ByteArray(1024).toRequestBody("video/mp4".toMediaType())).build()
+            Request.Builder().url(video).put(clip.toRequestBody("video/mp4".toMediaType())).build()
         ).execute().close()
         val id = runBlocking {
             ApiClient.apiService.createPost(
                 CreatePostRequest(title = "视频编辑前", type = "video", media = listOf(MediaItem("video", video)), coverImage = cover)
             ).getOrThrow().data!!.id
         }
-        // The edit screen caches the video as edit_video_<id>.mp4 and reads it there
-        val source = DataSource.toDataSource(File(compose.activity.cacheDir, "edit_video_$id.mp4").absolutePath)
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "5500")
-        for (half in 1..10) ShadowMediaMetadataRetriever.addFrame(source, half * 500_000L, Bitmap.createBitmap(36, 64, Bitmap.Config.ARGB_8888))
         open("edit_post/$id?type=video")
         waitUntil { compose.onAllNodesWithContentDescription("视频帧").fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodes(hasSetTextAction()).onFirst().performTextReplacement("视频编辑后")
