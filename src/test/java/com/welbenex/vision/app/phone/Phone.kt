@@ -83,7 +83,7 @@ object Phone {
 // A phone-sized screen, and shadows for what Robolectric lacks (the help document's PdfRenderer, the AI chat's WAV).
 @Config(
     qualifiers = "w411dp-h891dp",
-    shadows = [ServiceBindingShadow::class, NumericHostShadow::class, PdfRendererShadow::class, PdfRendererShadow.Page::class, WavMediaPlayerShadow::class],
+    shadows = [ServiceBindingShadow::class, NumericHostShadow::class, PdfRendererShadow::class, PdfRendererShadow.Page::class, WavMediaPlayerShadow::class, com.welbenex.vision.app.ui.publish.VideoRetrieverShadow::class],
 )
 class PhoneScreen {
     companion object {
