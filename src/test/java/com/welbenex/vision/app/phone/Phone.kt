@@ -43,6 +43,7 @@ import androidx.test.platform.app.InstrumentationRegistry
 import com.welbenex.vision.app.MainActivity
 import com.welbenex.vision.app.ui.NumericHostShadow
 import com.welbenex.vision.app.ui.aichat.WavMediaPlayerShadow
+import com.welbenex.vision.app.ui.publish.VideoRetrieverShadow
 import com.welbenex.vision.app.ui.seedproduct.PdfRendererShadow
 import java.io.File
 import java.time.Duration
@@ -80,10 +81,11 @@ object Phone {
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-// A phone-sized screen, and shadows for what Robolectric lacks (the help document's PdfRenderer, the AI chat's WAV).
+// A phone-sized screen, and shadows for what Robolectric lacks (the help document's PdfRenderer, the AI chat's WAV,
+// the video form's media retriever).
 @Config(
     qualifiers = "w411dp-h891dp",
-    shadows = [ServiceBindingShadow::class, NumericHostShadow::class, PdfRendererShadow::class, PdfRendererShadow.Page::class, WavMediaPlayerShadow::class, com.welbenex.vision.app.ui.publish.VideoRetrieverShadow::class],
+    shadows = [ServiceBindingShadow::class, NumericHostShadow::class, PdfRendererShadow::class, PdfRendererShadow.Page::class, WavMediaPlayerShadow::class, VideoRetrieverShadow::class],
 )
 class PhoneScreen {
     companion object {
