@@ -134,7 +134,7 @@ public final class BackendServer {
             Reply reply;
             if (ObjectStore.isObjectHost(store, req.host)) {
                 reply = ObjectStore.object(store, req);
-            } else if (!req.path.startsWith("/api/")) {
+            } else if (!req.path.startsWith("/api/") && !req.path.matches("/[^/]+/[^/]+\\.(m3u8|ts)")) {
                 reply = ObjectStore.get(store, req);
             } else {
                 reply = router.dispatch(req);

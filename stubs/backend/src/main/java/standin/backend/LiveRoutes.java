@@ -4,6 +4,7 @@ package standin.backend;
 
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -119,6 +120,27 @@ final class LiveRoutes {
             Live l = live(q, lives);
             l.viewCount++;
             return Reply.ok(Json.obj("view_count", l.viewCount));
+        });
+
+        // The live server: /<app_name>/<stream_name>.m3u8 and its segments, for a room on air only.
+        LiveStream stream = new LiveStream("standin/static/media/video1.mp4");
+        r.add("GET", "/{app}/{file}", q -> {
+            String app = q.param("app"), file = q.param("file");
+            for (Live l : lives.values()) {
+                if (!"live".equals(l.status) || !app.equals(l.appName) || l.streamName == null) continue;
+                if (file.equals(l.streamName + ".m3u8")) {
+                    return Reply.bytes(200, "application/vnd.apple.mpegurl",
+                            stream.playlist(l.streamName).getBytes(StandardCharsets.UTF_8)).header("Cache-Control", "no-cache");
+                }
+                String prefix = l.streamName + "-";
+                if (file.startsWith(prefix) && file.endsWith(".ts")) {
+                    String n = file.substring(prefix.length(), file.length() - 3);
+                    if (n.matches("\\d{1,15}") && Long.parseLong(n) < stream.finished()) {
+                        return Reply.bytes(200, "video/mp2t", stream.segment(Long.parseLong(n)));
+                    }
+                }
+            }
+            throw ApiError.notFound("Not found.");
         });
 
         r.add("GET", "/api/v1/lives/{id}/comments", q -> {

@@ -1,4 +1,4 @@
-// Backend stand-in: tests of part 2's rules (wallet transfer, lottery draw and prizes, the AI chat stream).
+// Backend stand-in: tests of part 2's rules (wallet transfer, lottery draw and prizes, the AI chat stream, live streams).
 package standin.backend;
 
 import com.google.gson.JsonObject;
@@ -93,5 +93,19 @@ public class Part2RulesTest {
                 .getAsJsonObject("data").getAsJsonArray("data").get(0).getAsJsonObject();
         assertEquals(saved.get("answer").getAsString(), answer.toString());
         assertTrue(answer.toString().contains("手续费"));
+    }
+
+    @Test
+    public void aRoomOnAirPlaysALivePlaylistOfTransportStreamSegments() throws Exception {
+        String url = json(r.call("GET", "/api/v1/lives/1", null, null)).getAsJsonObject("data").get("play_url").getAsString();
+        assertEquals("https://live.app.example/live/spring-market.m3u8", url);
+        String playlist = r.call("GET", "/live/spring-market.m3u8", null, null).text();
+        assertTrue(playlist.startsWith("#EXTM3U") && !playlist.contains("#EXT-X-ENDLIST"));
+        String segment = playlist.lines().filter(l -> l.endsWith(".ts")).findFirst().orElseThrow();
+        byte[] ts = r.call("GET", "/live/" + segment, null, null).body;
+        assertEquals(0, ts.length % 188);
+        assertEquals(0x47, ts[0]);
+        assertEquals(0, (ts[1] & 0x1F) << 8 | ts[2] & 0xFF);
+        assertEquals(0, ts[5]); // PAT
     }
 }

@@ -22,6 +22,7 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
 import androidx.compose.ui.test.swipeUp
 import androidx.lifecycle.ViewModelProvider
+import androidx.media3.common.Player
 import androidx.navigation.NavHostController
 import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
@@ -58,7 +59,7 @@ class LiveScreensTest {
     private lateinit var nav: NavHostController
     private val context: Context get() = ApplicationProvider.getApplicationContext()
     private val api get() = ApiClient.apiService
-    private val stream = "https://cdn.example/media/video1.mp4"
+    private fun stream(name: String) = "https://live.app.example/live/$name.m3u8"
 
     /** The stand-in and the stores; [phone] signs a seeded user in (user 4 hosts none of the lives). */
     private fun start(phone: String? = "13800000004") {
@@ -97,14 +98,17 @@ class LiveScreensTest {
 
     private fun roomViewModel() = ViewModelProvider(nav.currentBackStackEntry!!)[LiveDetailViewModel::class.java]
 
-    /** The stream the room's player was given for the page at [position]. */
-    private fun playerUrl(position: Int): String? {
+    /** The room's player on the page at [position]. */
+    private fun player(position: Int): Player? {
         fun find(v: View): RecyclerView? = v as? RecyclerView
             ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
         val rv = find(compose.activity.window.decorView)
         val holder = rv?.findViewHolderForAdapterPosition(position)
-        return (holder as? LiveFeedAdapter.LiveViewHolder)?.getPlayerView()?.player?.currentMediaItem?.localConfiguration?.uri?.toString()
+        return (holder as? LiveFeedAdapter.LiveViewHolder)?.getPlayerView()?.player
     }
+
+    /** The stream the room's player was given for the page at [position]. */
+    private fun playerUrl(position: Int): String? = player(position)?.currentMediaItem?.localConfiguration?.uri?.toString()
 
     @Test
     fun theListOpensTheGreetingAndARoomWithTheStartedLives() {
@@ -140,7 +144,9 @@ class LiveScreensTest {
         open("live_detail/1")
         waitFor("春日花市直播")
         waitFor("芍药好漂亮！")
-        compose.waitUntil(10_000) { playerUrl(0) == stream }
+        compose.waitUntil(10_000) { playerUrl(0) == stream("spring-market") }
+        settled { player(0)?.playbackState == Player.STATE_READY }
+        assertEquals(false, roomViewModel().uiState.value.isEnded)
 
         val likes = live(1).likeCount
         compose.onNodeWithContentDescription("点赞").performClick()
@@ -159,7 +165,7 @@ class LiveScreensTest {
         compose.waitUntil(10_000) { live(1).isFollowing == !following }
 
         compose.onRoot().performTouchInput { swipeUp() }
-        settled { roomViewModel().uiState.value.currentIndex == 1 && playerUrl(1) == stream }
+        settled { roomViewModel().uiState.value.currentIndex == 1 && playerUrl(1) == stream("night-run") }
         waitFor("夜跑训练营")
         compose.waitUntil(10_000) { live(2).viewCount > views }
     }
