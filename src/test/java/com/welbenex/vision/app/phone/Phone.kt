@@ -16,12 +16,14 @@ import android.os.Looper
 import android.provider.MediaStore
 import android.view.WindowManagerGlobal
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.layout.LayoutInfo
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.state.ToggleableState
+import androidx.compose.ui.unit.toSize
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasSetTextAction
@@ -32,7 +34,6 @@ import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.performImeAction
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
@@ -298,8 +299,7 @@ class PhoneScreen {
             ?: error("nothing on screen reads $name")
         val node = nodes[best.first]
         val target = compose.onAllNodes(SemanticsMatcher("#${node.id}") { it.id == node.id })[0]
-        runCatching { target.performScrollTo() }
-        catchUp()
+        scrollIntoView(node.id)
         // the text to aim at: the named one, else the first of the line that the name touches
         val aim = (node.texts() + node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty())
             .let { own -> own.firstOrNull { it == name } ?: own.firstOrNull { it in name || name in it } }
@@ -310,6 +310,27 @@ class PhoneScreen {
         } ?: moved.boundsInRoot.center
         val at = spot - moved.boundsInRoot.topLeft
         target.performTouchInput { if (hold) longClick(at) else click(at) }
+    }
+
+    /**
+     * Scrolls the node into view as performScrollTo does, with app time running between the steps: a lazy list
+     * scrolls with an animation, which performScrollTo's loop waits for without end under the phone's clock.
+     */
+    private fun scrollIntoView(id: Int) = repeat(5) {
+        val node = compose.onAllNodes(SemanticsMatcher("#$id") { it.id == id }).fetchSemanticsNodes().firstOrNull() ?: return
+        val list = generateSequence(node.parent) { it.parent }.firstOrNull { SemanticsActions.ScrollBy in it.config } ?: return
+        val view = list.boundsInRoot
+        val at = Rect(node.positionInRoot, node.size.toSize())
+        fun delta(start: Float, end: Float, from: Float, to: Float) = when {
+            start < from || end - start > to - from -> start - from
+            end > to -> end - to
+            else -> 0f
+        }
+        val dx = delta(at.left, at.right, view.left, view.right)
+        val dy = delta(at.top, at.bottom, view.top, view.bottom)
+        if (dx == 0f && dy == 0f) return
+        compose.runOnUiThread { list.config[SemanticsActions.ScrollBy].action?.invoke(dx, dy) }
+        repeat(3) { Thread.sleep(100); catchUp() }
     }
 
     /** swipe on the screen (the window on top), or across the named node. */
@@ -342,7 +363,7 @@ class PhoneScreen {
             ?: error("no field $name")
         fields[index].texts().forEach { fieldNames[it] = index }
         val field = compose.onAllNodes(hasSetTextAction())[index]
-        runCatching { field.performScrollTo() }
+        scrollIntoView(fields[index].id)
         field.performTextClearance()
         field.performTextInput(text)
     }
