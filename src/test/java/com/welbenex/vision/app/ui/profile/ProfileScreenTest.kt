@@ -137,6 +137,7 @@ class ProfileScreenTest {
     fun longPressingMyCommentDeletesIt() {
         runBlocking { api.addComment(postId = 2, content = "早午餐看起来不错").getOrThrow() }
         show()
+        waitFor("评论")
         compose.onNodeWithText("评论").performClick()
         waitFor("早午餐看起来不错")
         compose.onNodeWithText("早午餐看起来不错").performTouchInput { longClick() }
