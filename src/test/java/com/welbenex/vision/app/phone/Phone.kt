@@ -111,6 +111,8 @@ class PhoneScreen {
     private val fieldNames = mutableMapOf<String, Int>()
     private var permission: ShadowActivity.PermissionsRequest? = null
     private var answered: ShadowActivity.PermissionsRequest? = null
+    /** Android's permission dialog as the app started it: its answer goes back through the activity's result. */
+    private var permissionDialog: Intent? = null
     private var request: ShadowActivity.IntentForResult? = null
     private var inner: InnerActivity? = null
     private var toasts = 0
@@ -212,7 +214,8 @@ class PhoneScreen {
         val main = shadowOf(activity)
         val forResult = generateSequence { main.nextStartedActivityForResult }.toList()
         // a permission request (Android's dialog) shows as the request itself, below
-        generateSequence { shadowOf(app).nextStartedActivity }.filter { it.action != PackageManager.ACTION_REQUEST_PERMISSIONS }.forEach { intent ->
+        generateSequence { shadowOf(app).nextStartedActivity }.forEach { intent ->
+            if (intent.action == PackageManager.ACTION_REQUEST_PERMISSIONS) { permissionDialog = intent; return@forEach }
             val asked = forResult.firstOrNull { it.intent === intent }
             val info = app.packageManager.resolveActivity(intent, 0)?.activityInfo
             when {
@@ -258,7 +261,9 @@ class PhoneScreen {
         val names = asked.requestedPermissions
         if (allow) shadowOf(app).grantPermissions(*names) else shadowOf(app).denyPermissions(*names)
         val grants = IntArray(names.size) { if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }
-        compose.runOnUiThread { activity.onRequestPermissionsResult(asked.requestCode, names, grants) }
+        // as Android's dialog returns it: the activity's dispatch clears its pending request, then hands on the answer
+        val data = Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names).putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, grants)
+        compose.runOnUiThread { shadowOf(activity).receiveResult(checkNotNull(permissionDialog), Activity.RESULT_OK, data) }
     }
 
     private fun result(asked: ShadowActivity.IntentForResult, code: Int, data: Intent?) {
