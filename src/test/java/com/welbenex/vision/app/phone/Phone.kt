@@ -18,6 +18,7 @@ import android.view.WindowManagerGlobal
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.layout.LayoutInfo
+import androidx.compose.ui.layout.boundsInRoot
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -116,6 +117,8 @@ class PhoneScreen {
     private var request: ShadowActivity.IntentForResult? = null
     private var inner: InnerActivity? = null
     private var toasts = 0
+    /** `(#n)` lines of pressable areas with no node of their own (a pointerInput): the node holding each, and its centre. */
+    private val areas = mutableMapOf<String, Pair<SemanticsNode, Offset>>()
 
     @Test
     fun run() {
@@ -288,6 +291,11 @@ class PhoneScreen {
         val nodes = compose.onAllNodes(any).fetchSemanticsNodes()
         val roots = compose.onAllNodes(isRoot()).fetchSemanticsNodes().map { it.layoutInfo }
         val lines = lines(nodes)
+        areas[name]?.let { (node, centre) ->
+            val at = centre - node.boundsInRoot.topLeft
+            compose.onAllNodes(SemanticsMatcher("#${node.id}") { it.id == node.id })[0].performTouchInput { if (hold) longClick(at) else click(at) }
+            return
+        }
         val action = if (hold) SemanticsActions.OnLongClick else SemanticsActions.OnClick
         val best = nodes.indices.mapNotNull { i ->
             val node = nodes[i]
@@ -373,10 +381,17 @@ class PhoneScreen {
         field.performTextInput(text)
     }
 
-    /** Texts, fields (✎n label: value), icon descriptions and boxes (☐ / ☑), one line a node. */
+    /**
+     * Texts, fields (✎n label: value), icon descriptions, boxes (☐ / ☑) and what can be pressed but has no name
+     * (`(#n)`), one line a node, `⊘` before one that is disabled; a node holding a pressable area with no node of its
+     * own (a pointerInput, as a held picture) gets that area's `(#n)` line after its own.
+     */
     private fun lines(nodes: List<SemanticsNode>): List<String> {
         var fields = 0
-        return nodes.map { node ->
+        var unnamed = 0
+        val held = pointerAreas(nodes)
+        areas.clear()
+        return nodes.mapIndexed { i, node ->
             val config = node.config
             val text = config.getOrNull(SemanticsProperties.Text)?.joinToString(" ")
             val edit = config.getOrNull(SemanticsProperties.EditableText)
@@ -386,19 +401,46 @@ class PhoneScreen {
                 ToggleableState.On -> "☑ "
                 else -> "☐ "
             }
-            box + when {
+            val line = box + when {
                 edit != null -> "✎${++fields} ${text.orEmpty()}: $edit".also { node.texts().forEach { fieldNames[it] = fields - 1 } }
                 !text.isNullOrBlank() -> text
                 !description.isNullOrBlank() -> "($description)"
+                SemanticsActions.OnClick in config || SemanticsActions.OnLongClick in config -> "(#${++unnamed})"
                 else -> ""
             }
+            val shown = if (line.isNotBlank() && SemanticsProperties.Disabled in config) "⊘ $line" else line
+            shown + held.filter { it.first == i }.joinToString("") { (_, centre) -> "\n(#${++unnamed})".also { areas[it.trim()] = node to centre } }
         }
+    }
+
+    /** Pressable areas with no semantics and no name inside (a pointerInput): the index of the node holding each, and its centre. */
+    private fun pointerAreas(nodes: List<SemanticsNode>): List<Pair<Int, Offset>> {
+        val ids = nodes.map { it.id }
+        val unmerged = compose.onAllNodes(any, useUnmergedTree = true).fetchSemanticsNodes()
+        val own = unmerged.map { it.id }.toSet()
+        val names = unmerged.filter { n -> listOf(SemanticsProperties.Text, SemanticsProperties.ContentDescription, SemanticsProperties.EditableText).any { it in n.config } }
+            .map { it.layoutInfo }
+        val found = mutableListOf<Pair<Int, Offset>>()
+        fun walk(info: LayoutInfo) {
+            val bounds = if (info.isPlaced) info.coordinates.boundsInRoot() else Rect.Zero
+            if (bounds.isEmpty) return
+            if (info.semanticsId !in own && info.getModifierInfo().any { it.modifier.javaClass.simpleName == "SuspendPointerInputElement" }) {
+                if (names.none { name -> generateSequence(name) { it.parentInfo }.any { it === info } })
+                    generateSequence(info.parentInfo) { it.parentInfo }.map { ids.indexOf(it.semanticsId) }.firstOrNull { it >= 0 }?.let { found += it to bounds.center }
+                return
+            }
+            // a layout node's children are Compose's internal part: read by reflection
+            @Suppress("UNCHECKED_CAST")
+            (info.javaClass.getMethod("getChildren\$ui").invoke(info) as List<LayoutInfo>).forEach(::walk)
+        }
+        nodes.filter { it.isRoot }.forEach { walk(it.layoutInfo) }
+        return found
     }
 
     /** The screen's lines in screen order, over every window; an activity of the app over MainActivity shows alone. */
     private fun screenTexts(): List<String> =
         inner?.let { top -> listOf("[${top.activity.javaClass.simpleName}]") + top.texts().map { it.first } }
-            ?: lines(compose.onAllNodes(any).fetchSemanticsNodes()).filter { it.isNotBlank() }
+            ?: lines(compose.onAllNodes(any).fetchSemanticsNodes()).flatMap { it.lines() }.filter { it.isNotBlank() }
 
     /** Draws every window (the activity, then dialogs and sheets) into one PNG. */
     private fun shot(file: File) {
