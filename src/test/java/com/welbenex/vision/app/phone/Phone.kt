@@ -346,7 +346,7 @@ class PhoneScreen {
         repeat(3) { Thread.sleep(100); catchUp() }
     }
 
-    /** swipe on the screen (the window on top), or across the named node. */
+    /** swipe on the screen (the window on top), or across the named node: up and down start on its line. */
     private fun swipe(way: String, name: String) {
         val roots = compose.onAllNodes(isRoot())
         val root = roots[roots.fetchSemanticsNodes().size - 1]
@@ -355,8 +355,10 @@ class PhoneScreen {
             ?: error("nothing on screen reads $name")
         val c = node?.boundsInRoot?.center ?: size.center
         val (from, to) = when (way) {
-            "up" -> Offset(c.x, size.height * 0.75f) to Offset(c.x, size.height * 0.25f)
-            "down" -> Offset(c.x, size.height * 0.25f) to Offset(c.x, size.height * 0.75f)
+            "up" -> if (node == null) Offset(c.x, size.height * 0.75f) to Offset(c.x, size.height * 0.25f)
+                else c to Offset(c.x, maxOf(c.y - size.height * 0.5f, size.height * 0.05f))
+            "down" -> if (node == null) Offset(c.x, size.height * 0.25f) to Offset(c.x, size.height * 0.75f)
+                else c to Offset(c.x, minOf(c.y + size.height * 0.5f, size.height * 0.95f))
             "left" -> Offset(size.width * 0.9f, c.y) to Offset(size.width * 0.1f, c.y)
             "right" -> Offset(size.width * 0.1f, c.y) to Offset(size.width * 0.9f, c.y)
             else -> error("swipe up, down, left or right")
