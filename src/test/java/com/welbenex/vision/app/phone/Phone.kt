@@ -14,7 +14,10 @@ import android.hardware.SensorManager
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
+import android.view.View
+import android.view.ViewGroup
 import android.view.WindowManagerGlobal
+import android.webkit.WebView
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.layout.LayoutInfo
@@ -49,6 +52,7 @@ import com.welbenex.vision.app.ui.publish.VideoRetrieverShadow
 import com.welbenex.vision.app.ui.seedproduct.PdfRendererShadow
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.ConcurrentHashMap
 import kotlin.system.exitProcess
 import org.junit.Rule
 import org.junit.Test
@@ -62,8 +66,10 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowActivity
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
 import standin.backend.BackendServer
 import standin.camera.CameraStandInActivity
 
@@ -117,6 +123,8 @@ class PhoneScreen {
     private var request: ShadowActivity.IntentForResult? = null
     private var inner: InnerActivity? = null
     private var toasts = 0
+    /** The media players the app made, each with whether its start has been shown. */
+    private val sounds = ConcurrentHashMap<ShadowMediaPlayer, Boolean>()
     /** `(#n)` lines of pressable areas with no node of their own (a pointerInput): the node holding each, and its centre. */
     private val areas = mutableMapOf<String, Pair<SemanticsNode, Offset>>()
 
@@ -124,6 +132,7 @@ class PhoneScreen {
     fun run() {
         compose.mainClock.autoAdvance = false
         shadowOf(sensors).addSensor(accelerometer)
+        ShadowMediaPlayer.setCreateListener { _, player -> sounds[player] = false }
         // as on Android, unbinding a service doesn't call the connection's onServiceDisconnected (the push SDK's
         // connection unbinds again there, which Robolectric's default answers without end)
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false)
@@ -214,6 +223,20 @@ class PhoneScreen {
         val shown = shadowOf(app).shownToasts
         shown.drop(toasts).forEach { println("» toast: " + Shadow.extract<ShadowToast>(it).let { s -> s.javaClass.getDeclaredField("text").apply { isAccessible = true }.get(s) }) }
         toasts = shown.size
+        // sound: the file and its length when it starts, then its end (or where the app stopped it)
+        sounds.keys.forEach { player ->
+            val at = player.currentPositionRaw
+            if (player.state != ShadowMediaPlayer.State.STARTED && at == 0) {
+                if (player.state == ShadowMediaPlayer.State.END) sounds.remove(player)
+                return@forEach
+            }
+            val file = player.dataSource?.let { DataSource::class.java.getDeclaredField("dataSource").apply { isAccessible = true }.get(it) }.toString().substringAfterLast('/')
+            if (sounds.put(player, true) == false) println("» sound: $file, %.1f s".format(player.durationRaw / 1000.0))
+            if (player.state in listOf(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, ShadowMediaPlayer.State.STOPPED, ShadowMediaPlayer.State.END)) {
+                println(if (at >= player.durationRaw) "» sound ended: $file" else "» sound stopped: $file at %.1f s".format(at / 1000.0))
+                sounds.remove(player)
+            }
+        }
         val main = shadowOf(activity)
         val forResult = generateSequence { main.nextStartedActivityForResult }.toList()
         // a permission request (Android's dialog) shows as the request itself, below
@@ -442,7 +465,14 @@ class PhoneScreen {
     /** The screen's lines in screen order, over every window; an activity of the app over MainActivity shows alone. */
     private fun screenTexts(): List<String> =
         inner?.let { top -> listOf("[${top.activity.javaClass.simpleName}]") + top.texts().map { it.first } }
-            ?: lines(compose.onAllNodes(any).fetchSemanticsNodes()).flatMap { it.lines() }.filter { it.isNotBlank() }
+            ?: (lines(compose.onAllNodes(any).fetchSemanticsNodes()).flatMap { it.lines() }.filter { it.isNotBlank() } + pages())
+
+    /** Web pages on screen, which Robolectric's WebView doesn't draw: `🌐` and the address each loaded. */
+    private fun pages(): List<String> {
+        fun views(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+        return WindowManagerGlobal.getInstance().windowViews.flatMap(::views).filterIsInstance<WebView>().filter { it.isShown }
+            .map { "🌐 ${shadowOf(it).lastLoadedUrl}" }
+    }
 
     /** Draws every window (the activity, then dialogs and sheets) into one PNG. */
     private fun shot(file: File) {
