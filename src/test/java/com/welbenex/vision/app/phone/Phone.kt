@@ -3,7 +3,11 @@ package com.welbenex.vision.app.phone
 import android.app.Activity
 import android.app.Application
 import android.content.ClipData
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -137,6 +141,12 @@ class PhoneScreen {
         // connection unbinds again there, which Robolectric's default answers without end)
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false)
         Robolectric.setupContentProvider(PhoneFiles::class.java, PhoneFiles.AUTHORITY)
+        // WeChat is installed, as on a user's phone: an app of its own that takes a shared text (the share stand-in's send intent)
+        val wechat = ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI")
+        val wechatApp = ApplicationInfo().apply { packageName = wechat.packageName }
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = wechat.packageName; applicationInfo = wechatApp })
+        shadowOf(app.packageManager).addActivityIfNotPresent(wechat)
+        shadowOf(app.packageManager).addIntentFilterForActivity(wechat, IntentFilter(Intent.ACTION_SEND, "text/plain"))
         val link = System.getProperty("phone.link")
         val start = if (link.isNullOrBlank()) Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER) else Intent(Intent.ACTION_VIEW, Uri.parse(link))
         ActivityScenario.launch<MainActivity>(start.setClass(app, MainActivity::class.java)).onActivity { activity = it }
@@ -252,7 +262,8 @@ class PhoneScreen {
                     inner = InnerActivity(controller, intent, asked != null)
                     println("» opened ${info.name.substringAfterLast('.')}")
                 }
-                else -> println("» opened outside the app: ${intent.action ?: ""} ${intent.dataString ?: ""} ${intent.`package` ?: intent.component?.flattenToShortString() ?: ""}".trimEnd())
+                else -> println("» opened outside the app: " + listOfNotNull(intent.action, intent.dataString, intent.`package` ?: intent.component?.flattenToShortString())
+                    .joinToString(" ") + (intent.getStringExtra(Intent.EXTRA_TEXT)?.let { ": " + it.replace('\n', ' ') } ?: ""))
             }
         }
         main.lastRequestedPermission?.takeIf { it !== answered && it !== permission }?.let { permission = it; asks().forEach(::println) }
