@@ -68,6 +68,11 @@ fun ComposeContentTestRule.waitForPost(title: String) = waitUntil(10_000) {
     runCatching { onNode(feedGrid).performScrollToNode(hasText(title)) }.isSuccess
 }
 
+/** Waits until the feed's load is over: its pull indicator spins meanwhile, while an earlier test's cached rows may show. */
+fun ComposeContentTestRule.waitForFeedLoad() = waitUntil(10_000) {
+    onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo), useUnmergedTree = true).fetchSemanticsNodes().isEmpty()
+}
+
 /** Waits until [text] is (or is no longer) shown. */
 fun ComposeContentTestRule.waitForText(text: String, present: Boolean = true) = waitUntil(10_000) {
     onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() == present

@@ -19,6 +19,7 @@ import com.welbenex.vision.app.ui.feedGrid
 import com.welbenex.vision.app.ui.startFeedTest
 import com.welbenex.vision.app.ui.theme.StarVisionTheme
 import com.welbenex.vision.app.ui.top
+import com.welbenex.vision.app.ui.waitForFeedLoad
 import com.welbenex.vision.app.ui.waitForPost
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -49,8 +50,9 @@ class DiscoverScreenTest {
         }
     }
 
-    /** Picks a tag tab and waits until the feed holds no post of [gone] (a post outside that tag). */
+    /** Picks a tag tab once the first feed has loaded and waits until the feed holds no post of [gone] (a post outside that tag). */
     private fun chooseTag(tag: String, gone: String) {
+        compose.waitForFeedLoad()
         compose.waitUntil(10_000) { compose.onAllNodes(hasText(tag) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(hasText(tag) and hasClickAction() and !hasAnyAncestor(feedGrid)).performClick()
         compose.waitUntil(10_000) { compose.onAllNodes(hasText(gone) and hasAnyAncestor(feedGrid)).fetchSemanticsNodes().isEmpty() }

@@ -21,6 +21,7 @@ import com.welbenex.vision.app.ui.feedGrid
 import com.welbenex.vision.app.ui.startFeedTest
 import com.welbenex.vision.app.ui.theme.StarVisionTheme
 import com.welbenex.vision.app.ui.top
+import com.welbenex.vision.app.ui.waitForFeedLoad
 import com.welbenex.vision.app.ui.waitForPost
 import com.welbenex.vision.app.ui.waitForText
 import org.junit.Assert.assertEquals
@@ -57,9 +58,12 @@ class FollowingScreenTest {
         show("13800000001")
         compose.waitForPost("今日穿搭")
         compose.waitForPost("周末早午餐")
+        val user = hasText("吴一帆") and hasClickAction()
+        val outsideTheDrawer = compose.onAllNodes(user).fetchSemanticsNodes().size
         compose.onNodeWithContentDescription("\u83dc\u5355").performClick()
-        compose.waitForText("我关注的用户")
-        compose.onAllNodes(hasText("吴一帆") and hasClickAction()).onLast().performClick()
+        // the drawer's header shows before its list has loaded
+        compose.waitUntil(10_000) { compose.onAllNodes(user).fetchSemanticsNodes().size > outsideTheDrawer }
+        compose.onAllNodes(user).onLast().performClick()
         compose.waitUntil(10_000) { compose.onAllNodes(hasText("周远山") and hasAnyAncestor(feedGrid)).fetchSemanticsNodes().isEmpty() }
         compose.waitForPost("今日穿搭")
         compose.onNodeWithText("今日穿搭").performClick()
@@ -71,6 +75,7 @@ class FollowingScreenTest {
     fun aVideoPostOpensVideoDetailFromTheFollowingFeed() {
         show("13800000001")
         compose.waitForPost("城市夜景")
+        compose.waitForFeedLoad()
         compose.onNodeWithText("城市夜景").performClick()
         compose.waitForIdle()
         val (route, args) = nav.top()

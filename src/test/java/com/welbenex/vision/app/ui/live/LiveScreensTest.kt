@@ -96,6 +96,8 @@ class LiveScreensTest {
 
     private fun comments(id: Int) = runBlocking { api.getLiveComments(id, 1, 50) }.getOrThrow().data!!.data
 
+    private fun listViewModel() = ViewModelProvider(nav.getBackStackEntry("live_list"))[LiveListViewModel::class.java]
+
     private fun roomViewModel() = ViewModelProvider(nav.currentBackStackEntry!!)[LiveDetailViewModel::class.java]
 
     /** The room's player on the page at [position]. */
@@ -130,6 +132,8 @@ class LiveScreensTest {
     fun pullingTheListDownReloadsIt() {
         start()
         open()
+        // The cached first page shows while the first load runs, and a pull during a load is not taken.
+        settled { listViewModel().uiState.value.let { it.list.isNotEmpty() && !it.isLoading } }
         waitFor("${live(1).viewCount} 人看过")
         runBlocking { api.recordLiveView(1) }
         compose.onNode(hasScrollAction()).performTouchInput { swipeDown() }
