@@ -336,7 +336,8 @@ class PhoneScreen {
             val own = node.texts() + node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
             val score = when {
                 name == "☐" || name == "☑" -> if (lines[i].startsWith(name)) 3 else 0
-                name in node.texts() || name == lines[i] -> 3 // a text before an icon of that name
+                name == lines[i] || node.texts() == listOf(name) -> 4 // a whole line before a text among others
+                name in node.texts() -> 3 // a text before an icon of that name
                 name in own -> 2
                 name in lines[i] -> 1
                 else -> 0
