@@ -22,6 +22,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
 import android.webkit.WebView
+import androidx.compose.runtime.Recomposer
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.layout.LayoutInfo
@@ -314,14 +315,15 @@ class PhoneScreen {
 
     /**
      * The node a text or a `screen` line names: an exact match before a part of a line, in the window on top before
-     * those under it, one that can be pressed before one that can't. It is scrolled into view, then pressed (or held)
-     * where a finger would: on the named text itself, not the middle of the row it sits in.
+     * those under it, one that can be pressed before one that can't. Once the screen is at rest, it is scrolled into
+     * view, then pressed (or held) where a finger would: on the named text itself, not the middle of the row it sits in.
      */
     private fun press(name: String, hold: Boolean) {
         inner?.let { top ->
             compose.runOnUiThread { (top.texts().firstOrNull { it.first == name } ?: top.texts().first { name in it.first }).second() }
             return
         }
+        rest()
         val nodes = compose.onAllNodes(any).fetchSemanticsNodes()
         val roots = compose.onAllNodes(isRoot()).fetchSemanticsNodes().map { it.layoutInfo }
         val lines = lines(nodes)
@@ -379,6 +381,20 @@ class PhoneScreen {
         if (dx == 0f && dy == 0f) return
         compose.runOnUiThread { list.config[SemanticsActions.ScrollBy].action?.invoke(dx, dy) }
         repeat(3) { Thread.sleep(100); catchUp() }
+        rest()
+    }
+
+    /**
+     * Lets app time run until nothing on screen waits for a frame (a page's transition, a tab or pager change, a
+     * list's animated scroll), as it has come to rest for a user who presses what the screen shows: a press on a
+     * list that still scrolls only stops it. At most a second, since some screens animate without end.
+     */
+    private fun rest() {
+        val end = System.currentTimeMillis() + 1000
+        do {
+            Thread.sleep(16)
+            catchUp()
+        } while (Recomposer.runningRecomposers.value.any { it.hasPendingWork } && System.currentTimeMillis() < end)
     }
 
     /** swipe on the screen (the window on top), or across the named node: up and down start on its line. */
