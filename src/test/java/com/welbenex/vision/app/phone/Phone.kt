@@ -380,7 +380,6 @@ class PhoneScreen {
         val dy = delta(at.top, at.bottom, view.top, view.bottom)
         if (dx == 0f && dy == 0f) return
         compose.runOnUiThread { list.config[SemanticsActions.ScrollBy].action?.invoke(dx, dy) }
-        repeat(3) { Thread.sleep(100); catchUp() }
         rest()
     }
 
