@@ -23,6 +23,8 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performFirstLinkClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.text.LinkAnnotation
+import androidx.lifecycle.LifecycleRegistry
+import androidx.navigation.NavController
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
@@ -270,6 +272,35 @@ class MainActivityTest {
         tap("周远山")
         awaitText("早午餐研究员")
         assertEquals(2, runBlocking { UserStore.getUser()?.id })
+    }
+
+    /** The routes on the back stack of the app's NavController, found as the observer it adds to the activity's lifecycle. */
+    private fun backStack(): List<String> {
+        lateinit var routes: List<String>
+        scenario.onActivity { activity ->
+            @Suppress("UNCHECKED_CAST")
+            val observers = LifecycleRegistry::class.java.getDeclaredField("observerMap").apply { isAccessible = true }
+                .get(activity.lifecycle) as Iterable<Map.Entry<Any, Any>>
+            val nav = observers.firstNotNullOf { (observer, _) ->
+                observer.javaClass.declaredFields.firstOrNull { it.type == NavController::class.java }?.apply { isAccessible = true }?.get(observer) as NavController?
+            }
+            routes = nav.currentBackStack.value.mapNotNull { it.destination.route }
+        }
+        return routes
+    }
+
+    @Test
+    fun everyTabTapShowsThatTabAndHomeShowsTheLastTopTab() {
+        launch(phone = "13800000001")
+        awaitText("首页")
+        val taps = listOf("关注" to "home", "发现" to "discover", "关注" to "home", "发现" to "discover", "关注" to "home",
+            "电台" to "live_list", "发现" to "discover", "关注" to "home", "我的" to "profile", "首页" to "home",
+            "消息" to "notifications", "首页" to "home", "好物" to "seed_products", "首页" to "home", "我的" to "profile", "首页" to "home")
+        for ((tab, route) in taps) {
+            tap(tab)
+            compose.mainClock.advanceTimeBy(1_000)
+            assertEquals("tap $tab", if (route == "discover") listOf("discover") else listOf("discover", route), backStack())
+        }
     }
 
     @Test

@@ -75,12 +75,11 @@ private fun liveListDestination(
             // The discover settings cache is refreshed before navigating to discover.
             refreshDiscoverSettingsCache(coroutineScope)
             controller.navigate("discover") {
-                // Leaving live_list saves its back stack state, restoreState brings back the
-                // target's saved state, and launchSingleTop stops repeated taps from stacking
-                // copies.
-                popUpTo("live_list") { saveState = true }
+                // Leaving live_list for the root saves its back stack state, and launchSingleTop
+                // stops repeated taps from stacking copies. Discover, the root, keeps its own
+                // state and is not restored.
+                popUpTo("discover") { saveState = true }
                 launchSingleTop = true
-                restoreState = true
             }
         }
     }
@@ -94,7 +93,7 @@ private fun liveListDestination(
                 navigateBackToEntry()
             } else {
                 controller.navigate("home") {
-                    popUpTo("live_list") { saveState = true }
+                    popUpTo("discover") { saveState = true }
                     launchSingleTop = true
                     restoreState = true
                 }

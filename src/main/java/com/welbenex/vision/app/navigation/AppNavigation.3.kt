@@ -84,7 +84,9 @@ fun bottomBarContent(
                         navController.navigate(homeRoute) {
                             popUpTo("discover") { saveState = true }
                             launchSingleTop = true
-                            restoreState = true
+                            // "discover" is the root, never popped: it keeps its state, and a
+                            // restore would bring back the page just left.
+                            restoreState = homeRoute != "discover"
                         }
                     }
                 } else if (route == BottomNavDestination.SeedProduct.route) {
@@ -116,9 +118,9 @@ fun bottomBarContent(
                         requestNotificationPermission()
                     } else if (currentRoute != "profile") {
                         navController.navigate("profile") {
-                            // Profile pops up to the account's home route rather than "discover",
-                            // so that route's state is saved and restored.
-                            popUpTo(accountHomeRoute.value) {
+                            // Like the other tabs, profile pops up to "discover", so the home
+                            // route left is saved and Home restores it.
+                            popUpTo("discover") {
                                 saveState = true
                             }
                             launchSingleTop = true

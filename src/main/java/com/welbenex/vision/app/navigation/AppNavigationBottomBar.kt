@@ -78,7 +78,9 @@ internal class AppNavigationBottomBar(
                                     navController.navigate(targetTab) {
                                         popUpTo("discover") { saveState = true }
                                         launchSingleTop = true
-                                        restoreState = true
+                                        // "discover" is the root, never popped: it keeps its
+                                        // state, and a restore would bring back the page left.
+                                        restoreState = targetTab != "discover"
                                     }
                                 }
                             }
@@ -114,13 +116,10 @@ internal class AppNavigationBottomBar(
                                 if (!readIsLoggedIn(isLoggedIn)) {
                                     navigateToLogin()
                                 } else if (currentRoute != "profile") {
-                                    // 返回到上一次首页 Tab 的栈（如发现或同城），再进入“我的”
                                     navController.navigate("profile") {
-                                        // The pop target is the last home tab rather than
-                                        // "discover", so the home tab the user left is the one
-                                        // whose state gets saved.
-                                        val homeRoute = readLastHomeTab(lastHomeTab)
-                                        popUpTo(homeRoute) { saveState = true }
+                                        // Popping up to "discover" saves the home tab the user
+                                        // left, and Home restores it.
+                                        popUpTo("discover") { saveState = true }
                                         launchSingleTop = true
                                         restoreState = true
                                     }

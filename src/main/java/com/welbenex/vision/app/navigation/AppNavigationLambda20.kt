@@ -33,20 +33,20 @@ internal class AppNavigationLambda20(
                 // screen opens with current settings.
                 refreshDiscoverSettingsCache(scope)
                 navController.navigate("discover") {
-                    // Popping to home with saveState, plus restoreState, lets switching between
-                    // tabs bring back their earlier back stacks instead of piling up copies.
-                    popUpTo("home") {
+                    // Popping to discover, the stack's root, with saveState keeps home's back stack
+                    // for a later switch back. Discover itself is never popped, so it keeps its own
+                    // state and is not restored: that would bring back the stack just saved.
+                    popUpTo("discover") {
                         saveState = true
                     }
                     // launchSingleTop stops repeated taps from pushing a second discover entry.
                     launchSingleTop = true
-                    restoreState = true
                 }
             }
         }, remember(navController) {
             {
                 navController.navigate("live_list") {
-                    popUpTo("home") {
+                    popUpTo("discover") {
                         saveState = true
                     }
                     launchSingleTop = true

@@ -36,11 +36,11 @@ class LiveListDestination(
                 // every tab switch, even when discover is already on top.
                 refreshDiscoverSettingsCache(scope)
                 navController.navigate("discover") {
-                    // Saving state while popping to live_list lets a later navigate back here with
-                    // restoreState bring back scroll and list state instead of a fresh screen.
-                    popUpTo("live_list") { saveState = true }
+                    // Saving state while popping live_list off the root lets a later navigate back
+                    // here with restoreState bring back scroll and list state instead of a fresh
+                    // screen. Discover, the root, keeps its own state and is not restored.
+                    popUpTo("discover") { saveState = true }
                     launchSingleTop = true
-                    restoreState = true
                 }
             }
         }
@@ -52,7 +52,7 @@ class LiveListDestination(
                     navigateToLogin()
                 } else {
                     navController.navigate("home") {
-                        popUpTo("live_list") { saveState = true }
+                        popUpTo("discover") { saveState = true }
                         launchSingleTop = true
                         restoreState = true
                     }
