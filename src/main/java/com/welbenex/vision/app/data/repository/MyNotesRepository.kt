@@ -7,6 +7,7 @@ import com.welbenex.vision.app.data.db.entity.MyNoteEntity
 import com.welbenex.vision.app.data.model.Post
 import com.welbenex.vision.app.network.ApiClient
 import com.welbenex.vision.app.network.ApiService
+import androidx.room.withTransaction
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
@@ -70,13 +71,15 @@ class MyNotesRepository(
                         val entities = data.data.map { MyNoteEntity.fromPost(it) }
                         
                         // 第一页时清空旧数据
-                        if (page == 1) {
-                            // Page 1 replaces the whole cache, so notes deleted on the server
-                            // disappear locally; later pages only append to what is already
-                            // stored.
-                            myNoteDao.clearAll()
+                        db.withTransaction {
+                            if (page == 1) {
+                                // Page 1 replaces the whole cache, so notes deleted on the server
+                                // disappear locally; later pages only append to what is already
+                                // stored.
+                                myNoteDao.clearAll()
+                            }
+                            myNoteDao.insertAll(entities)
                         }
-                        myNoteDao.insertAll(entities)
                         
                         Result.success(
                             PageInfo(
