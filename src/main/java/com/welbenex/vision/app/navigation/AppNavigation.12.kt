@@ -119,7 +119,7 @@ internal fun ProfileRoute(
         onCheckUpdate = onCheckUpdate,
         onLogoutCancel = onLogoutCancel,
         onSearchMy = onSearchMy,
-        isLoading = sheetVisible,
+        isLoading = isLoading.value,
     )
 }
 
