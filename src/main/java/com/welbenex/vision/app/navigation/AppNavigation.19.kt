@@ -40,6 +40,7 @@ fun AppNavigation(modifier: Modifier = Modifier) {
     }
 
     var isLoggedIn by remember { mutableStateOf(false) }
+    var tokenChecked by remember { mutableStateOf(false) }
     val displayMessage = remember { mutableStateOf<String?>(null) }
     var messageType by remember { mutableStateOf("success") }
 
@@ -111,6 +112,7 @@ fun AppNavigation(modifier: Modifier = Modifier) {
         // Only the first stored token value is taken. A null value, or a flow that ends without
         // emitting, leaves the user as a guest.
         isLoggedIn = tokenManager.token.firstOrNull() != null
+        tokenChecked = true
     }
 
     // ===== 监听登录状态变化（token 丢失时自动踢回登录页）=====
@@ -120,7 +122,7 @@ fun AppNavigation(modifier: Modifier = Modifier) {
     LaunchedEffect(isLoggedIn) {
         // This effect also runs on first composition, while isLoggedIn still holds its initial
         // false.
-        if (!isLoggedIn) {
+        if (tokenChecked && !isLoggedIn) {
             // isLoggedIn 变为 false，说明 token 已失效或被清除
             // 跳回登录页，让用户重新登录
             navController.navigate("login") {
@@ -136,10 +138,11 @@ fun AppNavigation(modifier: Modifier = Modifier) {
     val deepLinkUri = (context as? Activity)?.intent?.data
     // The Activity's intent data stays the same across recompositions, so the link is handled once
     // per distinct uri.
-    LaunchedEffect(deepLinkUri) {
+    LaunchedEffect(deepLinkUri, tokenChecked) {
+        if (!tokenChecked) return@LaunchedEffect
         val uri = deepLinkUri ?: return@LaunchedEffect
         // isLoggedIn is read once when this effect starts. Because the effect is keyed only on
-        // deepLinkUri, a later change of login state does not route the same link again.
+        // deepLinkUri and tokenChecked, a later change of login state does not route the same link again.
         handleDeepLink(uri, navController, isLoggedIn)
     }
 
