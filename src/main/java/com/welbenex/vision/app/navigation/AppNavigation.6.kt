@@ -43,9 +43,9 @@ private fun registerDestination(
             isLoggedInState.value = true
             refreshDiscoverSettingsCache(scope)
             navController.navigate("discover") {
-                // Removing "register" itself means Back from discover leaves the app's flow
-                // instead of reopening the finished registration form.
-                popUpTo("register") { inclusive = true }
+                // Removing "register" and the login beneath it means Back from discover leaves the
+                // app's flow instead of reopening the finished registration form.
+                popUpTo("login") { inclusive = true }
             }
         },
         onNavigateToLogin = { navController.navigateUp() },

@@ -30,9 +30,9 @@ class AppNavigationRegisterContent(
                     isLoggedIn.value = true
                     refreshDiscoverSettingsCache(scope)
                     navController.navigate("discover") {
-                        // Removing "register" and everything above it from the back stack means
-                        // Back from discover cannot return to the registration form.
-                        popUpTo("register") { inclusive = true }
+                        // Removing "register" and the login beneath it from the back stack means Back
+                        // from discover cannot return to either form.
+                        popUpTo("login") { inclusive = true }
                     }
                 }
             },
