@@ -146,6 +146,17 @@ class MainActivityTest {
     }
 
     @Test
+    fun aColdLinkBeforeConsentWaitsBehindThePrivacyGate() {
+        launch(agreed = false, link = "starvision://post?id=1")
+        awaitText("不同意")
+        repeat(40) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle(); compose.mainClock.advanceTimeBy(50) }
+        val shown = { text: String -> compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+        assertTrue(shown("不同意") && !shown("海边的傍晚"))
+        tap("同意")
+        awaitText("海边的傍晚")
+    }
+
+    @Test
     fun aGuestLinkToAPageThatNeedsLoginGoesToLoginAndKeepsTheInviter() {
         runBlocking { InviterMidStore.clear() }
         launch(link = "starvision://landing?target_page=daily_greeting&id=1&mid=77")

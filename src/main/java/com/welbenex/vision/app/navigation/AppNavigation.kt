@@ -87,21 +87,23 @@ fun AppNavigation(
 
     // Deep link handling — wait until login status is resolved
     // (isLoggedIn is null while loading).
-    LaunchedEffect(isLoggedIn) {
+    LaunchedEffect(isLoggedIn, hasAgreed) {
         val pendingUri = PendingDeepLink.uri
-        // The effect is keyed on isLoggedIn, so a link stored during cold start waits here until
-        // login status stops being null, then runs once with the resolved value.
-        if (pendingUri != null && isLoggedIn != null) {
+        // The effect is keyed on isLoggedIn and hasAgreed, so a link stored during cold start waits
+        // here until privacy consent is given and login status stops being null, then runs once.
+        if (pendingUri != null && hasAgreed == true && isLoggedIn != null) {
             // The link is cleared before handling, so a later change of isLoggedIn (for example a
             // logout) does not replay it.
             PendingDeepLink.uri = null
             handleDeepLink(pendingUri, navController, isLoggedIn == true)
         }
     }
-    // Links that arrive while the app is running are handled at once; a still-unknown login status
-    // counts as logged out.
+    // Links that arrive while the app is running are handled at once when consent is given and
+    // login status is known; until then the link kept in PendingDeepLink waits for the effect
+    // above.
     LaunchedEffect(Unit) {
         PendingDeepLink.hotUri.collect { uri ->
+            if (hasAgreed != true || isLoggedIn == null) return@collect
             handleDeepLink(uri, navController, isLoggedIn == true)
         }
     }
