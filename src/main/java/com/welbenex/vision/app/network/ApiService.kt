@@ -502,7 +502,7 @@ class ApiService(val client: OkHttpClient) {
             val responseBody = response.body?.string() ?: ""
             if (response.isSuccessful) {
                 val apiResponse = json.decodeFromString(ApiResponse.serializer(serializer), responseBody)
-                if (apiResponse.success) Result.success(apiResponse) else Result.failure(Exception(apiResponse.message))
+                if (apiResponse.success) Result.success(apiResponse) else Result.failure(Exception(errorMessage(responseBody, response.code, defaultErrorMessage)))
             } else {
                 val message = errorMessage(responseBody, response.code, defaultErrorMessage)
                 Result.failure(if (response.code == 401) UnauthorizedException(message) else Exception(message))
@@ -529,10 +529,10 @@ class ApiService(val client: OkHttpClient) {
     private fun collectionBody(title: String, description: String?, cover: String?) =
         jsonBody(buildJsonObject { put("title", title); put("description", description); put("cover", cover) })
 
-    // 列表筛选参数，为空的不发送；搜索词做 URL 编码
+    // 列表筛选参数，为空的不发送；标签和搜索词做 URL 编码
     private fun filters(collectionId: Int?, tag: String?, search: String?) =
         (collectionId?.let { "&collection_id=$it" } ?: "") +
-            (tag?.let { "&tag=$it" } ?: "") +
+            (tag?.let { "&tag=${URLEncoder.encode(it, "UTF-8")}" } ?: "") +
             (search?.takeIf { it.isNotBlank() }?.let { "&q=${URLEncoder.encode(it, "UTF-8")}" } ?: "")
 
     // ==================== 请求 / 响应体 ====================
