@@ -13,9 +13,10 @@ internal suspend fun ApiService.markNotificationAsRead(notificationId: Int) = wi
                 .url("https://api.service-host.example/api/v1/notifications/$notificationId/read")
                 .put("".toRequestBody(jsonMediaType))
                 .build()
-            val response = client.newCall(request).execute()
-            // Only the HTTP status decides the outcome; the response body is never read.
-            if (response.isSuccessful) Result.success(Unit)
-            else Result.failure(Exception("标记已读失败: ${response.code}"))
+            client.newCall(request).execute().use { response ->
+                // Only the HTTP status decides the outcome; the response body is never read.
+                if (response.isSuccessful) Result.success(Unit)
+                else Result.failure(Exception("标记已读失败: ${response.code}"))
+            }
         } catch (e: Exception) { Result.failure(e) }
 }
