@@ -19,12 +19,14 @@ internal suspend fun ApiService.reportBehavior(action: String, subjectType: Stri
                 .post(jsonBody.toRequestBody(jsonMediaType))
                 .build()
             val response = client.newCall(request).execute()
-            // Only the HTTP status is checked; the response body is neither parsed nor closed
-            // here.
-            if (response.isSuccessful) {
-                Result.success(Unit)
-            } else {
-                Result.failure(Exception("report behavior failed: ${response.code}"))
+            // Only the HTTP status is checked; the response body is not parsed, and the
+            // response is closed once the status has been read.
+            response.use {
+                if (response.isSuccessful) {
+                    Result.success(Unit)
+                } else {
+                    Result.failure(Exception("report behavior failed: ${response.code}"))
+                }
             }
         } catch (e: Exception) {
             Result.failure(e)
