@@ -21,9 +21,9 @@ suspend fun getPosts(
         try {
             // page and perPage go in unchecked; optional filters are appended only when non-null.
             val urlBuilder = StringBuilder("https://api.sample-site.example/api/v1/posts?page=$page&per_page=$perPage")
-            // tag is appended without encoding, unlike q, so a tag holding '&', '#' or spaces can
-            // change or break the query.
-            tag?.let { urlBuilder.append("&tag=$it") }
+            // tag is encoded like q, so a tag holding '&', '#' or spaces stays within its own
+            // parameter.
+            tag?.let { urlBuilder.append("&tag=${URLEncoder.encode(it, "UTF-8")}") }
             userId?.let { urlBuilder.append("&user_id=$it") }
             // Blank or null q adds no parameter, so "  " lists everything like no search.
             if (!q.isNullOrBlank()) {
