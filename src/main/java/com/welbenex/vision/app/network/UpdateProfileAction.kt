@@ -42,7 +42,10 @@ internal suspend fun ApiService.updateProfileAction(
             // message is used first; otherwise all field errors are joined, so {"nickname":["too
             // long"]} gives "too long".
             json.decodeFromString(ApiResponse.serializer(User.serializer().nullable), responseBody)
-                .let { it.message ?: it.errors?.values?.flatten()?.joinToString(", ") }
+                .let {
+                    it.message.takeIf { m -> !m.isNullOrEmpty() }
+                        ?: it.errors?.values?.flatten()?.joinToString(", ")?.takeIf { s -> s.isNotEmpty() }
+                }
                 ?: "更新资料失败: ${response.code}"
         } catch (e: Exception) {
             "更新资料失败: ${response.code}"
