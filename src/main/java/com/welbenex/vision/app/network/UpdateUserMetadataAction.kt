@@ -36,7 +36,7 @@ internal suspend fun ApiService.updateUserMetadataAction(
             // A nullable data type lets error replies without an item decode; if both message and
             // errors are null, the code-based fallback is used.
             json.decodeFromString(ApiResponse.serializer(UserMetadataItem.serializer().nullable), responseBody)
-                .let { it.message ?: it.errors?.values?.flatten()?.joinToString(", ") }
+                .let { r -> r.message?.takeIf { m -> m.isNotBlank() } ?: r.errors?.values?.flatten()?.joinToString(", ") }
                 ?: "更新用户元数据失败: ${response.code}"
         } catch (e: Exception) {
             "更新用户元数据失败: ${response.code}"
