@@ -121,7 +121,12 @@ class OssUploadService(private val context: Context) {
                 onProgress?.invoke(currentSize.toFloat() / totalSize.toFloat())
             }
             
-            val result = client.putObject(put)
+            val result = try {
+                client.putObject(put)
+            } catch (e: Exception) {
+                compressed.file.delete()
+                throw e
+            }
             
             // Only status 200 counts as success. The temp file is deleted on both branches.
             if (result.statusCode == 200) {
@@ -194,8 +199,14 @@ class OssUploadService(private val context: Context) {
             val tempFile = File(context.cacheDir, "upload_video_${System.currentTimeMillis()}.mp4")
             // The whole video is copied into the cache first, because PutObjectRequest is given a
             // file path rather than a stream.
-            tempFile.outputStream().use { output ->
-                inputStream.copyTo(output)
+            try {
+                tempFile.outputStream().use { output ->
+                    inputStream.copyTo(output)
+                }
+            } catch (e: Exception) {
+                inputStream.close()
+                tempFile.delete()
+                throw e
             }
             inputStream.close()
             
@@ -221,7 +232,12 @@ class OssUploadService(private val context: Context) {
                 onProgress?.invoke(currentSize.toFloat() / totalSize.toFloat())
             }
             
-            val result = client.putObject(put)
+            val result = try {
+                client.putObject(put)
+            } catch (e: Exception) {
+                tempFile.delete()
+                throw e
+            }
             
             // The temp file is removed on this failure path as well as after a successful upload.
             if (result.statusCode != 200) {
@@ -381,11 +397,13 @@ class OssUploadService(private val context: Context) {
                 objectKey, 
                 compressed.file.absolutePath
             )
-            val result = client.putObject(put)
-            
             // The temp file is deleted before the status check, so it is removed whether the
-            // upload succeeded or not.
-            compressed.file.delete()
+            // upload succeeded, failed or threw.
+            val result = try {
+                client.putObject(put)
+            } finally {
+                compressed.file.delete()
+            }
             
             if (result.statusCode == 200) {
                 // A non-empty cdnDomain is used exactly as given, so it has to include its own
