@@ -52,6 +52,9 @@ class AiChatViewModel : ViewModel() {
     /** 打字机打字协程 */
     private var typingJob: Job? = null
 
+    /** 快捷问题拉取协程 */
+    private var suggestionsJob: Job? = null
+
     /** SSE 是否已结束（标记供打字机协程检测） */
     @Volatile
     private var sseFinished: Boolean = false
@@ -82,7 +85,7 @@ class AiChatViewModel : ViewModel() {
             role = AiChatRole.AI,
             content = "欢迎使用智能客服！"
         )
-        _uiState.update { it.copy(messages = listOf(welcome)) }
+        _uiState.update { it.copy(messages = listOf(welcome) + it.messages) }
     }
 
     private fun loadHistory(convId: String) {
@@ -112,7 +115,7 @@ class AiChatViewModel : ViewModel() {
                 }
 
                 if (messages.isNotEmpty()) {
-                    _uiState.update { it.copy(messages = messages, isLoading = false) }
+                    _uiState.update { it.copy(messages = messages + it.messages, isLoading = false) }
 
                     // 拉取最后一条 AI 消息的快捷问题
                     val lastAiMsgId = messages.lastOrNull { it.role == AiChatRole.AI && it.messageId != null }?.messageId
@@ -237,7 +240,7 @@ class AiChatViewModel : ViewModel() {
                         }
 
                         // 等待打字机缓冲区清空后再更新最终状态
-                        viewModelScope.launch {
+                        launch {
                             // 轮询等待缓冲区清空（打字机协程消费完成）
                             while (pendingChars.isNotEmpty()) {
                                 delay(30)
@@ -358,7 +361,8 @@ class AiChatViewModel : ViewModel() {
      * 拉取建议问题
      */
     private fun fetchSuggestedQuestions(messageId: String) {
-        viewModelScope.launch {
+        suggestionsJob?.cancel()
+        suggestionsJob = viewModelScope.launch {
             val result = apiService.getAiSuggestedQuestions(messageId)
             result.onSuccess { suggestions ->
                 _uiState.update { it.copy(suggestions = suggestions) }
@@ -372,6 +376,7 @@ class AiChatViewModel : ViewModel() {
     fun newChat() {
         sseCollectionJob?.cancel()
         typingJob?.cancel()
+        suggestionsJob?.cancel()
         pendingChars.clear()
         sseFinished = false
         // Dropping the id makes the next send start a new server-side conversation; the stored id
