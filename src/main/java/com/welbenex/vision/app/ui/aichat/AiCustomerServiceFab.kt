@@ -42,6 +42,7 @@ import androidx.compose.ui.draw.shadow
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.layout.layout
 import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.text.font.FontWeight
@@ -277,20 +278,35 @@ fun AiCustomerServiceFab(
                             isDragging.value = false
                         }
                     }
-                    detectDragGestures(
-                        onDragStart = { isDragging.value = true },
-                        onDragEnd = { settle() },
-                        onDragCancel = { settle() },
-                    ) { change, dragAmount ->
-                        change.consume()
-                        // X is left free while dragging so the FAB can cross to the other side.
-                        // Only Y is clamped to the gap band.
-                        scope.launch {
-                            dragFabBy(
-                                animatedOffsetX, animatedOffsetY, dragAmount, parentWidth, parentHeight,
-                                fabWidthPx, fabHeightPx, topGapPx, bottomGapPx,
-                            )
+                    var dragInProgress = false
+                    try {
+                        detectDragGestures(
+                            onDragStart = {
+                                dragInProgress = true
+                                isDragging.value = true
+                            },
+                            onDragEnd = {
+                                dragInProgress = false
+                                settle()
+                            },
+                            onDragCancel = {
+                                dragInProgress = false
+                                settle()
+                            },
+                        ) { change, dragAmount ->
+                            change.consume()
+                            // X is left free while dragging so the FAB can cross to the other side.
+                            // Only Y is clamped to the gap band.
+                            scope.launch {
+                                dragFabBy(
+                                    animatedOffsetX, animatedOffsetY, dragAmount, parentWidth, parentHeight,
+                                    fabWidthPx, fabHeightPx, topGapPx, bottomGapPx,
+                                )
+                            }
                         }
+                    } finally {
+                        // A restart of the detector mid-drag still snaps the FAB to its edge.
+                        if (dragInProgress) settle()
                     }
                 }
             } else {
@@ -306,6 +322,12 @@ fun AiCustomerServiceFab(
                     )
                 }
                 .alpha(if (effectiveVisible) 1f else 0f)
+                .layout { measurable, childConstraints ->
+                    val placeable = measurable.measure(childConstraints)
+                    layout(placeable.width, placeable.height) {
+                        if (effectiveVisible) placeable.place(0, 0)
+                    }
+                }
                 .onSizeChanged { size ->
                     fabWidthPx.floatValue = size.width.toFloat()
                     fabHeightPx.floatValue = size.height.toFloat()
