@@ -320,16 +320,16 @@ class CollectionDetailViewModel(
             _uiState.update { it.copy(pickerActionLoadingIds = it.pickerActionLoadingIds + post.id) }
             api.addPostToCollection(collectionId, post.id)
                 .onSuccess {
-                    // On success, the post is appended to the end of the list and postCount is
-                    // raised by one locally. loadCollection then replaces the details with the
-                    // server's copy.
+                    // On success, the post is appended to the end of the list when every page is
+                    // loaded (otherwise a later page brings it), and postCount is raised by one
+                    // locally. loadCollection then replaces the details with the server's copy.
                     _uiState.update {
                         val updatedCollection = it.collection?.copy(
                             postCount = it.collection.postCount + 1
                         )
                         it.copy(
                             collection = updatedCollection,
-                            posts = it.posts + post,
+                            posts = if (it.hasMorePages) it.posts else it.posts + post,
                             pickerActionLoadingIds = it.pickerActionLoadingIds - post.id
                         )
                     }
