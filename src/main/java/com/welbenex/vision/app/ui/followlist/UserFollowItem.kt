@@ -50,10 +50,11 @@ fun UserFollowItem(
     // booleans below mutually exclusive.
     val isMutualFollow = user.isFollowing == true && user.isFollowedBy == true
     val isFollowedByOnly = user.isFollowedBy == true && user.isFollowing != true
-    // The else branch covers every case that is neither mutual nor followed-by-only, so a user you
-    // follow one way also gets the plain label.
+    // A user you follow one way gets the following label. The else branch covers every case with
+    // no follow in either direction.
     val followButtonText = when {
         isMutualFollow -> "互相关注"
+        user.isFollowing == true -> "已关注"
         isFollowedByOnly -> "回关"
         else -> "关注"
     }
@@ -120,9 +121,9 @@ fun UserFollowItem(
                 } else {
                     val buttonShape = RoundedCornerShape(16.dp)
 
-                    // There is one style per relationship state: grey fill for mutual, red outline
-                    // for followed-by-only, and solid red otherwise.
-                    val backgroundModifier = if (isMutualFollow) {
+                    // There is one style per relationship state: grey fill for mutual or following,
+                    // red outline for followed-by-only, and solid red otherwise.
+                    val backgroundModifier = if (user.isFollowing == true) {
                         Modifier.background(
                             color = Color.Gray.copy(alpha = 0.3f),
                             shape = buttonShape
@@ -155,7 +156,7 @@ fun UserFollowItem(
                         Text(
                             text = followButtonText,
                             style = MaterialTheme.typography.bodyMedium,
-                            color = if (isMutualFollow) {
+                            color = if (user.isFollowing == true) {
                                 MaterialTheme.colorScheme.onSurface
                             } else if (isFollowedByOnly) {
                                 brandRed
