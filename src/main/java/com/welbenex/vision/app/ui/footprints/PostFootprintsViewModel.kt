@@ -27,21 +27,21 @@ class PostFootprintsViewModel(application: Application) : AndroidViewModel(appli
     fun loadMore() {
         val state = _uiState.value
         // Skip while any load is running so one page is not requested and appended twice.
-        if (state.hasMore && !state.isLoadingMore && !state.isLoading) {
+        if (state.hasMore && !state.isLoadingMore && !state.isLoading && !state.isRefreshing) {
             load(isRefresh = false)
         }
     }
 
     private fun load(isRefresh: Boolean) {
         viewModelScope.launch {
-            // Read before the state update below, which resets page to 1 on refresh.
+            // Page stays as it is until page 1 arrives, so a failed refresh keeps list and page
+            // together.
             val currentPage = if (isRefresh) 1 else _uiState.value.page
 
             _uiState.update {
                 if (isRefresh) {
                     // Full-screen loading only when nothing is shown yet; otherwise pull-to-refresh
                     it.copy(
-                        page = 1,
                         isLoading = it.items.isEmpty(),
                         isRefreshing = it.items.isNotEmpty(),
                         errorMsg = null,
@@ -54,6 +54,9 @@ class PostFootprintsViewModel(application: Application) : AndroidViewModel(appli
             repository.getFootprints(page = currentPage, pageSize = 20)
                 .onSuccess { result ->
                     _uiState.update { state ->
+                        // A later page that no longer follows the list (a refresh landed first) is
+                        // dropped.
+                        if (!isRefresh && state.page != currentPage) return@update state.copy(isLoadingMore = false)
                         val merged = if (isRefresh) result.items else state.items + result.items
                         state.copy(
                             items          = merged,
