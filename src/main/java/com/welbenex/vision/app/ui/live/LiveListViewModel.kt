@@ -15,6 +15,8 @@ class LiveListViewModel(application: Application) : AndroidViewModel(application
 
     private val apiService = ApiClient.apiService
 
+    private var refreshGeneration = 0
+
     private val _uiState = MutableStateFlow(LiveListUiState())
     val uiState: StateFlow<LiveListUiState> = _uiState.asStateFlow()
 
@@ -34,10 +36,11 @@ class LiveListViewModel(application: Application) : AndroidViewModel(application
 
     // 刷新列表（重置分页）
     fun refresh() {
+        refreshGeneration++
         viewModelScope.launch {
             // The list is not cleared here, so a failed refresh leaves the cached or previous
             // items on screen.
-            _uiState.update { it.copy(currentPage = 1, isLoading = true, error = null) }
+            _uiState.update { it.copy(isLoading = true, error = null) }
 
             apiService.getLives(1, 20, type = "sort_order")
                 .onSuccess { response ->
@@ -72,12 +75,17 @@ class LiveListViewModel(application: Application) : AndroidViewModel(application
         // The guard and the next page number both come from this snapshot, taken before the
         // coroutine starts.
         if (state.loadMoreLoading || !state.hasMore) return
+        val generation = refreshGeneration
 
         viewModelScope.launch {
             _uiState.update { it.copy(loadMoreLoading = true) }
 
             apiService.getLives(state.currentPage + 1, 20, type = "sort_order")
                 .onSuccess { response ->
+                    if (generation != refreshGeneration) {
+                        _uiState.update { it.copy(loadMoreLoading = false) }
+                        return@onSuccess
+                    }
                     val list = response.data?.data ?: emptyList()
                     val meta = response.data?.meta
                     val hasMore = meta != null && meta.currentPage < meta.lastPage
