@@ -26,6 +26,8 @@ class RegisterViewModel(
 
     private var countdownJob: Job? = null
 
+    private var phoneCheckJob: Job? = null
+
     private val _uiState = MutableStateFlow(
         RegisterUiState()
     )
@@ -128,12 +130,14 @@ class RegisterViewModel(
         // failed check clears lastCheckedPhone, so the next blur asks again.
         if (phone == _uiState.value.lastCheckedPhone) return
 
-        viewModelScope.launch {
+        phoneCheckJob?.cancel()
+        phoneCheckJob = viewModelScope.launch {
             _uiState.update { it.copy(isCheckingPhone = true, phoneExists = null, phoneError = null) }
             kotlinx.coroutines.delay(300)
             authRepository.checkPhone(phone)
                 .onSuccess { exists ->
                     _uiState.update {
+                        if (it.phone.trim() != phone) return@update it.copy(isCheckingPhone = false)
                         it.copy(
                             isCheckingPhone = false,
                             phoneExists = exists,
@@ -146,6 +150,7 @@ class RegisterViewModel(
                     _uiState.update {
                         // Clearing lastCheckedPhone lets the same number be retried on the next
                         // blur.
+                        if (it.phone.trim() != phone) return@update it.copy(isCheckingPhone = false)
                         it.copy(
                             isCheckingPhone = false,
                             phoneExists = null,
