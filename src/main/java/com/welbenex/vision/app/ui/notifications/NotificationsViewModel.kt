@@ -30,7 +30,7 @@ class NotificationsViewModel(application: Application) : AndroidViewModel(applic
     fun loadMore() {
         val current = _uiState.value
         // Skips while any load runs or no pages remain, so one page is not fetched twice.
-        if (!current.hasMore || current.isLoadingMore || current.isLoading) return
+        if (!current.hasMore || current.isLoadingMore || current.isLoading || current.isRefreshing) return
         load(firstPage = false)
     }
 
@@ -44,7 +44,6 @@ class NotificationsViewModel(application: Application) : AndroidViewModel(applic
                     // The full loading state is shown only when nothing is on screen yet.
                     // Otherwise the list stays visible and is marked refreshing.
                     it.copy(
-                        page = 1,
                         isLoading = it.notifications.isEmpty(),
                         isRefreshing = it.notifications.isNotEmpty(),
                         error = null
@@ -92,7 +91,15 @@ class NotificationsViewModel(application: Application) : AndroidViewModel(applic
     fun onNotificationClick(notification: Notification) {
         viewModelScope.launch {
             // Runs on its own. Navigation below neither waits for it nor checks its result.
-            repository.markAsRead(notification.id)
+            repository.markAsRead(notification.id).onSuccess {
+                _uiState.update { state ->
+                    state.copy(
+                        notifications = state.notifications.map {
+                            if (it.id == notification.id) it.copy(isRead = true) else it
+                        }
+                    )
+                }
+            }
         }
 
         when (notification.type) {
