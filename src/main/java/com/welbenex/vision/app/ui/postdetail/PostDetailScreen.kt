@@ -248,6 +248,7 @@ fun PostDetailScreen(
                     showCommentDialog = false
                     commentDraft = ""
                     replyingToComment = null
+                    viewModel.clearAddCommentError()
                 }) { Text("取消") }
             },
             title = {
@@ -261,9 +262,8 @@ fun PostDetailScreen(
                         modifier = Modifier.fillMaxWidth(),
                         placeholder = { Text(if (replyTarget != null) "写下你的回复" else "写下你的评论") }
                     )
-                    // The error stays visible until the dialog is dismissed from outside, which
-                    // also asks the view model to clear it; the cancel button resets only local
-                    // state.
+                    // The error stays visible until the dialog is dismissed from outside or
+                    // cancelled, both of which also ask the view model to clear it.
                     uiState.addCommentError?.let { Text(it, color = MaterialTheme.colorScheme.error) }
                 }
             }
