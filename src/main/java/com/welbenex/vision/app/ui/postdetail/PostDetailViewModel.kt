@@ -200,7 +200,10 @@ class PostDetailViewModel(application: Application) : AndroidViewModel(applicati
         // null, the success branch returns early and the comments are not replaced.
         apiService.getPostComments(postId, page = 1, pageSize = 20)
             .onSuccess { response ->
-                val comments = response.data?.data ?: return@onSuccess
+                val comments = response.data?.data ?: run {
+                    _uiState.update { it.copy(commentsLoading = false) }
+                    return@onSuccess
+                }
                 _uiState.update {
                     it.copy(
                         comments = comments,
@@ -617,8 +620,8 @@ class PostDetailViewModel(application: Application) : AndroidViewModel(applicati
      * 加载更多回复
      */
     fun loadMoreReplies(commentId: Int) {
-        // The id joins the expanded set at once, before the replies arrive, and stays there if the
-        // request fails.
+        // The id joins the expanded set at once, before the replies arrive, and is removed again if
+        // the request fails.
         _uiState.update {
             it.copy(expandedReplyCommentIds = it.expandedReplyCommentIds + commentId)
         }
@@ -645,6 +648,12 @@ class PostDetailViewModel(application: Application) : AndroidViewModel(applicati
                 }
                 .onFailure { e ->
                     Log.e(TAG, "loadMoreReplies 失败: commentId=$commentId", e)
+                    _uiState.update {
+                        it.copy(
+                            expandedReplyCommentIds = it.expandedReplyCommentIds - commentId,
+                            toastMessage = e.message ?: "加载失败"
+                        )
+                    }
                 }
         }
     }
@@ -669,6 +678,7 @@ class PostDetailViewModel(application: Application) : AndroidViewModel(applicati
             // For a top-level comment this builds the placeholder. For a reply, the branch inserts
             // the reply itself and yields null, so optimisticComment is non-null only for
             // top-level comments.
+            var replyInserted = false
             val optimisticComment = if (parentId == null) {
                 // 顶级评论
                 Comment(
@@ -691,7 +701,7 @@ class PostDetailViewModel(application: Application) : AndroidViewModel(applicati
                         id = OPTIMISTIC_COMMENT_ID,
                         content = content,
                         createdAt = Instant.now().atOffset(ZoneOffset.UTC).format(DateTimeFormatter.ISO_INSTANT),
-                        parentId = null, // 顶级评论的 parentId 为 null
+                        parentId = parentId, // 所属顶级评论的 id
                         user = currentUser ?: User(0, "我", "我"),
                         replyToUser = replyToUser,     // 被回复的用户信息（用于显示用户名）
                         replyCount = 0,
@@ -712,6 +722,7 @@ class PostDetailViewModel(application: Application) : AndroidViewModel(applicati
                             }
                         )
                     }
+                    replyInserted = true
                     // 返回 null，让后续代码知道这是回复，不需要再添加到列表
                     null
                 }
@@ -744,7 +755,7 @@ class PostDetailViewModel(application: Application) : AndroidViewModel(applicati
                     // 失败，移除乐观更新并显示网络提示
                     _uiState.update { state ->
                         state.copy(
-                            post = state.post?.copy(
+                            post = if (parentId != null && !replyInserted) state.post else state.post?.copy(
                                 commentCount = (state.post?.commentCount ?: 1) - 1
                             ),
                             comments = if (parentId == null) {
@@ -901,6 +912,8 @@ class PostDetailViewModel(application: Application) : AndroidViewModel(applicati
      * 之后再启动两个后台任务，分别处理帖子详情和评论。
      */
     fun loadPostDetail(id: Int, from: String) {
+        currentPostId = id
+        fromSource = from
         viewModelScope.launch {
             val user = UserStore.getUser()
             val currentUserId = user?.id
@@ -968,7 +981,7 @@ class PostDetailViewModel(application: Application) : AndroidViewModel(applicati
         // Without a stored user, the placeholder shows a local author with id 0 until the server copy
         // arrives.
         val currentUser = UserStore.getUser() ?: User(0, "我", "我")
-        val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'", Locale.US)
+        val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'000Z'", Locale.US)
         // UTC keeps the literal 'Z' suffix truthful.
         dateFormat.timeZone = TimeZone.getTimeZone("UTC")
         val createdAt = dateFormat.format(Date())
@@ -1065,7 +1078,7 @@ class PostDetailViewModel(application: Application) : AndroidViewModel(applicati
         // With no stored user, the placeholder shows a user with id 0.
         val userId = UserStore.getUser() ?: User(0, "我", "我")
         // 占位评论的创建时间：UTC 的 ISO8601 字符串。
-        val isoSdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'", Locale.US)
+        val isoSdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'000Z'", Locale.US)
         // The pattern writes 'Z' as a literal, so the formatter must run in UTC or local time would be
         // labelled as UTC.
         isoSdf.timeZone = TimeZone.getTimeZone("UTC")
