@@ -14,8 +14,10 @@ import androidx.compose.foundation.pager.HorizontalPager
 import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -44,6 +46,8 @@ fun ImageCarousel(
     // Track each image's bounds (in root coordinates) so they can be
     // passed to onImageClick.
     val boundsById = remember { mutableStateMapOf<Int, Rect>() }
+    val currentOnImageClick by rememberUpdatedState(onImageClick)
+    val currentOnImageLongPress by rememberUpdatedState(onImageLongPress)
 
     Box(modifier = modifier) {
         HorizontalPager(
@@ -62,9 +66,9 @@ fun ImageCarousel(
                             // A tap before the page is first laid out has no stored bounds, so
                             // Rect.Zero is passed instead.
                             detectTapGestures(
-                                onLongPress = { onImageLongPress?.invoke(index) },
+                                onLongPress = { currentOnImageLongPress?.invoke(index) },
                                 onTap = {
-                                    onImageClick?.invoke(index, boundsById[index] ?: Rect.Zero)
+                                    currentOnImageClick?.invoke(index, boundsById[index] ?: Rect.Zero)
                                 },
                             )
                         }
