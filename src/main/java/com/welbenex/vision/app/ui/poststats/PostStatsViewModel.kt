@@ -71,7 +71,7 @@ class PostStatsViewModel(application: Application) : AndroidViewModel(applicatio
         val tab = _uiState.value.tabs[metric] ?: return
         // Blocks a second page request while any load of this tab is running, or when the last
         // page was reached.
-        if (!tab.hasMore || tab.isLoadingMore || tab.isLoading) return
+        if (!tab.hasMore || tab.isLoadingMore || tab.isLoading || tab.isRefreshing) return
         loadMetric(resetPage = false)
     }
 
@@ -113,11 +113,12 @@ class PostStatsViewModel(application: Application) : AndroidViewModel(applicatio
             // page holds the next page to fetch. After a reset loads page 1 it becomes 2.
             val page = if (resetPage) 1 else current.page
             updateTab(metric) { tab ->
-                if (resetPage) tab.copy(page = 1, isLoading = tab.items.isEmpty(), isRefreshing = tab.items.isNotEmpty(), error = null)
+                if (resetPage) tab.copy(isLoading = tab.items.isEmpty(), isRefreshing = tab.items.isNotEmpty(), error = null)
                 else tab.copy(isLoadingMore = true, error = null)
             }
             repository.getMetricDetails(postId, metric, page = page, pageSize = 20)
                 .onSuccess { result ->
+                    if (_uiState.value.postId != postId) return@onSuccess
                     updateTab(metric) { tab ->
                         tab.copy(
                             isLoading = false, isRefreshing = false, isLoadingMore = false,
@@ -134,6 +135,7 @@ class PostStatsViewModel(application: Application) : AndroidViewModel(applicatio
                     }
                 }
                 .onFailure { throwable ->
+                    if (_uiState.value.postId != postId) return@onFailure
                     updateTab(metric) { tab ->
                         tab.copy(isLoading = false, isRefreshing = false, isLoadingMore = false, error = throwable.message ?: "加载失败")
                     }
