@@ -2,6 +2,7 @@ package com.welbenex.vision.app.ui.profile
 
 import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 
 import com.welbenex.vision.app.data.model.Post
@@ -25,9 +26,11 @@ internal class NotesGridItem(
             showStatusTag = true,
             false,
         )
-        // Paging is keyed to the size of notes, not items, and can fire again on recomposition.
-        if (index == notes.size - 1) {
-            onLoadMore()
+        // Paging runs once per displayed list size when the last displayed item appears.
+        if (index == items.size - 1) {
+            LaunchedEffect(items.size) {
+                onLoadMore()
+            }
         }
     }
 }
