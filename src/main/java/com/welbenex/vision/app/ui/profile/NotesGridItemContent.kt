@@ -2,6 +2,7 @@ package com.welbenex.vision.app.ui.profile
 
 import androidx.compose.foundation.lazy.staggeredgrid.LazyStaggeredGridItemScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 
 import com.welbenex.vision.app.data.model.Post
@@ -31,6 +32,6 @@ internal fun LazyStaggeredGridItemScope.NotesGridItemContent(
     if (index == notes.size - 1) {
         // The end test uses notes.size, not items.size; if the two lists differ, paging triggers
         // at the wrong row or never.
-        onLoadMore()
+        LaunchedEffect(notes.size) { onLoadMore() }
     }
 }
