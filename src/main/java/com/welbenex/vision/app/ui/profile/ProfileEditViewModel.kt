@@ -131,11 +131,13 @@ class ProfileEditViewModel(application: Application) : AndroidViewModel(applicat
                 },
                 onFailure = { error ->
                     // 失败时回滚
-                    UserStore.saveUser(currentUser)
+                    val rolledBack = _uiState.value.user
+                        ?.copy(name = currentUser.name, nickname = currentUser.nickname) ?: currentUser
+                    UserStore.saveUser(rolledBack)
                     _uiState.update {
                         it.copy(
                             isSaving = false,
-                            user = currentUser,
+                            user = rolledBack,
                             error = error.message ?: "保存失败"
                         )
                     }
@@ -186,11 +188,12 @@ class ProfileEditViewModel(application: Application) : AndroidViewModel(applicat
                 },
                 onFailure = { error ->
                     // 失败时回滚
-                    UserStore.saveUser(currentUser)
+                    val rolledBack = _uiState.value.user?.copy(bio = currentUser.bio) ?: currentUser
+                    UserStore.saveUser(rolledBack)
                     _uiState.update {
                         it.copy(
                             isSaving = false,
-                            user = currentUser,
+                            user = rolledBack,
                             error = error.message ?: "保存失败"
                         )
                     }
@@ -237,11 +240,12 @@ class ProfileEditViewModel(application: Application) : AndroidViewModel(applicat
                 },
                 onFailure = { error ->
                     // 失败时回滚
-                    UserStore.saveUser(currentUser)
+                    val rolledBack = _uiState.value.user?.copy(gender = currentUser.gender) ?: currentUser
+                    UserStore.saveUser(rolledBack)
                     _uiState.update {
                         it.copy(
                             isSaving = false,
-                            user = currentUser,
+                            user = rolledBack,
                             error = error.message ?: "保存失败"
                         )
                     }
@@ -289,11 +293,12 @@ class ProfileEditViewModel(application: Application) : AndroidViewModel(applicat
                 },
                 onFailure = { error ->
                     // 失败时回滚
-                    UserStore.saveUser(currentUser)
+                    val rolledBack = _uiState.value.user?.copy(birthday = currentUser.birthday) ?: currentUser
+                    UserStore.saveUser(rolledBack)
                     _uiState.update {
                         it.copy(
                             isSaving = false,
-                            user = currentUser,
+                            user = rolledBack,
                             error = error.message ?: "保存失败"
                         )
                     }
@@ -412,12 +417,12 @@ class ProfileEditViewModel(application: Application) : AndroidViewModel(applicat
                     UserStore.saveUser(current)
                 }
                 // Restores the snapshot read when the coroutine started, in both state and
-                // UserStore. If that snapshot was null, user becomes null again.
+                // UserStore. If that snapshot was null, the user already in state is kept.
                 _uiState.update {
                     it.copy(
                         isUploadingCover = false,
                         uploadProgress = 0f,
-                        user = current,
+                        user = current ?: it.user,
                         error = "更新封面失败: $errorMessage"
                     )
                 }
