@@ -92,7 +92,7 @@ fun ProfileQrScreen(
     val context = LocalContext.current
     val userState = UserStore.userFlow.collectAsState(initial = null)
     val coroutineScope = rememberCoroutineScope()
-    val user = userState.value?.takeIf { it.id == profileUserId } ?: userState.value
+    val user = userState.value?.takeIf { it.id == profileUserId }
     val density = LocalDensity.current.density
     var qrCardBitmap by remember { mutableStateOf<Bitmap?>(null) }
     var isGenerating by remember { mutableStateOf(false) }
