@@ -108,6 +108,7 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
                     val last = meta?.lastPage ?: page
 
                     _uiState.update { state ->
+                        if (state.selectedCollectionId != collectionId) return@update state
                         val merged = if (page == 1) newPosts else (state.collectionFilteredNotes + newPosts).distinctBy { it.id }
                         state.copy(
                             collectionFilteredNotes = merged,
@@ -120,6 +121,7 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
                         )
                     }
                 }.onFailure { e ->
+                    if (_uiState.value.selectedCollectionId != collectionId) return@onFailure
                     _uiState.update {
                         it.copy(
                             collectionFilteredLoading = false,
