@@ -15,6 +15,7 @@ import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -36,6 +37,7 @@ import com.welbenex.vision.app.ui.profile.ProfileCoverPresets
  * 修改封面面板：[CoverPickerPage.Source] 选择来源（相册 / 推荐封面），
  * [CoverPickerPage.Presets] 展示推荐封面，点选即应用。
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ProfileCoverSheet(
     page: CoverPickerPage,
