@@ -108,11 +108,12 @@ object ProfileQrGenerator {
             EncodeHintType.MARGIN to 1,
             EncodeHintType.ERROR_CORRECTION to ErrorCorrectionLevel.H
         )
+        // A zero size makes the writer return one bit per module; drawQrMatrix scales it to size.
         return MultiFormatWriter().encode(
             content,
             BarcodeFormat.QR_CODE,
-            size,
-            size,
+            0,
+            0,
             hints
         )
     }
@@ -128,7 +129,7 @@ object ProfileQrGenerator {
         val matrixWidth = matrix.width
         val matrixHeight = matrix.height
         val cell = size.toFloat() / minOf(matrixWidth, matrixHeight)
-        val finderCell = 10
+        val finderCell = 9
         // Forces full alpha: 0x80112233 becomes 0xFF112233, so a translucent color still gives
         // solid modules.
         val drawColor = qrColor or 0xFF000000.toInt()
@@ -192,9 +193,9 @@ object ProfileQrGenerator {
         )
 
         // Eyes go last, on top of the masks.
-        drawFinderEye(canvas, left.toFloat(), top.toFloat(), cell, drawColor)
-        drawFinderEye(canvas, left + (matrixWidth - 7) * cell, top.toFloat(), cell, drawColor)
-        drawFinderEye(canvas, left.toFloat(), top + (matrixHeight - 7) * cell, cell, drawColor)
+        drawFinderEye(canvas, left + cell, top + cell, cell, drawColor)
+        drawFinderEye(canvas, left + (matrixWidth - 8) * cell, top + cell, cell, drawColor)
+        drawFinderEye(canvas, left + cell, top + (matrixHeight - 8) * cell, cell, drawColor)
     }
 
     /**
