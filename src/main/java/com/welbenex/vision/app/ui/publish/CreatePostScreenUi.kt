@@ -67,6 +67,7 @@ import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -119,10 +120,10 @@ fun CreatePostScreen(
         }
     }
 
-    var pendingCameraPhotoUri by remember { mutableStateOf<Uri?>(null) }
+    var pendingCameraPhotoUri by rememberSaveable { mutableStateOf<Uri?>(null) }
     // Holds the capture URI while the camera permission request is outstanding. The permission
     // callback moves it into cameraOutputUri and then clears it.
-    var cameraOutputUri by remember { mutableStateOf<Uri?>(null) }
+    var cameraOutputUri by rememberSaveable { mutableStateOf<Uri?>(null) }
 
     val takePictureLauncher = rememberLauncherForActivityResult(
         contract = ActivityResultContracts.TakePicture()
@@ -428,8 +429,8 @@ private fun ImagePickerSection(
     onRemove: (EditableImageItem) -> Unit,
     onReorder: (fromIndex: Int, toIndex: Int) -> Unit
 ) {
-    // One drag step of 50 dp plus 4 dp, in pixels. At density 2.0 this is 108 px.
-    val itemSizePx = with(LocalDensity.current) { (50.dp + 4.dp).toPx() }
+    // One drag step of 100 dp plus 8 dp, in pixels. At density 1.0 this is 108 px.
+    val itemSizePx = with(LocalDensity.current) { (100.dp + 8.dp).toPx() }
     // Drag state lives here rather than in each tile, so every tile sees which one is moving and
     // how far. It is reset to null and 0 after every drop or reset.
     var draggedIndex by remember { mutableStateOf<Int?>(null) }
