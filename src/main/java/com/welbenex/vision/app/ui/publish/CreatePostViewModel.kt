@@ -986,7 +986,7 @@ class CreatePostViewModel(
 
         // ① 封面：优先自定义封面，其次视频帧截图
         val hasNewCover = state.customCoverUri != null ||
-                (state.videoThumbnail != null && state.selectedFrameTime != 0L)
+                state.videoThumbnail != null
         var finalCoverUrl: String? = state.existingCoverUrl?.stripOssQueryParams()
 
         if (hasNewCover) {
@@ -1009,7 +1009,7 @@ class CreatePostViewModel(
             // This repeats the hasNewCover test, so a null result here means only that saving the
             // bitmap failed. In that case the existing cover URL is kept.
             val coverUri = state.customCoverUri
-                ?: if (state.videoThumbnail != null && state.selectedFrameTime != 0L) {
+                ?: if (state.videoThumbnail != null) {
                     withContext(Dispatchers.IO) {
                         saveBitmapToCacheFile(state.videoThumbnail!!)?.let { Uri.fromFile(it) }
                     }
@@ -1357,10 +1357,9 @@ class CreatePostViewModel(
      * 批量获取用户信息
      */
     private suspend fun fetchUsersByIds(userIds: List<Long>): List<User> = withContext(Dispatchers.IO) {
-            // A failed request yields an empty list, so callers cannot tell failure from no
-            // matching users.
+            // A failed request throws, so callers can tell failure from no matching users.
             val result = apiService.getUsersBatch(userIds)
-                val response = result.getOrNull()
+                val response = result.getOrThrow()
                 response?.data ?: emptyList()
     }
 
