@@ -280,6 +280,7 @@ private fun VideoPreview(uri: Uri, onRemove: (() -> Unit)?) {
     ) {
         AndroidView(
             factory = { PlayerView(it).apply { player = exoPlayer } },
+            update = { it.player = exoPlayer },
             modifier = Modifier.fillMaxSize()
         )
         if (onRemove != null) {
