@@ -24,6 +24,7 @@ suspend fun CreatePostViewModel.downloadVideoToCache(videoUrl: String, postId: I
             Log.d("CreatePostViewModel", "开始下载视频到缓存: postId=$postId")
             val url = URL(videoUrl)
             val connection = url.openConnection() as HttpURLConnection
+            try {
             connection.requestMethod = "GET"
             connection.instanceFollowRedirects = true
             connection.setRequestProperty("User-Agent", "Vision-App/1.0")
@@ -40,12 +41,26 @@ suspend fun CreatePostViewModel.downloadVideoToCache(videoUrl: String, postId: I
             // Same name that loadCachedVideoFile checks, so a successful download becomes the
             // cached copy and overwrites any older one.
             val cacheFile = File(context.cacheDir, "edit_video_${postId}.mp4")
-            connection.inputStream.use { input ->
-                FileOutputStream(cacheFile).use { output ->
-                    input.copyTo(output)
+            val tempFile = File(context.cacheDir, "edit_video_${postId}.mp4.tmp")
+            try {
+                connection.inputStream.use { input ->
+                    FileOutputStream(tempFile).use { output ->
+                        input.copyTo(output)
+                    }
                 }
+            } catch (e: Exception) {
+                tempFile.delete()
+                throw e
+            }
+            if (!tempFile.renameTo(cacheFile)) {
+                tempFile.delete()
+                Log.e("CreatePostViewModel", "下载视频失败: rename")
+                return@withContext null
             }
             cacheFile
+            } finally {
+                connection.disconnect()
+            }
         } catch (e: Exception) {
             Log.e("CreatePostViewModel", "下载视频失败", e)
             null
