@@ -22,6 +22,7 @@ import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Check
+import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.Group
 import androidx.compose.material.icons.filled.Lock
 import androidx.compose.material.icons.filled.Public
@@ -213,7 +214,7 @@ internal val checkIcon: @Composable () -> Unit = {
  * Unlike checkIcon, this carries a content description, so accessibility services announce it.
  */
 internal val removeIcon: @Composable () -> Unit = {
-    Icon(Icons.Default.Check, "移除", Modifier.size(14.dp))
+    Icon(Icons.Default.Close, "移除", Modifier.size(14.dp))
 }
 
 internal val myFansText: @Composable () -> Unit = {
