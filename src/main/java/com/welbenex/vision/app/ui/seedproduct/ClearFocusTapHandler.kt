@@ -10,10 +10,10 @@ private class ClearFocusTapHandler(
     private val focusManager: FocusManager,
     private val keyboardController: SoftwareKeyboardController?,
 ) : PointerInputEventHandler {
-    override suspend fun invoke(pointerInputScope: PointerInputScope) {
+    override suspend operator fun PointerInputScope.invoke() {
         // force = true drops focus even if the focused node would refuse release; hiding is
         // skipped when no keyboard controller exists.
-        pointerInputScope.detectTapGestures(
+        detectTapGestures(
             onTap = {
                 focusManager.clearFocus(force = true)
                 keyboardController?.hide()
