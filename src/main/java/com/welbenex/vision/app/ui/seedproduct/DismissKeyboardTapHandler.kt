@@ -7,9 +7,9 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 private class DismissKeyboardTapHandler(
     private val dismissKeyboard: () -> Unit,
 ) : PointerInputEventHandler {
-    override suspend fun invoke(pointerInputScope: PointerInputScope) {
+    override suspend fun PointerInputScope.invoke() {
         // Each tap in the modified area dismisses the keyboard; this suspends until pointer input
         // is cancelled.
-        pointerInputScope.detectTapGestures(onTap = { dismissKeyboard() })
+        detectTapGestures(onTap = { dismissKeyboard() })
     }
 }
