@@ -29,16 +29,25 @@ internal class HelpDocPdfPageAdapter(pdfFile: File) : RecyclerView.Adapter<HelpD
         // page at a time.
         synchronized(renderLock) {
             val descriptor = ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_ONLY)
-            val renderer = PdfRenderer(descriptor)
-            parcelFileDescriptor = descriptor
-            pdfRenderer = renderer
-            pageCount = renderer.pageCount
-            // Only the first page is measured, so every page is sized with its height/width ratio;
-            // a 612x792 page gives about 1.294.
-            if (pageCount > 0) {
-                renderer.openPage(0).use { page ->
-                    pageAspectRatio = page.height.toFloat() / page.width.toFloat()
+            try {
+                val renderer = PdfRenderer(descriptor)
+                parcelFileDescriptor = descriptor
+                pdfRenderer = renderer
+                pageCount = renderer.pageCount
+                // Only the first page is measured, so every page is sized with its height/width ratio;
+                // a 612x792 page gives about 1.294.
+                if (pageCount > 0) {
+                    renderer.openPage(0).use { page ->
+                        pageAspectRatio = page.height.toFloat() / page.width.toFloat()
+                    }
                 }
+            } catch (e: Exception) {
+                pdfRenderer?.close()
+                pdfRenderer = null
+                descriptor.close()
+                parcelFileDescriptor = null
+                pageCount = 0
+                throw e
             }
         }
     }
