@@ -37,7 +37,7 @@ class MyLotteryPrizesViewModel : ViewModel() {
         viewModelScope.launch {
             // Setting refreshing before the request blocks loadMore until this load ends, and
             // clearing errorMessage stops an old error from showing during the new load.
-            _uiState.update { it.copy(refreshing = true, page = 1, errorMessage = null) }
+            _uiState.update { it.copy(refreshing = true, errorMessage = null) }
             val result = apiService.getMyLotteryPrizes(page = 1, perPage = 20)
             result.fold(
                 onSuccess = { response ->
