@@ -39,7 +39,7 @@ class MySeedOrdersViewModel : ViewModel() {
         // even if the user switches tabs meanwhile.
         val targetTab = _uiState.value.selectedTab
         viewModelScope.launch {
-            updateTab(targetTab) { it.copy(refreshing = true, page = 1) }
+            updateTab(targetTab) { it.copy(refreshing = true) }
             _uiState.update { it.copy(errorMessage = null) }
             apiService.getMySeedOrders(page = 1, perPage = 20, role = role)
                 .onSuccess {
