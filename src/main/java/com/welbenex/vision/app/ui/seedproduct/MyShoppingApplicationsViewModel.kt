@@ -8,6 +8,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
 /**
@@ -32,6 +34,8 @@ class MyShoppingApplicationsViewModel : ViewModel() {
     private val _uiState = MutableStateFlow(MyShoppingApplicationsUiState())
     val uiState: StateFlow<MyShoppingApplicationsUiState> = _uiState.asStateFlow()
 
+    private var loadMoreJob: Job? = null
+
     init {
         // Loading page 1 starts as soon as the ViewModel is created, so the screen does not need
         // to trigger the first request.
@@ -40,10 +44,12 @@ class MyShoppingApplicationsViewModel : ViewModel() {
 
     /** 刷新：从第 1 页重新加载 */
     fun refresh() {
+        loadMoreJob?.cancel()
+        loadMoreJob = null
         viewModelScope.launch {
             // Clearing the old error here means a failure left over from an earlier request does
             // not stay visible while page 1 reloads.
-            _uiState.update { it.copy(currentPage = 1, refreshing = true, errorMessage = null) }
+            _uiState.update { it.copy(refreshing = true, loadMoreLoading = false, errorMessage = null) }
             apiService.getMyShoppingApplications(1, 20)
                 .onSuccess { resp ->
                     val paged = resp.data
@@ -79,7 +85,7 @@ class MyShoppingApplicationsViewModel : ViewModel() {
         // This skips the request while a refresh or another page load is running, or when the last
         // page is already loaded.
         if (current.loadMoreLoading || !current.hasMore || current.refreshing) return
-        viewModelScope.launch {
+        loadMoreJob = viewModelScope.launch {
             _uiState.update { it.copy(loadMoreLoading = true, errorMessage = null) }
             // The page number comes from the snapshot taken before launch. For example,
             // currentPage 2 requests page 3.
@@ -90,6 +96,7 @@ class MyShoppingApplicationsViewModel : ViewModel() {
                     val data = paged?.data ?: emptyList()
                     val meta = paged?.meta
                     val hasMore = meta != null && meta.currentPage < meta.lastPage
+                    ensureActive()
                     _uiState.update {
                         it.copy(
                             loadMoreLoading = false,
@@ -101,6 +108,7 @@ class MyShoppingApplicationsViewModel : ViewModel() {
                     }
                 }
                 .onFailure { e ->
+                    ensureActive()
                     _uiState.update {
                         it.copy(loadMoreLoading = false, errorMessage = e.message ?: "加载失败")
                     }
