@@ -5,6 +5,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -26,13 +27,15 @@ class PointsWalletItemContent(
         WalletLogRow(log)
         if (index < stateDelegate.value.logs.size - 1) {
             // Dividers go only between rows, for example indices 0 to 18 out of 20 logs. Both size
-            // checks read the state's logs, not items. loadMore runs during composition, so it
-            // fires again each time the last row recomposes.
+            // checks read the state's logs, not items. loadMore runs from an effect, so it
+            // fires once each time the last row enters composition, not on every recomposition.
             HorizontalDivider(
                 modifier = Modifier.padding(start = 16.dp),
                 color = MaterialTheme.colorScheme.outlineVariant.copy(alpha = 0.5f)
             )
         }
-        if (index == stateDelegate.value.logs.size - 1) viewModel.loadMore()
+        if (index == stateDelegate.value.logs.size - 1) {
+            LaunchedEffect(index) { viewModel.loadMore() }
+        }
     }
 }
