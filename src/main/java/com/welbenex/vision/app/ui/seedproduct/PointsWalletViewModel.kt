@@ -35,17 +35,19 @@ class PointsWalletViewModel : ViewModel() {
     private val _uiState = MutableStateFlow(PointsWalletUiState())
     val uiState: StateFlow<PointsWalletUiState> = _uiState.asStateFlow()
 
+    private var refreshGeneration = 0
+
     init {
         refresh()
     }
 
     fun refresh() {
+        refreshGeneration++
         viewModelScope.launch {
-            // Existing logs stay visible until the new first page arrives; only the page counter
-            // and error are reset up front.
+            // Existing logs stay visible until the new first page arrives; only the error is
+            // reset up front.
             _uiState.update {
                 it.copy(
-                    currentPage = 1,
                     refreshing = true,
                     errorMessage = null
                 )
@@ -118,6 +120,7 @@ class PointsWalletViewModel : ViewModel() {
         ) {
             return
         }
+        val generation = refreshGeneration
         viewModelScope.launch {
             _uiState.update { it.copy(loadMoreLoading = true) }
             // From a snapshot with currentPage 2, this requests page 3. currentPage only advances
@@ -128,12 +131,16 @@ class PointsWalletViewModel : ViewModel() {
                     val logsData = response.data
                     val meta = logsData?.meta
                     _uiState.update {
-                        it.copy(
-                            logs = it.logs + (logsData?.data ?: emptyList()),
-                            currentPage = nextPage,
-                            hasMore = meta?.let { m -> m.currentPage < m.lastPage } == true,
-                            loadMoreLoading = false
-                        )
+                        if (generation != refreshGeneration) {
+                            it.copy(loadMoreLoading = false)
+                        } else {
+                            it.copy(
+                                logs = it.logs + (logsData?.data ?: emptyList()),
+                                currentPage = nextPage,
+                                hasMore = meta?.let { m -> m.currentPage < m.lastPage } == true,
+                                loadMoreLoading = false
+                            )
+                        }
                     }
                 }
                 .onFailure { throwable ->
