@@ -91,7 +91,6 @@ class SeedProductListViewModel : ViewModel() {
                 it.copy(
                     refreshing = true,
                     loadMoreLoading = false,
-                    page = 1,
                     error = null
                 )
             }
