@@ -51,7 +51,7 @@ fun LifeProduct.asSeedProductCard(): SeedProduct {
 
 fun formatSeedProductPrice(price: String): String {
     // "12.3" becomes "¥12.30"; text that doesn't parse is shown unchanged after the ¥.
-    return price.toDoubleOrNull()?.let { "¥${String.format("%.2f", it)}" } ?: "¥$price"
+    return price.toDoubleOrNull()?.let { "¥${String.format(Locale.CHINA, "%.2f", it)}" } ?: "¥$price"
 }
 
 fun parseSeedPoints(value: String?): Double {
