@@ -57,9 +57,9 @@ class SettingsViewModel(private val context: Context? = null, user: User? = null
                 VideoCache.clearCache(ctx)
                 ImageCache.clearCache(ctx)
                 _uiState.update { it.copy(clearCacheSuccess = true, imageCacheSizeBytes = 0L, videoCacheSizeBytes = 0L) }
-                // This call runs after the state already shows the cache cleared, so if it throws,
-                // the catch sets errorMessage while cacheCleared stays true.
-                apiService.reportBehavior("clear_cache")
+                // This call runs after the state already shows the cache cleared, so a failure here
+                // is ignored and does not set errorMessage.
+                runCatching { apiService.reportBehavior("clear_cache") }
             } catch (e: Exception) {
                 _uiState.update { it.copy(errorMessage = "清理缓存失败: ${e.message}") }
             }
