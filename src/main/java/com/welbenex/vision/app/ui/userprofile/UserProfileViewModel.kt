@@ -26,6 +26,8 @@ class UserProfileViewModel(
     private val _uiState = MutableStateFlow(UserProfileUiState())
     val uiState: StateFlow<UserProfileUiState> = _uiState.asStateFlow()
 
+    private var postsRequestId = 0
+
     init {
         // This must run before loadPosts(1), which reads selectedCollectionId when it is called.
         _uiState.update { it.copy(selectedCollectionId = initialCollectionId) }
@@ -87,6 +89,11 @@ class UserProfileViewModel(
                                 isLoading = false
                             )
                         }
+                    } ?: _uiState.update {
+                        it.copy(
+                            isLoading = false,
+                            error = if (it.user == null) "加载失败" else null
+                        )
                     }
                 }
                 .onFailure { error ->
@@ -105,6 +112,9 @@ class UserProfileViewModel(
      */
     fun refreshPosts() {
         val uid = userId.toIntOrNull() ?: return
+        // A collection switch or page load started later makes this refresh's reply stale, and
+        // this refresh makes any page load still running stale.
+        val requestId = ++postsRequestId
 
         viewModelScope.launch {
             _uiState.update { it.copy(isRefreshing = true, error = null) }
@@ -114,6 +124,10 @@ class UserProfileViewModel(
 
             apiService.getUserPosts(uid, 1, 20, _uiState.value.selectedCollectionId)
                 .onSuccess { response ->
+                    if (requestId != postsRequestId) {
+                        _uiState.update { it.copy(isRefreshing = false) }
+                        return@onSuccess
+                    }
                     val data = response.data
                     val posts = data?.data ?: emptyList()
                     val currentPage = data?.meta?.currentPage ?: 1
@@ -122,6 +136,8 @@ class UserProfileViewModel(
                         it.copy(
                             notes = posts,
                             isRefreshing = false,
+                            isLoading = false,
+                            isLoadingMore = false,
                             isDataLoaded = true,
                             currentPage = 1,
                             hasMorePages = currentPage < totalPages
@@ -129,7 +145,13 @@ class UserProfileViewModel(
                     }
                 }
                 .onFailure { error ->
-                    _uiState.update { it.copy(isRefreshing = false, error = error.message ?: "刷新失败") }
+                    if (requestId != postsRequestId) {
+                        _uiState.update { it.copy(isRefreshing = false) }
+                        return@onFailure
+                    }
+                    _uiState.update {
+                        it.copy(isRefreshing = false, isLoading = false, isLoadingMore = false, error = error.message ?: "刷新失败")
+                    }
                 }
         }
     }
@@ -142,6 +164,7 @@ class UserProfileViewModel(
         // The filter is read before launching, so this request keeps the collection chosen at call
         // time even if the selection changes while it runs.
         val collectionId = _uiState.value.selectedCollectionId
+        val requestId = ++postsRequestId
 
         viewModelScope.launch {
             // The full-screen spinner shows only when no notes exist yet. On a collection switch
@@ -155,6 +178,7 @@ class UserProfileViewModel(
 
             apiService.getUserPosts(uid, page, 20, collectionId)
                 .onSuccess { response ->
+                    if (requestId != postsRequestId) return@onSuccess
                     val data = response.data
                     val posts = data?.data ?: emptyList()
                     // If meta is missing, this falls back to the requested page with lastPage 1,
@@ -175,6 +199,7 @@ class UserProfileViewModel(
                     }
                 }
                 .onFailure { error ->
+                    if (requestId != postsRequestId) return@onFailure
                     _uiState.update {
                         it.copy(
                             isLoading = false,
