@@ -28,8 +28,8 @@ internal suspend fun VideoDetailViewModel.toggleCollectCoroutine
         _uiState.update { state ->
             state.currentPost?.let { current ->
                 val updatedPosts = state.posts.map { p ->
-                    if (p.id == current.id) {
-                        // Rollback targets whatever post is current now, not post.id, and puts
+                    if (p.id == post.id) {
+                        // Rollback targets the toggled post by post.id, and puts
                         // back the old flag and count.
                         p.copy(
                             isFavorited = post.isFavorited,
