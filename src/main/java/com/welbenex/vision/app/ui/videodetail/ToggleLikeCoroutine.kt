@@ -19,8 +19,8 @@ internal suspend fun VideoDetailViewModel.toggleLikeCoroutine
         _uiState.update { state ->
             state.currentPost?.let { current ->
                 val updatedPosts = state.posts.map { p ->
-                    if (p.id == current.id) {
-                        // Rollback goes to the current post by its id, restoring the old flag and
+                    if (p.id == post.id) {
+                        // Rollback goes to the toggled post by its id, restoring the old flag and
                         // count.
                         p.copy(
                             isLiked = post.isLiked,
