@@ -37,6 +37,7 @@ object VideoCache {
 
     @Volatile private var cache: SimpleCache? = null
     @Volatile private var cacheDataSourceFactory: CacheDataSource.Factory? = null
+    @Volatile private var databaseProvider: StandaloneDatabaseProvider? = null
 
     /** Returns the backing directory for inspection / size measurement. */
     fun getCacheDir(context: Context): File =
@@ -84,7 +85,8 @@ object VideoCache {
             // playback writes.
             val dir = File(appContext.cacheDir, CACHE_DIR_NAME)
             val evictor = LeastRecentlyUsedCacheEvictor(CACHE_MAX_BYTES)
-            val dbProvider = StandaloneDatabaseProvider(appContext)
+            val dbProvider = databaseProvider
+                ?: StandaloneDatabaseProvider(appContext).also { databaseProvider = it }
             c = SimpleCache(dir, evictor, dbProvider)
             cache = c
         }
