@@ -144,8 +144,9 @@ class VideoDetailViewModel(application: Application) : AndroidViewModel(applicat
             val paginated = feedResult.getOrNull()?.data
             if (paginated != null) {
                 // Non-video posts are dropped, so indexes refer to this filtered list, not to the
-                // raw feed.
+                // raw feed. The opened post is put first when the feed page does not contain it.
                 val videoPosts = paginated.data.filter { it.type == "video" }
+                    .let { list -> if (list.any { it.id == id }) list else listOf(post) + list }
                 // If the opened post is not among the feed's videos, the pager starts at 0 rather
                 // than at -1.
                 val index = videoPosts.indexOfFirst { it.id == id }.takeIf { it >= 0 } ?: 0
@@ -319,17 +320,18 @@ class VideoDetailViewModel(application: Application) : AndroidViewModel(applicat
     }
 
     /**
-     * Each call starts its own request. If calls overlap, whichever reply finishes last decides
-     * the comment list. A null payload or a failure only clears the loading flag and keeps the old
+     * Each call starts its own request. If calls overlap, only the reply for the most recent call
+     * replaces the comment list. A null payload or a failure only clears the loading flag and keeps the old
      * comments.
      */
     internal fun loadComments(postId: Int) {
+        latestCommentsPostId = postId
         viewModelScope.launch {
             _uiState.update { it.copy(commentsLoading = true) }
             apiService.getPostComments(postId, page = 1, perPage = 20)
                 .onSuccess { response ->
                     val comments = response.data?.data
-                    if (comments != null) {
+                    if (comments != null && latestCommentsPostId == postId) {
                         _uiState.update {
                             it.copy(
                                 commentsLoading = false,
@@ -418,9 +420,9 @@ class VideoDetailViewModel(application: Application) : AndroidViewModel(applicat
                         feedFrom = from
                     )
                 }
-                // Comments are requested for the opened postId, even if the clamped fallback index
-                // points at a different post.
-                viewModelScope.launch { loadComments(postId) }
+                // Comments are requested for the post shown, which is the clamped fallback when the
+                // opened postId is missing.
+                viewModelScope.launch { loadComments(orderedPosts[finalIndex].id) }
             } catch (e: Exception) {
                 _uiState.update {
                     it.copy(
@@ -469,7 +471,7 @@ class VideoDetailViewModel(application: Application) : AndroidViewModel(applicat
                         currentUserId = currentUserId
                     )
                 }
-                viewModelScope.launch { loadComments(postId) }
+                viewModelScope.launch { loadComments(posts[finalIndex].id) }
                 Log.d(TAG, "从我的作品加载视频列表: count=${posts.size}, initialIndex=$finalIndex")
             } catch (e: Exception) {
                 Log.e(TAG, "loadFromMyNotes 失败", e)
@@ -516,7 +518,7 @@ class VideoDetailViewModel(application: Application) : AndroidViewModel(applicat
                         currentUserId = currentUserId
                     )
                 }
-                viewModelScope.launch { loadComments(postId) }
+                viewModelScope.launch { loadComments(posts[finalIndex].id) }
                 Log.d(TAG, "从我的收藏加载视频列表: count=${posts.size}, initialIndex=$finalIndex")
             } catch (e: Exception) {
                 Log.e(TAG, "loadFromMyFavorites 失败", e)
@@ -787,8 +789,8 @@ class VideoDetailViewModel(application: Application) : AndroidViewModel(applicat
     }
 
     fun loadMoreReplies(commentId: Int) {
-        // The comment is marked as expanded before the request, so the UI can react at once even
-        // if the fetch fails.
+        // The comment is marked as expanded before the request, so the UI can react at once, and
+        // unmarked again if the fetch fails.
         _uiState.update { it.copy(expandedReplyCommentIds = it.expandedReplyCommentIds + commentId) }
         viewModelScope.launch {
             // Up to 100 replies are fetched in one page, and they replace the replies already
@@ -799,6 +801,13 @@ class VideoDetailViewModel(application: Application) : AndroidViewModel(applicat
                     _uiState.update { state ->
                         state.copy(comments = state.comments.map { c -> if (c.id == commentId) c.copy(replies = list) else c })
                     }
+                }
+            }.onFailure { e ->
+                _uiState.update {
+                    it.copy(
+                        expandedReplyCommentIds = it.expandedReplyCommentIds - commentId,
+                        toastMessage = e.message ?: "加载失败"
+                    )
                 }
             }
         }
@@ -944,11 +953,11 @@ class VideoDetailViewModel(application: Application) : AndroidViewModel(applicat
             // 恢复旧计数
             _uiState.update { state: VideoDetailUiState ->
                 var newState = state
-                // Rolls back only the entry matching the current post's id; with no current post the
+                // Rolls back only the entry matching the toggled post's id; with no current post the
                 // list is left as is.
                 newState.currentPost?.let { curPost ->
                     val updated = newState.posts.map { p ->
-                        if (p.id == curPost.id) p.copy(
+                        if (p.id == post.id) p.copy(
                             likeCount = currentLikeCount,
                             isLiked = wasLiked
                         )
@@ -986,10 +995,10 @@ class VideoDetailViewModel(application: Application) : AndroidViewModel(applicat
                     if (currentPost == null) {
                         state
                     } else {
-                        // Rollback matches state.currentPost, not the post argument, and restores the
+                        // Rollback matches the post argument and restores the
                         // count passed in by the caller.
                         val updatedPosts = state.posts.map {
-                            if (it.id == currentPost.id) {
+                            if (it.id == post.id) {
                                 it.copy(
                                     favoriteCount = currentFavoriteCount,
                                     isFavorited = post.isFavorited,
@@ -1014,12 +1023,12 @@ class VideoDetailViewModel(application: Application) : AndroidViewModel(applicat
             } else {
                 apiService.followUser(authorId)
             }
-            // Only failure touches state: isFollowing goes back to its prior value and the error is
-            // shown.
+            // Only failure touches state: isFollowing goes back to its prior value while the same
+            // author is shown, and the error is shown.
             result.onFailure { e ->
                 _uiState.update {
                     it.copy(
-                        isFollowing = wasFollowing,
+                        isFollowing = if (it.currentPost?.user?.id == authorId) wasFollowing else it.isFollowing,
                         error = e.message ?: "操作失败",
                     )
                 }
@@ -1081,4 +1090,9 @@ class VideoDetailViewModel(application: Application) : AndroidViewModel(applicat
      * Only loadInFeedAd reads this value, to drop ad replies for a post the user has already left.
      */
     private var latestInFeedAdPostId: Int? = null
+
+    /**
+     * Only loadComments reads this value, to drop comment replies for a post the user has already left.
+     */
+    private var latestCommentsPostId: Int? = null
 }
