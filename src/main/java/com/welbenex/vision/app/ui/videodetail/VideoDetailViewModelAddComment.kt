@@ -22,7 +22,7 @@ private suspend fun VideoDetailViewModel.addCommentBody(content: String, parentI
         likesCount = 0,
         replyCount = 0,
         parentId = parentId,
-        createdAt = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date()),
+        createdAt = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'000Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date()),
         user = currentUser,
         replyToUser = replyToUser,
         replies = emptyList(),
