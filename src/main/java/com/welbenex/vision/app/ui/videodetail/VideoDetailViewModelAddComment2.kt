@@ -31,7 +31,7 @@ internal class VideoDetailViewModelAddComment2(
         val currentUser = UserStore.getUser() ?: User(0, "我", "我")
         // Timestamp for the placeholder only, formatted in UTC; the server copy replaces it on
         // success.
-        val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'", Locale.US).apply {
+        val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'000Z'", Locale.US).apply {
             timeZone = TimeZone.getTimeZone("UTC")
         }
         // Placeholder comment (id -1) shown until the server responds
