@@ -46,7 +46,10 @@ class VideoFeedAdapter(
         val oldIds = posts.map { it.id }
         val newIds = newPosts.map { it.id }
         // Same ids in the same order means no notify, even if other fields of the posts differ.
-        if (oldIds == newIds) return
+        if (oldIds == newIds) {
+            posts = newPosts
+            return
+        }
 
         val oldSize = posts.size
         val newSize = newPosts.size
