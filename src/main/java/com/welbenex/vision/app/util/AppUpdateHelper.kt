@@ -23,6 +23,7 @@ suspend fun downloadAndInstallApk(
         val request = Request.Builder().url(apkUrl).get().build()
         val response = ApiClient.client.newCall(request).execute()
         if (!response.isSuccessful) {
+            response.close()
             throw Exception("Download failed: ${response.code}")
         }
 
