@@ -14,7 +14,7 @@ object MockData {
      * The %d slot takes an integer seed; the same seed always yields the same avatar URL, so
      * currentUser's seed 10 stays distinct from the bloggers' seeds 1 to 7.
      */
-    private const val PLACEHOLDER_AVATAR = "https://picsum.photos/seed/avatar/%d/200/200"
+    private const val PLACEHOLDER_AVATAR = "https://picsum.photos/seed/avatar%d/200/200"
     /**
      * Declared but never referenced below; post images use literal seeded URLs instead.
      */
