@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -56,9 +57,9 @@ fun TagDrawerItem(
 
     // Trigger pagination when the last item of the drawer list is composed
     if (index == state.drawerTags.size - 1 && state.drawerHasMorePages) {
-        // This runs during composition, so it fires again on every recomposition of the last row
-        // while more pages remain. loadMore must tolerate repeated calls. With an empty drawerTags
-        // the last index is -1, so it never fires.
-        loadMore()
+        // This runs from an effect, so it fires once each time the last row enters composition or
+        // the list grows, not on every recomposition. With an empty drawerTags the last index is
+        // -1, so it never fires.
+        LaunchedEffect(state.drawerTags.size) { loadMore() }
     }
 }

@@ -2,6 +2,7 @@ package com.welbenex.vision.app.ui.live
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import com.welbenex.vision.app.data.model.Live
@@ -23,7 +24,7 @@ class ItemContent(
         )
         // 显示到最后一项且还有更多数据时加载下一页
         if (index == state.value.list.size - 1 && state.value.hasMore) {
-            viewModel.loadMore()
+            LaunchedEffect(state.value.list.size) { viewModel.loadMore() }
         }
     }
 }

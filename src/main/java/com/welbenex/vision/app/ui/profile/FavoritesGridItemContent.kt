@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.staggeredgrid.LazyStaggeredGridItemScope
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -51,7 +52,7 @@ internal class FavoritesGridItemContent(
         }
         // Request the next page once the last favorite is composed.
         if (index == state.favorites.lastIndex) {
-            onLoadMore()
+            LaunchedEffect(state.favorites.size) { onLoadMore() }
         }
     }
 }

@@ -2,6 +2,7 @@ package com.welbenex.vision.app.ui.profile
 
 import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.runtime.remember
@@ -37,9 +38,9 @@ internal class LikedGridItemsContent(
             showLikedCount = true
         )
         if (index == state.likedPosts.size - 1) {
-            // Composing the last index of state.likedPosts asks for the next page. Recomposing
-            // that cell calls this again.
-            onLoadMore()
+            // Composing the last index of state.likedPosts asks for the next page, once for each
+            // list size.
+            LaunchedEffect(state.likedPosts.size) { onLoadMore() }
         }
     }
 }

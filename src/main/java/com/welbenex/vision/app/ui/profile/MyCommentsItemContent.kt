@@ -8,6 +8,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -72,9 +73,8 @@ internal fun LazyItemScope.MyCommentsItemContent(
     }
     // Trigger load more when reaching the end
     if (index == state.comments.size - 1) {
-        // Runs during composition, so it may fire again on every recomposition of the last row;
-        // onLoadMore has to tolerate repeated calls.
-        onLoadMore()
+        // Runs from an effect, so a recomposition of the last row does not call it again.
+        LaunchedEffect(state.comments.size) { onLoadMore() }
     }
     HorizontalDivider(modifier = Modifier.padding(vertical = 8.dp))
 }

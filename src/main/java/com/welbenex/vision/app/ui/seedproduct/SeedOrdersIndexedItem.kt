@@ -9,6 +9,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -36,9 +37,8 @@ internal class SeedOrdersIndexedItem(
         }
         // Reaching the last row requests the next page.
         if (index == tabState.list.size - 1) {
-            // Each new composition of the last row calls loadMore again, so repeated calls must do
-            // no harm.
-            viewModel.loadMore()
+            // Runs from an effect, so a recomposition of the last row does not call loadMore again.
+            LaunchedEffect(tabState.list.size) { viewModel.loadMore() }
         }
     }
 }

@@ -2,6 +2,7 @@ package com.welbenex.vision.app.ui.userprofile
 
 import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import com.welbenex.vision.app.data.model.Post
 import com.welbenex.vision.app.ui.home.components.ContentCard
 
@@ -23,7 +24,7 @@ internal class ItemsIndexedItem(
 
         // 检测是否滚动到底部
         if (index == state.notes.size - 1) {
-            onLoadMore()
+            LaunchedEffect(state.notes.size) { onLoadMore() }
         }
     }
 }
