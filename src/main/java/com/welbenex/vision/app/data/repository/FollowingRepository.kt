@@ -14,6 +14,7 @@ import com.welbenex.vision.app.data.model.User
 import com.welbenex.vision.app.network.ApiClient
 import com.welbenex.vision.app.network.ApiService
 import com.welbenex.vision.app.network.getMyFollowings
+import androidx.room.withTransaction
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
@@ -83,11 +84,13 @@ class FollowingRepository(
 
             // The cache is cleared only after the first page has been fetched, so a failed request
             // leaves the old list in place. Later pages append to it.
-            if (page == 1) {
-                followingUserDao.clearAll()
-            }
-            if (!items.isNullOrEmpty()) {
-                followingUserDao.insertAll(items.map { FollowingUserEntity.fromUser(it) })
+            db.withTransaction {
+                if (page == 1) {
+                    followingUserDao.clearAll()
+                }
+                if (!items.isNullOrEmpty()) {
+                    followingUserDao.insertAll(items.map { FollowingUserEntity.fromUser(it) })
+                }
             }
 
             // If meta is missing, the requested page is used for both values. For example, page 3

@@ -7,6 +7,7 @@ import com.welbenex.vision.app.data.model.Comment
 import com.welbenex.vision.app.data.model.CommentCheckResponse
 import com.welbenex.vision.app.network.ApiClient
 import com.welbenex.vision.app.network.ApiService
+import androidx.room.withTransaction
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
@@ -61,13 +62,15 @@ class MyCommentsRepository(
                         }
 
                         // 第一页时清空数据库
-                        if (page == 1) {
-                            // Page 1 replaces the cached list so a refresh drops stale comments,
-                            // and later pages only append to it.
-                            myCommentDao.clearAll()
-                        }
+                        db.withTransaction {
+                            if (page == 1) {
+                                // Page 1 replaces the cached list so a refresh drops stale comments,
+                                // and later pages only append to it.
+                                myCommentDao.clearAll()
+                            }
 
-                        myCommentDao.insertAll(entities)
+                            myCommentDao.insertAll(entities)
+                        }
 
                         // Without meta both fields fall back to the requested page, so
                         // hasMorePages is false and paging stops.

@@ -7,6 +7,7 @@ import com.welbenex.vision.app.data.model.FavoriteCheckResponse
 import com.welbenex.vision.app.data.model.Post
 import com.welbenex.vision.app.network.ApiClient
 import com.welbenex.vision.app.network.ApiService
+import androidx.room.withTransaction
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
@@ -63,11 +64,13 @@ class MyFavoritesRepository(
                     )
                     // 存入 Room
                     val entities = data.data.map { FavoriteEntity.fromPost(it) }
-                    if (page == 1) {
-                        // 首页时清空
-                        favoriteDao.clearAll()
+                    db.withTransaction {
+                        if (page == 1) {
+                            // 首页时清空
+                            favoriteDao.clearAll()
+                        }
+                        favoriteDao.insertAll(entities)
                     }
-                    favoriteDao.insertAll(entities)
                     Result.success(
                         PageInfo(
                             currentPage = data.meta?.currentPage ?: page,
