@@ -1,5 +1,7 @@
 package com.welbenex.vision.app.util
 
+import java.util.Locale
+
 object CountFormatUtils {
     fun format(count: Int): String {
         if (count < 1000) return count.toString()
@@ -13,6 +15,6 @@ object CountFormatUtils {
     private fun formatOneDecimal(value: Double): String {
         val rounded = value.toLong()
         if (value == rounded.toDouble()) return rounded.toString()
-        return String.format("%.1f", value).trimEnd('0').trimEnd('.')
+        return String.format(Locale.CHINA, "%.1f", value).trimEnd('0').trimEnd('.')
     }
 }
