@@ -38,8 +38,11 @@ class LiveFeedAdapter(
         val oldIds = oldLives.map { it.id }
         val newIds = newLives.map { it.id }
         // The same ids in the same order mean no notification, even if other fields of a live
-        // changed.
-        if (oldIds == newIds) return
+        // changed; the new lives are still kept for the next bind.
+        if (oldIds == newIds) {
+            lives = newLives
+            return
+        }
 
         lives = newLives
         val newCount = newLives.size
