@@ -292,6 +292,7 @@ private fun LottoBackgroundVideo(url: String) {
                 resizeMode = AspectRatioFrameLayout.RESIZE_MODE_ZOOM
             }
         },
+        update = { it.player = exoPlayer },
         modifier = Modifier.fillMaxSize(),
     )
 }
