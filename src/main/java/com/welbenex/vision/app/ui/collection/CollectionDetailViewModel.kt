@@ -129,6 +129,9 @@ class CollectionDetailViewModel(
                     val lastPage = meta?.lastPage ?: 1
 
                     _uiState.update {
+                        // A later page that no longer follows the list (a refresh landed first) is
+                        // dropped.
+                        if (page != 1 && it.currentPage != page - 1) return@update it.copy(isLoadingMore = false)
                         // Page 1 replaces the list, and later pages are appended as returned, with
                         // no check for duplicate ids.
                         it.copy(
