@@ -31,10 +31,10 @@ fun bottomBarContent(
     currentRoute: String?,
     navController: NavHostController,
     scope: CoroutineScope,
-    requestNotificationPermission: () -> Unit,
-    hasJwt: MutableState<Boolean?>,
-    accountHomeRoute: MutableState<String>,
-    showAddSheet: MutableState<Boolean>
+    navigateToLogin: () -> Unit,
+    isLoggedIn: MutableState<Boolean?>,
+    lastHomeTab: MutableState<String>,
+    showPublishOptions: MutableState<Boolean>
 ) {
     if (showBottomNav) {
         // "discover", "live_list", "home" and any unknown route all highlight the Home tab.
@@ -48,16 +48,16 @@ fun bottomBarContent(
             else -> BottomNavDestination.Home.route
         }
 
-        // hasJwt and accountHomeRoute are not keys, but they are read through .value when the tab
+        // isLoggedIn and lastHomeTab are not keys, but they are read through .value when the tab
         // is tapped, so the lambda still sees their current values. It is rebuilt whenever
         // currentRoute changes.
         val onBottomNavSelected = remember(
-            currentRoute, navController, scope, requestNotificationPermission
+            currentRoute, navController, scope, navigateToLogin
         ) {
             { route: String ->
                 if (route == BottomNavDestination.Home.route) {
-                    val homeRoute = if (hasJwt.value == true) {
-                        accountHomeRoute.value
+                    val homeRoute = if (isLoggedIn.value == true) {
+                        lastHomeTab.value
                     } else {
                         "discover"
                     }
@@ -78,7 +78,7 @@ fun bottomBarContent(
                     } else if (currentRoute !in listOf("home", "discover", "live_list")) {
                         // Guests are sent to "discover", so its settings cache is refreshed in the
                         // background before the screen shows.
-                        if (hasJwt.value != true) {
+                        if (isLoggedIn.value != true) {
                             refreshDiscoverSettingsCache(scope)
                         }
                         navController.navigate(homeRoute) {
@@ -101,9 +101,9 @@ fun bottomBarContent(
                     }
                 } else if (route == BottomNavDestination.Messages.route) {
                     // Without a JWT, Messages and Profile do not navigate; they call
-                    // requestNotificationPermission instead.
-                    if (hasJwt.value != true) {
-                        requestNotificationPermission()
+                    // navigateToLogin instead.
+                    if (isLoggedIn.value != true) {
+                        navigateToLogin()
                     } else if (currentRoute != "notifications") {
                         navController.navigate("notifications") {
                             popUpTo("discover") {
@@ -114,8 +114,8 @@ fun bottomBarContent(
                         }
                     }
                 } else if (route == BottomNavDestination.Profile.route) {
-                    if (hasJwt.value != true) {
-                        requestNotificationPermission()
+                    if (isLoggedIn.value != true) {
+                        navigateToLogin()
                     } else if (currentRoute != "profile") {
                         navController.navigate("profile") {
                             // Like the other tabs, profile pops up to "discover", so the home
@@ -128,7 +128,7 @@ fun bottomBarContent(
                         }
                     }
                 } else if (route == BottomNavDestination.Add.route) {
-                    showAddSheet.value = true
+                    showPublishOptions.value = true
                 }
             }
         }
@@ -148,12 +148,12 @@ fun pageContent(
     startRoute: String,
     scope: CoroutineScope,
     context: Context,
-    requestNotificationPermission: () -> Unit,
+    navigateToLogin: () -> Unit,
     update: AppUpdateCheckCoordinator,
-    hasJwt: MutableState<Boolean?>,
-    accountHomeRoute: MutableState<Boolean?>,
-    showAddSheet: MutableState<Boolean>,
-    showChatSheet: MutableState<AndroidVersionInfo?>
+    hasAgreedPrivacy: MutableState<Boolean?>,
+    isLoggedIn: MutableState<Boolean?>,
+    isCheckingAppUpdate: MutableState<Boolean>,
+    pendingVersionInfo: MutableState<AndroidVersionInfo?>
 ) {
     val layoutDirection = LocalLayoutDirection.current
     // Detail routes carry arguments, so they are matched by prefix, while profile routes must
@@ -201,12 +201,12 @@ fun pageContent(
     // The state holders are passed as MutableState rather than as values, so the graph keeps
     // reading current values without being rebuilt when they change.
     val navGraphBuilder = remember(
-        navController, scope, context, requestNotificationPermission, update
+        navController, scope, context, navigateToLogin, update
     ) {
         { builder: NavGraphBuilder ->
             builder.addNavDestinations(
-                navController, scope, context, hasJwt, accountHomeRoute,
-                requestNotificationPermission, update, showAddSheet, showChatSheet
+                navController, scope, context, hasAgreedPrivacy, isLoggedIn,
+                navigateToLogin, update, isCheckingAppUpdate, pendingVersionInfo
             )
         }
     }

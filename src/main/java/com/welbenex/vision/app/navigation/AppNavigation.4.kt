@@ -18,12 +18,12 @@ fun NavGraphBuilder.addNavDestinations(
     controller: NavHostController,
     scope: CoroutineScope,
     context: Context,
-    privacyState: MutableState<Boolean?>,
-    sessionState: MutableState<Boolean?>,
-    onAction: () -> Unit,
+    hasAgreedPrivacy: MutableState<Boolean?>,
+    isLoggedIn: MutableState<Boolean?>,
+    navigateToLogin: () -> Unit,
     updateCoordinator: AppUpdateCheckCoordinator,
-    profileState: MutableState<Boolean>,
-    profileActionState: MutableState<AndroidVersionInfo?>
+    isCheckingAppUpdate: MutableState<Boolean>,
+    pendingVersionInfo: MutableState<AndroidVersionInfo?>
 ) {
     // These route strings are the only link to the navigate() calls elsewhere, and nothing checks
     // them at compile time. Renaming one means changing every caller. Each navArgument name must
@@ -31,29 +31,29 @@ fun NavGraphBuilder.addNavDestinations(
     // entry's arguments.
     composable(
         route = "privacy_gate",
-        content = { backStackEntry -> privacyGateScreen(controller, scope, context, privacyState, backStackEntry) }
+        content = { backStackEntry -> privacyGateScreen(controller, scope, context, hasAgreedPrivacy, backStackEntry) }
     )
-    // sessionState is one MutableState instance handed to many destinations here. A value set on
+    // isLoggedIn is one MutableState instance handed to many destinations here. A value set on
     // one screen is visible to all of them without going through navigation arguments.
     composable(
         route = "login",
-        content = { backStackEntry -> loginScreen(scope, controller, sessionState, backStackEntry) }
+        content = { backStackEntry -> loginScreen(scope, controller, isLoggedIn, backStackEntry) }
     )
     composable(
         route = "register",
-        content = { backStackEntry -> registerScreen(scope, controller, sessionState, backStackEntry) }
+        content = { backStackEntry -> registerScreen(scope, controller, isLoggedIn, backStackEntry) }
     )
     composable(
         route = "account_switch",
-        content = { backStackEntry -> accountSwitchScreen(context, controller, sessionState, backStackEntry) }
+        content = { backStackEntry -> accountSwitchScreen(context, controller, isLoggedIn, backStackEntry) }
     )
     composable(
         route = "add_account_login",
-        content = { backStackEntry -> addAccountLoginScreen(scope, context, controller, sessionState, backStackEntry) }
+        content = { backStackEntry -> addAccountLoginScreen(scope, context, controller, isLoggedIn, backStackEntry) }
     )
     composable(
         route = "add_account_register",
-        content = { backStackEntry -> addAccountRegisterScreen(scope, context, controller, sessionState, backStackEntry) }
+        content = { backStackEntry -> addAccountRegisterScreen(scope, context, controller, isLoggedIn, backStackEntry) }
     )
     // pageType sits in the path, so it is required; navigating to a bare "web_page" does not match
     // this route.
@@ -87,7 +87,7 @@ fun NavGraphBuilder.addNavDestinations(
     )
     composable(
         route = "seed_products",
-        content = { backStackEntry -> seedProductsScreen(onAction, controller, scope, sessionState, backStackEntry) }
+        content = { backStackEntry -> seedProductsScreen(navigateToLogin, controller, scope, isLoggedIn, backStackEntry) }
     )
     composable(
         route = "seed_product_apply",
@@ -125,7 +125,7 @@ fun NavGraphBuilder.addNavDestinations(
                 builder = { productIdArg(this) }
             )
         ),
-        content = { backStackEntry -> seedProductDetailScreen(controller, onAction, sessionState, backStackEntry) }
+        content = { backStackEntry -> seedProductDetailScreen(controller, navigateToLogin, isLoggedIn, backStackEntry) }
     )
     composable(
         route = "home",
@@ -149,14 +149,14 @@ fun NavGraphBuilder.addNavDestinations(
     )
     composable(
         route = "live_list",
-        content = { backStackEntry -> liveListScreen(scope, controller, onAction, context, sessionState, backStackEntry) }
+        content = { backStackEntry -> liveListScreen(scope, controller, navigateToLogin, context, isLoggedIn, backStackEntry) }
     )
     composable(
         route = "discover",
-        content = { backStackEntry -> discoverScreen(onAction, controller, sessionState, backStackEntry) }
+        content = { backStackEntry -> discoverScreen(navigateToLogin, controller, isLoggedIn, backStackEntry) }
     )
-    // profile is the only destination given updateCoordinator and profileActionState. Those
-    // states, like profileState, belong to the caller of addNavDestinations, not to this
+    // profile is the only destination given updateCoordinator and pendingVersionInfo. Those
+    // states, like isCheckingAppUpdate, belong to the caller of addNavDestinations, not to this
     // back-stack entry, so they keep their values when this destination is popped.
     composable(
         route = "profile",
@@ -166,10 +166,10 @@ fun NavGraphBuilder.addNavDestinations(
                 scope,
                 context,
                 updateCoordinator,
-                onAction,
-                profileActionState,
-                sessionState,
-                profileState,
+                navigateToLogin,
+                pendingVersionInfo,
+                isLoggedIn,
+                isCheckingAppUpdate,
                 remember { mutableStateOf(false) },
                 backStackEntry
             )
@@ -210,7 +210,7 @@ fun NavGraphBuilder.addNavDestinations(
     )
     composable(
         route = "settings",
-        content = { backStackEntry -> settingsScreen(context, controller, sessionState, backStackEntry) }
+        content = { backStackEntry -> settingsScreen(context, controller, isLoggedIn, backStackEntry) }
     )
     composable(
         route = "create_post/{type}",
@@ -220,7 +220,7 @@ fun NavGraphBuilder.addNavDestinations(
                 builder = { createPostTypeArg(this) }
             )
         ),
-        content = { backStackEntry -> createPostScreen(onAction, context, controller, sessionState, backStackEntry) }
+        content = { backStackEntry -> createPostScreen(navigateToLogin, context, controller, isLoggedIn, backStackEntry) }
     )
     // postId is required in the path, while type is an optional query parameter, so callers may
     // open "edit_post/" plus an id without a type.
@@ -236,7 +236,7 @@ fun NavGraphBuilder.addNavDestinations(
                 builder = { editPostTypeArg(this) }
             )
         ),
-        content = { backStackEntry -> editPostScreen(onAction, context, controller, sessionState, backStackEntry) }
+        content = { backStackEntry -> editPostScreen(navigateToLogin, context, controller, isLoggedIn, backStackEntry) }
     )
     // Same pattern as edit_post: postId is required, and "from" may be left off.
     composable(
@@ -251,7 +251,7 @@ fun NavGraphBuilder.addNavDestinations(
                 builder = { postDetailFromArg(this) }
             )
         ),
-        content = { backStackEntry -> postDetailScreen(controller, onAction, sessionState, backStackEntry) }
+        content = { backStackEntry -> postDetailScreen(controller, navigateToLogin, isLoggedIn, backStackEntry) }
     )
     // Seven arguments share this route. postId is a path segment and must always be supplied. The
     // six after "?" are query parameters, and Navigation lets callers omit them only if their
@@ -290,7 +290,7 @@ fun NavGraphBuilder.addNavDestinations(
                 builder = { videoUserIdArg(this) }
             )
         ),
-        content = { backStackEntry -> videoDetailScreen(controller, onAction, sessionState, backStackEntry) }
+        content = { backStackEntry -> videoDetailScreen(controller, navigateToLogin, isLoggedIn, backStackEntry) }
     )
     composable(
         route = "user_profile/{userId}?collectionId={collectionId}",
@@ -304,7 +304,7 @@ fun NavGraphBuilder.addNavDestinations(
                 builder = { userProfileCollectionIdArg(this) }
             )
         ),
-        content = { backStackEntry -> userProfileScreen(context, controller, onAction, backStackEntry) }
+        content = { backStackEntry -> userProfileScreen(context, controller, navigateToLogin, backStackEntry) }
     )
     composable(
         route = "user_follow_list/{userId}?initialTab={initialTab}",
@@ -318,7 +318,7 @@ fun NavGraphBuilder.addNavDestinations(
                 builder = { userFollowListInitialTabArg(this) }
             )
         ),
-        content = { backStackEntry -> userFollowListScreen(context, controller, onAction, backStackEntry) }
+        content = { backStackEntry -> userFollowListScreen(context, controller, navigateToLogin, backStackEntry) }
     )
     composable(
         route = "live_detail/{liveId}",
@@ -332,7 +332,7 @@ fun NavGraphBuilder.addNavDestinations(
     )
     composable(
         route = "ai_chat",
-        content = { backStackEntry -> aiChatScreen(onAction, controller, sessionState, backStackEntry) }
+        content = { backStackEntry -> aiChatScreen(navigateToLogin, controller, isLoggedIn, backStackEntry) }
     )
     // greetingId is the only argument and is a query parameter, so "daily_greeting" with no id is
     // still a valid target.
@@ -344,11 +344,11 @@ fun NavGraphBuilder.addNavDestinations(
                 builder = { dailyGreetingIdArg(this) }
             )
         ),
-        content = { backStackEntry -> dailyGreetingScreen(onAction, controller, sessionState, backStackEntry) }
+        content = { backStackEntry -> dailyGreetingScreen(navigateToLogin, controller, isLoggedIn, backStackEntry) }
     )
     composable(
         route = "my_post_footprints",
-        content = { backStackEntry -> myPostFootprintsScreen(onAction, controller, sessionState, backStackEntry) }
+        content = { backStackEntry -> myPostFootprintsScreen(navigateToLogin, controller, isLoggedIn, backStackEntry) }
     )
     // metric is optional, so "post_stats/" plus an id alone matches; postId cannot be omitted.
     composable(
@@ -363,7 +363,7 @@ fun NavGraphBuilder.addNavDestinations(
                 builder = { postStatsMetricArg(this) }
             )
         ),
-        content = { backStackEntry -> postStatsScreen(onAction, controller, sessionState, backStackEntry) }
+        content = { backStackEntry -> postStatsScreen(navigateToLogin, controller, isLoggedIn, backStackEntry) }
     )
     composable(
         route = "notifications",
