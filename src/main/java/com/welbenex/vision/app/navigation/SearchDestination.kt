@@ -19,7 +19,7 @@ import com.welbenex.vision.app.ui.search.SearchViewModelFactory
 /**
  * Composable body for the search destination, wiring search results to the detail screens.
  */
-internal class AppNavigationLambda21(
+internal class SearchDestination(
     private val navController: NavHostController,
 ) {
     @Composable

@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope
  * Composable body for the following tab destination; it holds the coroutine scope and nav
  * controller so each callback can navigate or refresh.
  */
-internal class AppNavigationLambda20(
+internal class HomeDestination(
     private val scope: CoroutineScope,
     private val navController: NavHostController,
 ) {
@@ -93,10 +93,10 @@ internal class AppNavigationLambda20(
     }
 }
 
-/** "home" 路由表调用的入口（关注页），交给 [AppNavigationLambda20]。 */
+/** "home" 路由表调用的入口（关注页），交给 [HomeDestination]。 */
 @Composable
 internal fun AnimatedContentScope.homeScreen(
     scope: CoroutineScope,
     navController: NavHostController,
     backStackEntry: NavBackStackEntry,
-) = AppNavigationLambda20(scope, navController)(this, backStackEntry)
+) = HomeDestination(scope, navController)(this, backStackEntry)
