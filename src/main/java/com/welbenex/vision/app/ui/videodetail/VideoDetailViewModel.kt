@@ -727,7 +727,7 @@ class VideoDetailViewModel(application: Application) : AndroidViewModel(applicat
             } ?: state
         }
         viewModelScope.launch {
-            toggleCollect2(post, currentCount)
+            applyToggleCollect(post, currentCount)
         }
     }
 
@@ -741,7 +741,7 @@ class VideoDetailViewModel(application: Application) : AndroidViewModel(applicat
         // The follow state is flipped locally right away and restored if the request fails.
         _uiState.update { it.copy(isFollowing = !it.isFollowing) }
         viewModelScope.launch {
-            toggleFollow2(userId, wasFollowing)
+            applyToggleFollow(userId, wasFollowing)
         }
     }
 
@@ -784,7 +784,7 @@ class VideoDetailViewModel(application: Application) : AndroidViewModel(applicat
             )
         }
         viewModelScope.launch {
-            toggleCommentLike2(isCurrentlyLiked, commentIdInt)
+            applyToggleCommentLike(isCurrentlyLiked, commentIdInt)
         }
     }
 
@@ -972,7 +972,7 @@ class VideoDetailViewModel(application: Application) : AndroidViewModel(applicat
         }
     }
 
-    private suspend fun toggleCollect2(
+    private suspend fun applyToggleCollect(
         post: Post,
         currentFavoriteCount: Int,
     ) {
@@ -1014,7 +1014,7 @@ class VideoDetailViewModel(application: Application) : AndroidViewModel(applicat
             }
         }
 
-    private suspend fun toggleFollow2(
+    private suspend fun applyToggleFollow(
         authorId: Int,
         wasFollowing: Boolean,
     ) {
@@ -1035,7 +1035,7 @@ class VideoDetailViewModel(application: Application) : AndroidViewModel(applicat
             }
         }
 
-    private suspend fun toggleCommentLike2(
+    private suspend fun applyToggleCommentLike(
         isCurrentlyLiked: Boolean,
         id: Int,
     ) {
