@@ -42,7 +42,7 @@ internal class NotificationsDestination(private val navController: NavHostContro
     }
 }
 
-/** "notifications" 路由表调用的入口，交给 notificationsContent 的页面（点通知进互动统计）。 */
+/** "notifications" 路由表调用的入口，交给 notificationsStatsScreen 的页面（点通知进互动统计）。 */
 @Composable
 internal fun AnimatedContentScope.notificationsScreen(navController: NavHostController, backStackEntry: NavBackStackEntry) {
     notificationsStatsScreen(navController)

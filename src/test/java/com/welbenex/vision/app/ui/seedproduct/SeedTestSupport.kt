@@ -14,7 +14,7 @@ import com.welbenex.vision.app.navigation.seedProductMyOrdersScreen
 import com.welbenex.vision.app.navigation.seedProductPointsWalletScreen
 import com.welbenex.vision.app.navigation.seedProductShakeLottoScreen
 
-/** The seed sub-page routes as the route table (AppNavigation.4.kt) registers them; the detail route is left empty. */
+/** The seed sub-page routes as the route table (AppNavGraph.kt) registers them; the detail route is left empty. */
 fun NavGraphBuilder.seedSubPages(nav: NavHostController) {
     composable("seed_product_my_applications") { seedProductMyApplicationsScreen(nav, it) }
     composable("seed_product_my_orders") { seedProductMyOrdersScreen(nav, it) }

@@ -147,7 +147,7 @@ internal fun SeedProductApplyRoute(navController: NavHostController) {
     )
 }
 
-// Entries of the route table (AppNavigation.4.kt) for the seed product list, apply and detail routes.
+// Entries of the route table (AppNavGraph.kt) for the seed product list, apply and detail routes.
 
 @Composable
 internal fun seedProductsScreen(

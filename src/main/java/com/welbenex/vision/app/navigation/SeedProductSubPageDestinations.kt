@@ -117,7 +117,7 @@ private fun NavGraphBuilder.myLotteryPrizes(
     }
 }
 
-// Entries of the route table (AppNavigation.4.kt) for the seed product sub-pages; each one runs the
+// Entries of the route table (AppNavGraph.kt) for the seed product sub-pages; each one runs the
 // page's wrapper class.
 
 @Composable
