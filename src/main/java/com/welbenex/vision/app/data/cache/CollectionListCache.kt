@@ -16,8 +16,7 @@ object CollectionListCache {
     /** 获取缓存（无则返回 null） */
     @Synchronized
     fun get(key: Int): List<Collection>? {
-        val list = cache[key]
-        return list
+        return cache[key]
     }
 
     /** 写入缓存 */

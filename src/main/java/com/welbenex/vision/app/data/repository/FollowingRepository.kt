@@ -131,7 +131,6 @@ class FollowingRepository(
         // The mediator and the paging source must use the same key so they write and read the same
         // rows. For example, user 5 gives "user_5".
         val cacheKey = if (selectedUserId != null) "user_$selectedUserId" else "following"
-        val mediatorKey = cacheKey
 
         // The factory builds a new PagingSource on each invalidation, because a PagingSource
         // cannot be reused once invalidated.
@@ -142,7 +141,7 @@ class FollowingRepository(
                 enablePlaceholders = false,
                 initialLoadSize = POST_PAGE_SIZE
             ),
-            remoteMediator = FollowingRemoteMediator(db, apiService, feedKey = mediatorKey),
+            remoteMediator = FollowingRemoteMediator(db, apiService, feedKey = cacheKey),
             pagingSourceFactory = { db.followingPostDao().pagingSource(cacheKey) }
         ).flow
             .map { pagingData ->

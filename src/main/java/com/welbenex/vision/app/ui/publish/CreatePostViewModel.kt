@@ -581,7 +581,7 @@ class CreatePostViewModel(
                 // 3️⃣ 缓存空或过期：走网络拉取
                 val result = withContext(Dispatchers.IO) { fetchHotTags() }
                 result.onSuccess { response ->
-                    val list = response.data as List<Tag>?
+                    val list = response.data
                         ?: run { _uiState.update { it.copy(isLoadingHotTags = false) }; return@onSuccess }
 
                     // 原始列表写入缓存，过滤掉占位 id=0 的标签后再显示。
@@ -609,7 +609,7 @@ class CreatePostViewModel(
             val result = withContext(Dispatchers.IO) { fetchHotTags() }
             // A failed fetch or null data leaves both the cache and hotTags untouched.
             result.onSuccess { response ->
-                val list = response.data as List<Tag>? ?: return@onSuccess
+                val list = response.data ?: return@onSuccess
                 withContext(Dispatchers.IO) { saveHotTags(list) }
                 val tags = list.filter { it.id != 0 }
                 _uiState.update { it.copy(hotTags = tags) }
