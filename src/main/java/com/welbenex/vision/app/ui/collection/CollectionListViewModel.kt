@@ -35,7 +35,7 @@ class CollectionListViewModel(application: Application) : AndroidViewModel(appli
                 .onSuccess { r ->
                     val list = r.data?.data ?: emptyList()
                     // A null payload is stored as an empty list, overwriting any cached items.
-                    CollectionListCache.put(0, list)
+                    CollectionListCache.put(CollectionListCache.KEY_MY, list)
                     _uiState.update {
                         it.copy(
                             isRefreshing = false,
@@ -72,7 +72,7 @@ class CollectionListViewModel(application: Application) : AndroidViewModel(appli
             api.getMyCollections(page = page, limit = listLimit)
                 .onSuccess { r ->
                     val list = r.data?.data ?: emptyList()
-                    CollectionListCache.put(0, list)
+                    CollectionListCache.put(CollectionListCache.KEY_MY, list)
                     _uiState.update {
                         it.copy(
                             collections = list,
@@ -187,7 +187,7 @@ class CollectionListViewModel(application: Application) : AndroidViewModel(appli
             state.copy(collections = updated, isDeleting = true, errorMessage = null)
         }
         // 立即同步缓存
-        CollectionListCache.put(0, _uiState.value.collections)
+        CollectionListCache.put(CollectionListCache.KEY_MY, _uiState.value.collections)
 
         viewModelScope.launch {
             api.deleteCollection(collection.id)

@@ -62,7 +62,7 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
 
     fun loadCollections() {
         // Cache first
-        val cached = CollectionListCache.get(0)
+        val cached = CollectionListCache.get(CollectionListCache.KEY_MY)
         // Key 0 holds the full collection list. A cached list is shown at once, replaced when the
         // network answers, and kept if the request fails.
         if (cached != null) {
@@ -71,7 +71,7 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
         viewModelScope.launch {
             api.getMyCollections(page = 1, pageSize = 50).onSuccess { response ->
                 val collections = response.data?.data ?: emptyList()
-                CollectionListCache.put(0, collections)
+                CollectionListCache.put(CollectionListCache.KEY_MY, collections)
                 _uiState.update { it.copy(collections = collections) }
             }
         }
