@@ -14,6 +14,7 @@ import androidx.navigation.NavHostController
 import androidx.navigation.NavType
 import com.welbenex.vision.app.data.model.SeedProduct
 import com.welbenex.vision.app.ui.profile.ProfileQrScreen
+import com.welbenex.vision.app.ui.seedproduct.CLOUD_PLATFORM_SOURCE
 import com.welbenex.vision.app.ui.seedproduct.SeedProductApplyScreen
 import com.welbenex.vision.app.ui.seedproduct.SeedProductApplyViewModel
 import com.welbenex.vision.app.ui.seedproduct.SeedProductDetailScreen
@@ -124,7 +125,7 @@ internal fun SeedProductListRoute(
         { navController.navigate("seed_product_help_doc") },
         { product: SeedProduct ->
             // Products from platform source -1 are opened asynchronously instead of the detail page.
-            if (product.platformSource == -1) {
+            if (product.platformSource == CLOUD_PLATFORM_SOURCE) {
                 // The suspend call cannot run in the click callback, so it runs in the caller's
                 // scope and the click returns at once.
                 scope.launch {

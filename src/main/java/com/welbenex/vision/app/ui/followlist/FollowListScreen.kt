@@ -114,13 +114,13 @@ fun FollowListScreen(
                 },
                 tabs = {
                     Tab(
-                        selected = ui.selectedTab == 0,
-                        onClick = { viewModel.setSelectedTab(0) },
+                        selected = ui.selectedTab == FOLLOW_LIST_TAB_FOLLOWING,
+                        onClick = { viewModel.setSelectedTab(FOLLOW_LIST_TAB_FOLLOWING) },
                         text = { Text("关注 ${if (ui.followingsDataLoaded) ui.followings.size else 0}") }
                     )
                     Tab(
-                        selected = ui.selectedTab == 1,
-                        onClick = { viewModel.setSelectedTab(1) },
+                        selected = ui.selectedTab == FOLLOW_LIST_TAB_FOLLOWERS,
+                        onClick = { viewModel.setSelectedTab(FOLLOW_LIST_TAB_FOLLOWERS) },
                         text = { Text("粉丝 ${if (ui.followersDataLoaded) ui.followers.size else 0}") }
                     )
                 }

@@ -45,14 +45,14 @@ class FollowListViewModel(
     // Loads the first page of the selected tab only if it has not been loaded yet.
     private fun loadCurrentTab() {
         when (_uiState.value.selectedTab) {
-            0 -> {
+            FOLLOW_LIST_TAB_FOLLOWING -> {
                 // A failed first load leaves the list empty, so coming back to this tab retries
                 // it; a tab value other than 0 or 1 loads nothing.
                 if (_uiState.value.followings.isEmpty() && !_uiState.value.followingsLoading) {
                     loadFollowings(true)
                 }
             }
-            1 -> {
+            FOLLOW_LIST_TAB_FOLLOWERS -> {
                 if (_uiState.value.followers.isEmpty() && !_uiState.value.followersLoading) {
                     loadFollowers(true)
                 }
@@ -164,8 +164,8 @@ class FollowListViewModel(
 
     fun refresh() {
         when (_uiState.value.selectedTab) {
-            0 -> loadFollowings(true)
-            1 -> loadFollowers(true)
+            FOLLOW_LIST_TAB_FOLLOWING -> loadFollowings(true)
+            FOLLOW_LIST_TAB_FOLLOWERS -> loadFollowers(true)
         }
     }
 
@@ -173,10 +173,10 @@ class FollowListViewModel(
         when (_uiState.value.selectedTab) {
             // The loadingMore flag keeps repeated scroll triggers from requesting the same next
             // page twice.
-            0 -> if (_uiState.value.followingsHasMore && !_uiState.value.followingsLoadingMore) {
+            FOLLOW_LIST_TAB_FOLLOWING -> if (_uiState.value.followingsHasMore && !_uiState.value.followingsLoadingMore) {
                 loadFollowings(false)
             }
-            1 -> if (_uiState.value.followersHasMore && !_uiState.value.followersLoadingMore) {
+            FOLLOW_LIST_TAB_FOLLOWERS -> if (_uiState.value.followersHasMore && !_uiState.value.followersLoadingMore) {
                 loadFollowers(false)
             }
         }

@@ -213,8 +213,8 @@ private fun ShoppingApplicationRow(
     onDelete: () -> Unit,
     modifier: Modifier = Modifier
 ) {
-    val isOnShelf = response.auditStatus == 2
-    val isRejected = response.auditStatus == 3
+    val isOnShelf = response.auditStatus == ShoppingApplicationResponse.AUDIT_LISTED
+    val isRejected = response.auditStatus == ShoppingApplicationResponse.AUDIT_INVALID
     val seedProduct = response.seedProduct
     val context = LocalContext.current
 

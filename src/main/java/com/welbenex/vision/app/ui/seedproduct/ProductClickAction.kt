@@ -8,7 +8,7 @@ internal fun ProductClickAction(
     onProductClick: (Int) -> Unit,
 ): () -> Unit = {
     val productId = item.seedProduct?.id
-    if (item.auditStatus == 2 && productId != null) {
+    if (item.auditStatus == ShoppingApplicationResponse.AUDIT_LISTED && productId != null) {
         // Any other audit status, or a missing seed product, makes the tap do nothing.
         onProductClick(productId)
     }

@@ -26,7 +26,7 @@ internal class SeedOrdersIndexedItem(
     operator fun invoke(scope: LazyItemScope, index: Int) {
         val order = items[index]
         // The cancel action is shown only while the selected tab is 1.
-        SeedOrderRow(order = order, showCancelAction = stateDelegate.value.selectedTab == 1)
+        SeedOrderRow(order = order, showCancelAction = stateDelegate.value.selectedTab == SEED_ORDERS_TAB_SEED)
         // The row count used for the divider and the last-row checks comes from tabState.list, not
         // from items.
         if (index < tabState.list.size - 1) {
