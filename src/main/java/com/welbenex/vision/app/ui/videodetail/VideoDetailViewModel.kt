@@ -1079,9 +1079,7 @@ class VideoDetailViewModel(application: Application) : AndroidViewModel(applicat
 
     companion object {
         private const val TAG = "VideoDetailViewModel"
-        /**
-         * This is a public constant for comment ids. Nothing in this file reads it.
-         */
+        /** The id of the placeholder comment shown until the server answers. */
         const val OPTIMISTIC_COMMENT_ID = -1
         private val FEED_SOURCES_SKIP_DISCOVER_CACHE = setOf("discover", "following", "search", "user_profile")
     }

@@ -7,6 +7,7 @@ import com.welbenex.vision.app.data.model.Post
 import com.welbenex.vision.app.data.model.PostCommentRequest
 import com.welbenex.vision.app.data.model.User
 import com.welbenex.vision.app.data.store.UserStore
+import com.welbenex.vision.app.ui.videodetail.VideoDetailViewModel.Companion.OPTIMISTIC_COMMENT_ID
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -36,7 +37,7 @@ internal class VideoDetailViewModelAddComment2(
         }
         // Placeholder comment (id -1) shown until the server responds
         val optimisticComment = Comment(
-            -1,
+            OPTIMISTIC_COMMENT_ID,
             content,
             0,
             0,
@@ -79,10 +80,10 @@ internal class VideoDetailViewModelAddComment2(
                     // Find and replace the optimistic comment
                     val updatedComments = if (parentId == null) {
                         // Removes every entry with id -1, not just this call's placeholder.
-                        listOf(newComment) + state.comments.filter { it.id != -1 }
+                        listOf(newComment) + state.comments.filter { it.id != OPTIMISTIC_COMMENT_ID }
                     } else {
                         state.comments.map { c ->
-                            if (c.id == parentId) c.copy(replies = listOf(newComment) + c.replies.filter { it.id != -1 }) else c
+                            if (c.id == parentId) c.copy(replies = listOf(newComment) + c.replies.filter { it.id != OPTIMISTIC_COMMENT_ID }) else c
                         }
                     }
                     // The count added optimistically is kept, since the server copy takes the
@@ -99,7 +100,7 @@ internal class VideoDetailViewModelAddComment2(
                 // Undoes both the placeholder and the +1 on the post's count.
                 viewModel._uiState.update { state: VideoDetailUiState ->
                     state.copy(
-                        comments = state.comments.filter { it.id != -1 },
+                        comments = state.comments.filter { it.id != OPTIMISTIC_COMMENT_ID },
                         posts = state.posts.map { p ->
                             if (p.id == post.id) p.copy(commentCount = (p.commentCount ?: 0) - 1) else p
                         }
@@ -110,7 +111,7 @@ internal class VideoDetailViewModelAddComment2(
                 viewModel._uiState.update { state: VideoDetailUiState ->
                     state.copy(
                         comments = state.comments.map { c ->
-                            if (c.id == parentId) c.copy(replyCount = (c.replyCount - 1).coerceAtLeast(0), replies = c.replies.filter { it.id != -1 }) else c
+                            if (c.id == parentId) c.copy(replyCount = (c.replyCount - 1).coerceAtLeast(0), replies = c.replies.filter { it.id != OPTIMISTIC_COMMENT_ID }) else c
                         }
                     )
                 }
