@@ -36,7 +36,7 @@ public final class BackendServer {
         CommentRoutes.register(r);
         CollectionRoutes.register(r);
         MiscRoutes.register(r);
-        Part2Routes.register(r);
+        ServiceRoutes.register(r);
         return r;
     }
 

@@ -125,7 +125,7 @@ final class SeedRoutes {
             }
             byte[] ticket = new byte[16];
             q.store.random.nextBytes(ticket);
-            String base = Part2Routes.conf(q.store, "life_product_page_url", "");
+            String base = ServiceRoutes.conf(q.store, "life_product_page_url", "");
             return Reply.ok(Json.obj("url", base + id + "&ticket=" + HexFormat.of().formatHex(ticket)));
         });
 
@@ -214,7 +214,7 @@ final class SeedRoutes {
             } catch (RuntimeException e) {
                 throw ApiError.invalid("points", "请输入划转积分");
             }
-            BigDecimal min = new BigDecimal(Part2Routes.conf(s, "points_transfer_min", "100"));
+            BigDecimal min = new BigDecimal(ServiceRoutes.conf(s, "points_transfer_min", "100"));
             if (points.compareTo(min) < 0) throw ApiError.invalid("points", "划转积分最低 " + min.toPlainString());
             if (points.compareTo(wallets.balance(me.id)) > 0) throw ApiError.invalid("points", "积分余额不足");
             Integer to = q.integer("to_user_id");
@@ -234,7 +234,7 @@ final class SeedRoutes {
     }
 
     private static BigDecimal transferFee(Store s) {
-        return new BigDecimal(Part2Routes.conf(s, "points_transfer_fee", "0"));
+        return new BigDecimal(ServiceRoutes.conf(s, "points_transfer_fee", "0"));
     }
 
     private static boolean contains(String text, String kw) {
@@ -252,8 +252,8 @@ final class SeedRoutes {
         BigDecimal price = new BigDecimal(p.price);
         o.seedUserId = p.recommenderId;
         o.platformSource = p.platformSource;
-        o.buyerPoints = price.multiply(new BigDecimal(Part2Routes.conf(s, "seed_order_buyer_rate", "0")));
-        o.seedPoints = price.multiply(new BigDecimal(Part2Routes.conf(s, "seed_order_seed_rate", "0")));
+        o.buyerPoints = price.multiply(new BigDecimal(ServiceRoutes.conf(s, "seed_order_buyer_rate", "0")));
+        o.seedPoints = price.multiply(new BigDecimal(ServiceRoutes.conf(s, "seed_order_seed_rate", "0")));
         return o;
     }
 

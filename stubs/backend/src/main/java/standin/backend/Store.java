@@ -25,7 +25,7 @@ public class Store {
             DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'").withZone(ZoneOffset.UTC);
 
     public final SecureRandom random = new SecureRandom();
-    /** The raw seed files merged by top-level key (part 2 reads its own sections with seed(key)). */
+    /** The raw seed files merged by top-level key (the services of seed2.json read their own sections with seed(key)). */
     private final JsonObject seed = new JsonObject();
     private final Map<String, Integer> lastIds = new HashMap<>();
 
@@ -107,7 +107,7 @@ public class Store {
         for (Model.Post p : posts.values()) for (Model.Media m : p.media) if (m.id != null) seen("media", List.of(m.id));
     }
 
-    /** Makes nextId(table) start after the given ids (for records part 2 loads from its seed). */
+    /** Makes nextId(table) start after the given ids (for records that a service loads from its seed). */
     public void seen(String table, Iterable<Integer> ids) {
         for (Integer id : ids) if (id != null) lastIds.merge(table, id, Math::max);
     }

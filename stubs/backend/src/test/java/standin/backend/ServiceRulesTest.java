@@ -1,4 +1,4 @@
-// Backend stand-in: tests of part 2's rules (wallet transfer, lottery draw and prizes, the AI chat stream, live streams).
+// Backend stand-in: tests of the services' rules (wallet transfer, lottery draw and prizes, the AI chat stream, live streams).
 package standin.backend;
 
 import com.google.gson.JsonObject;
@@ -9,7 +9,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-public class Part2RulesTest {
+public class ServiceRulesTest {
     private Store s;
     private Router r;
 

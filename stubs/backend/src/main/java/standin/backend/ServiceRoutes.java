@@ -1,12 +1,13 @@
-// Backend stand-in: part 2's endpoints (AI chat, lives, daily greeting, seed products, orders, wallet, lottery).
+// Backend stand-in: the endpoints of the services whose data is in seed2.json (AI chat, lives, daily greeting, seed
+// products, orders, wallet, lottery).
 package standin.backend;
 
 import com.google.gson.JsonElement;
 
-public final class Part2Routes {
-    private Part2Routes() {}
+public final class ServiceRoutes {
+    private ServiceRoutes() {}
 
-    /** Registers part 2's routes (written by part 2). */
+    /** Registers these services' routes. */
     public static void register(Router r) {
         Wallets wallets = new Wallets(r.store());
         AiRoutes.register(r);
