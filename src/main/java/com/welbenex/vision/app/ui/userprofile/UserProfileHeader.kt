@@ -33,7 +33,7 @@ internal fun UserProfileHeader(
     )
 }
 
-/** 笔记网格的一格：交给 [ItemsIndexedItem]。 */
+/** 笔记网格的一格：交给 [UserProfileNoteCell]。 */
 @Composable
 internal fun LazyGridItemScope.UserProfileNotesItem(
     items: List<Post>,
@@ -41,4 +41,4 @@ internal fun LazyGridItemScope.UserProfileNotesItem(
     onPostClick: (Post) -> Unit,
     state: UserProfileUiState,
     onLoadMore: () -> Unit
-) = ItemsIndexedItem(items, onPostClick, state, onLoadMore)(this, index)
+) = UserProfileNoteCell(items, onPostClick, state, onLoadMore)(this, index)

@@ -757,7 +757,7 @@ class VideoDetailViewModel(application: Application) : AndroidViewModel(applicat
         // server copy, or removed if the request fails.
         _uiState.update { it.copy(addCommentError = null) }
         viewModelScope.launch {
-            VideoDetailViewModelAddComment2(content, parentId, replyToUser, this@VideoDetailViewModel, post, replyToUserId)()
+            AddCommentOptimistically(content, parentId, replyToUser, this@VideoDetailViewModel, post, replyToUserId)()
         }
     }
 

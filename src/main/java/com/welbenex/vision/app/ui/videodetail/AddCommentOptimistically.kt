@@ -19,7 +19,7 @@ import kotlinx.coroutines.flow.update
  * Posts a comment optimistically: a placeholder is shown at once, then swapped for the server copy
  * on success or removed on failure.
  */
-internal class VideoDetailViewModelAddComment2(
+internal class AddCommentOptimistically(
     private val content: String,
     private val parentId: Int?,
     private val replyToUser: User?,

@@ -7,7 +7,7 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import com.welbenex.vision.app.data.model.Live
 
-class ItemContent(
+class LiveListRow(
     private val items: List<Live>,
     private val onLiveClick: (Live) -> Unit,
     private val viewModel: LiveListViewModel,

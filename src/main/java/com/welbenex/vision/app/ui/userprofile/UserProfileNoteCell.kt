@@ -6,7 +6,7 @@ import androidx.compose.runtime.LaunchedEffect
 import com.welbenex.vision.app.data.model.Post
 import com.welbenex.vision.app.ui.home.components.ContentCard
 
-internal class ItemsIndexedItem(
+internal class UserProfileNoteCell(
         private val items: List<Post>,
         private val onPostClick: (Post) -> Unit,
         private val state: UserProfileUiState,
