@@ -19,12 +19,12 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import com.welbenex.vision.app.ui.theme.brandRed
 
-// [`ComposableSingletons$ProfileScreenKt`] 各 lambda 的本体（ProfileScreen 在 ProfileScreenUi.kt）：每个 lambda 实现为带 Composer 与 changed 参数的函数。
+// [ProfileScreenSlots] 各 lambda 的本体（ProfileScreen 在 ProfileScreenUi.kt）：每个 lambda 实现为带 Composer 与 changed 参数的函数。
 // 带接收者的 composable lambda 在运行时是 ComposableLambda，经它的 invoke 调用（Kotlin 对它转成 Function3 的检查会失败）。
 
 /** 整页首次加载的转圈。 */
-@Suppress("UNCHECKED_CAST", "ClassName")
-internal object `ComposableSingletons$ProfileScreenKt$1` : Function2<Composer, Int, Unit> {
+@Suppress("UNCHECKED_CAST")
+internal object ProfilePageLoadingContent : Function2<Composer, Int, Unit> {
     private val content: @Composable () -> Unit = {
         Box(modifier = Modifier.fillMaxSize().padding(32.dp), contentAlignment = Alignment.Center) {
             CircularProgressIndicator(modifier = Modifier.size(48.dp), color = brandRed)
@@ -38,8 +38,8 @@ internal object `ComposableSingletons$ProfileScreenKt$1` : Function2<Composer, I
 }
 
 /** 笔记为空。 */
-@Suppress("UNCHECKED_CAST", "ClassName")
-internal object `ComposableSingletons$ProfileScreenKt$2` : Function3<LazyStaggeredGridItemScope, Composer, Int, Unit> {
+@Suppress("UNCHECKED_CAST")
+internal object ProfileEmptyNotesContent : Function3<LazyStaggeredGridItemScope, Composer, Int, Unit> {
     private val content: @Composable LazyStaggeredGridItemScope.() -> Unit = { EmptyText("还没有发布笔记") }
 
     val INSTANCE get() = this
@@ -50,8 +50,8 @@ internal object `ComposableSingletons$ProfileScreenKt$2` : Function3<LazyStagger
 }
 
 /** 收藏为空。 */
-@Suppress("UNCHECKED_CAST", "ClassName")
-internal object `ComposableSingletons$ProfileScreenKt$3` : Function3<LazyStaggeredGridItemScope, Composer, Int, Unit> {
+@Suppress("UNCHECKED_CAST")
+internal object ProfileEmptyFavoritesContent : Function3<LazyStaggeredGridItemScope, Composer, Int, Unit> {
     private val content: @Composable LazyStaggeredGridItemScope.() -> Unit = { EmptyText("还没有收藏内容") }
 
     val INSTANCE get() = this
@@ -62,8 +62,8 @@ internal object `ComposableSingletons$ProfileScreenKt$3` : Function3<LazyStagger
 }
 
 /** 网格底部的加载更多。 */
-@Suppress("UNCHECKED_CAST", "ClassName")
-internal object `ComposableSingletons$ProfileScreenKt$4` : Function3<LazyStaggeredGridItemScope, Composer, Int, Unit> {
+@Suppress("UNCHECKED_CAST")
+internal object ProfileGridLoadingMoreContent : Function3<LazyStaggeredGridItemScope, Composer, Int, Unit> {
     private val content: @Composable LazyStaggeredGridItemScope.() -> Unit = { LoadingMore() }
 
     val INSTANCE get() = this
@@ -74,8 +74,8 @@ internal object `ComposableSingletons$ProfileScreenKt$4` : Function3<LazyStagger
 }
 
 /** 评论列表底部的加载更多。 */
-@Suppress("UNCHECKED_CAST", "ClassName")
-internal object `ComposableSingletons$ProfileScreenKt$5` : Function3<LazyItemScope, Composer, Int, Unit> {
+@Suppress("UNCHECKED_CAST")
+internal object ProfileListLoadingMoreContent : Function3<LazyItemScope, Composer, Int, Unit> {
     private val content: @Composable LazyItemScope.() -> Unit = { LoadingMore() }
 
     val INSTANCE get() = this

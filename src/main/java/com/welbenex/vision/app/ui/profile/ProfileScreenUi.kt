@@ -183,7 +183,7 @@ fun ProfileScreen(
         if (user == null) {
             // 本地与网络都还没有用户时只显示加载，登录态失效时可去登录
             Column(modifier = Modifier.fillMaxSize(), verticalArrangement = Arrangement.Center, horizontalAlignment = Alignment.CenterHorizontally) {
-                `ComposableSingletons$ProfileScreenKt`.lambda_1(currentComposer, 0)
+                ProfileScreenSlots.pageLoading(currentComposer, 0)
                 TextButton(onClick = onLoginClick) { Text("去登录", color = brandRed) }
             }
         } else {
@@ -344,11 +344,11 @@ private fun NotesTab(
             }
             if (notes.isEmpty()) {
                 item(span = StaggeredGridItemSpan.FullLine) {
-                    (if (loading) `ComposableSingletons$ProfileScreenKt`.lambda_4 else `ComposableSingletons$ProfileScreenKt`.lambda_2)
+                    (if (loading) ProfileScreenSlots.gridLoadingMore else ProfileScreenSlots.emptyNotes)
                         .invoke(this, currentComposer, 0)
                 }
             } else if (loadingMore) {
-                item(span = StaggeredGridItemSpan.FullLine) { `ComposableSingletons$ProfileScreenKt`.lambda_4.invoke(this, currentComposer, 0) }
+                item(span = StaggeredGridItemSpan.FullLine) { ProfileScreenSlots.gridLoadingMore.invoke(this, currentComposer, 0) }
             }
         }
     }
@@ -385,7 +385,7 @@ private fun CommentsTab(
             if (comments.isEmpty() && state.commentsLoaded) {
                 item { EmptyText("还没有发表评论") }
             } else if (state.commentsLoadingMore || (comments.isEmpty() && state.commentsLoading)) {
-                item { `ComposableSingletons$ProfileScreenKt`.lambda_5.invoke(this, currentComposer, 0) }
+                item { ProfileScreenSlots.listLoadingMore.invoke(this, currentComposer, 0) }
             }
         }
     }
@@ -418,9 +418,9 @@ private fun FavoritesTab(
                 }
             }
             if (favorites.isEmpty() && state.favoritesLoaded) {
-                item(span = StaggeredGridItemSpan.FullLine) { `ComposableSingletons$ProfileScreenKt`.lambda_3.invoke(this, currentComposer, 0) }
+                item(span = StaggeredGridItemSpan.FullLine) { ProfileScreenSlots.emptyFavorites.invoke(this, currentComposer, 0) }
             } else if (state.favoritesLoadingMore || (favorites.isEmpty() && state.favoritesLoading)) {
-                item(span = StaggeredGridItemSpan.FullLine) { `ComposableSingletons$ProfileScreenKt`.lambda_4.invoke(this, currentComposer, 0) }
+                item(span = StaggeredGridItemSpan.FullLine) { ProfileScreenSlots.gridLoadingMore.invoke(this, currentComposer, 0) }
             }
         }
     }
@@ -452,7 +452,7 @@ private fun LikedTab(
             if (liked.isEmpty() && state.likedDataLoaded) {
                 item(span = { GridItemSpan(maxLineSpan) }) { EmptyText("还没有赞过的内容") }
             } else if (state.likedLoadingMore || (liked.isEmpty() && state.likedLoading)) {
-                item(span = { GridItemSpan(maxLineSpan) }) { `ComposableSingletons$ProfileScreenKt`.lambda_1(currentComposer, 0) }
+                item(span = { GridItemSpan(maxLineSpan) }) { ProfileScreenSlots.pageLoading(currentComposer, 0) }
             }
         }
     }

@@ -11,15 +11,15 @@ import androidx.compose.runtime.internal.composableLambdaInstance
  * one plain content lambda, three staggered grid item lambdas and one lazy list item lambda.
  */
 @Suppress("UNCHECKED_CAST")
-internal object `ComposableSingletons$ProfileScreenKt` {
+internal object ProfileScreenSlots {
     /**
      * The number is the group key Compose records for this lambda, and each instance here uses a
      * distinct one. False marks it untracked, so one shared instance serves every call.
      */
-    internal val lambda_1: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val pageLoading: Function2<Composer, Int, Unit> = composableLambdaInstance(
         -44566044,
         false,
-        `ComposableSingletons$ProfileScreenKt$1`.INSTANCE,
+        ProfilePageLoadingContent.INSTANCE,
     ) as Function2<Composer, Int, Unit>
 
     /**
@@ -28,34 +28,34 @@ internal object `ComposableSingletons$ProfileScreenKt` {
      * (Kept as ComposableLambda: Kotlin's checked cast of a ComposableLambda to Function3 fails, it
      * counts the lambda as a Function2; callers invoke it with the scope, Composer and changed flags.)
      */
-    internal val lambda_2: ComposableLambda =
+    internal val emptyNotes: ComposableLambda =
         composableLambdaInstance(
             801250044,
             false,
-            `ComposableSingletons$ProfileScreenKt$2`.INSTANCE,
+            ProfileEmptyNotesContent.INSTANCE,
         )
 
-    internal val lambda_3: ComposableLambda =
+    internal val emptyFavorites: ComposableLambda =
         composableLambdaInstance(
             -215514061,
             false,
-            `ComposableSingletons$ProfileScreenKt$3`.INSTANCE,
+            ProfileEmptyFavoritesContent.INSTANCE,
         )
 
-    internal val lambda_4: ComposableLambda =
+    internal val gridLoadingMore: ComposableLambda =
         composableLambdaInstance(
             85642394,
             false,
-            `ComposableSingletons$ProfileScreenKt$4`.INSTANCE,
+            ProfileGridLoadingMoreContent.INSTANCE,
         )
 
     /**
      * Same shape as the grid item lambdas, but with a LazyItemScope receiver for a lazy list item.
      */
-    internal val lambda_5: ComposableLambda =
+    internal val listLoadingMore: ComposableLambda =
         composableLambdaInstance(
             1938794745,
             false,
-            `ComposableSingletons$ProfileScreenKt$5`.INSTANCE,
+            ProfileListLoadingMoreContent.INSTANCE,
         )
 }
