@@ -79,7 +79,7 @@ private const val PATCH_AD_SKIP_SECONDS = 5
 // 问候没有副标题时随机选用一句
 private val FALLBACK_SUBTITLES = listOf("愿你今天心情明朗", "好好吃饭，好好生活", "慢慢来，一切都来得及")
 
-private val singletons = `ComposableSingletons$DailyGreetingScreenKt`
+private val singletons = DailyGreetingSlots
 
 /**
  * 每日打卡页：先是封面和封面音乐，点播放后封面与音乐一起淡出，接着播贴片广告（若有，倒计时后可跳过）再播正片；
@@ -186,10 +186,10 @@ fun DailyGreetingScreen(
             )
             else -> Column(modifier = Modifier.fillMaxSize().statusBarsPadding().navigationBarsPadding()) {
                 Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                    IconButton(onClick = onBack, content = singletons.`getLambda$_1822477268`())
+                    IconButton(onClick = onBack, content = singletons.backIcon())
                     Spacer(Modifier.weight(1f))
-                    IconButton(onClick = onViewCreation, content = singletons.`getLambda$_473860528`())
-                    IconButton(onClick = { showShareSheet = true }, content = singletons.`getLambda$1853494819`())
+                    IconButton(onClick = onViewCreation, content = singletons.homeIcon())
+                    IconButton(onClick = { showShareSheet = true }, content = singletons.shareIcon())
                 }
                 LazyColumn(modifier = Modifier.weight(1f).fillMaxWidth()) {
                     item { GreetingHeaderItem(greeting, randomFallbackSubtitle, currentTimeState)(this) }
@@ -204,10 +204,10 @@ fun DailyGreetingScreen(
                             patchAdCountdownState
                         )(this)
                     }
-                    item(content = singletons.`getLambda$_1793437465`())
+                    item(content = singletons.itemGap())
                     item { FeaturedCommentsItem(greeting)(this) }
                     if (endAdUrl.isNotBlank()) {
-                        item(content = singletons.`getLambda$_1793437465`())
+                        item(content = singletons.itemGap())
                         item { EndAdItem(endAdPlayer)(this) }
                     }
                 }
@@ -241,9 +241,9 @@ fun DailyGreetingScreen(
                     modifier = Modifier.fillMaxSize()
                 )
                 Row(modifier = Modifier.fillMaxWidth().statusBarsPadding()) {
-                    IconButton(onClick = onBack, content = singletons.`getLambda$_1822477268`())
+                    IconButton(onClick = onBack, content = singletons.backIcon())
                     Spacer(Modifier.weight(1f))
-                    IconButton(onClick = { showShareSheet = true }, content = singletons.`getLambda$1505955847`())
+                    IconButton(onClick = { showShareSheet = true }, content = singletons.coverShareIcon())
                 }
                 IconButton(
                     onClick = {
@@ -271,7 +271,7 @@ fun DailyGreetingScreen(
                         .size(64.dp)
                         .clip(CircleShape)
                         .background(Color.Black.copy(alpha = 0.4f)),
-                    content = singletons.`getLambda$175744619`()
+                    content = singletons.playIcon()
                 )
             }
         }
@@ -305,19 +305,19 @@ fun DailyGreetingScreen(
                             commentDraft = ""
                         }
                     },
-                    content = singletons.`getLambda$_130622201`()
+                    content = singletons.sendText()
                 )
             },
             dismissButton = {
-                TextButton(onClick = { showCommentDialog = false }, content = singletons.`getLambda$1493597637`())
+                TextButton(onClick = { showCommentDialog = false }, content = singletons.cancelText())
             },
-            title = singletons.`getLambda$_836316384`(),
+            title = singletons.commentDialogTitle(),
             text = {
                 OutlinedTextField(
                     value = commentDraft,
                     onValueChange = { commentDraft = it },
                     modifier = Modifier.fillMaxWidth(),
-                    placeholder = singletons.`getLambda$312688048`()
+                    placeholder = singletons.commentPlaceholder()
                 )
             }
         )

@@ -18,12 +18,12 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 // Stateless composable lambdas shared by the daily greeting screen.
-internal object `ComposableSingletons$DailyGreetingScreenKt` {
+internal object DailyGreetingSlots {
     /**
      * Each lambda is kept in a val, so every caller reuses one instance instead of building a new
      * lambda on each recomposition.
      */
-    private val `lambda_-1822477268`: @Composable () -> Unit = {
+    private val backIconContent: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "返回",
@@ -31,7 +31,7 @@ internal object `ComposableSingletons$DailyGreetingScreenKt` {
         )
     }
 
-    private val lambda_1853494819: @Composable () -> Unit = {
+    private val shareIconContent: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Share,
             contentDescription = "分享",
@@ -39,7 +39,7 @@ internal object `ComposableSingletons$DailyGreetingScreenKt` {
         )
     }
 
-    private val `lambda_-473860528`: @Composable () -> Unit = {
+    private val homeIconContent: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Home,
             contentDescription = "返回首页",
@@ -50,23 +50,23 @@ internal object `ComposableSingletons$DailyGreetingScreenKt` {
     /**
      * The RowScope receiver means this fits only slots typed as RowScope content.
      */
-    private val lambda_1493597637: @Composable RowScope.() -> Unit = {
+    private val cancelTextContent: @Composable RowScope.() -> Unit = {
         Text(
             text = "取消",
         )
     }
 
-    private val `lambda_-130622201`: @Composable RowScope.() -> Unit = {
+    private val sendTextContent: @Composable RowScope.() -> Unit = {
         Text(
             text = "发送",
         )
     }
 
     /**
-     * Same icon and label as lambda_1853494819 but a separate instance, so editing one leaves the
+     * Same icon and label as shareIconContent but a separate instance, so editing one leaves the
      * other unchanged.
      */
-    private val lambda_1505955847: @Composable () -> Unit = {
+    private val coverShareIconContent: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Share,
             contentDescription = "分享",
@@ -74,7 +74,7 @@ internal object `ComposableSingletons$DailyGreetingScreenKt` {
         )
     }
 
-    private val `lambda_-836316384`: @Composable () -> Unit = {
+    private val commentDialogTitleContent: @Composable () -> Unit = {
         Text(
             text = "发表评论",
         )
@@ -84,13 +84,13 @@ internal object `ComposableSingletons$DailyGreetingScreenKt` {
      * The LazyItemScope receiver lets this be emitted as a lazy list item, adding an 8dp vertical
      * gap.
      */
-    private val `lambda_-1793437465`: @Composable LazyItemScope.() -> Unit = {
+    private val itemGapContent: @Composable LazyItemScope.() -> Unit = {
         Spacer(
             modifier = Modifier.height(height = 8.dp),
         )
     }
 
-    private val lambda_312688048: @Composable () -> Unit = {
+    private val commentPlaceholderContent: @Composable () -> Unit = {
         Text(
             text = "写下你的评论...",
         )
@@ -99,7 +99,7 @@ internal object `ComposableSingletons$DailyGreetingScreenKt` {
     /**
      * The 34dp size overrides Icon's default size for this play button.
      */
-    private val lambda_175744619: @Composable () -> Unit = {
+    private val playIconContent: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.PlayArrow,
             contentDescription = "开始播放",
@@ -112,23 +112,23 @@ internal object `ComposableSingletons$DailyGreetingScreenKt` {
      * The accessors return the stored instance, never a new lambda, so identity stays stable
      * across calls.
      */
-    internal fun `getLambda$_1822477268`(): @Composable () -> Unit = `lambda_-1822477268`
+    internal fun backIcon(): @Composable () -> Unit = backIconContent
 
-    internal fun `getLambda$1853494819`(): @Composable () -> Unit = lambda_1853494819
+    internal fun shareIcon(): @Composable () -> Unit = shareIconContent
 
-    internal fun `getLambda$_473860528`(): @Composable () -> Unit = `lambda_-473860528`
+    internal fun homeIcon(): @Composable () -> Unit = homeIconContent
 
-    internal fun `getLambda$1493597637`(): @Composable RowScope.() -> Unit = lambda_1493597637
+    internal fun cancelText(): @Composable RowScope.() -> Unit = cancelTextContent
 
-    internal fun `getLambda$_130622201`(): @Composable RowScope.() -> Unit = `lambda_-130622201`
+    internal fun sendText(): @Composable RowScope.() -> Unit = sendTextContent
 
-    internal fun `getLambda$1505955847`(): @Composable () -> Unit = lambda_1505955847
+    internal fun coverShareIcon(): @Composable () -> Unit = coverShareIconContent
 
-    internal fun `getLambda$_836316384`(): @Composable () -> Unit = `lambda_-836316384`
+    internal fun commentDialogTitle(): @Composable () -> Unit = commentDialogTitleContent
 
-    internal fun `getLambda$_1793437465`(): @Composable LazyItemScope.() -> Unit = `lambda_-1793437465`
+    internal fun itemGap(): @Composable LazyItemScope.() -> Unit = itemGapContent
 
-    internal fun `getLambda$312688048`(): @Composable () -> Unit = lambda_312688048
+    internal fun commentPlaceholder(): @Composable () -> Unit = commentPlaceholderContent
 
-    internal fun `getLambda$175744619`(): @Composable () -> Unit = lambda_175744619
+    internal fun playIcon(): @Composable () -> Unit = playIconContent
 }
