@@ -101,9 +101,9 @@ fun AiChatScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = `ComposableSingletons$AiChatScreenKt`.`lambda$-473852995`,
+                title = AiChatScreenSlots.titleText,
                 navigationIcon = {
-                    IconButton(onClick = onBack, content = `ComposableSingletons$AiChatScreenKt`.`lambda$81075198`)
+                    IconButton(onClick = onBack, content = AiChatScreenSlots.backIcon)
                 },
                 actions = { NewChatTopBarAction(viewModel) }
             )
@@ -125,7 +125,7 @@ fun AiChatScreen(
                 contentPadding = PaddingValues(vertical = 8.dp)
             ) {
                 if (uiState.isLoading) {
-                    item(content = `ComposableSingletons$AiChatScreenKt`.`lambda$2033518576`)
+                    item(content = AiChatScreenSlots.loadingItem)
                 }
                 val itemContent = AiChatItemContent(
                     messages, messages, context, viewModel, focusManager, keyboardController,
@@ -199,7 +199,7 @@ internal fun MessageRow(
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         TextButton(
                             onClick = { onCopy(message.content) },
-                            content = `ComposableSingletons$AiChatScreenKt`.`lambda$1064251915`
+                            content = AiChatScreenSlots.copyButtonContent
                         )
                         IconButton(onClick = { onPlayTts(message) }, enabled = !isTtsLoading) {
                             if (isTtsLoading) {

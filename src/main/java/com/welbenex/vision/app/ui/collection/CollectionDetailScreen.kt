@@ -103,7 +103,7 @@ fun CollectionDetailScreen(
                 actions = {
                     IconButton(
                         onClick = { viewModel.openAddPostPicker() },
-                        content = ComposableSingletonsCollectionDetailScreenKt.lambda1536891491
+                        content = CollectionDetailScreenSlots.addPostIcon
                     )
                 },
                 windowInsets = WindowInsets(0.dp, 0.dp, 0.dp, 0.dp)
@@ -181,7 +181,7 @@ fun CollectionDetailScreen(
                             ).invoke(this, index, currentComposer, 0)
                         }
                         if (state.isLoadingMore) {
-                            item(content = ComposableSingletonsCollectionDetailScreenKt.lambdaMinus256098920)
+                            item(content = CollectionDetailScreenSlots.loadingMoreItem)
                         }
                     }
                 }
@@ -198,21 +198,21 @@ fun CollectionDetailScreen(
     postToRemove.value?.let { removing ->
         AlertDialog(
             onDismissRequest = { postToRemove.value = null },
-            title = ComposableSingletonsCollectionDetailScreenKt.lambda1114275064,
-            text = ComposableSingletonsCollectionDetailScreenKt.lambda2015342999,
+            title = CollectionDetailScreenSlots.removeDialogTitle,
+            text = CollectionDetailScreenSlots.removeDialogText,
             confirmButton = {
                 TextButton(
                     onClick = {
                         postToRemove.value = null
                         viewModel.removePost(removing)
                     },
-                    content = ComposableSingletonsCollectionDetailScreenKt.lambda681552159
+                    content = CollectionDetailScreenSlots.removeDialogConfirmText
                 )
             },
             dismissButton = {
                 TextButton(
                     onClick = { postToRemove.value = null },
-                    content = ComposableSingletonsCollectionDetailScreenKt.lambdaMinus1811279267
+                    content = CollectionDetailScreenSlots.removeDialogCancelText
                 )
             }
         )
@@ -234,8 +234,8 @@ private fun AddPostPickerSheet(state: CollectionDetailUiState, viewModel: Collec
         OutlinedTextField(
             value = state.pickerQuery,
             onValueChange = { viewModel.setPickerQuery(it) },
-            placeholder = ComposableSingletonsCollectionDetailScreenKt.lambdaMinus1241544587,
-            leadingIcon = ComposableSingletonsCollectionDetailScreenKt.lambdaMinus664348874,
+            placeholder = CollectionDetailScreenSlots.pickerSearchPlaceholder,
+            leadingIcon = CollectionDetailScreenSlots.pickerSearchIcon,
             singleLine = true,
             keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
             keyboardActions = KeyboardActions(onSearch = { viewModel.refreshPicker() }),
@@ -263,7 +263,7 @@ private fun AddPostPickerSheet(state: CollectionDetailUiState, viewModel: Collec
                             .invoke(this, index, currentComposer, 0)
                     }
                     if (state.pickerLoadingMore) {
-                        item(content = ComposableSingletonsCollectionDetailScreenKt.lambdaMinus356246509)
+                        item(content = CollectionDetailScreenSlots.pickerLoadingMoreItem)
                     }
                 }
             }
@@ -354,7 +354,7 @@ private fun CollectionPostRow(
             overflow = TextOverflow.Ellipsis,
             modifier = Modifier.weight(1f)
         )
-        TextButton(onClick = onRemove, content = ComposableSingletonsCollectionDetailScreenKt.lambdaMinus313414142)
+        TextButton(onClick = onRemove, content = CollectionDetailScreenSlots.rowRemoveText)
         Icon(
             imageVector = Icons.Default.DragHandle,
             contentDescription = "拖动排序",

@@ -105,9 +105,9 @@ fun CollectionManagementScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = ComposableSingletonsCollectionManagementScreenKt.lambdaMinus1156067809,
+                title = CollectionManagementScreenSlots.titleText,
                 navigationIcon = {
-                    IconButton(onClick = onBack, content = ComposableSingletonsCollectionManagementScreenKt.lambdaMinus1967623170)
+                    IconButton(onClick = onBack, content = CollectionManagementScreenSlots.backIcon)
                 },
                 windowInsets = WindowInsets(0.dp, 0.dp, 0.dp, 0.dp)
             )
@@ -188,11 +188,11 @@ fun CollectionManagementScreen(
     if (showCreateDialog) {
         CollectionEditDialog(
             initial = null,
-            title = ComposableSingletonsCollectionManagementScreenKt.lambda1162307000,
-            titleLabel = ComposableSingletonsCollectionManagementScreenKt.lambda1677398317,
-            descriptionLabel = ComposableSingletonsCollectionManagementScreenKt.lambda733584996,
-            confirmLabel = ComposableSingletonsCollectionManagementScreenKt.lambda1976909883,
-            dismissLabel = ComposableSingletonsCollectionManagementScreenKt.lambdaMinus1882074467,
+            title = CollectionManagementScreenSlots.createDialogTitle,
+            titleLabel = CollectionManagementScreenSlots.createTitleLabel,
+            descriptionLabel = CollectionManagementScreenSlots.createDescriptionLabel,
+            confirmLabel = CollectionManagementScreenSlots.createConfirmText,
+            dismissLabel = CollectionManagementScreenSlots.createCancelText,
             isSubmitting = state.isCreating,
             onDismiss = { showCreateDialog = false },
             onConfirm = { title, description -> viewModel.createCollection(title, description) }
@@ -202,11 +202,11 @@ fun CollectionManagementScreen(
     collectionToEdit.value?.let { editing ->
         CollectionEditDialog(
             initial = editing,
-            title = ComposableSingletonsCollectionManagementScreenKt.lambda2039160540,
-            titleLabel = ComposableSingletonsCollectionManagementScreenKt.lambda2004575303,
-            descriptionLabel = ComposableSingletonsCollectionManagementScreenKt.lambda1682558256,
-            confirmLabel = ComposableSingletonsCollectionManagementScreenKt.lambda596076473,
-            dismissLabel = ComposableSingletonsCollectionManagementScreenKt.lambdaMinus341023849,
+            title = CollectionManagementScreenSlots.editDialogTitle,
+            titleLabel = CollectionManagementScreenSlots.editTitleLabel,
+            descriptionLabel = CollectionManagementScreenSlots.editDescriptionLabel,
+            confirmLabel = CollectionManagementScreenSlots.editSaveText,
+            dismissLabel = CollectionManagementScreenSlots.editCancelText,
             isSubmitting = state.isUpdating,
             onDismiss = { collectionToEdit.value = null },
             onConfirm = { title, description -> viewModel.updateCollection(editing.id, title, description) }
@@ -216,7 +216,7 @@ fun CollectionManagementScreen(
     collectionToDelete.value?.let { deleting ->
         AlertDialog(
             onDismissRequest = { collectionToDelete.value = null },
-            title = ComposableSingletonsCollectionManagementScreenKt.lambda942073357,
+            title = CollectionManagementScreenSlots.deleteDialogTitle,
             text = { Text("确定删除「${deleting.title}」吗？合集内的作品不会被删除。") },
             confirmButton = {
                 TextButton(
@@ -224,13 +224,13 @@ fun CollectionManagementScreen(
                         collectionToDelete.value = null
                         viewModel.deleteCollection(deleting)
                     },
-                    content = ComposableSingletonsCollectionManagementScreenKt.lambdaMinus965701744
+                    content = CollectionManagementScreenSlots.deleteConfirmText
                 )
             },
             dismissButton = {
                 TextButton(
                     onClick = { collectionToDelete.value = null },
-                    content = ComposableSingletonsCollectionManagementScreenKt.lambda1874889714
+                    content = CollectionManagementScreenSlots.deleteCancelText
                 )
             }
         )
@@ -340,8 +340,8 @@ internal fun CollectionItem(
                 color = textSecondary
             )
         }
-        TextButton(onClick = onEdit, content = ComposableSingletonsCollectionManagementScreenKt.lambdaMinus1236927526)
-        TextButton(onClick = onDelete, content = ComposableSingletonsCollectionManagementScreenKt.lambdaMinus1916222895)
+        TextButton(onClick = onEdit, content = CollectionManagementScreenSlots.rowEditText)
+        TextButton(onClick = onDelete, content = CollectionManagementScreenSlots.rowDeleteText)
         Icon(
             imageVector = Icons.Default.DragHandle,
             contentDescription = "拖动排序",

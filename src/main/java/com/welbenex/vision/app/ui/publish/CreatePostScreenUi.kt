@@ -741,7 +741,7 @@ private fun CreatePostTitle(uiState: CreatePostUiState) {
 
 @Composable
 private fun CreatePostNavigationIcon(onBack: () -> Unit) {
-    IconButton(onClick = onBack, content = `ComposableSingletons$CreatePostScreenKt`.`lambda$-295106085`)
+    IconButton(onClick = onBack, content = CreatePostScreenSlots.closeIcon)
 }
 
 /**
@@ -942,7 +942,7 @@ private fun ImageTile(
                 modifier = Modifier.align(Alignment.TopStart).padding(4.dp),
                 shape = RoundedCornerShape(4.dp),
                 color = Color.Black.copy(alpha = 0.6f),
-                content = `ComposableSingletons$CreatePostScreenKt`.`lambda$1834806703`
+                content = CreatePostScreenSlots.coverBadgeText
             )
         }
         Box(

@@ -85,9 +85,9 @@ fun ScanScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = ComposableSingletonsScanScreen.`lambda$1853310065`,
+                title = ScanScreenSlots.titleText,
                 navigationIcon = {
-                    IconButton(onClick = onBack, content = ComposableSingletonsScanScreen.`lambda$577529394`)
+                    IconButton(onClick = onBack, content = ScanScreenSlots.backIcon)
                 },
                 windowInsets = WindowInsets(0.dp, 0.dp, 0.dp, 0.dp)
             )
@@ -117,7 +117,7 @@ fun ScanScreen(
             Button(
                 onClick = { requestCamera.launch(Manifest.permission.CAMERA) },
                 colors = ButtonDefaults.buttonColors(containerColor = brandRed),
-                content = ComposableSingletonsScanScreen.`lambda$-209788240`
+                content = ScanScreenSlots.takePhotoText
             )
         }
     }
@@ -125,7 +125,7 @@ fun ScanScreen(
     textResult?.let { text ->
         AlertDialog(
             onDismissRequest = { textResult = null },
-            title = ComposableSingletonsScanScreen.`lambda$2019598015`,
+            title = ScanScreenSlots.resultDialogTitle,
             text = { Text("二维码内容不是链接：\n$text") },
             confirmButton = {
                 TextButton(
@@ -133,11 +133,11 @@ fun ScanScreen(
                         copyText(context, text)
                         textResult = null
                     },
-                    content = ComposableSingletonsScanScreen.`lambda$-951617928`
+                    content = ScanScreenSlots.copyText
                 )
             },
             dismissButton = {
-                TextButton(onClick = { textResult = null }, content = ComposableSingletonsScanScreen.`lambda$-932076806`)
+                TextButton(onClick = { textResult = null }, content = ScanScreenSlots.closeText)
             }
         )
     }

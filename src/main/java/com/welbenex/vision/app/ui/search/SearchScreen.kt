@@ -70,7 +70,7 @@ fun SearchScreen(
                 .padding(horizontal = 4.dp, vertical = 6.dp),
             verticalAlignment = Alignment.CenterVertically
         ) {
-            IconButton(onClick = onBack, content = ComposableSingletonsSearchScreenKt.lambda566092898)
+            IconButton(onClick = onBack, content = SearchScreenSlots.backIcon)
             OutlinedTextField(
                 value = searchInput,
                 onValueChange = viewModel::updateSearchInput,
@@ -82,7 +82,7 @@ fun SearchScreen(
                     {
                         IconButton(
                             onClick = { viewModel.clearKeyword() },
-                            content = ComposableSingletonsSearchScreenKt.lambda_1347669152
+                            content = SearchScreenSlots.clearIcon
                         )
                     }
                 } else {
@@ -121,7 +121,7 @@ fun SearchScreen(
                         Button(
                             onClick = { lazyPagingItems.retry() },
                             colors = ButtonDefaults.buttonColors(containerColor = brandRed),
-                            content = ComposableSingletonsSearchScreenKt.lambda_55531230
+                            content = SearchScreenSlots.retryText
                         )
                     }
                 }
@@ -145,7 +145,7 @@ fun SearchScreen(
                         if (lazyPagingItems.loadState.append is LoadState.Loading) {
                             item(
                                 span = StaggeredGridItemSpan.FullLine,
-                                content = ComposableSingletonsSearchScreenKt.lambda_1174723953
+                                content = SearchScreenSlots.loadingMoreItem
                             )
                         }
                         if (lazyPagingItems.loadState.append is LoadState.Error) {

@@ -70,13 +70,13 @@ fun MyLotteryPrizesScreen(
     if (state.addressDialogRecordId != null) {
         AlertDialog(
             onDismissRequest = { viewModel.closeAddressDialog() },
-            title = lambda_1995016829,
+            title = addressDialogTitle,
             text = {
                 OutlinedTextField(
                     value = state.addressDraft,
                     onValueChange = viewModel::updateAddressDraft,
                     modifier = Modifier.fillMaxWidth(),
-                    placeholder = lambda1118322707,
+                    placeholder = addressPlaceholder,
                     minLines = 3,
                     enabled = !state.saving,
                     isError = state.addressError != null,
@@ -92,7 +92,7 @@ fun MyLotteryPrizesScreen(
                 TextButton(
                     onClick = { viewModel.closeAddressDialog() },
                     enabled = !state.saving,
-                    content = lambda_743055832,
+                    content = addressDialogCancelText,
                 )
             },
         )
@@ -102,7 +102,7 @@ fun MyLotteryPrizesScreen(
         modifier = modifier.fillMaxSize(),
         topBar = {
             TopAppBar(
-                title = lambda1719764940,
+                title = myPrizesTitleText,
                 navigationIcon = { MyLotteryPrizesBackButton(onBack) },
             )
         },
@@ -131,7 +131,7 @@ fun MyLotteryPrizesScreen(
                     .fillMaxSize()
                     .padding(inner),
             ) {
-                item(content = lambda_1000997512)
+                item(content = myPrizesHeaderItem)
                 items(
                     count = records.size,
                     key = PrizeItemKeyLookup({ it.id }, records),
@@ -144,7 +144,7 @@ fun MyLotteryPrizesScreen(
                     }
                 }
                 if (state.loadMoreLoading) {
-                    item(content = lambda_294588333)
+                    item(content = myPrizesLoadingMoreItem)
                 }
             }
         }

@@ -59,12 +59,12 @@ fun MySeedOrdersScreen(
         modifier = modifier.fillMaxSize(),
         topBar = {
             TopAppBar(
-                title = ComposableSingletonsMySeedOrdersScreen.lambda305360806,
+                title = MySeedOrdersScreenSlots.titleText,
                 navigationIcon = {
-                    IconButton(onClick = onBack, content = ComposableSingletonsMySeedOrdersScreen.lambda1836657509)
+                    IconButton(onClick = onBack, content = MySeedOrdersScreenSlots.backIcon)
                 },
                 actions = {
-                    TextButton(onClick = onPointsWallet, content = ComposableSingletonsMySeedOrdersScreen.lambda1781507508)
+                    TextButton(onClick = onPointsWallet, content = MySeedOrdersScreenSlots.pointsWalletButtonText)
                 },
             )
         },
@@ -119,7 +119,7 @@ fun MySeedOrdersScreen(
                             SeedOrdersIndexedItem(orders, tab, viewModel, stateDelegate)(this, index)
                         }
                         if (tab.loadMoreLoading) {
-                            item(content = ComposableSingletonsMySeedOrdersScreen.lambda723681027)
+                            item(content = MySeedOrdersScreenSlots.loadingMoreItem)
                         }
                     }
                 }

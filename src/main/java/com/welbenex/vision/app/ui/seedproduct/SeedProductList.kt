@@ -1,5 +1,3 @@
-// SeedProductListScreen 放在这里而不是 SeedProductListScreen.kt：编译器按文件名生成 ComposableSingletons 类，
-// 会与已有的 ComposableSingletons$SeedProductListScreenKt 重名。
 package com.welbenex.vision.app.ui.seedproduct
 
 import androidx.compose.foundation.background
@@ -93,7 +91,7 @@ fun SeedProductListScreen(
     val onPlatformToggle = remember(viewModel) { PlatformFilterToggler(viewModel) }
     val onCloudToggle = remember(viewModel) { CloudFilterToggler(viewModel) }
     val drawerButton = remember(drawerVisible) {
-        TopAppBarDrawerButton(drawerVisible, `ComposableSingletons$SeedProductListScreenKt`.`lambda$-965209109`)
+        TopAppBarDrawerButton(drawerVisible, SeedProductListScreenSlots.menuButtonText)
     }
 
     // 列表有内容时错误用 snackbar 提示；列表为空时错误留在页面上，配重试按钮
@@ -110,7 +108,7 @@ fun SeedProductListScreen(
             modifier = Modifier.fillMaxSize(),
             topBar = {
                 TopAppBar(
-                    title = `ComposableSingletons$SeedProductListScreenKt`.`lambda$91356957`,
+                    title = SeedProductListScreenSlots.titleText,
                     actions = {
                         TopBarActions(onShakeLottoClick = onShakeLotto)
                         drawerButton(this)
@@ -132,12 +130,12 @@ fun SeedProductListScreen(
                         .fillMaxWidth()
                         .padding(horizontal = 12.dp, vertical = 6.dp),
                     placeholder = { Text("搜索好物", color = textSecondary) },
-                    leadingIcon = `ComposableSingletons$SeedProductListScreenKt`.`lambda$1436274999`,
+                    leadingIcon = SeedProductListScreenSlots.searchIcon,
                     trailingIcon = if (state.searchInput.isNotEmpty()) {
                         {
                             IconButton(
                                 onClick = { viewModel.clearSearch() },
-                                content = `ComposableSingletons$SeedProductListScreenKt`.`lambda$1691042834`,
+                                content = SeedProductListScreenSlots.clearSearchIcon,
                             )
                         }
                     } else {
@@ -187,7 +185,7 @@ fun SeedProductListScreen(
                                 Text(state.error ?: "", color = Color.Gray)
                                 TextButton(
                                     onClick = { viewModel.refresh() },
-                                    content = `ComposableSingletons$SeedProductListScreenKt`.`lambda$-779468809`,
+                                    content = SeedProductListScreenSlots.retryText,
                                 )
                             }
                         }
@@ -222,7 +220,7 @@ fun SeedProductListScreen(
                                 if (state.loadMoreLoading) {
                                     item(
                                         span = { GridItemSpan(maxLineSpan) },
-                                        content = `ComposableSingletons$SeedProductListScreenKt`.`lambda$186618900`,
+                                        content = SeedProductListScreenSlots.loadingMoreItem,
                                     )
                                 }
                             }

@@ -69,7 +69,7 @@ internal fun SeedProductMenuDrawer(
             IconButton(
                 onClick = onDismiss,
                 modifier = Modifier.align(Alignment.End),
-                content = `ComposableSingletons$SeedProductMenuDrawerKt`.`lambda$-131375026`,
+                content = SeedProductMenuDrawerSlots.closeMenuIcon,
             )
             entries.forEach { (label, action) ->
                 Text(

@@ -1,5 +1,3 @@
-// ShakeLottoScreen 放在这里而不是 ShakeLottoScreen.kt：编译器按文件名生成 ComposableSingletons 类，
-// 会与已有的 ComposableSingletons$ShakeLottoScreenKt 重名。
 package com.welbenex.vision.app.ui.seedproduct
 
 import android.content.Context
@@ -80,7 +78,7 @@ fun ShakeLottoScreen(
 ) {
     val state by viewModel.uiState.collectAsState()
     val context = LocalContext.current
-    val singletons = `ComposableSingletons$ShakeLottoScreenKt`
+    val singletons = ShakeLottoScreenSlots
     val closeRules = remember(viewModel) { CloseRulesFunction(viewModel) }
     val clearDrawResult = remember(viewModel) { ClearDrawResultFunction(viewModel) }
 
@@ -114,10 +112,10 @@ fun ShakeLottoScreen(
     if (state.showRules) {
         AlertDialog(
             onDismissRequest = { closeRules() },
-            title = singletons.`lambda$57199237`,
+            title = singletons.rulesTitleText,
             text = { Text(state.activity?.rules?.takeIf { it.isNotBlank() } ?: "暂无规则") },
             confirmButton = {
-                TextButton(onClick = { closeRules() }, content = singletons.`lambda$623264556`)
+                TextButton(onClick = { closeRules() }, content = singletons.rulesConfirmText)
             },
         )
     }
@@ -140,7 +138,7 @@ fun ShakeLottoScreen(
                 }
             },
             confirmButton = {
-                TextButton(onClick = { clearDrawResult() }, content = singletons.`lambda$1822757334`)
+                TextButton(onClick = { clearDrawResult() }, content = singletons.drawResultConfirmText)
             },
         )
     }
@@ -164,7 +162,7 @@ fun ShakeLottoScreen(
             topBar = {
                 TopAppBar(
                     title = { Text(activity?.name ?: "摇一摇", color = LottoCream) },
-                    navigationIcon = { IconButton(onClick = onBack, content = singletons.`lambda$1279894553`) },
+                    navigationIcon = { IconButton(onClick = onBack, content = singletons.backIcon) },
                     actions = {
                         TextButton(onClick = { viewModel.openRules() }) { Text("规则", color = LottoCream) }
                         TextButton(onClick = onMyLotteryPrizes) { Text("我的奖品", color = LottoCream) }

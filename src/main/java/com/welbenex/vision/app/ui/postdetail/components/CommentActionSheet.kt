@@ -44,18 +44,18 @@ fun CommentActionSheet(
         // 取消确认即关闭整个操作面板
         AlertDialog(
             onDismissRequest = onDismiss,
-            title = `ComposableSingletons$CommentActionSheetKt`.`lambda$539180494`,
-            text = `ComposableSingletons$CommentActionSheetKt`.`lambda$302562669`,
+            title = CommentActionSheetSlots.deleteDialogTitle,
+            text = CommentActionSheetSlots.deleteDialogText,
             confirmButton = {
                 TextButton(
                     onClick = onDeleteClick,
-                    content = `ComposableSingletons$CommentActionSheetKt`.`lambda$-331555595`
+                    content = CommentActionSheetSlots.deleteConfirmText
                 )
             },
             dismissButton = {
                 TextButton(
                     onClick = onDismiss,
-                    content = `ComposableSingletons$CommentActionSheetKt`.`lambda$-804791245`
+                    content = CommentActionSheetSlots.deleteCancelText
                 )
             }
         )
@@ -81,7 +81,7 @@ fun CommentActionSheet(
             TextButton(
                 onClick = onDismiss,
                 modifier = Modifier.fillMaxWidth(),
-                content = `ComposableSingletons$CommentActionSheetKt`.`lambda$257207561`
+                content = CommentActionSheetSlots.sheetCancelText
             )
             Spacer(Modifier.height(8.dp))
         }

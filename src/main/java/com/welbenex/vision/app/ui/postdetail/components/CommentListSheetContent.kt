@@ -64,7 +64,7 @@ fun CommentListSheetContent(
                 color = MaterialTheme.colorScheme.onSurface,
                 modifier = Modifier.weight(1f)
             )
-            IconButton(onClick = onDismiss, content = `ComposableSingletons$CommentListSheetKt`.`lambda$110582196`)
+            IconButton(onClick = onDismiss, content = CommentListSheetSlots.closeIcon)
         }
         // 半展开时上下轻摆的提示，3 秒后由调用方关闭
         if (!isExpanded && showSwipeHint) {

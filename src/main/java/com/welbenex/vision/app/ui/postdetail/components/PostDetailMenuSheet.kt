@@ -70,7 +70,7 @@ fun PostDetailMenuSheet(
             TextButton(
                 onClick = onDismiss,
                 modifier = Modifier.fillMaxWidth(),
-                content = `ComposableSingletons$PostDetailMenuSheetKt`.`lambda$305885701`
+                content = PostDetailMenuSheetSlots.cancelText
             )
             Spacer(Modifier.height(8.dp))
         }

@@ -69,7 +69,7 @@ fun PostShareSheet(
             TextButton(
                 onClick = onDismiss,
                 modifier = Modifier.fillMaxWidth(),
-                content = `ComposableSingletons$PostShareSheetKt`.`lambda$-566649079`
+                content = PostShareSheetSlots.cancelText
             )
             Spacer(Modifier.height(8.dp))
         }

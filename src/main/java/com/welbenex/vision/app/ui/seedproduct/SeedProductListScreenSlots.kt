@@ -24,20 +24,20 @@ import com.welbenex.vision.app.ui.theme.textSecondary
  * Each property holds a composable lambda that captures no state, so one shared instance can be
  * reused on every recomposition instead of being rebuilt.
  */
-object `ComposableSingletons$SeedProductListScreenKt` {
-  internal var `lambda$91356957` : @Composable () -> Unit = @Composable { Text(text = "好物") }
+object SeedProductListScreenSlots {
+  internal var titleText : @Composable () -> Unit = @Composable { Text(text = "好物") }
 
-  internal var `lambda$-965209109` : @Composable RowScope.() -> Unit =
+  internal var menuButtonText : @Composable RowScope.() -> Unit =
       @Composable { Text(text = "菜单", color = brandRed) }
 
-  internal var `lambda$-779468809` : @Composable RowScope.() -> Unit =
+  internal var retryText : @Composable RowScope.() -> Unit =
       @Composable { Text(text = "重试") }
 
   /**
    * Loading footer for a lazy grid: it spans the full width with 16dp padding, and the spinner is
    * fixed at 24dp and centred.
    */
-  internal var `lambda$186618900` : @Composable LazyGridItemScope.() -> Unit =
+  internal var loadingMoreItem : @Composable LazyGridItemScope.() -> Unit =
       @Composable {
         Box(
             modifier = Modifier.fillMaxWidth().padding(16.dp),
@@ -49,7 +49,7 @@ object `ComposableSingletons$SeedProductListScreenKt` {
    * A non-null contentDescription is what screen readers announce; passing null would mark the
    * icon as decorative.
    */
-  internal var `lambda$1691042834` : @Composable () -> Unit = @Composable {
+  internal var clearSearchIcon : @Composable () -> Unit = @Composable {
     Icon(
         imageVector = Icons.Default.Clear,
         contentDescription = "清除",
@@ -57,7 +57,7 @@ object `ComposableSingletons$SeedProductListScreenKt` {
     )
   }
 
-  internal var `lambda$1436274999` : @Composable () -> Unit = @Composable {
+  internal var searchIcon : @Composable () -> Unit = @Composable {
     Icon(imageVector = Icons.Default.Search, contentDescription = "搜索", tint = textSecondary)
   }
 }

@@ -24,25 +24,25 @@ import com.welbenex.vision.app.ui.theme.brandRed
  * Top-level and capture-free, so every composition reuses one object per slot instead of
  * allocating a new lambda.
  */
-internal val lambda1719764940: @Composable () -> Unit = { Text("我的奖品") }
+internal val myPrizesTitleText: @Composable () -> Unit = { Text("我的奖品") }
 
-internal val lambda423442283: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Filled.ArrowBack, "返回") }
+internal val myPrizesBackIcon: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Filled.ArrowBack, "返回") }
 
 /**
  * List item text in grey bodyMedium, inset 16dp horizontally and 8dp vertically.
  */
-internal val lambda_1000997512: @Composable LazyItemScope.() -> Unit = { Text("以下为已获得的奖品", modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp), color = Color.Gray, style = MaterialTheme.typography.bodyMedium) }
+internal val myPrizesHeaderItem: @Composable LazyItemScope.() -> Unit = { Text("以下为已获得的奖品", modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp), color = Color.Gray, style = MaterialTheme.typography.bodyMedium) }
 
 /**
  * The LazyItemScope receiver lets this be list item content. It is a full-width box with 16dp
  * padding and a centered 28dp brandRed spinner.
  */
-internal val lambda_294588333: @Composable LazyItemScope.() -> Unit = { Box(modifier = Modifier
+internal val myPrizesLoadingMoreItem: @Composable LazyItemScope.() -> Unit = { Box(modifier = Modifier
             .fillMaxWidth()
             .padding(16.dp), contentAlignment = Alignment.Center) { CircularProgressIndicator(modifier = Modifier.size(28.dp), color = brandRed) } }
 
-internal val lambda_1995016829: @Composable () -> Unit = { Text("填写收货地址") }
+internal val addressDialogTitle: @Composable () -> Unit = { Text("填写收货地址") }
 
-internal val lambda_743055832: @Composable RowScope.() -> Unit = { Text("取消") }
+internal val addressDialogCancelText: @Composable RowScope.() -> Unit = { Text("取消") }
 
-internal val lambda1118322707: @Composable () -> Unit = { Text("请输入收件人、电话与详细地址") }
+internal val addressPlaceholder: @Composable () -> Unit = { Text("请输入收件人、电话与详细地址") }

@@ -24,8 +24,8 @@ import com.welbenex.vision.app.ui.theme.brandRed
  * Each value holds content that captures no state, so one instance is shared across recompositions
  * instead of a new lambda being built each time.
  */
-object ComposableSingletonsCollectionDetailScreenKt {
-    internal val lambdaMinus1241544587: @Composable () -> Unit = {
+object CollectionDetailScreenSlots {
+    internal val pickerSearchPlaceholder: @Composable () -> Unit = {
         Text(text = "搜索帖子")
     }
 
@@ -33,7 +33,7 @@ object ComposableSingletonsCollectionDetailScreenKt {
      * contentDescription is null, so accessibility services treat this search icon as decorative
      * and announce nothing for it.
      */
-    internal val lambdaMinus664348874: @Composable () -> Unit = {
+    internal val pickerSearchIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Search,
             contentDescription = null
@@ -44,7 +44,7 @@ object ComposableSingletonsCollectionDetailScreenKt {
      * The item fills the row width with 16.dp padding, so the 24.dp spinner sits centred inside
      * the lazy list item.
      */
-    internal val lambdaMinus256098920: @Composable LazyItemScope.() -> Unit = {
+    internal val loadingMoreItem: @Composable LazyItemScope.() -> Unit = {
             Box(
                 modifier = Modifier
                     .fillMaxWidth()
@@ -58,7 +58,7 @@ object ComposableSingletonsCollectionDetailScreenKt {
             }
     }
 
-    internal val lambda1536891491: @Composable () -> Unit = {
+    internal val addPostIcon: @Composable () -> Unit = {
         Icon(
                 imageVector = Icons.Filled.Add,
                 contentDescription = "添加帖子"
@@ -69,7 +69,7 @@ object ComposableSingletonsCollectionDetailScreenKt {
      * This has the same layout as the earlier loading item but is a separate value, so a change to
      * one leaves the other untouched.
      */
-    internal val lambdaMinus356246509: @Composable LazyItemScope.() -> Unit = {
+    internal val pickerLoadingMoreItem: @Composable LazyItemScope.() -> Unit = {
             Box(
                 modifier = Modifier
                     .fillMaxWidth()
@@ -87,19 +87,19 @@ object ComposableSingletonsCollectionDetailScreenKt {
      * Cancel takes onSurface and follows the theme, while the remove label uses brandRed to set
      * the destructive choice apart.
      */
-    internal val lambdaMinus1811279267: @Composable RowScope.() -> Unit = {
+    internal val removeDialogCancelText: @Composable RowScope.() -> Unit = {
                     Text("取消", color = MaterialTheme.colorScheme.onSurface)
                 }
 
-    internal val lambda681552159: @Composable RowScope.() -> Unit = {
+    internal val removeDialogConfirmText: @Composable RowScope.() -> Unit = {
                     Text("移除", color = brandRed)
                 }
 
-    internal val lambda1114275064: @Composable () -> Unit = {
+    internal val removeDialogTitle: @Composable () -> Unit = {
         Text(text = "从合集中移除")
     }
 
-    internal val lambda2015342999: @Composable () -> Unit = {
+    internal val removeDialogText: @Composable () -> Unit = {
         Text(text = "确定将这篇帖子从合集中移除？")
     }
 
@@ -107,14 +107,14 @@ object ComposableSingletonsCollectionDetailScreenKt {
      * AutoMirrored flips the arrow in right-to-left layouts. The description is what screen
      * readers announce.
      */
-    internal val lambdaMinus156860629: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
                 imageVector = Icons.AutoMirrored.Filled.ArrowBack,
                 contentDescription = "返回"
             )
         }
 
-    internal val lambdaMinus313414142: @Composable RowScope.() -> Unit = {
+    internal val rowRemoveText: @Composable RowScope.() -> Unit = {
                     Text("移除", color = brandRed)
                 }
 }

@@ -19,21 +19,21 @@ import androidx.compose.ui.unit.dp
 import com.welbenex.vision.app.ui.theme.brandRed
 
 /** Shared composable lambdas of the search screen that capture no state. */
-internal object ComposableSingletonsSearchScreenKt {
+internal object SearchScreenSlots {
     /**
      * Both icons carry a content description so screen readers announce them; the other lambdas
      * here are plain text or a spinner.
      */
-    val lambda566092898: @Composable (() -> Unit) = {
+    val backIcon: @Composable (() -> Unit) = {
         Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回")
     }
-    val lambda_1347669152: @Composable (() -> Unit) = {
+    val clearIcon: @Composable (() -> Unit) = {
         Icon(Icons.Default.Clear, contentDescription = "清除")
     }
     /**
      * Receives RowScope, so it can only be placed in a row-scoped content slot.
      */
-    val lambda_55531230: @Composable (RowScope.() -> Unit) = {
+    val retryText: @Composable (RowScope.() -> Unit) = {
         Text(
             "重试",
         )
@@ -42,7 +42,7 @@ internal object ComposableSingletonsSearchScreenKt {
      * Takes a staggered-grid item scope, so it is placed as a grid item; fillMaxWidth with 16dp
      * padding centres the 24dp spinner across the grid's width.
      */
-    val lambda_1174723953: @Composable (LazyStaggeredGridItemScope.() -> Unit) = {
+    val loadingMoreItem: @Composable (LazyStaggeredGridItemScope.() -> Unit) = {
         Box(
             modifier = Modifier
                 .fillMaxWidth()
@@ -56,7 +56,7 @@ internal object ComposableSingletonsSearchScreenKt {
             },
         )
     }
-    val lambda1409348078: @Composable (RowScope.() -> Unit) = {
+    val loadFailedRetryText: @Composable (RowScope.() -> Unit) = {
         Text(
             "加载失败，点击重试",
         )

@@ -8,11 +8,11 @@ import androidx.compose.runtime.Composable
 /**
  * Shared [Composable] lambda used by `CommentListSheet`.
  */
-object `ComposableSingletons$CommentListSheetKt` {
+object CommentListSheetSlots {
   /**
    * Returns lambda content used by `CommentListSheet.kt:130`.
    */
-  internal val `lambda$110582196`: @Composable () -> Unit = {
+  internal val closeIcon: @Composable () -> Unit = {
     Icon(Icons.Default.Close,"关闭")
   }
 }

@@ -23,24 +23,24 @@ import androidx.compose.ui.unit.sp
 import com.welbenex.vision.app.ui.theme.brandRed
 
 // Static composable lambdas used by the AI chat screen
-public object `ComposableSingletons$AiChatScreenKt` {
+public object AiChatScreenSlots {
   /**
    * Each val holds one lambda instance, so callers pass the same reference on every recomposition.
    */
-  internal val `lambda$81075198`: @Composable () -> Unit = {
+  internal val backIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.AutoMirrored.Filled.ArrowBack,
       contentDescription = "返回",
     )
   }
-  internal val `lambda$-473852995`: @Composable () -> Unit = {
+  internal val titleText: @Composable () -> Unit = {
     Text(text = "AI 客服")
   }
   /**
    * The RowScope receiver lets this fill a Row-based content slot. The two leading spaces in the
    * label are the only gap after the 18dp icon.
    */
-  internal val `lambda$-1571183185`: @Composable RowScope.() -> Unit = {
+  internal val newChatButtonContent: @Composable RowScope.() -> Unit = {
     Icon(
       imageVector = Icons.Default.AddComment,
       contentDescription = "新开对话",
@@ -57,7 +57,7 @@ public object `ComposableSingletons$AiChatScreenKt` {
    * The LazyItemScope receiver means this is emitted as a lazy list item. fillMaxWidth with Center
    * alignment keeps the 24dp spinner centred across the list, with 16dp padding all round.
    */
-  internal val `lambda$2033518576`: @Composable LazyItemScope.() -> Unit = {
+  internal val loadingItem: @Composable LazyItemScope.() -> Unit = {
     Box(
       modifier = Modifier.fillMaxWidth().padding(all = 16.dp),
       contentAlignment = Alignment.Center,
@@ -69,7 +69,7 @@ public object `ComposableSingletons$AiChatScreenKt` {
       )
     }
   }
-  internal val `lambda$1428885215`: @Composable () -> Unit = {
+  internal val inputPlaceholder: @Composable () -> Unit = {
     Text(
       text = "请输入消息",
       color = Color(0xFFAAAAAA),
@@ -79,7 +79,7 @@ public object `ComposableSingletons$AiChatScreenKt` {
    * The icon and label share one grey tint. As above, the leading spaces separate the label from
    * the 14dp icon.
    */
-  internal val `lambda$1064251915`: @Composable RowScope.() -> Unit = {
+  internal val copyButtonContent: @Composable RowScope.() -> Unit = {
     Icon(
       imageVector = Icons.Default.ContentCopy,
       contentDescription = "复制",

@@ -8,11 +8,11 @@ import androidx.compose.runtime.Composable
 /**
  * Shared [Composable] lambdas used by `CommentActionSheet`.
  */
-object `ComposableSingletons$CommentActionSheetKt` {
+object CommentActionSheetSlots {
   /**
    * Returns lambda content used by `CommentActionSheet.kt:114` inside a TextButton.
    */
-  internal val `lambda$257207561`: @Composable RowScope.() -> Unit = {
+  internal val sheetCancelText: @Composable RowScope.() -> Unit = {
     Text(
     		text = "取消",
     		color = MaterialTheme.colorScheme.onSurface
@@ -22,7 +22,7 @@ object `ComposableSingletons$CommentActionSheetKt` {
   /**
    * Returns lambda content used by `CommentActionSheet.kt:132` inside a TextButton.
    */
-  internal val `lambda$-331555595`: @Composable RowScope.() -> Unit = {
+  internal val deleteConfirmText: @Composable RowScope.() -> Unit = {
     Text(
     		text = "确定",
     		color = MaterialTheme.colorScheme.error
@@ -32,7 +32,7 @@ object `ComposableSingletons$CommentActionSheetKt` {
   /**
    * Returns lambda content used by `CommentActionSheet.kt:137` inside a TextButton.
    */
-  internal val `lambda$-804791245`: @Composable RowScope.() -> Unit = {
+  internal val deleteCancelText: @Composable RowScope.() -> Unit = {
     Text(
     		text = "取消",
     		color = MaterialTheme.colorScheme.onSurface
@@ -42,14 +42,14 @@ object `ComposableSingletons$CommentActionSheetKt` {
   /**
    * Returns lambda content used by `CommentActionSheet.kt:122`.
    */
-  internal val `lambda$539180494`: @Composable () -> Unit = {
+  internal val deleteDialogTitle: @Composable () -> Unit = {
     Text("确定删除")
   }
 
   /**
    * Returns lambda content used by `CommentActionSheet.kt:123`.
    */
-  internal val `lambda$302562669`: @Composable () -> Unit = {
+  internal val deleteDialogText: @Composable () -> Unit = {
     Text("确定要删除这条评论吗？")
   }
 }

@@ -8,11 +8,11 @@ import androidx.compose.runtime.Composable
 /**
  * Cancel label for the menu sheet. Unlike the comment sheets, it also sets bodyLarge typography.
  */
-object `ComposableSingletons$PostDetailMenuSheetKt` {
+object PostDetailMenuSheetSlots {
   /**
    * Returns lambda content used by `PostDetailMenuSheet.kt:137` inside a TextButton.
    */
-  internal val `lambda$305885701`: @Composable RowScope.() -> Unit = {
+  internal val cancelText: @Composable RowScope.() -> Unit = {
     Text(
     		text = "取消",
     		color = MaterialTheme.colorScheme.onSurface,

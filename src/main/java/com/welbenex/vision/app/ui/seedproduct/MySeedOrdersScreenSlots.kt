@@ -22,15 +22,15 @@ import com.welbenex.vision.app.ui.theme.brandRed
  * Each lambda is stored once in an object val, so every caller shares the same instance instead of
  * building a new one.
  */
-object ComposableSingletonsMySeedOrdersScreen {
+object MySeedOrdersScreenSlots {
     /**
      * The RowScope receiver means this can only be placed in a Row-scoped slot.
      */
-    internal val lambda1781507508: @Composable RowScope.() -> Unit = @Composable {
+    internal val pointsWalletButtonText: @Composable RowScope.() -> Unit = @Composable {
         Text(text = "积分钱包", color = brandRed)
     }
 
-    internal val lambda1836657509: @Composable () -> Unit =
+    internal val backIcon: @Composable () -> Unit =
         (@Composable {
             // contentDescription gives screen readers a label for an otherwise text-free icon.
             Icon(
@@ -39,13 +39,13 @@ object ComposableSingletonsMySeedOrdersScreen {
             )
         })
 
-    internal val lambda305360806: @Composable () -> Unit =
+    internal val titleText: @Composable () -> Unit =
         (@Composable { Text(text = "我的订单") })
 
     /**
      * The LazyItemScope receiver makes this usable only as a lazy list item.
      */
-    internal val lambda723681027: @Composable LazyItemScope.() -> Unit = @Composable {
+    internal val loadingMoreItem: @Composable LazyItemScope.() -> Unit = @Composable {
         Box(
             modifier = Modifier
                 .fillMaxWidth()

@@ -7,31 +7,31 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-internal object ComposableSingletonsScanScreen {
-    internal val `lambda$1853310065`: @Composable () -> Unit = {
+internal object ScanScreenSlots {
+    internal val titleText: @Composable () -> Unit = {
         Text("扫一扫")
     }
 
-    internal val `lambda$577529394`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "返回",
         )
     }
 
-    internal val `lambda$-209788240`: @Composable RowScope.() -> Unit = {
+    internal val takePhotoText: @Composable RowScope.() -> Unit = {
         Text("拍照识别二维码")
     }
 
-    internal val `lambda$2019598015`: @Composable () -> Unit = {
+    internal val resultDialogTitle: @Composable () -> Unit = {
         Text("扫描结果")
     }
 
-    internal val `lambda$-951617928`: @Composable RowScope.() -> Unit = {
+    internal val copyText: @Composable RowScope.() -> Unit = {
         Text("复制")
     }
 
-    internal val `lambda$-932076806`: @Composable RowScope.() -> Unit = {
+    internal val closeText: @Composable RowScope.() -> Unit = {
         Text("关闭")
     }
 }

@@ -5,11 +5,11 @@ import androidx.compose.material.icons.filled.Close
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
-object `ComposableSingletons$SeedProductMenuDrawerKt` {
+object SeedProductMenuDrawerSlots {
   /**
    * The icon has no visible text, so contentDescription is the only label screen readers get.
    */
-  internal var `lambda$-131375026` : @Composable () -> Unit = @Composable {
+  internal var closeMenuIcon : @Composable () -> Unit = @Composable {
     Icon(imageVector = Icons.Default.Close, contentDescription = "关闭菜单")
   }
 }

@@ -7,11 +7,11 @@ import androidx.compose.runtime.Composable
 /**
  * Cancel label with no color set, so the enclosing TextButton's content color applies.
  */
-object `ComposableSingletons$PostShareSheetKt` {
+object PostShareSheetSlots {
   /**
    * Returns lambda content used by `PostShareSheet.kt:103` inside a TextButton.
    */
-  internal val `lambda$-566649079`: @Composable RowScope.() -> Unit = {
+  internal val cancelText: @Composable RowScope.() -> Unit = {
     Text(
     		text = "取消"
     	)

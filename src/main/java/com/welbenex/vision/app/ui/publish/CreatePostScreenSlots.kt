@@ -39,16 +39,16 @@ import androidx.compose.ui.unit.dp
 /**
  * 发布页及其预览共用的 Composable lambda 单例。
  */
-internal object `ComposableSingletons$CreatePostScreenKt` {
-    val `lambda$-295106085`: @Composable () -> Unit = {
+internal object CreatePostScreenSlots {
+    val closeIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Close, "关闭")
     }
 
     /**
      * The Surface supplies the theme's background and content colour for the body.
      */
-    val `lambda$486223484`: @Composable () -> Unit = {
-        Surface { `lambda$-744016553`() }
+    val previewScreen: @Composable () -> Unit = {
+        Surface { previewBody() }
     }
 
     /**
@@ -56,7 +56,7 @@ internal object `ComposableSingletons$CreatePostScreenKt` {
      * the bottom. The 72.dp bottom padding lets the last rows scroll up clear of the button
      * instead of ending beneath it.
      */
-    val `lambda$-744016553`: @Composable () -> Unit = {
+    val previewBody: @Composable () -> Unit = {
         Column(
             modifier = Modifier
                 .fillMaxSize()
@@ -71,7 +71,7 @@ internal object `ComposableSingletons$CreatePostScreenKt` {
                 value = "",
                 onValueChange = {},
                 modifier = Modifier.fillMaxWidth(),
-                placeholder = `lambda$-587086778`,
+                placeholder = previewTitlePlaceholder,
                 singleLine = true,
                 colors = TextFieldDefaults.colors(
                     focusedContainerColor = Color.Transparent,
@@ -88,7 +88,7 @@ internal object `ComposableSingletons$CreatePostScreenKt` {
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(200.dp),
-                placeholder = `lambda$-1621971729`,
+                placeholder = previewBodyPlaceholder,
                 maxLines = 8,
                 colors = TextFieldDefaults.colors(
                     focusedContainerColor = Color.Transparent,
@@ -103,7 +103,7 @@ internal object `ComposableSingletons$CreatePostScreenKt` {
                 value = "",
                 onValueChange = {},
                 modifier = Modifier.fillMaxWidth(),
-                placeholder = `lambda$1293210254`,
+                placeholder = previewTagsPlaceholder,
                 singleLine = true,
                 colors = TextFieldDefaults.colors(
                     focusedContainerColor = Color.Transparent,
@@ -160,7 +160,7 @@ internal object `ComposableSingletons$CreatePostScreenKt` {
                     .fillMaxWidth()
                     .padding(16.dp),
                 shape = RoundedCornerShape(24.dp),
-                content = `lambda$-2035374687`,
+                content = publishButtonText,
             )
         }
     }
@@ -169,7 +169,7 @@ internal object `ComposableSingletons$CreatePostScreenKt` {
      * Clip comes before background so the fill takes the 8.dp rounded corners. The border is given
      * the same shape so its outline follows the clipped edge.
      */
-    val `lambda$-558338864`: @Composable LazyItemScope.() -> Unit = {
+    val addImageItem: @Composable LazyItemScope.() -> Unit = {
         Box(
             modifier = Modifier
                 .size(100.dp)
@@ -190,7 +190,7 @@ internal object `ComposableSingletons$CreatePostScreenKt` {
     /**
      * The label stays white in every theme because it does not read from the colour scheme.
      */
-    val `lambda$1834806703`: @Composable () -> Unit = {
+    val coverBadgeText: @Composable () -> Unit = {
         Text(
             "封面",
             Modifier.padding(horizontal = 6.dp, vertical = 2.dp),
@@ -199,51 +199,51 @@ internal object `ComposableSingletons$CreatePostScreenKt` {
         )
     }
 
-    val `lambda$24365252`: @Composable () -> Unit = {
+    val titlePlaceholder: @Composable () -> Unit = {
         Text("标题", color = MaterialTheme.colorScheme.onSurfaceVariant)
     }
 
-    val `lambda$-1510598789`: @Composable () -> Unit = {
+    val bodyPlaceholder: @Composable () -> Unit = {
         Text("添加正文", color = MaterialTheme.colorScheme.onSurfaceVariant)
     }
 
-    val `lambda$-413280900`: @Composable () -> Unit = {
+    val tagsPlaceholder: @Composable () -> Unit = {
         Text("填写标签", color = MaterialTheme.colorScheme.onSurfaceVariant)
     }
 
     /**
      * The text matches the placeholder above, so a wording change has to be made in both places.
      */
-    val `lambda$-587086778`: @Composable () -> Unit = {
+    val previewTitlePlaceholder: @Composable () -> Unit = {
         Text("标题", color = MaterialTheme.colorScheme.onSurfaceVariant)
     }
 
     /**
      * The text matches the body placeholder above, so both have to be edited together.
      */
-    val `lambda$-1621971729`: @Composable () -> Unit = {
+    val previewBodyPlaceholder: @Composable () -> Unit = {
         Text("添加正文", color = MaterialTheme.colorScheme.onSurfaceVariant)
     }
 
     /**
      * The text matches the tag placeholder above, so both have to be edited together.
      */
-    val `lambda$1293210254`: @Composable () -> Unit = {
+    val previewTagsPlaceholder: @Composable () -> Unit = {
         Text("填写标签", color = MaterialTheme.colorScheme.onSurfaceVariant)
     }
 
     /**
      * The 8.dp vertical padding adds to the button's height on top of its own content padding.
      */
-    val `lambda$-2035374687`: @Composable RowScope.() -> Unit = {
+    val publishButtonText: @Composable RowScope.() -> Unit = {
         Text("发布", Modifier.padding(vertical = 8.dp), style = MaterialTheme.typography.titleMedium)
     }
 
-    val `lambda$-1038281389`: @Composable () -> Unit = {
+    val topicPickerTitle: @Composable () -> Unit = {
         Text("选择话题（最多5个）")
     }
 
-    val `lambda$1531731002`: @Composable RowScope.() -> Unit = {
+    val confirmText: @Composable RowScope.() -> Unit = {
         Text("确定")
     }
 }

@@ -8,23 +8,23 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import com.welbenex.vision.app.ui.theme.brandRed
 
-object `ComposableSingletons$ShakeLottoScreenKt` {
+object ShakeLottoScreenSlots {
   /**
    * The two identical confirm labels are separate instances, so changing one leaves the other
    * untouched.
    */
-  internal var `lambda$623264556` : @Composable RowScope.() -> Unit =
+  internal var rulesConfirmText : @Composable RowScope.() -> Unit =
       @Composable { Text(text = "知道了", color = brandRed) }
 
-  internal var `lambda$57199237` : @Composable () -> Unit = @Composable { Text(text = "抽奖规则") }
+  internal var rulesTitleText : @Composable () -> Unit = @Composable { Text(text = "抽奖规则") }
 
-  internal var `lambda$1822757334` : @Composable RowScope.() -> Unit =
+  internal var drawResultConfirmText : @Composable RowScope.() -> Unit =
       @Composable { Text(text = "知道了", color = brandRed) }
 
   /**
    * The auto-mirrored arrow flips by itself in right-to-left layouts.
    */
-  internal var `lambda$1279894553` : @Composable () -> Unit = @Composable {
+  internal var backIcon : @Composable () -> Unit = @Composable {
     Icon(
         imageVector = Icons.AutoMirrored.Filled.ArrowBack,
         contentDescription = "返回",
