@@ -79,7 +79,7 @@ fun AccountSwitchScreen(
             TopAppBar(
                 title = { Text("切换账号") },
                 navigationIcon = {
-                    IconButton(onClick = onBack, content = ComposableSingletonsAccountSwitchScreen.backIcon)
+                    IconButton(onClick = onBack, content = AccountSwitchScreenSlots.backIcon)
                 },
                 actions = {
                     TextButton(onClick = remember(viewModel) { ToggleManagingAction(viewModel) }) {
@@ -114,18 +114,18 @@ fun AccountSwitchScreen(
     if (state.pendingLogout != null) {
         AlertDialog(
             onDismissRequest = remember(viewModel) { DismissLogoutAction(viewModel) },
-            text = ComposableSingletonsAccountSwitchScreen.confirmDialogText,
+            text = AccountSwitchScreenSlots.confirmDialogText,
             confirmButton = {
                 TextButton(
                     onClick = remember(viewModel) { ConfirmLogoutAction(viewModel) },
                     enabled = !state.loggingOut,
-                    content = ComposableSingletonsAccountSwitchScreen.logoutText,
+                    content = AccountSwitchScreenSlots.logoutText,
                 )
             },
             dismissButton = {
                 TextButton(
                     onClick = remember(viewModel) { DismissLogoutAction(viewModel) },
-                    content = ComposableSingletonsAccountSwitchScreen.cancelText,
+                    content = AccountSwitchScreenSlots.cancelText,
                 )
             },
         )
@@ -176,7 +176,7 @@ internal fun AccountRow(
         if (isCurrent) {
             Icon(Icons.Filled.CheckCircle, contentDescription = "当前账号", tint = brandRed)
         } else if (managing) {
-            IconButton(onClick = onLogout, content = ComposableSingletonsAccountSwitchScreen.logoutIcon)
+            IconButton(onClick = onLogout, content = AccountSwitchScreenSlots.logoutIcon)
         }
     }
 }

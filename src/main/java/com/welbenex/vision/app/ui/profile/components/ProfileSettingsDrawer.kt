@@ -138,9 +138,9 @@ internal fun DrawerPanel(
             TextButton(
                 onClick = onOpenScanner,
                 modifier = Modifier.height(ProfilePinnedActionRowHeight),
-                content = ComposableSingletonsProfileSettingsDrawer.cameraIconLambda
+                content = ProfileSettingsDrawerSlots.cameraIconLambda
             )
-            IconButton(onClick = onDismiss, content = ComposableSingletonsProfileSettingsDrawer.closeIconLambda)
+            IconButton(onClick = onDismiss, content = ProfileSettingsDrawerSlots.closeIconLambda)
         }
 
         HorizontalDivider(

@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Extracted Compose composable lambdas for ProfileSettingsDrawer.kt.
  */
-internal object ComposableSingletonsProfileSettingsDrawer {
+internal object ProfileSettingsDrawerSlots {
 
     /**
      * RowScope receiver means this must be placed inside a Row; icon and label sit side by side

@@ -14,7 +14,7 @@ import com.welbenex.vision.app.ui.theme.BrandRed
  * Shared composable slots for the account switch screen. Each is kept as a field, so the lambda is
  * built once and reused on every recomposition.
  */
-object ComposableSingletonsAccountSwitchScreen {
+object AccountSwitchScreenSlots {
   /**
    * The RowScope receiver lets this be passed straight in as button content.
    */
