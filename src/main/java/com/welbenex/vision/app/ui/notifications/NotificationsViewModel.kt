@@ -90,7 +90,8 @@ class NotificationsViewModel(application: Application) : AndroidViewModel(applic
 
     fun onNotificationClick(notification: Notification) {
         viewModelScope.launch {
-            // Runs on its own. Navigation below neither waits for it nor checks its result.
+            // Runs on its own; navigation below does not wait for it. The item is flagged read once
+            // the server accepts, as markAllAsRead does.
             repository.markAsRead(notification.id).onSuccess {
                 _uiState.update { state ->
                     state.copy(
