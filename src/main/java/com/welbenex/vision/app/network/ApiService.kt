@@ -513,7 +513,7 @@ class ApiService(val client: OkHttpClient) {
     }
 
     // message → 全部字段错误以 ", " 连接 → 固定文案加状态码；空白的 message 跳过
-    private fun errorMessage(responseBody: String, code: Int, defaultErrorMessage: String): String {
+    internal fun errorMessage(responseBody: String, code: Int, defaultErrorMessage: String): String {
         val error = try { json.decodeFromString(ErrorResponse.serializer(), responseBody) } catch (_: Exception) { null }
         return error?.message?.takeIf { it.isNotBlank() }
             ?: error?.errors?.values?.flatten()?.joinToString(", ")?.takeIf { it.isNotBlank() }

@@ -7,7 +7,6 @@ package com.welbenex.vision.app.network
 
 import com.welbenex.vision.app.data.model.ApiResponse
 import com.welbenex.vision.app.data.model.User
-import kotlinx.serialization.builtins.nullable
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
@@ -37,20 +36,9 @@ internal suspend fun ApiService.updateProfileAction(
         // message.
         if (parsed.success) Result.success(parsed) else Result.failure(Exception(parsed.message))
     } else {
-        val errorMessage = try {
-            // Data is decoded as nullable so that error bodies without a user still parse. The
-            // message is used first; otherwise all field errors are joined, so {"nickname":["too
-            // long"]} gives "too long".
-            json.decodeFromString(ApiResponse.serializer(User.serializer().nullable), responseBody)
-                .let {
-                    it.message.takeIf { m -> !m.isNullOrEmpty() }
-                        ?: it.errors?.values?.flatten()?.joinToString(", ")?.takeIf { s -> s.isNotEmpty() }
-                }
-                ?: "更新资料失败: ${response.code}"
-        } catch (e: Exception) {
-            "更新资料失败: ${response.code}"
-        }
-        Result.failure(Exception(errorMessage))
+        // The message is used first; otherwise all field errors are joined, so {"nickname":["too
+        // long"]} gives "too long".
+        Result.failure(Exception(errorMessage(responseBody, response.code, "更新资料失败")))
     }
 } catch (e: Exception) {
     // Network and parsing exceptions, including those from the success branch, are returned rather

@@ -8,7 +8,6 @@ package com.welbenex.vision.app.network
 
 import com.welbenex.vision.app.data.model.ApiResponse
 import com.welbenex.vision.app.data.model.UserMetadataItem
-import kotlinx.serialization.builtins.nullable
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
@@ -32,16 +31,8 @@ internal suspend fun ApiService.updateUserMetadataAction(
         // A 2xx reply can still fail when its success flag is false.
         if (parsed.success) Result.success(parsed) else Result.failure(Exception(parsed.message))
     } else {
-        val errorMessage = try {
-            // A nullable data type lets error replies without an item decode; if both message and
-            // errors are null, the code-based fallback is used.
-            json.decodeFromString(ApiResponse.serializer(UserMetadataItem.serializer().nullable), responseBody)
-                .let { r -> r.message?.takeIf { m -> m.isNotBlank() } ?: r.errors?.values?.flatten()?.joinToString(", ") }
-                ?: "更新用户元数据失败: ${response.code}"
-        } catch (e: Exception) {
-            "更新用户元数据失败: ${response.code}"
-        }
-        Result.failure(Exception(errorMessage))
+        // If neither a message nor field errors are given, the code-based fallback is used.
+        Result.failure(Exception(errorMessage(responseBody, response.code, "更新用户元数据失败")))
     }
 } catch (e: Exception) {
     // Any exception, including decode errors on a 2xx reply, becomes a failed Result instead of
