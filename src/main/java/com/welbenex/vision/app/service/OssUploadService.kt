@@ -121,14 +121,14 @@ class OssUploadService(private val context: Context) {
                 onProgress?.invoke(currentSize.toFloat() / totalSize.toFloat())
             }
             
+            // The temp file is deleted once the upload is over, whether it succeeded, failed or threw.
             val result = try {
                 client.putObject(put)
-            } catch (e: Exception) {
+            } finally {
                 compressed.file.delete()
-                throw e
             }
             
-            // Only status 200 counts as success. The temp file is deleted on both branches.
+            // Only status 200 counts as success.
             if (result.statusCode == 200) {
                 // 构造 CDN URL（优先使用 CDN，否则使用 OSS URL）
                 val mediaUrl = if (credentials.cdnDomain.isNullOrEmpty()) {
@@ -136,9 +136,6 @@ class OssUploadService(private val context: Context) {
                 } else {
                     "${credentials.cdnDomain}/$objectKey"
                 }
-                
-                // 清理临时文件
-                compressed.file.delete()
                 
                 val mediaItem = MediaItem(
                     type = "image",
@@ -152,7 +149,6 @@ class OssUploadService(private val context: Context) {
                 
                 Result.success(mediaItem)
             } else {
-                compressed.file.delete()
                 Result.failure(Exception("上传失败: ${result.statusCode}"))
             }
             
@@ -232,16 +228,14 @@ class OssUploadService(private val context: Context) {
                 onProgress?.invoke(currentSize.toFloat() / totalSize.toFloat())
             }
             
+            // The temp file is removed once the upload is over, whether it succeeded, failed or threw.
             val result = try {
                 client.putObject(put)
-            } catch (e: Exception) {
+            } finally {
                 tempFile.delete()
-                throw e
             }
             
-            // The temp file is removed on this failure path as well as after a successful upload.
             if (result.statusCode != 200) {
-                tempFile.delete()
                 return@withContext Result.failure(Exception("上传失败: ${result.statusCode}"))
             }
             
@@ -252,10 +246,7 @@ class OssUploadService(private val context: Context) {
                 "${credentials.cdnDomain}/$objectKey"
             }
             
-            // 7. 清理临时文件
-            tempFile.delete()
-            
-            // 8. 上传缩略图（如果提供）
+            // 7. 上传缩略图（如果提供）
             var thumbnailUrl: String? = null
             // A thumbnail failure, returned or thrown, is only logged. The video still succeeds
             // with thumbnailUrl left null.
@@ -271,7 +262,7 @@ class OssUploadService(private val context: Context) {
                 }
             }
             
-            // 9. 构建 MediaItem
+            // 8. 构建 MediaItem
             val mediaItem = MediaItem(
                 type = "video",
                 url = videoUrl,
