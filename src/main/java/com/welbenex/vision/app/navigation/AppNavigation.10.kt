@@ -24,6 +24,8 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
+import com.welbenex.vision.app.data.store.TokenStore
+import com.welbenex.vision.app.data.store.UserStore
 import com.welbenex.vision.app.ui.following.FollowingScreen
 import com.welbenex.vision.app.ui.following.FollowingViewModel
 import com.welbenex.vision.app.ui.seedproduct.HelpDocScreen
@@ -47,6 +49,9 @@ fun AppNavigation() {
     val scope = rememberCoroutineScope()
     // Null means the login state is not known yet; checks below treat it like logged out.
     var isLoggedIn by remember { mutableStateOf<Boolean?>(null) }
+    LaunchedEffect(Unit) {
+        isLoggedIn = UserStore.getUser() != null && !TokenStore.getToken().isNullOrBlank()
+    }
     val pushRegisteredInSession = remember { mutableStateOf(false) }
     fun refreshDiscoverSettingsCache() {
         scope.launch {

@@ -1,12 +1,19 @@
 package com.welbenex.vision.app.data.db
 
 import android.app.Application
+import androidx.paging.ExperimentalPagingApi
+import androidx.paging.LoadType
+import androidx.paging.PagingConfig
 import androidx.paging.PagingSource
+import androidx.paging.PagingState
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import com.welbenex.vision.app.data.db.entity.PostEntity
+import com.welbenex.vision.app.data.db.mediator.PostRemoteMediator
 import com.welbenex.vision.app.data.model.Post
 import com.welbenex.vision.app.data.model.User
+import com.welbenex.vision.app.network.ApiClient
+import com.welbenex.vision.app.ui.startFeedTest
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -40,6 +47,22 @@ class PostDaoPagingTest {
         }
         assertEquals(listOf(2 to "p2", 1 to "p1", 3 to "p3"), ids(dao.pagingSourceByHotScore()))
         assertEquals(listOf(3 to "p3", 1 to "p1", 2 to "p2"), ids(dao.pagingSourceByPublishedAt()))
+        db.close()
+    }
+
+    /** A tag's feed that refreshed keeps its next page when another tag's feed refreshes after it. */
+    @OptIn(ExperimentalPagingApi::class)
+    @Test
+    fun refreshingOneTagsFeedLeavesTheOtherTagsNextPage() = runBlocking {
+        val context = ApplicationProvider.getApplicationContext<Application>()
+        startFeedTest(context)
+        val db = Room.inMemoryDatabaseBuilder(context, AppDatabase::class.java).build()
+        val state = PagingState<Int, PostEntity>(emptyList(), null, PagingConfig(pageSize = 1), 0)
+        val first = PostRemoteMediator(db, ApiClient.apiService, tagId = 1, tagName = "旅行")
+        first.load(LoadType.REFRESH, state)
+        PostRemoteMediator(db, ApiClient.apiService, tagId = 2, tagName = "美食").load(LoadType.REFRESH, state)
+        first.load(LoadType.APPEND, state)
+        assertEquals(2, db.postDao().getPostCount())
         db.close()
     }
 }

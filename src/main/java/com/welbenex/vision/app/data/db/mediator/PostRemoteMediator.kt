@@ -118,9 +118,9 @@ class PostRemoteMediator(
             // Clearing and inserting run in one transaction, so the paging source never sees the
             // emptied table, and a failed insert rolls back the clear.
             db.withTransaction {
-                // 若是刷新，先清空远程键表与文章表
+                // 若是刷新，先清空本标签的远程键与文章表
                 if (loadType == LoadType.REFRESH) {
-                    remoteKeyDao.clearAll()
+                    remoteKeyDao.clearByTagId(tagId)
                     postDao.clearAll()
                 }
 
